@@ -1,0 +1,21 @@
+package print.io;
+
+import print.io.beans.Product;
+import print.io.beans.response.ProductsResponse;
+
+import unnamed.RetryingRequest;
+
+/**
+ * Keeps only the product whose ID matches the one from the intent; it stays null if none matches.
+ */
+class ActivityCaseColorStyle$1$2 extends RetryingRequest<ProductsResponse> {
+    final ActivityCaseColorStyle$1 parent;
+
+    ActivityCaseColorStyle$1$2(ActivityCaseColorStyle$1 parent) {
+        this.parent = parent;
+    }
+
+    public void onSuccess(ProductsResponse response) {
+        this.parent.activity.product = Product.findById(response.getProducts(), this.parent.productId);
+    }
+}

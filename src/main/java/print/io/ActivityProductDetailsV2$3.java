@@ -1,0 +1,31 @@
+package print.io;
+
+import android.content.Intent;
+
+import unnamed.ValueHolder;
+import unnamed.AlertDialogFragment;
+
+/**
+ * Called when the user picks a coasters type; the chosen type is added to the intent held in the
+ * holder before the activity opens.
+ */
+class ActivityProductDetailsV2$3 implements AlertDialogFragment.OnOptionSelectedListener
+{
+	final ActivityProductDetailsV2 activity;
+	private final ValueHolder holder;
+
+	ActivityProductDetailsV2$3(ActivityProductDetailsV2 v, ValueHolder valueHolder)
+	{
+		activity = v;
+		holder = valueHolder;
+	}
+
+	@Override
+	public void onOptionSelected(int coastersType)
+	{
+		((Intent) holder.value).putExtra("PRODUCT_COASTERS_TYPE", coastersType);
+		// The holder's intent must be set before this listener fires, or the cast yields null.
+		PIOActivity.openActivity(activity, (Intent) holder.value);
+	}
+
+}

@@ -1,0 +1,57 @@
+package print.io;
+
+import print.io.beans.Product;
+
+import unnamed.ApiBatch;
+import unnamed.DialogHelper;
+import unnamed.ViewUtils2;
+
+/**
+ * Batch of API calls for the product details screen; it runs only after every request in it has
+ * finished.
+ */
+class ActivityProductDetailsV2$5$1 extends ApiBatch
+{
+	final ActivityProductDetailsV2$5 parent;
+
+	ActivityProductDetailsV2$5$1(ActivityProductDetailsV2$5 o, ActivitySideMenu menu)
+	{
+		super(menu);
+		parent = o;
+	}
+
+	@Override
+	public void onFinish()
+	{
+		// An empty or missing product list means the products request failed, so an error dialog
+		// is shown instead of a preview.
+		if (ViewUtils2.isNullOrEmpty(parent.activity.products2))
+		{
+			DialogHelper.showApiErrorDialog(parent.activity);
+			ActivityProductDetailsV2.logger.warn("Something was not fetched by batch API call.");
+		}
+		else
+		{
+			ActivityProductDetailsV2.logger.info("Data fetched successfully.");
+			parent.activity.dataFetched = true;
+			parent.activity.getSearchWatcher();
+			Product product = Product.findById(parent.activity.products2, parent.activity.getIntent().getIntExtra("PRODUCT_ID", -1));
+			// If the requested PRODUCT_ID (default -1) matches nothing, the first product is
+			// shown; the list is non-empty here.
+			if (product == null)
+			{
+				product = (Product) parent.activity.products2.get(0);
+			}
+			ActivityProductDetailsV2.access$200(parent.activity, product);
+			ActivityProductDetailsV2.logger.info((new StringBuilder()).append("Product preview displayed for ").append(ViewUtils2.resolveProductType(product.getId())).append(".").toString());
+			ActivityProductDetailsV2.access$900(parent.activity, product);
+		}
+	}
+
+	@Override
+	public void onCancel()
+	{
+		// Cancelling the batch closes the screen, since there is nothing to show without data.
+		parent.activity.finish();
+	}
+}

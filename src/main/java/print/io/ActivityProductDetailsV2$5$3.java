@@ -1,0 +1,26 @@
+package print.io;
+
+import print.io.beans.response.ShipPriceEstimateResponse;
+
+import unnamed.ResponseHandler;
+
+/**
+ * Handler for a shipping price estimate; the flag passed to the constructor goes straight to the
+ * base handler.
+ */
+class ActivityProductDetailsV2$5$3 extends ResponseHandler<ShipPriceEstimateResponse>
+{
+	final ActivityProductDetailsV2$5 parent;
+
+	ActivityProductDetailsV2$5$3(ActivityProductDetailsV2$5 o, boolean cancelable)
+	{
+		super(cancelable);
+		parent = o;
+	}
+
+	public void onResponse(ShipPriceEstimateResponse response)
+	{
+		// Passes the estimate back to the activity to be handled there.
+		ActivityProductDetailsV2.access$300(parent.activity, response);
+	}
+}

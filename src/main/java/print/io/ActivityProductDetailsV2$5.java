@@ -1,0 +1,34 @@
+package print.io;
+
+import unnamed.ApiRequests;
+
+/**
+ * Reloads the product data, first cancelling any batch still running so two batches never write
+ * the list.
+ */
+class ActivityProductDetailsV2$5 implements Runnable
+{
+	final ActivityProductDetailsV2 activity;
+
+	ActivityProductDetailsV2$5(ActivityProductDetailsV2 v)
+	{
+		activity = v;
+	}
+
+	@Override
+	public void run()
+	{
+		activity.beforeLoad();
+		if (activity.backgroundTask != null)
+		{
+			activity.backgroundTask.cancel();
+		}
+		activity.prepareLoad();
+		// The batch must exist before the request is added to it, and it starts only after all
+		// requests are added.
+		activity.backgroundTask = new ActivityProductDetailsV2$5$1(this, activity);
+		ApiRequests.getAllProducts(activity.backgroundTask, activity, new ActivityProductDetailsV2$5$2(this));
+		activity.backgroundTask.start();
+		activity.afterLoad();
+	}
+}

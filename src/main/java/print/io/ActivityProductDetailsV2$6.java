@@ -1,0 +1,39 @@
+package print.io;
+
+import android.support.v4.view.ViewPager;
+
+import print.io.beans.Product;
+
+import unnamed.Analytics;
+import unnamed.AnalyticsEvent;
+import unnamed.ViewUtils2;
+
+class ActivityProductDetailsV2$6 implements ViewPager.OnPageChangeListener
+{
+	final ActivityProductDetailsV2 activity;
+
+	ActivityProductDetailsV2$6(ActivityProductDetailsV2 v)
+	{
+		activity = v;
+	}
+
+	public void onPageScrollStateChanged(int i)
+	{
+	}
+
+	public void onPageScrolled(int i, float v, int k)
+	{
+
+	}
+
+	/**
+	 * Each swipe is tracked for analytics and shows the product at the new position.
+	 */
+	public void onPageSelected(int position)
+	{
+		Analytics.trackEvent(activity, new AnalyticsEvent("Product Details V2", "Product Details - Swipe Image", "Product Details - Swipe Image", 0L));
+		// The position indexes products2, so the pager pages must match that list one to one.
+		ActivityProductDetailsV2.logger.info((new StringBuilder()).append("Product preview display changing for ").append(ViewUtils2.resolveProductType(((Product) activity.products2.get(position)).getId())).append(".").toString());
+		ActivityProductDetailsV2.access$900(activity, (Product) activity.products2.get(position));
+	}
+}

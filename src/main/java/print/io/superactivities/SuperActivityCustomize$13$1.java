@@ -1,0 +1,47 @@
+package print.io.superactivities;
+
+import print.io.ActivitySideMenu;
+
+import unnamed.ApiBatch;
+import unnamed.DialogHelper;
+import unnamed.ViewUtils2;
+
+/**
+ * Runs once every request in the batch has ended, and checks that all of them produced data.
+ */
+class SuperActivityCustomize$13$1
+  extends ApiBatch
+{
+  final SuperActivityCustomize$13 this$1;
+  
+  SuperActivityCustomize$13$1(SuperActivityCustomize$13 param13, ActivitySideMenu paramActivitySideMenu)
+  {
+    super(paramActivitySideMenu);
+    this.this$1 = param13;
+  }
+  
+  /**
+   * Cancelling the load leaves nothing to show, so the activity closes.
+   */
+  @Override
+  public void onCancel()
+  {
+    this.this$1.customize.finish();
+  }
+  
+  @Override
+  public void onFinish()
+  {
+    // Any missing piece, whether product, selected variant, variant list or build options, counts
+    // as a failed batch.
+    if ((((SuperActivityCustomize)this.this$1.customize).product == null) || (((SuperActivityCustomize)this.this$1.customize).productVariant == null) || (ViewUtils2.isNullOrEmpty(this.this$1.customize.productVariants)) || (ViewUtils2.isNullOrEmpty(((SuperActivityCustomize)this.this$1.customize).buildOptions)))
+    {
+      DialogHelper.showApiErrorDialog(this.this$1.customize);
+      SuperActivityCustomize.logger2.error("Something was not fetched by batch API call.");
+      return;
+    }
+    SuperActivityCustomize.logger2.info("Data fetched successfully.");
+    // Continues setup only once all the data is present.
+    SuperActivityCustomize.access$2600(this.this$1.customize);
+  }
+}

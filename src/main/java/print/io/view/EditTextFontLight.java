@@ -1,0 +1,45 @@
+package print.io.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import print.io.PIO;
+
+import unnamed.ViewUtils2;
+
+/**
+ * A view that uses the app's config font option by default with light stroke.
+ */
+public class EditTextFontLight extends EditText {
+	
+	/**
+	 * Creates an instance with context.
+	 * @param context the context
+	 */
+	public EditTextFontLight(Context context) {
+		this(context, null);
+	}
+
+	/**
+	 * Creates an instance with context and attributes.
+	 * @param context the context
+	 * @param attributes attributes to apply (may be null)
+	 */
+	public EditTextFontLight(Context context, AttributeSet attributes) {
+		// Uses the platform editTextStyle as the default, so it keeps standard EditText behavior.
+		this(context, attributes, android.R.attr.editTextStyle);
+	}
+
+	/**
+	 * Creates an instance with context, style, and attributes.
+	 * @param context the context
+	 * @param attributes attributes to apply (may be null)
+	 * @param defaultStyle default style from XML file
+	 */
+	public EditTextFontLight(Context context, AttributeSet attributes, int defaultStyle) {
+		super(context, attributes, defaultStyle);
+		// apply the configured light font
+		ViewUtils2.setTypefaceFromAsset(this, PIO.getConfig().getFontPathInAssetsLight());
+	}	
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookRequestError;
+import com.facebook.GraphRequest;
+import com.facebook.GraphRequestBatch;
+import com.facebook.GraphResponse;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class AlbumPageCallback implements GraphRequest.Callback {
+	final FacebookAlbum album;
+	private final ResultCallback callback;
+	private final List albums;
+	
+	AlbumPageCallback(FacebookAlbum album, ResultCallback callback, List albums) {
+		this.album = album;
+		this.callback = callback;
+		this.albums = albums;
+	}
+
+	@Override
+	public void onCompleted(GraphResponse response) {
+		if (response != null) {
+			FacebookRequestError error = response.getError();
+			if (error != null) {
+				if (callback != null) {
+					// A Graph error is passed on as success=true with the check false, carrying
+					// the user message if there is one, otherwise the developer message.
+					callback.onResult(true, false, false, error.getErrorCode(),
+							TextUtil.isNotEmpty(error.getErrorUserMessage()) ?
+							error.getErrorUserMessage() : error.getErrorMessage());
+				}
+				return;
+			}
+			
+			JSONObject json = response.getJSONObject();
+			if (json != null && json.has("data")) {
+				JSONArray array = json.optJSONArray("data");
+				for (int i=0; i < array.length(); ++i) {
+					JSONObject obj = array.optJSONObject(i);
+					
+					if (obj != null) {
+						int count = obj.optInt("count");
+						// Albums with a count of zero, including a missing count, are left out.
+						if (count != 0) {
+							DropboxNavigator album = new DropboxNavigator(obj.optString("id"),
+									obj.optString("cover_photo"), obj.optString("name"),
+									count);
+							albums.add(album);
+						}
+					}
+				}
+				
+				GraphRequestBatch batch = new GraphRequestBatch();
+				if (callback != null) {
+					batch.addCallback(new GraphRequestBatch.Callback() {
+						@Override
+						public void onBatchCompleted(GraphRequestBatch batch) {
+							callback.onResult(true, false, true, 200, null);
+						}
+					});
+				}
+				
+				Bundle bundle = new Bundle();
+				bundle.putString("fields", "picture");
+				// Requests a thumbnail for every album in the list, not only the ones added from
+				// this response.
+				for (Object val : albums) {
+					final DropboxNavigator album = (DropboxNavigator)val;
+					GraphRequest request = GraphRequest.newGraphPathRequest(
+							AccessToken.getCurrentAccessToken(),
+							album.getId(), new FacebookAlbum.ThumbnailCallback(album));
+					request.setParameters(bundle);
+					batch.add(request);
+				}
+				
+				// Don't start an empty batch
+				if (!batch.isEmpty()) {
+					// Blocks the calling thread until all thumbnail requests finish, and then
+					// reports code 200.
+					batch.executeAndWait();
+				} else {
+					// An empty list is reported as code 404, yet with the check true.
+					callback.onResult(true, false, true, 404, null);
+				}
+				
+			} else {// No album data in the response
+				callback.onResult(true, false, false, -1, null);
+			}
+			
+		} else {
+			callback.onResult(false, false, false, -1, null);
+		}
+	}
+}

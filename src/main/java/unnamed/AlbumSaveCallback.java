@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.List;
+
+import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
+
+class AlbumSaveCallback implements FolderListCallback {
+	final FacebookAlbum album;
+	
+	private final AsyncLoadMediaResult result;
+	private final List items;
+	
+	AlbumSaveCallback(FacebookAlbum album, AsyncLoadMediaResult result, List items) {
+		this.album = album;
+		this.result = result;
+		this.items = items;
+	}
+
+	@Override
+	public void onFolderListResult(boolean errorOccurred, String message) {
+		// The error flag and message are ignored; the items gathered so far are always passed on.
+		result.setItems(items);
+		result.ready();
+	}
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.view.View;
+
+import com.ortiz.touch.TouchImageView;
+
+import print.io.R$id;
+
+class AlertDialogFragment$ImagePagerAdapter$1$1
+implements Runnable
+{
+  final AlertDialogFragment$ImagePagerAdapter$1 callback;
+  private final View pageView;
+  private final DialogHelper result;
+
+	AlertDialogFragment$ImagePagerAdapter$1$1(AlertDialogFragment$ImagePagerAdapter$1 callback, View pageView, DialogHelper result)
+  {
+    this.callback = callback;
+    this.pageView = pageView;
+    this.result = result;
+  }
+
+  /**
+   * Runs on the UI thread: it hides the progress view, then shows the loaded bitmap. 8 and 0 are
+   * View.GONE and View.VISIBLE.
+   */
+  @Override
+  public void run()
+  {
+    this.pageView.findViewById(R$id.progress).setVisibility(8);
+    TouchImageView imageView = (TouchImageView)this.pageView.findViewById(R$id.touchimageview_image);
+    imageView.setImageBitmap(result.getBitmap());
+    imageView.setVisibility(0);
+  }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.content.Context;
+
+/** Loads an image using a download request. */
+
+/*pp*/ class AsyncLoadTask implements Runnable {
+
+	private final String key;
+	private final int size;
+	private final Context context;
+	private final BitmapHolder callback;
+
+	/*pp*/ AsyncLoadTask(String key, int size, Context context, BitmapHolder callback) {
+		this.key = key;
+		this.size = size;
+		this.context = context;
+		this.callback = callback;
+	}
+
+	@Override
+	public void run() {
+		// A request of size by size is created here, so the image is square-bounded and the caller
+		// passes no request.
+		ImageDownloader request = new ImageDownloader(key, size, size);
+		// No photo source is passed; the key itself is used for loading.
+		DecodedImage bmap = BitmapLoader.loadBitmap(null, context, key.trim(), size, size, request);
+		if (callback != null) {
+			 callback.onBitmapLoaded(bmap, BitmapLoader.toBitmap(bmap));
+		}
+	}
+
+}

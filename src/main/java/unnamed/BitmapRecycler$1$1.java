@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import print.io.beans.producttemplate.Layer;
+import print.io.beans.producttemplate.LayerImageContainer;
+import print.io.view.CustomizeProductView;
+
+/**
+ * Callback for a layer image task that copies the loaded image into the layer and frees the
+ * temporary bitmap when done.
+ */
+class BitmapRecycler$1$1 implements LayerImageTask.Callback {
+    final BitmapRecycler$1 owner;
+    private final Bitmap bitmap;
+    private final CustomizeProductView view;
+    private final Layer layer;
+
+    BitmapRecycler$1$1(BitmapRecycler$1 owner, Bitmap bitmap, CustomizeProductView view, Layer layer) {
+        this.owner = owner;
+        this.bitmap = bitmap;
+        this.view = view;
+        this.layer = layer;
+    }
+
+    @Override
+    public void onImageDone() {
+        // release the temporary bitmap
+        if (bitmap != null && !bitmap.isRecycled()) {
+            // Skips recycling when the bitmap was already freed, so a repeated completion does no
+            // harm.
+            bitmap.recycle();
+        }
+
+        view.clearHighlight();
+    }
+
+    @Override
+    public void onImageLoaded(LayerImageContainer container) {
+        // Copies the loaded data into the layer's existing container, then asks for a redraw from
+        // any thread.
+        layer.getContainer().copyFrom(container);
+        view.postInvalidate();
+    }
+}

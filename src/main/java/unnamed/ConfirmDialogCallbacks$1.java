@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Click handler bound to one item. It forwards that item's index and value to the dialog's item
+ * listener, if one is set.
+ */
+class ConfirmDialogCallbacks$1 implements View.OnClickListener {
+	final ConfirmDialogCallbacks dialog;
+	private final int index;
+	private final Object item;
+
+	ConfirmDialogCallbacks$1(ConfirmDialogCallbacks dialog, int index, Object item) {
+		this.dialog = dialog;
+		this.index = index;
+		this.item = item;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (ConfirmDialogCallbacks.getItemListener(dialog) != null) {
+			ConfirmDialogCallbacks.getItemListener(dialog).onItemSelected(index, item);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+import print.io.beans.response.ConvertedCurrencyResponse;
+
+/**
+ * Parses a converted currency response; malformed input yields null after printing the error.
+ */
+class ConvertedCurrencyResponseParser implements ResultCallback<ConvertedCurrencyResponse> {
+    @Override
+    public ConvertedCurrencyResponse parse(String responseString) {
+        try {
+            return new ConvertedCurrencyResponse(new JSONObject(responseString));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+import print.io.beans.response.CountriesResponse;
+
+/**
+ * Parses a countries response; malformed input yields null after printing the stack trace.
+ */
+class CountriesResponseParser implements ResultCallback<CountriesResponse> {
+    @Override
+    public CountriesResponse parse(String responseString) {
+        try {
+            return new CountriesResponse(new JSONObject(responseString));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Click listener that reports its item with the position encoded as -1 - index, so index 0 gives
+ * -1 and index 2 gives -3.
+ */
+class LayerEditDialog$1 implements View.OnClickListener {
+
+	/**
+	 * Matching index in the data array.
+	 */
+	private final int index;
+
+	/**
+	 * The item itself.
+	 */
+	private final Object item;
+
+    final LayerEditDialog dialog;
+
+	LayerEditDialog$1(LayerEditDialog layerEditDialog, int index, Object item) {
+        dialog = layerEditDialog;
+        this.index = index;
+        this.item = item;
+    }
+
+	@Override
+	public void onClick(View viewsss) {
+		if (LayerEditDialog.getEditCallback(dialog) != null) {
+			// A negative position lets the receiver tell these clicks apart from
+			// LayerEditDialog$2, which reports the index as it is.
+			LayerEditDialog.getEditCallback(dialog).onItemSelected(-1 - index, item);
+		}
+	}
+
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+/**
+ * Handles network requests.
+ */
+public abstract class NetworkRequestFragment<R> extends BaseRequest<R> 
+implements TryAgainDialog.Listener {
+
+	private BaseDialogFragment dialog;
+	
+	public NetworkRequestFragment() {
+	}
+	
+	public NetworkRequestFragment(boolean isTest) {
+		super(isTest);
+	}
+	
+	@Override
+	protected void cleanUp() {
+		// Dismissing under the lock keeps cleanup from racing a dialog being assigned.
+		synchronized(this) {
+			super.cleanUp();
+			dismissDialog();
+		}
+	}
+
+	protected void logFailure() {
+		log.info("Network failure. " + this);
+	}
+
+	@Override
+	public void showLoadingDialog() {
+		logFailure();
+		// No dialog is shown once the request has finished.
+		if(finished) {
+			return;
+		}
+		// The error dialog can be dismissed only when the request is not required.
+		dialog = DialogHelper.showConnectionErrorDialog(activity, !required, this);
+	}
+
+	@Override
+	public void onNetworkFailure() {
+		if(finished) {
+			return;
+		}
+		dialog = DialogHelper.showRetryDialog(activity);
+	}
+
+	@Override
+	public void onTryAgain() {
+		execute();
+	}
+
+	@Override
+	public void onCancel2() {
+		dismissDialog();
+	}
+	
+	/**
+	 * The field is not cleared, so a dismissed dialog may be dismissed again.
+	 */
+	private void dismissDialog() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.graphics.Color;
+import android.view.View;
+
+import print.io.R;
+
+class OptionClickListener implements View.OnClickListener{
+
+    final OptionAdapter adapter;
+    private View selectedView;
+
+    OptionClickListener(OptionAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ViewUtils.setBackgroundKeepPadding(v, R.drawable.bg_selection_global);
+        // Clears the highlight of the previously selected view so that only one option appears
+        // selected; clicking the same view again keeps its highlight.
+        if (null != selectedView && selectedView != v)
+            selectedView.setBackgroundColor(Color.TRANSPARENT);
+        selectedView = v;
+        // The view's tag must hold the option value as a String.
+        String value = (String)v.getTag();
+        OptionAdapter.getHost(adapter).select(value);
+    }
+
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import print.io.R;
+import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
+import print.io.photosource.defaultgenericimpl.items.Photo;
+
+/**
+ * Handles a flat photo page. The server nests the items under photos.photo, unlike the photoset
+ * response.
+ */
+class OrderPersistence$3 implements ImageDownloader2 {
+    final OrderPersistence owner;
+    private final AsyncLoadMediaResult result;
+    private final int pageSize;
+
+    OrderPersistence$3(OrderPersistence owner, AsyncLoadMediaResult result, int pageSize) {
+        this.owner = owner;
+        this.result = result;
+        this.pageSize = pageSize;
+    }
+
+    public void onResponse(boolean success, String response) {
+        if (success) {
+            List items = new ArrayList();
+            int totalPhotos = 0;
+            try {
+                JSONObject object = new JSONObject(response);
+                if ("ok".equals(object.optString("stat"))) {
+                    JSONObject photos = object.optJSONObject("photos");
+                    if (photos != null) {
+                        JSONArray photo = photos.optJSONArray("photo");
+                        if (photo != null) {
+                            int innerTotalPhotos = photo.length();
+                            // This is the raw array length, including entries that are later
+                            // dropped as null.
+                            totalPhotos = innerTotalPhotos;
+                            for (int i = 0; i < innerTotalPhotos; i++) {
+                                JSONObject item = photo.optJSONObject(i);
+                                Photo base = OrderPersistence.parsePhoto(this.owner, item);
+                                if (base != null) {
+                                    items.add(base);
+                                }
+                            }
+                        }
+                    }
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            this.result.setItems(items);
+            // Paging continues only while the server returns exactly pageSize entries.
+            this.result.setHasMoreMedia(totalPhotos == this.pageSize);
+        } else {
+            this.result.setMessage(OrderPersistence.getContext(owner).getString(R.string.please_try_again));
+        }
+        // Called whether the request succeeded or failed.
+        this.result.ready();
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.concurrent.CountDownLatch;
+
+class OverlayLoadedCallback implements ProgressDialog {
+   final SelectedPhotosAdapter adapter;
+   private final CountDownLatch latch;
+
+   OverlayLoadedCallback(SelectedPhotosAdapter adapter, CountDownLatch latch) {
+      this.adapter = adapter;
+      this.latch = latch;
+   }
+
+   @Override
+   public void onBitmapLoaded(DialogHelper result, int imageIndex) {
+      if (result != null) {
+         SelectedPhotosAdapter.setOverlayBitmap(adapter, result.getBitmap());
+      } else {
+         SelectedPhotosAdapter.getLog().warn("Could not create shopping cart icon; Overlay MyBitmap is null");
+      }
+      // The latch is counted down even when the overlay is missing, so the waiter never blocks on
+      // a failed load.
+      latch.countDown();
+   }
+}

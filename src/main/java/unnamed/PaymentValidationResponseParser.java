@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+import print.io.beans.response.PaymentValidationResponse;
+
+/**
+ * Parses a payment validation response; malformed input yields null after printing the error.
+ */
+class PaymentValidationResponseParser implements ResultCallback<PaymentValidationResponse> {
+    @Override
+    public PaymentValidationResponse parse(String responseString) {
+        try {
+            return new PaymentValidationResponse(new JSONObject(responseString));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

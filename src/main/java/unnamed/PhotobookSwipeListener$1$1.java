@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import print.io.beans.producttemplate.Layer;
+import print.io.beans.producttemplate.LayerImageContainer;
+import print.io.view.CustomizeProductView;
+
+class PhotobookSwipeListener$1$1 implements BaseDialog.EditCallback {
+	final PhotobookSwipeListener$1 parent;
+	private final Bitmap bitmap;
+	private final CustomizeProductView view;
+	private final Layer layer;
+
+	PhotobookSwipeListener$1$1(PhotobookSwipeListener$1 parent, Bitmap bitmap, CustomizeProductView view, Layer layer) {
+		this.parent = parent;
+		this.bitmap = bitmap;
+		this.view = view;
+		this.layer = layer;
+	}
+
+	@Override
+	public void onSave(LayerImageContainer container) {
+		layer.getContainer().copyFrom(container);
+		view.postInvalidate();
+	}
+
+	@Override
+	public void onCancelled() {
+		if (bitmap != null && !bitmap.isRecycled()) {
+			bitmap.recycle();
+		}
+		view.clearHighlight();
+	}
+}

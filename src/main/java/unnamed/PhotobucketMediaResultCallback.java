@@ -1,0 +1,68 @@
+package unnamed;
+
+import android.widget.Toast;
+
+import java.util.List;
+
+import print.io.R;
+import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
+import print.io.photosource.defaultgenericimpl.items.Photo;
+
+/**
+ * Delivers one page of photos to a waiting AsyncLoadMediaResult and maps failure codes to a
+ * message, a toast or a logout.
+ */
+class PhotobucketMediaResultCallback implements PhotobucketAlbumFolder.OnMediaResult {
+    private final AsyncLoadMediaResult mediaResult;
+    private final int pageSize;
+    final DropboxNavigator navigator;
+
+    PhotobucketMediaResultCallback(DropboxNavigator dropboxnavigator, AsyncLoadMediaResult asyncloadmediaresult, int i) {
+        navigator = dropboxnavigator;
+        mediaResult = asyncloadmediaresult;
+        pageSize = i;
+    }
+
+    @Override
+    public void onMediaResult(boolean flag, int i, List<Photo> list) {
+        if (flag) {
+            mediaResult.setItems(list);
+            AsyncLoadMediaResult asyncloadmediaresult = mediaResult;
+            boolean flag1;
+            // A full page means more may follow, so with pageSize 20 a page of 20 asks for another
+            // load and a page of 19 ends paging.
+            if (list.size() == pageSize) {
+                flag1 = true;
+            } else {
+                flag1 = false;
+            }
+            asyncloadmediaresult.setHasMoreMedia(flag1);
+        } else {
+            switch (i) {
+                default:
+                    // The toast is posted to the UI thread because this callback may run on a
+                    // background thread.
+                    navigator.activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(navigator.activity, navigator.activity.getString(R.string.photobucket_error_loading_albums), 0).show();
+                        }
+                    });
+                    break;
+
+                case 200: 
+                    mediaResult.setMessage(navigator.activity.getString(R.string.photobucket_server_error));
+                    break;
+
+                case 401: 
+                // 401 and -1 both log out and reset the session so the user signs in again.
+                case -1: 
+                    PhotobucketAlbumFolder.logout(navigator.activity);
+                    DropboxNavigator.resetSession(navigator);
+                    break;
+            }
+        }
+        // Reached on every path so that a thread blocked on the result is always released.
+        mediaResult.ready();
+    }
+}

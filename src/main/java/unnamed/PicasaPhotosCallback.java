@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import print.io.R;
+import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
+import print.io.photosource.defaultgenericimpl.items.Photo;
+import print.io.photosource.impl.picasa.PicasaPhotoSource;
+
+/**
+ * Parses the photos of a Picasa album feed into the result and always calls ready().
+ */
+class PicasaPhotosCallback implements OAuthSigner {
+    private final AsyncLoadMediaResult result;
+    final PicasaAlbum testItem;
+
+    PicasaPhotosCallback(PicasaAlbum item, AsyncLoadMediaResult result) {
+        this.testItem = item;
+        this.result = result;
+    }
+
+    @Override
+    public void onResult(boolean failOrFinish, String data) {
+        if (failOrFinish) {
+            if (data == null) {
+                result.setMessage(PicasaAlbum.getActivity(testItem).getString(R.string.please_try_again));
+            } else if (data.startsWith("Token invalid")) {
+                PicasaPhotoSource.saveAccessToken(PicasaAlbum.getActivity(testItem), null);
+
+                result.setMessage(PicasaAlbum.getActivity(testItem).getString(R.string.please_try_again));
+            } else {
+                List<Photo> ret = new ArrayList<>();
+                try {
+                    JSONObject feed = new JSONObject(data).optJSONObject("feed");
+                    if (feed != null) {
+                        JSONArray entryArray = feed.optJSONArray("entry");
+                        if (entryArray != null) {
+                            for (int i = 0, l = entryArray.length(); i < l; i++) {
+                                // Entries that fail to parse into a photo are skipped.
+                                Photo photo = PicasaAlbum.parsePhoto(testItem, entryArray.optJSONObject(i));
+                                if (photo != null) {
+                                    ret.add(photo);
+                                }
+                            }
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                result.setItems(ret);
+            }
+        } else {
+            result.setMessage(PicasaAlbum.getActivity(testItem).getString(R.string.please_try_again));
+        }
+        result.ready();
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+import print.io.beans.response.PlaceOrderResponse;
+
+/**
+ * Parses a place order response; malformed input yields null after printing the error.
+ */
+class PlaceOrderResponseParser implements ResultCallback<PlaceOrderResponse> {
+    @Override
+    public PlaceOrderResponse parse(String responseString) {
+        try {
+        	return new PlaceOrderResponse(new JSONObject(responseString));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+import print.io.beans.response.ProductBuildInfoResponse;
+
+/**
+ * Parses a product build info response; malformed input yields null after printing the error.
+ */
+class ProductBuildInfoResponseParser implements ResultCallback<ProductBuildInfoResponse> {
+    @Override
+    public ProductBuildInfoResponse parse(String responseString) {
+        try {
+            return new ProductBuildInfoResponse(new JSONObject(responseString));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

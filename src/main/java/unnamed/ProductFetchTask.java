@@ -1,0 +1,154 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+import print.io.ActivitySideMenu;
+import print.io.beans.response.ProductVariantsResponse;
+
+/**
+ * Runs a request on a new thread unless a valid cache entry can answer it first.
+ */
+public abstract class ProductFetchTask<R> extends CachedValue<R> {
+    protected static final Logger LOG = new Logger(new Class[]{ProductFetchTask.class});
+
+    protected ActivitySideMenu activity;
+    protected Runnable task;
+    protected ApiBatch.Batch batch;
+    protected ResponseCache<R> cache;
+    protected String tag;
+
+    protected boolean stopped = false;
+    protected boolean fromCache;
+    protected boolean isStale;
+    protected boolean cacheable;
+    protected int statusCode;
+    protected R result;
+
+    /**
+     * Returns false without touching result when there is no cache or the cache is invalid.
+     */
+    private boolean tryLoadFromCache() {
+        if (cache == null || !cache.isValid()) {
+            return false;
+        }
+
+        result = cache.get();
+        LOG.info("API cache hit. " + this.onFinished());
+        this.onCacheHit();
+        return true;
+    }
+
+    private String onFinished() {
+        String log = this.toString();
+        if (batch != null) {
+            log = "[batch: " + this.batch.toString() + "] " + log;
+        }
+        return log;
+    }
+
+    /**
+     * Sets the batch this task belongs to and registers the task with it.
+     */
+    public void setBatch(ApiBatch.Batch batch) {
+        // The batch is stored even when null; only a non-null batch gets the task registered.
+        this.batch = batch;
+        if (batch != null) {
+            batch.addRequest(this);
+        }
+    }
+
+    public void setTask(Runnable task) {
+        this.task = task;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public void setCache(ResponseCache<R> cache) {
+        this.cache = cache;
+    }
+
+    public void setActivity(ActivitySideMenu activity) { this.activity = activity; }
+
+    @Override
+    public void onResult(boolean cache, boolean stale, boolean cacheable, int statusCode, R result) {
+        this.fromCache = cache;
+        this.isStale = stale;
+        this.cacheable = cacheable;
+        this.statusCode = statusCode;
+        this.result = result;
+        // Stores the key only for a cacheable result that arrived flagged as cached and is not
+        // null.
+        if (cache && cacheable && this.cache != null && result != null) {
+            this.cache.put(getKey());
+        }
+        // Runs under the same lock as stop, so onComplete cannot follow a finished stop call.
+        synchronized (this) {
+            if (!stopped) {
+                onComplete();
+            }
+        }
+    }
+
+    public void stop() {
+        synchronized (this) {
+            this.stopped = true;
+            this.onStop();
+        }
+    }
+
+    /**
+     * Clears stopped first, so a task that was stopped can be run again.
+     */
+    public void start2() {
+        synchronized (this) {
+            stopped = false;
+            if (tryLoadFromCache()) {
+                return;
+            }
+            LOG.info("Executing handler. " + this.onFinished());
+            this.onExecute();
+            // Starts the worker thread while still holding the lock; task must already be set or
+            // Thread rejects null.
+            new Thread(this.task).start();
+        }
+    }
+
+    protected abstract void onExecute();
+    protected abstract void onComplete();
+    protected abstract void onCacheHit();
+    protected abstract void onStop();
+
+    public String toString() {
+        String prefix = "";
+        if (tag != null) {
+            prefix = '[' + tag + "] ";
+        }
+
+        // Example: tag "list" gives "[list] @1b6d3586".
+        return prefix + '@' + Integer.toHexString(hashCode());
+    }
+
+    public static class ProductVariantsParser implements ResultCallback<ProductVariantsResponse> {
+        private int productId;
+
+        public ProductVariantsParser(int productId) {
+            this.productId = productId;
+        }
+
+        /**
+         * Returns null on malformed JSON after printing the stack trace.
+         */
+        @Override
+        public ProductVariantsResponse parse(String responseString) {
+            try {
+                return new ProductVariantsResponse(new JSONObject(responseString), productId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
+
+}

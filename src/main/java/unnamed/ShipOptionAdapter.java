@@ -1,0 +1,117 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import print.io.R;
+import print.io.beans.productvariants.ShipOption;
+
+public class ShipOptionAdapter extends BaseListAdapter<ShipOption> {
+
+	public ShipOptionAdapter(Context context, List<ShipOption> shipMethodList) {
+		super(context, shipMethodList);
+	}
+
+	@Override
+	protected View createView(LayoutInflater layoutInflater, ViewGroup parent) {
+		return layoutInflater.inflate(R.layout.list_item_choose_shipping_method, parent, false); 
+	}
+
+	class ShipOptionHolder implements ItemHolder {
+		private TextView methodTypeText;
+
+		public ShipOptionHolder(View view) {
+			methodTypeText = (TextView) view.findViewById(R.id.textview_method_type);
+		}
+
+		@Override
+		public void bind(int position) {
+			methodTypeText.setText(itemAt(position).getName()); 
+		}
+	}
+	
+	
+	@Override
+	protected ItemHolder createHolder(View view) {
+		return new ShipOptionHolder(view);
+	}	
+
+	class TextViewHolder {
+		TextView textView;
+
+		public TextViewHolder(View view) {
+			textView = (TextView) view;
+		}
+	}
+
+	/**
+	 * Boyer-Moore search using the bad-character rule. The table holds the last index of each
+	 * exact char, or -1.
+	 */
+	class PatternMatcher {
+		private String pattern;
+		private int[] badCharShift;
+		/**
+		 * Chars are used directly as indexes, so a pattern char at or above 512 throws in the
+		 * constructor.
+		 */
+		private final int alphabetSize = 512;
+
+		public PatternMatcher(String pattern) {
+			this.pattern = pattern;
+
+			badCharShift = new int[alphabetSize];
+			Arrays.fill(badCharShift, -1);
+
+			int patLen = pattern.length();
+			for (int i = 0; i < patLen; i++) {
+				badCharShift[pattern.charAt(i)] = i;
+			}
+		}
+
+		/**
+		 * The match ignores case, but the shift table uses exact case. An empty pattern matches
+		 * any text, and a pattern longer than the text never matches.
+		 */
+		public boolean matches(String text) {
+			int textLength = text.length();
+			int patternSize = pattern.length();
+
+			int s = 0;
+			while (s <= (textLength - patternSize)) {
+				int j = patternSize - 1;
+				int shift = 0;
+
+				while (j >= 0) {
+					try {
+						int a = Character.toLowerCase(pattern.charAt(j));
+						int b = Character.toLowerCase(text.charAt(s + j));
+						if (a != b) {
+							// The shift is always at least 1, so the loop always advances. A text
+							// char at or above 512 throws here, and the catch below skips it.
+							shift = Math.max(1, j - badCharShift[text.charAt(s + j)]);
+							break;
+						}
+						j--;
+					} catch (IndexOutOfBoundsException ex) {
+						// characters that cannot be compared are skipped
+						j--;
+					}
+				}
+
+				// A zero shift means every position compared equal or was skipped.
+				if (shift == 0) {
+					return true;
+				}
+				s = s + shift;
+			}
+			return false;
+		}
+	}
+}

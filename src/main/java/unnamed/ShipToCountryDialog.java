@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+
+import print.io.R;
+
+/**
+ * A confirm dialog whose body is the ship-to-country layout. The layout is inflated straight into
+ * the given root.
+ */
+public class ShipToCountryDialog extends ConfirmDialogCallbacks {
+    @Override
+    protected View inflateContent(LayoutInflater inflater, ViewGroup root) {
+        return inflater.inflate(R.layout.dialog_ship_to_country, root);
+    }
+
+    /**
+     * Callbacks that the dialog's host supplies: a context, item choice, loading state changes and
+     * a cache file.
+     */
+    public interface Listener {
+        Context getContext();
+
+        void onItemSelected(ShipToCountryDialog dialog, int position);
+
+        void onLoadingChanged(ShipToCountryDialog dialog, boolean loading);
+
+        File getCacheFile();
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+import print.io.beans.response.ShippingPricesResponse;
+
+/**
+ * Parses a shipping prices response; malformed input yields null after printing the error.
+ */
+class ShippingPricesResponseParser implements ResultCallback<ShippingPricesResponse> {
+    @Override
+    public ShippingPricesResponse parse(String responseString) {
+        try {
+            return new ShippingPricesResponse(new JSONObject(responseString));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.List;
+
+import print.io.view.swipe.SwipeItemView;
+
+class SwipeTouchListener implements View.OnTouchListener {
+
+    final ExifOrientationUtils owner;
+
+    SwipeTouchListener(ExifOrientationUtils owner) {
+        this.owner = owner;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // Only ACTION_DOWN is examined; a press outside every swipe item hides them all.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            boolean hit = false;
+            float screenX = event.getRawX();
+            float screenY = event.getRawY();
+            List<SwipeItemView> swipeItems = ExifOrientationUtils.getSwipeItems(owner);
+            for(SwipeItemView swipeItemView : swipeItems) {
+                if(ViewUtils.isPointInView(screenX, screenY, swipeItemView)) {
+                    hit = true;
+                    break;
+                }
+            }
+            if(!hit)
+                owner.hideSwipeItems();
+        }
+        // Returns false so that the touch still reaches the view's normal handling.
+        return false;
+    }
+
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.view.MotionEvent;
+import android.view.View;
+
+import print.io.view.swipe.SwipeItemView;
+
+/**
+ * Hides the swipe items when a touch starts outside all of them.
+ */
+class SwipeTouchListener implements View.OnTouchListener {
+
+	final StringUtils owner;
+
+	SwipeTouchListener(StringUtils anOwner) {
+		this.owner = anOwner;
+	}
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+         if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            // Raw coordinates are screen-based, so the hit test must use screen positions of each
+            // item.
+            float x = event.getRawX();
+            float y = event.getRawY();
+            boolean contained = false;
+            for (SwipeItemView slideViewElement : StringUtils.getSwipeItems(owner)) {
+                if (ProductApiUrls.isPointInView(x, y, slideViewElement)) {
+                    contained = true;
+                    break;
+                }
+            }
+            if (!contained) {
+            	owner.hideSwipeItems();
+            }
+        }
+        // Returning false never consumes the event, so normal touch handling still runs.
+        return false;
+    }
+}

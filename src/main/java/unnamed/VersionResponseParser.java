@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+import print.io.beans.response.VersionResponse;
+
+/**
+ * Parses a version response; malformed input yields null after printing the stack trace.
+ */
+class VersionResponseParser implements ResultCallback<VersionResponse> {
+    @Override
+    public VersionResponse parse(String responseString) {
+        try {
+            return new VersionResponse(new JSONObject(responseString));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}
