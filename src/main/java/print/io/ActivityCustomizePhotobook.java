@@ -2,7 +2,7 @@ package print.io;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.util.Pair;
+import android.util.Pair;
 import android.view.View;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
