@@ -9,9 +9,9 @@ import print.io.ActivityCustomizeProduct;
  * ActivityCustomizeProduct.
  */
 class AddMorePhotosClickListener implements View.OnClickListener {
-    final ProductOptionAdapter adapter;
+    final SelectedPhotosAdapter adapter;
 
-    AddMorePhotosClickListener(ProductOptionAdapter adapter) {
+    AddMorePhotosClickListener(SelectedPhotosAdapter adapter) {
         this.adapter = adapter;
     }
 

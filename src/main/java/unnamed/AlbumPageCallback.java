@@ -14,11 +14,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class AlbumPageCallback implements GraphRequest.Callback {
-	final FacebookAlbum album;
-	private final ResultCallback callback;
+	final FacebookNavigator album;
+	private final CachedValue callback;
 	private final List albums;
 	
-	AlbumPageCallback(FacebookAlbum album, ResultCallback callback, List albums) {
+	AlbumPageCallback(FacebookNavigator album, CachedValue callback, List albums) {
 		this.album = album;
 		this.callback = callback;
 		this.albums = albums;
@@ -32,8 +32,8 @@ class AlbumPageCallback implements GraphRequest.Callback {
 				if (callback != null) {
 					// A Graph error is passed on as success=true with the check false, carrying
 					// the user message if there is one, otherwise the developer message.
-					callback.onResult(true, false, false, error.getErrorCode(),
-							TextUtil.isNotEmpty(error.getErrorUserMessage()) ?
+					callback.onValueLoaded(true, false, false, error.getErrorCode(),
+							StringUtils.isNotEmpty(error.getErrorUserMessage()) ?
 							error.getErrorUserMessage() : error.getErrorMessage());
 				}
 				return;
@@ -49,7 +49,7 @@ class AlbumPageCallback implements GraphRequest.Callback {
 						int count = obj.optInt("count");
 						// Albums with a count of zero, including a missing count, are left out.
 						if (count != 0) {
-							DropboxNavigator album = new DropboxNavigator(obj.optString("id"),
+							FacebookAlbum album = new FacebookAlbum(obj.optString("id"),
 									obj.optString("cover_photo"), obj.optString("name"),
 									count);
 							albums.add(album);
@@ -62,7 +62,7 @@ class AlbumPageCallback implements GraphRequest.Callback {
 					batch.addCallback(new GraphRequestBatch.Callback() {
 						@Override
 						public void onBatchCompleted(GraphRequestBatch batch) {
-							callback.onResult(true, false, true, 200, null);
+							callback.onValueLoaded(true, false, true, 200, null);
 						}
 					});
 				}
@@ -72,10 +72,10 @@ class AlbumPageCallback implements GraphRequest.Callback {
 				// Requests a thumbnail for every album in the list, not only the ones added from
 				// this response.
 				for (Object val : albums) {
-					final DropboxNavigator album = (DropboxNavigator)val;
+					final FacebookAlbum album = (FacebookAlbum)val;
 					GraphRequest request = GraphRequest.newGraphPathRequest(
 							AccessToken.getCurrentAccessToken(),
-							album.getId(), new FacebookAlbum.ThumbnailCallback(album));
+							album.getCoverUrl(), new FacebookAlbum.ThumbnailCallback(album));
 					request.setParameters(bundle);
 					batch.add(request);
 				}
@@ -87,15 +87,15 @@ class AlbumPageCallback implements GraphRequest.Callback {
 					batch.executeAndWait();
 				} else {
 					// An empty list is reported as code 404, yet with the check true.
-					callback.onResult(true, false, true, 404, null);
+					callback.onValueLoaded(true, false, true, 404, null);
 				}
 				
 			} else {// No album data in the response
-				callback.onResult(true, false, false, -1, null);
+				callback.onValueLoaded(true, false, false, -1, null);
 			}
 			
 		} else {
-			callback.onResult(false, false, false, -1, null);
+			callback.onValueLoaded(false, false, false, -1, null);
 		}
 	}
 }

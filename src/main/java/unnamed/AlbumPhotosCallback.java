@@ -5,31 +5,31 @@ import java.util.List;
 import print.io.R;
 import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
 
-class AlbumPhotosCallback extends ResultCallback<String> {
-	final FacebookAlbum album;
+class AlbumPhotosCallback extends CachedValue<String> {
+	final FacebookNavigator album;
 	
 	private final AsyncLoadMediaResult result;
 	private final List items;
 
-	AlbumPhotosCallback(FacebookAlbum album, AsyncLoadMediaResult result, List items) {
+	AlbumPhotosCallback(FacebookNavigator album, AsyncLoadMediaResult result, List items) {
 		this.album = album;
 		this.result = result;
 		this.items = items;
 	}
 
 	@Override
-	public void onResult(boolean success, boolean cached, boolean defaultCheck,
+	public void onValueLoaded(boolean success, boolean cached, boolean defaultCheck,
 			int reasonCode, String message) {
 		
 		// Any failure or failed check shows the generic retry message, so the else branch below
 		// always sets the items.
 		if (!success || !defaultCheck) {
-			result.setMessage(FacebookAlbum.getActivity(album).getString(R.string.please_try_again));
+			result.setMessage(album.getActivity().getString(R.string.please_try_again));
 		} else {
 			if (defaultCheck) {
 				result.setItems(items);
 			} else {
-				result.setMessage(reasonCode != -1 && TextUtil.hasContent(message) ? message : null);
+				result.setMessage(reasonCode != -1 && StringUtils.isNotEmpty(message) ? message : null);
 			}
 		}
 		// ready() is always called, whether items or a message was set.

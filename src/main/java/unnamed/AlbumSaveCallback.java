@@ -5,12 +5,12 @@ import java.util.List;
 import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
 
 class AlbumSaveCallback implements FolderListCallback {
-	final FacebookAlbum album;
+	final FacebookNavigator album;
 	
 	private final AsyncLoadMediaResult result;
 	private final List items;
 	
-	AlbumSaveCallback(FacebookAlbum album, AsyncLoadMediaResult result, List items) {
+	AlbumSaveCallback(FacebookNavigator album, AsyncLoadMediaResult result, List items) {
 		this.album = album;
 		this.result = result;
 		this.items = items;

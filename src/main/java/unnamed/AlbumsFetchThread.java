@@ -1,7 +1,7 @@
 package unnamed;
 
 import android.content.Context;
-import android.net.http.AndroidHttpClient;
+import org.apache.http.client.HttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,9 +30,9 @@ class AlbumsFetchThread extends Thread {
     private final int retries;
     private final Context context;
     private final PhotobucketPhotoSource source;
-    private final PhoneNavigator.AlbumsCallback callback;
+    private final PhotobucketApi.AlbumsCallback callback;
 
-    AlbumsFetchThread(String photobucketApiBaseUrl, String userId, String token, ArrayList tempAlbums, int retries, Context context, PhotobucketPhotoSource source, PhoneNavigator.AlbumsCallback callback) {
+    AlbumsFetchThread(String photobucketApiBaseUrl, String userId, String token, ArrayList tempAlbums, int retries, Context context, PhotobucketPhotoSource source, PhotobucketApi.AlbumsCallback callback) {
         this.baseUrl = photobucketApiBaseUrl;
         this.userId = userId;
         this.token = token;
@@ -51,7 +51,7 @@ class AlbumsFetchThread extends Thread {
         String url = baseUrl + "/v2/users/" + userId + "/albums?a=stats";
         HttpGet httpGet = new HttpGet(url);
         httpGet.addHeader("Authorization", "Bearer " + token);
-        AndroidHttpClient httpClient = RestClient.getThreadSafeClient();
+        HttpClient httpClient = RestClient.getThreadSafeClient();
         try {
             HttpResponse response = httpClient.execute(httpGet);
             statusCode = response.getStatusLine().getStatusCode();
@@ -67,8 +67,8 @@ class AlbumsFetchThread extends Thread {
                     // the last attempt.
                     if (retries > 0) {
                         // retry with one attempt fewer
-                        PhoneNavigator.pauseBeforeRetry(context, source);
-                        PhoneNavigator.retryLoadBuckets(context, callback, retries - 1, source);
+                        PhotobucketApi.refreshAccessToken(context, source);
+                        PhotobucketApi.loadAlbums(context, callback, retries - 1, source);
                         return;
                     }
                     break;
@@ -87,13 +87,13 @@ class AlbumsFetchThread extends Thread {
                             // exclude empty albums
                             if (imageCount > 0) {
                                 String title = jsonAlbum.optString("title");
-                                if (TagLogger.isBlank(title)) {
+                                if (StringUtils.isBlank(title)) {
                                     // Albums with a blank title get this fixed fallback name.
                                     title = "Your Bucket";
                                 }
                                 String thumbUrl = jsonAlbum.optString("thumbnailUrl");
                                 String albumId = jsonAlbum.getString("id");
-                                albums.add(new Album2(albumId, title, thumbUrl, imageCount));
+                                albums.add(new PhotobucketAlbum(albumId, title, thumbUrl, imageCount));
                             }
                         }
                     } catch (JSONException e) {

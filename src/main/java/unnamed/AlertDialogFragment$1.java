@@ -1,17 +1,16 @@
 package unnamed;
 
-import android.support.v4.view.ViewPager$OnPageChangeListener;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
-import print.io.R$drawable;
-import print.io.R$id;
+import print.io.R;
 
 class AlertDialogFragment$1
-implements ViewPager$OnPageChangeListener
+implements ViewPager.OnPageChangeListener
 {
-  final AlertDialogFragment fragment;
+  final ImagePreviewDialog fragment;
 
-	AlertDialogFragment$1(AlertDialogFragment fragment)
+	AlertDialogFragment$1(ImagePreviewDialog fragment)
   {
     this.fragment = fragment;
   }
@@ -31,16 +30,16 @@ implements ViewPager$OnPageChangeListener
   public void onPageSelected(int selectedIndex)
   {
     // A tracking event is sent on every page change, including programmatic ones.
-    BitmapLoader.trackEvent(this.fragment.getActivity(), new AnalyticsEvent("Product Details", "Product Details (Image Preview) - Swipe Image", "Product Details (Image Preview) - Swipe Image", 0L));
+    Analytics.sendEvent(this.fragment.getActivity(), new AnalyticsEvent("Product Details", "Product Details (Image Preview) - Swipe Image", "Product Details (Image Preview) - Swipe Image", 0L));
 
-    for (int i = 0; i < AlertDialogFragment.getIndicatorContainer(this.fragment).getChildCount(); i++) {
-      ImageView imageViewIndicator = (ImageView)AlertDialogFragment.getIndicatorContainer(this.fragment).getChildAt(i).findViewById(R$id.imageview_indicator);
-      int resId = i == selectedIndex ? R$drawable.icon_dot_indicator_selected : R$drawable.icon_dot_indicator_default;
+    for (int i = 0; i < this.fragment.indicatorContainer.getChildCount(); i++) {
+      ImageView imageViewIndicator = (ImageView)this.fragment.indicatorContainer.getChildAt(i).findViewById(R.id.imageview_indicator);
+      int resId = i == selectedIndex ? R.drawable.icon_dot_indicator_selected : R.drawable.icon_dot_indicator_default;
       imageViewIndicator.setBackgroundResource(resId);
     }
 
     // The listener is optional, and notification happens after the indicators are updated.
-    if (AlertDialogFragment.getImageSelectedListener(this.fragment) != null)
-      AlertDialogFragment.getImageSelectedListener(this.fragment).onImageSelected(selectedIndex);
+    if (this.fragment.listener != null)
+      this.fragment.listener.onImageSelected(selectedIndex);
   }
 }

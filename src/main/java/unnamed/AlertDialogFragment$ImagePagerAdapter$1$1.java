@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.ortiz.touch.TouchImageView;
 
-import print.io.R$id;
+import print.io.R;
 
 class AlertDialogFragment$ImagePagerAdapter$1$1
 implements Runnable
 {
   final AlertDialogFragment$ImagePagerAdapter$1 callback;
   private final View pageView;
-  private final DialogHelper result;
+  private final BitmapHolder result;
 
-	AlertDialogFragment$ImagePagerAdapter$1$1(AlertDialogFragment$ImagePagerAdapter$1 callback, View pageView, DialogHelper result)
+	AlertDialogFragment$ImagePagerAdapter$1$1(AlertDialogFragment$ImagePagerAdapter$1 callback, View pageView, BitmapHolder result)
   {
     this.callback = callback;
     this.pageView = pageView;
@@ -27,8 +27,8 @@ implements Runnable
   @Override
   public void run()
   {
-    this.pageView.findViewById(R$id.progress).setVisibility(8);
-    TouchImageView imageView = (TouchImageView)this.pageView.findViewById(R$id.touchimageview_image);
+    this.pageView.findViewById(R.id.progress).setVisibility(8);
+    TouchImageView imageView = (TouchImageView)this.pageView.findViewById(R.id.touchimageview_image);
     imageView.setImageBitmap(result.getBitmap());
     imageView.setVisibility(0);
   }

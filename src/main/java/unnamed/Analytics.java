@@ -30,7 +30,7 @@ public class Analytics
     private String clientId;
     private String packageName;
     private String installerPackage;
-    private String userAgent;
+    String userAgent;
     private String screenResolution;
 
     private Analytics()
@@ -106,7 +106,7 @@ public class Analytics
      */
     private void sendHit (final String trackId, final String hitType, final String screenName, final AnalyticsEvent event)
     {
-        if (StringUtil.isEmpty(trackId))
+        if (StringUtils.isEmpty(trackId))
             return;
 
         // hits are only sent from live or live-testing applications
@@ -140,7 +140,7 @@ public class Analytics
 
                     InputStream is = httpCon.getInputStream();
                     String s = StreamUtil.readString(is);
-                    if (StringUtil.isNotBlank(s))
+                    if (StringUtils.isNotBlank(s))
                     {
                     }
 
@@ -184,7 +184,7 @@ public class Analytics
      * Builds "v=1&tid=...&cid=...". Event fields are added only for hit type "event" with a
      * non-null event, and the screen name only for "screenview".
      */
-    private String buildHitPayload(String trackId, String hitType, String screenName, AnalyticsEvent event)
+    String buildHitPayload(String trackId, String hitType, String screenName, AnalyticsEvent event)
     {
         // Uri.Builder encodes each value. Parsing "" gives a builder whose output starts with '?',
         // which is stripped at the end.
@@ -330,7 +330,7 @@ public class Analytics
     private static String createClientId(Context context)
     {
         String rand = UUID.randomUUID().toString();
-        rand = StringUtil.toLowerOrNull(rand);
+        rand = StringUtils.toLowerOrNull(rand);
         if (saveClientId(context, rand))
         {
             return rand;

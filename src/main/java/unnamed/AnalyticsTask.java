@@ -12,10 +12,10 @@ class AnalyticsTask extends Thread {
 	private final String trackingId;
 	private final String clientId;
 	private final String payload;
-	private final CacheKey hit;
-	final BitmapLoader owner;
+	private final AnalyticsEvent hit;
+	final Analytics owner;
 	
-	AnalyticsTask(BitmapLoader lhs, String trackingId, String clientId, String payload, CacheKey hit) {
+	AnalyticsTask(Analytics lhs, String trackingId, String clientId, String payload, AnalyticsEvent hit) {
 		this.owner = lhs;
 		this.trackingId = trackingId;
 		this.clientId = clientId;
@@ -31,21 +31,21 @@ class AnalyticsTask extends Thread {
 			// printed and the thread ends.
 			URL url = new URL("http://www.google-analytics.com/collect");
 			urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setRequestProperty("User-Agent", BitmapLoader.getUserAgent(owner));
+			urlConnection.setRequestProperty("User-Agent", owner.userAgent);
 			urlConnection.setDoOutput(true);
 			urlConnection.connect();
 			DataOutputStream printout = new DataOutputStream(
 					urlConnection.getOutputStream());
 			// The request body is written before the response is read, and the output stream is
 			// closed first.
-			printout.writeBytes(BitmapLoader.buildPayload(owner, trackingId, clientId, payload, hit));
+			printout.writeBytes(owner.buildHitPayload(trackingId, clientId, payload, hit));
 			printout.flush();
 			printout.close();
 			// Reading the response code and body completes the exchange; the body content is not
 			// used.
 			urlConnection.getResponseCode();
 			InputStream is = urlConnection.getInputStream();
-			if (StreamUtil.isEmpty(IoUtils.readStream(is))) {
+			if (StringUtils.isEmpty(StreamUtil.readString(is))) {
 			}
 			if (is != null) {
 				is.close();

@@ -15,7 +15,7 @@ public abstract class ApiBatch {
     * Every state change in this class happens under synchronized(this), so requests finishing on
     * any thread see a consistent pending and retry list.
     */
-   private static final PrefixLogger log = new PrefixLogger(ApiBatch.class);
+   private static final PrefixedLogger log = new PrefixedLogger(ApiBatch.class);
 
    private ActivitySideMenu menu;
    private List<ProductFetchTask<?>> pendingRequests = new LinkedList<ProductFetchTask<?>>();
@@ -145,7 +145,7 @@ public abstract class ApiBatch {
                finished = true;
                // If the menu is not resumed, the batch is still marked finished but onFinish is
                // never called, so its result is dropped.
-               if (menu.isResumed()) {
+               if (menu.isActivityResumed()) {
                   log.info("API batch finished.");
                   menu.runOnUiThread(new Runnable() {
                      
@@ -231,7 +231,7 @@ public abstract class ApiBatch {
       synchronized (this) {
          // A batch started while the menu is paused is cancelled immediately, so onFinish never
          // runs.
-         if (!menu.isResumed()) {
+         if (!menu.isActivityResumed()) {
             cancel();
          } else if (!cancelled) {
             log.info("API batch started. [count:" + pendingRequests.size() + "] " + this);

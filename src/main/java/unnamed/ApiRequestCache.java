@@ -28,7 +28,7 @@ import print.io.beans.response.UserInfoResponse;
  */
 public class ApiRequestCache {
 
-    private static final AppLogger log = new AppLogger(ApiRequestCache.class);
+    private static final PrefixedLogger log = new PrefixedLogger(ApiRequestCache.class);
 
     /**
      * The set interval between checking through the entire cache for expired entries.
@@ -77,6 +77,14 @@ public class ApiRequestCache {
             }
         }
     };
+
+    static HashMap<String, CacheEntry> getCache(ApiRequestCache owner) {
+        return owner.cache;
+    }
+
+    static PrefixedLogger getLog() {
+        return log;
+    }
 
     /**
      * Creates a unique request identifier.
@@ -128,7 +136,7 @@ public class ApiRequestCache {
     }
 
     public CachedRequest<ProductVariantsResponse> getProductVariants(int productId) {
-        return new CachedRequest<>(this, buildKey("getProductVariants", productId), new ApiRequests.ProductVariantsRequest(productId), expiryMillis);
+        return new CachedRequest<>(this, buildKey("getProductVariants", productId), new ResponseParsers.ProductVariantsParser(productId), expiryMillis);
     }
 
     /**
@@ -151,27 +159,27 @@ public class ApiRequestCache {
 
     //API_GET Calls
     public CachedRequest<ProductsResponse> getAllProducts() {
-        return new CachedRequest<>(this, buildKey("getAllProducts"), ApiRequests.productsParser, expiryMillis);
+        return new CachedRequest<>(this, buildKey("getAllProducts"), ResponseParsers.productsParser, expiryMillis);
     }
 
     public CachedRequest<ShipPriceEstimateResponse> getShipPriceEstimate(final int productId) {
-        return new CachedRequest<>(this, buildKey("getShipPriceEstimate", productId), ApiRequests.shipPriceEstimateParser, expiryMillis);
+        return new CachedRequest<>(this, buildKey("getShipPriceEstimate", productId), ResponseParsers.shipPriceEstimateParser, expiryMillis);
     }
 
     public CachedRequest<ProductBuildInfoResponse> getProductBuildInfo(final String designTemplateId) {
-        return new CachedRequest<>(this, buildKey("getProductBuildInfo", designTemplateId), ApiRequests.productBuildInfoParser, expiryMillis);
+        return new CachedRequest<>(this, buildKey("getProductBuildInfo", designTemplateId), ResponseParsers.productBuildInfoParser, expiryMillis);
     }
 
     public CachedRequest<CountriesResponse> getAllCountries() {
-        return new CachedRequest<>(this, buildKey("getAllCountries"), ApiRequests.countriesParser, expiryMillis);
+        return new CachedRequest<>(this, buildKey("getAllCountries"), ResponseParsers.countriesParser, expiryMillis);
     }
 
     public CachedRequest<CurrenciesResponse> getAllCurrencies() {
-        return new CachedRequest<>(this, buildKey("getAllCurrencies"), ApiRequests.currenciesParser, expiryMillis);
+        return new CachedRequest<>(this, buildKey("getAllCurrencies"), ResponseParsers.currenciesParser, expiryMillis);
     }
 
     public CachedRequest<UserInfoResponse> getUserInfo() {
-        return new CachedRequest<>(this, buildKey("getUserInfo"), ApiRequests.userInfoParser, expiryMillis);
+        return new CachedRequest<>(this, buildKey("getUserInfo"), ResponseParsers.userInfoParser, expiryMillis);
     }
 
     /**

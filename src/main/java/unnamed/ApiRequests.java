@@ -28,10 +28,10 @@ public class ApiRequests {
 	/**
 	 * One cache shared across all callers; clearCache empties it for everyone.
 	 */
-	private static ProductResponseCache cache = new ProductResponseCache();
+	private static ApiRequestCache cache = new ApiRequestCache();
 
 	public static void clearCache() {
-		cache.invalidate();
+		cache.invalidate2();
 	}
 	
 	public static void getProductVariants(final int productId, ApiBatch batch,
@@ -46,10 +46,10 @@ public class ApiRequests {
 	 */
 	public static void cacheProductVariants(final int productId,
 			ActivitySideMenu parentActivity) {
-		CacheEntry productVariants = cache.getProductVariants(productId);
+		CachedRequest<ProductVariantsResponse> productVariants = cache.getProductVariants(productId);
 		// A distinct tag lets prefetches be told apart from requests made by the screen.
-		if(productVariants == null || !productVariants.isFresh()) {
-			getProductVariants("cacheGetProductVariants", productId, null, parentActivity, new NoOpFetchTask());
+		if(!productVariants.isValid()) {
+			getProductVariants("cacheGetProductVariants", productId, null, parentActivity, new NoOpFetchTask<ProductVariantsResponse>());
 		}
 	}
 
@@ -207,9 +207,9 @@ public class ApiRequests {
 	 */
 	public static void cacheShipPriceEstimate(final int productId, 
 			ActivitySideMenu parentActivity) {
-		CacheEntry shipPriceEstimate = cache.getShipPriceEstimate(productId);
-		if(shipPriceEstimate == null || !shipPriceEstimate.isFresh()) {
-			getShipPriceEstimate("cacheGetShipPriceEstimate", productId, null, parentActivity, new NoOpFetchTask());
+		CachedRequest<ShipPriceEstimateResponse> shipPriceEstimate = cache.getShipPriceEstimate(productId);
+		if(!shipPriceEstimate.isValid()) {
+			getShipPriceEstimate("cacheGetShipPriceEstimate", productId, null, parentActivity, new NoOpFetchTask<ShipPriceEstimateResponse>());
 		}
 	}
 

@@ -9,9 +9,9 @@ import android.content.Context;
 	private final String key;
 	private final int size;
 	private final Context context;
-	private final BitmapHolder callback;
+	private final BitmapLoadListener callback;
 
-	/*pp*/ AsyncLoadTask(String key, int size, Context context, BitmapHolder callback) {
+	/*pp*/ AsyncLoadTask(String key, int size, Context context, BitmapLoadListener callback) {
 		this.key = key;
 		this.size = size;
 		this.context = context;
@@ -22,11 +22,11 @@ import android.content.Context;
 	public void run() {
 		// A request of size by size is created here, so the image is square-bounded and the caller
 		// passes no request.
-		ImageDownloader request = new ImageDownloader(key, size, size);
+		CacheKey request = new CacheKey(key, size, size);
 		// No photo source is passed; the key itself is used for loading.
-		DecodedImage bmap = BitmapLoader.loadBitmap(null, context, key.trim(), size, size, request);
+		BitmapHolder bmap = ImageLoader.loadBitmap(null, context, key.trim(), size, size, request);
 		if (callback != null) {
-			 callback.onBitmapLoaded(bmap, BitmapLoader.toBitmap(bmap));
+			 callback.onBitmapLoaded(bmap);
 		}
 	}
 

@@ -1,14 +1,5 @@
 package unnamed;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
-
-import print.io.R;
-import print.io.beans.Product;
-import print.io.imageloader.MyImageViewSquare;
-
 /**
  * Standard Base64 with the + and / alphabet and = padding; chunked output breaks lines every 76
  * characters.
@@ -235,42 +226,5 @@ public class Base64Codec {
         System.arraycopy(newData, 0, strippedData, 0, bytesCount);
 
         return strippedData;
-    }
-
-    class ProductViewHolder implements CartItemAdapter.ItemBinder {
-
-        private TextView nameView;
-        private TextView priceView;
-        private MyImageViewSquare imageView;
-        private ImageView comingSoonView;
-        private ProgressBar progressBar;
-
-        public ProductViewHolder(View convertView) {
-            imageView = (MyImageViewSquare) convertView.findViewById(R.id.imageview_image);
-            comingSoonView = (ImageView) convertView.findViewById(R.id.imageview_coming_soon);
-            nameView = (TextView) convertView.findViewById(R.id.textview_product_name);
-            priceView = (TextView) convertView.findViewById(R.id.textview_starting_at);
-            progressBar = (ProgressBar) convertView.findViewById(R.id.progressbar);
-        }
-
-        @Override
-        public void onItemSwiped(int prevIndex) {
-            Product product = (Product) getItem(prevIndex);
-            nameView.setText(product.getName());
-            // Prices under 1 show the "under 1" text; other prices are cut to whole units and
-            // shown with "+".
-            if (product.getPriceInfo().getPrice() < 1) {
-                priceView.setText(context.getResources().getString(R.string.under_1, priceFormatter.format("1")));
-            } else {
-                priceView.setText(new StringBuilder(String.valueOf(priceFormatter.format(
-                        String.valueOf((int) product.getPriceInfo().getPrice())))).append("+").toString());
-            }
-            imageView.setLoadingView(progressBar);
-            TryAgainDialog.loadImage(context, product.getGridImage(), imageView
-                    , R.drawable.placeholder_three_dots, imageOptions, null);
-            // INVISIBLE keeps the layout space so rows line up whether or not the badge shows.
-            comingSoonView.setVisibility(product.isComingSoon() ? View.VISIBLE : View.INVISIBLE);
-        }
-
     }
 }

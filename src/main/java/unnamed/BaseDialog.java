@@ -47,7 +47,7 @@ public abstract class BaseDialog extends BaseDialogFragment {
 		if (titleView != null) {
 			titleView.setText(title);
 			// A blank or null title hides the title view.
-			ViewUtils2.setVisibilityByFlag(StringUtils.isNotBlank(title), titleView);
+			ProductTypes.setVisibilityByFlag(StringUtils.isNotBlank(title), titleView);
 		}
 	}
 
@@ -88,18 +88,5 @@ public abstract class BaseDialog extends BaseDialogFragment {
 	public interface EditCallback {
 		void onCancelled();
 		void onSave(LayerImageContainer container);
-	}
-
-	class WorkerThread extends Thread {
-
-		public WorkerThread(Runnable runnable) {
-			super(runnable);
-		}
-
-		@Override
-		public void run() {
-			super.run();
-			BaseDialog.onWorkerFinished(BaseDialog.this, this);
-		}
 	}
 }

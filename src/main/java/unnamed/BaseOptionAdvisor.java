@@ -10,13 +10,13 @@ import print.io.beans.productvariants.ProductOption;
  * Preselects the first value of every product option the subclass does not advise on; advised
  * options are left for the user to pick.
  */
-public abstract class BaseOptionAdvisor implements OptionStepSource {
+public abstract class BaseOptionAdvisor implements OptionAdapter {
 
-	private final Logger logger = new Logger(new Class[]{getClass(), BaseOptionAdvisor.class});
-	protected ProductOptionsHost source;
+	private final PrefixedLogger logger = new PrefixedLogger(new Class[]{getClass(), BaseOptionAdvisor.class});
+	protected OptionHost source;
 	protected List<Option> selectedOptions;
 
-	public BaseOptionAdvisor(ProductOptionsHost host) {
+	public BaseOptionAdvisor(OptionHost host) {
 		this.source = host;
 		List<String> suggestions = getAdvisedOptionNames();
 		if (suggestions == null) {
@@ -45,11 +45,11 @@ public abstract class BaseOptionAdvisor implements OptionStepSource {
 	}
 
 	@Override
-	public final ItemViewFactory getItem(int position) {
+	public final OptionEditor getItem(int position) {
 		return createStepWithOptions(position, selectedOptions);
 	}
 	
-	protected abstract ItemViewFactory createStepWithOptions(int index, List<Option> selectedOptions);
+	protected abstract OptionEditor createStepWithOptions(int index, List<Option> selectedOptions);
 
 	@Override
 	public int getSelectedIndex() {
@@ -57,7 +57,7 @@ public abstract class BaseOptionAdvisor implements OptionStepSource {
 	}
 
 	@Override
-	public ItemViewFactory getOption(int index) {
+	public OptionEditor getOption(int index) {
 		return new CounterStep(source, 4, false);
 	}
 

@@ -82,7 +82,7 @@ public abstract class BaseOptionEditor implements OptionEditor {
     }
 
     @Override
-    public void recycle() {
+    public void selectDefaultOption() {
         //do nothing
     }
 

@@ -19,11 +19,15 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.util.EntityUtils;
 
+/**
+ * Runs one signed HTTP request of an HttpRequester off the UI thread and hands success and the
+ * body to the callback on the UI thread (the same task as the one inside HttpRequester.execute2).
+ */
 class BitmapLoadListener$1 extends AsyncTask<Void, Void, Boolean> {
-	final BitmapLoadListener owner;
+	final HttpRequester owner;
 	
-	BitmapLoadListener$1(BitmapLoadListener owner, BitmapLoadListener.HttpMethod method, List params,
-			String url, OAuthSigner callback) {
+	BitmapLoadListener$1(HttpRequester owner, HttpRequester.HttpMethod method, List params,
+			String url, ResponseCallback callback) {
 		super();
 		this.owner = owner;
 		this.method = method;
@@ -32,10 +36,10 @@ class BitmapLoadListener$1 extends AsyncTask<Void, Void, Boolean> {
 		this.callback = callback;
 	}
 	
-	private final BitmapLoadListener.HttpMethod method;
+	private final HttpRequester.HttpMethod method;
 	private final List params;
 	private final String url;
-	private final OAuthSigner callback;
+	private final ResponseCallback callback;
 	private HttpUriRequest request;
 	private String responseBody;
 	private int statusCode;
@@ -93,11 +97,11 @@ class BitmapLoadListener$1 extends AsyncTask<Void, Void, Boolean> {
 		}
 		
 		//Sign outgoing request with the signer
-		BitmapLoadListener.getSigner(owner).signRequest(request, this.params);
+		owner.signer.signRequest(request, this.params);
 		
 		try {
 			//Finally, execute the query
-			HttpResponse response = BitmapLoadListener.getHttpClient(owner).execute(request);
+			HttpResponse response = owner.httpClient.execute(request);
 				
 			if(response != null) {
 				// The status code is stored but never handed to the callback.

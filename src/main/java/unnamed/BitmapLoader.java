@@ -15,6 +15,13 @@ public class BitmapLoader {
 
 	private File cacheDir;
 	
+	/**
+	 * The disk cache holds no state but its folder, so each call may make a new one.
+	 */
+	public static BitmapLoader getInstance(Context context) {
+		return new BitmapLoader(context);
+	}
+
 	public BitmapLoader(Context context) {
 		this.cacheDir = context.getExternalFilesDir("BitmapCache");
 		if (!cacheDir.exists()) {
@@ -40,15 +47,15 @@ public class BitmapLoader {
 		ImageView.ScaleType scaleType;
 		int width, height;
 		boolean useRequest;
-		LoadCallback callback;
-		ImageDownloader request;
+		ImageLoader.ImageLoadCallback callback;
+		CacheKey request;
 		MyImageView imageView;
 		Future<?> future;
 		
 		public LoadThread(PhotoSource source, Context context, String key, MyImageView imageView, 
 				ImageView.ScaleType scaleType, int width,
 				int height, boolean useRequest,
-				LoadCallback callback, ImageDownloader request) {
+				ImageLoader.ImageLoadCallback callback, CacheKey request) {
 			super();
 			this.source = source;
 			this.context = context;
@@ -78,29 +85,30 @@ public class BitmapLoader {
 		public void run() {
 			// Loading runs on this thread; the image view is updated afterwards through the posted
 			// runnable.
-			final DecodedImage bitmap = BitmapLoader.loadBitmap(source, context, key, width, height, useRequest ? request : null);
+			final BitmapHolder bitmap = ImageLoader.loadBitmap(source, context, key, width, height, useRequest ? request : null);
 			if(isCancelled()) {
 				if(useRequest) {
 					BitmapLoader.getInstance(context).deleteCacheFile(request);
 					ImageLoader.setCachedImage(request, null);
 				}
 				if (callback != null) {
-					callback.onLoaded(false, null);
+					callback.onImageLoaded(false, null);
 				}
 				return;
 			}
 			// Checks cancellation again before the image view is touched; the cache entry is
 			// dropped only when a request was used.
-			Thread t = new Thread() {
+			Runnable t = new Runnable() {
 				@Override
 				public void run() {
-					if(isCancelled()) {
+					// Runs on the UI thread, so cancellation is read from this load's future.
+					if(future.isCancelled()) {
 						if(useRequest) {
 							BitmapLoader.getInstance(context).deleteCacheFile(request);
 							ImageLoader.setCachedImage(request, null);
 						}
 						if (callback != null) {
-							callback.onLoaded(false, null);
+							callback.onImageLoaded(false, null);
 						}
 						return;
 					}
@@ -116,26 +124,19 @@ public class BitmapLoader {
 							}
 							imageView.setImageDrawable((Drawable) (Object) bitmap);
 						}
-						ProductApiUrls.setVisibility(false, new View[] { imageView.getLoadingView() });
+						ProductTypes.setVisibilityByFlag(false, new View[] { imageView.getLoadingView() });
 						// The pending entry is removed only if it still belongs to this load, so a
 						// newer load on the same view is kept.
-						if(BitmapLoader.getPendingLoads().get(imageView) == future) {
-							BitmapLoader.getPendingLoads().remove(imageView);
+						if(ImageLoader.getPendingLoads().get(imageView) == future) {
+							ImageLoader.getPendingLoads().remove(imageView);
 						}
 						if (callback != null) {
-							callback.onLoaded(bitmap != null, bitmap);
+							callback.onImageLoaded(bitmap != null, bitmap);
 						}
 					}
 				}
 			};
-			BitmapLoader.getHandler().post(t);
-			try {
-				// Waits for the posted runnable to finish so this load ends only after the view
-				// has been updated.
-				t.join();
-			} catch(InterruptedException ex) {
-				ex.printStackTrace();
-			}
+			ImageLoader.getHandler().post(t);
 		}
 	}
 
@@ -162,7 +163,7 @@ public class BitmapLoader {
 	}
 
 	public interface LoadCallback {
-		void onLoaded(boolean success, DecodedImage bmap);
+		void onLoaded(boolean success, BitmapHolder bmap);
 	}
 
 }

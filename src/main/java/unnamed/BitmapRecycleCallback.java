@@ -9,7 +9,7 @@ import print.io.view.CustomizeProductView;
 /**
  * Frees a bitmap and refreshes the view once a layer dialog is done with them.
  */
-class BitmapRecycleCallback implements BaseDialog.LayerCallback
+class BitmapRecycleCallback implements BaseDialog.EditCallback
 {
 	private final Bitmap bitmap;
 	private final CustomizeProductView view;
@@ -23,7 +23,7 @@ class BitmapRecycleCallback implements BaseDialog.LayerCallback
 	}
 
 	@Override
-	public void onRecycle()
+	public void onCancelled()
 	{
 		// Guarded so a null or already recycled bitmap is skipped rather than recycled twice.
 		if (bitmap != null && !bitmap.isRecycled())
@@ -34,7 +34,7 @@ class BitmapRecycleCallback implements BaseDialog.LayerCallback
 	}
 
 	@Override
-	public void onContainerLoaded(LayerImageContainer container)
+	public void onSave(LayerImageContainer container)
 	{
 		// Copies into the layer's existing container rather than swapping in the loaded one.
 		l.getContainer().copyFrom(container);

@@ -7,16 +7,16 @@ import print.io.beans.producttemplate.LayerImageContainer;
 import print.io.view.CustomizeProductView;
 
 /**
- * Callback for a layer image task that copies the loaded image into the layer and frees the
- * temporary bitmap when done.
+ * Callback of the layer edit dialog: a save copies the edited container into the layer, a cancel
+ * frees the temporary bitmap.
  */
-class BitmapRecycler$1$1 implements LayerImageTask.Callback {
-    final BitmapRecycler$1 owner;
+class BitmapRecycler$1$1 implements BaseDialog.EditCallback {
+    final BitmapLoadListener owner;
     private final Bitmap bitmap;
     private final CustomizeProductView view;
     private final Layer layer;
 
-    BitmapRecycler$1$1(BitmapRecycler$1 owner, Bitmap bitmap, CustomizeProductView view, Layer layer) {
+    BitmapRecycler$1$1(BitmapLoadListener owner, Bitmap bitmap, CustomizeProductView view, Layer layer) {
         this.owner = owner;
         this.bitmap = bitmap;
         this.view = view;
@@ -24,7 +24,7 @@ class BitmapRecycler$1$1 implements LayerImageTask.Callback {
     }
 
     @Override
-    public void onImageDone() {
+    public void onCancelled() {
         // release the temporary bitmap
         if (bitmap != null && !bitmap.isRecycled()) {
             // Skips recycling when the bitmap was already freed, so a repeated completion does no
@@ -36,7 +36,7 @@ class BitmapRecycler$1$1 implements LayerImageTask.Callback {
     }
 
     @Override
-    public void onImageLoaded(LayerImageContainer container) {
+    public void onSave(LayerImageContainer container) {
         // Copies the loaded data into the layer's existing container, then asks for a redraw from
         // any thread.
         layer.getContainer().copyFrom(container);

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class BitmapRequestQueue {	
-	private static final TaggedLogger LOG = new TaggedLogger(BitmapRequestQueue.class);
+	private static final PrefixedLogger LOG = new PrefixedLogger(BitmapRequestQueue.class);
 	
 	public BitmapRequestQueue(Context context) {
 		this.context = context;

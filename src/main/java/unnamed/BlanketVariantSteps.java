@@ -10,7 +10,7 @@ import print.io.beans.productvariants.Option;
  */
 public class BlanketVariantSteps extends BaseOptionAdvisor {
 
-	public BlanketVariantSteps(ProductOptionsHost source) {
+	public BlanketVariantSteps(OptionHost source) {
 		super(source);
 	}
 
@@ -20,10 +20,10 @@ public class BlanketVariantSteps extends BaseOptionAdvisor {
 	}
 
 	@Override
-	protected ItemViewFactory createStepWithOptions(int position, List<Option> options) {
+	protected OptionEditor createStepWithOptions(int position, List<Option> options) {
 		switch(position) {
 			case 0:
-				return new OptionListStep(source, options, "Blanket Size", print.io.R.string.step_choose_size);
+				return new HorizontalListStep(source, options, "Blanket Size", print.io.R.string.step_choose_size);
 		}
 		// Any position other than 0 has no step.
 		return null;

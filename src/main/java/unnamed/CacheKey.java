@@ -35,4 +35,9 @@ public class CacheKey {
 			return false;
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		return key != null ? key.hashCode() : 0;
+	}
 }

@@ -4,9 +4,9 @@ import java.util.Iterator;
 import java.util.Map;
 
 class CacheableRequest$1 implements Runnable {
-	final CacheableRequest request;
+	final ApiRequestCache request;
 	
-	CacheableRequest$1(CacheableRequest request) {
+	CacheableRequest$1(ApiRequestCache request) {
 		super();
 		this.request = request;
 	}
@@ -15,12 +15,12 @@ class CacheableRequest$1 implements Runnable {
 	public void run() {
 		// Removing entries through the iterator while holding the cache's lock avoids concurrent
 		// modification.
-		synchronized(CacheableRequest.getCache(request)){
-			CacheableRequest.getLog().info("Clearing outdated cache entries.");
-			Iterator<Map.Entry<String, RetryingRequest>> cacheIterator =
-				CacheableRequest.getCache(request).entrySet().iterator();
+		synchronized(ApiRequestCache.getCache(request)){
+			ApiRequestCache.getLog().info("Clearing outdated cache entries.");
+			Iterator<Map.Entry<String, CacheEntry>> cacheIterator =
+				ApiRequestCache.getCache(request).entrySet().iterator();
 			while(cacheIterator.hasNext()){
-				if(!cacheIterator.next().getValue().isValid()){
+				if(!cacheIterator.next().getValue().isFresh()){
 					cacheIterator.remove();
 				}
 			}

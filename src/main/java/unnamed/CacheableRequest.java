@@ -24,13 +24,13 @@ public abstract class CacheableRequest<R> extends ProductFetchTask<R>
 				onFinished();
 			}
 			if(batch!=null){
-				batch.onRequestFinished(this);
+				batch.finishRequest(this);
 			}
 		}else{
 			// Here the batch is told before onError, the reverse of the order used on the cached
 			// path.
 			if(batch!=null){
-				batch.onRequestFinished(this);
+				batch.finishRequest(this);
 			}
 			onError();
 		}
@@ -40,7 +40,7 @@ public abstract class CacheableRequest<R> extends ProductFetchTask<R>
 	protected void onCacheHit() {
 		onResult(result);
 		if(batch!=null){
-			batch.onRequestFinished(this);
+			batch.finishRequest(this);
 		}
 	}		
 }

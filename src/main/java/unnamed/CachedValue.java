@@ -1,31 +1,9 @@
 package unnamed;
 
 /**
- * Represents a cached string value with TTL.
+ * Receives the outcome of a request: the cache flags, the status code and the value.
  */
-public class CachedValue {
+public abstract class CachedValue<T> {
 
-    private final String value;
-    private final long createdAt;
-    private final long ttlMillis;
-
-    public CachedValue(String value, long ttlMillis) {
-        this.value = value;
-        this.createdAt = System.currentTimeMillis();
-        this.ttlMillis = ttlMillis;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public boolean isFresh() {
-        // Fresh strictly before createdAt plus ttlMillis. A ttl of 0 or less is stale at once.
-        return createdAt + ttlMillis > System.currentTimeMillis();
-    }
-
-    public interface ValueListener {
-
-        public void onValue(String value);
-    }
+	public abstract void onValueLoaded(boolean cache, boolean stale, boolean cacheable, int statusCode, T value);
 }

@@ -9,7 +9,7 @@ import print.io.beans.productvariants.Option;
 /**
  * Two-step canvas flow that picks the canvas size, then the wrap type.
  */
-public class CanvasVariantFlow extends OptionSectionBase
+public class CanvasVariantFlow extends BaseOptionAdvisor
 {
 	public CanvasVariantFlow(OptionHost source)
 	{
@@ -29,14 +29,14 @@ public class CanvasVariantFlow extends OptionSectionBase
 		switch(stepNumber)
 		{
 			case 0:
-				return new OptionStep(
+				return new HorizontalListStep(
 						source,
 						visibleOptions,
 						"Canvas Size",
 						R.string.step_choose_size);
 			
 			case 1:
-				return new OptionStep(
+				return new HorizontalListStep(
 						source,
 						visibleOptions,
 						"Wrap Type",

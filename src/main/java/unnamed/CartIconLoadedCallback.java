@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 
 import java.util.concurrent.CountDownLatch;
 
-class CartIconLoadedCallback implements ProgressDialog {
+class CartIconLoadedCallback implements BitmapLoadListener {
    final SelectedPhotosAdapter adapter;
    private final Canvas canvas;
    private final CountDownLatch latch;
@@ -17,7 +17,7 @@ class CartIconLoadedCallback implements ProgressDialog {
    }
 
    @Override
-   public void onBitmapLoaded(DialogHelper result, int imageIndex) {
+   public void onBitmapLoaded(BitmapHolder result) {
       if (result != null) {
          Bitmap thumb = result.getBitmap();
          if (thumb != null) {

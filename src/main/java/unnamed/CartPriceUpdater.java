@@ -11,7 +11,7 @@ import print.io.beans.productvariants.OrderItem;
  */
 public class CartPriceUpdater {
 	
-	static final TaggedLogger logger = new TaggedLogger(CartPriceUpdater.class);
+	static final PrefixedLogger logger = new PrefixedLogger(CartPriceUpdater.class);
 	
 	private static Thread updaterThread;
 	

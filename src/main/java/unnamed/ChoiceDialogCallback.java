@@ -2,27 +2,27 @@ package unnamed;
 
 import print.io.superactivities.SuperActivityCustomize;
 
-class ChoiceDialogCallback implements ChoiceDialogFragment.ChoiceListener<String> {
+class ChoiceDialogCallback implements SingleChoiceDialog.Callback<String> {
 
-    final ChoiceDialog owner;
+    final LayerEditController owner;
 
-    private final ChoiceDialogFragment fragment;
+    private final SingleChoiceDialog<String> fragment;
 
-    ChoiceDialogCallback(ChoiceDialog owner, ChoiceDialogFragment fragment) {
+    ChoiceDialogCallback(LayerEditController owner, SingleChoiceDialog<String> fragment) {
         this.owner = owner;
         this.fragment = fragment;
     }
 
     @Override
-    public void onCancel() {
+    public void onDismissed() {
         // The showing flag is cleared first so the host knows no dialog is open even if the
         // activity is not the customizing kind.
-        owner.setDialogShowing(false);
+        owner.editing = false;
 
         // Only customizing activities are told about the dismissal; other hosts get no
         // notification.
         if (fragment.getActivity() instanceof SuperActivityCustomize) {
-            ((SuperActivityCustomize) fragment.getActivity()).getCustomizeHelper().onDialogDismissed();
+            ((SuperActivityCustomize) fragment.getActivity()).getCustomizeView().clearSelection();
         }
     }
 
@@ -30,12 +30,12 @@ class ChoiceDialogCallback implements ChoiceDialogFragment.ChoiceListener<String
     public void onItemSelected(int position, String path) {
         // The choice is reported before dismissal so the host still has the fragment while it
         // handles the selection.
-        owner.onItemChosen(fragment, position);
-        owner.setDialogShowing(false);
+        owner.handleDialogChoice(fragment, position - 1);
+        owner.editing = false;
         fragment.dismiss();
 
         if (fragment.getActivity() instanceof SuperActivityCustomize) {
-            ((SuperActivityCustomize) fragment.getActivity()).getCustomizeHelper().onDialogDismissed();
+            ((SuperActivityCustomize) fragment.getActivity()).getCustomizeView().clearSelection();
         }
     }
 }

@@ -5,19 +5,19 @@ import android.support.v4.app.FragmentActivity;
 
 import print.io.beans.producttemplate.LayerImageContainer;
 
-class ChoiceDialogLayerCallback implements BitmapLoadCallback {
+class ChoiceDialogLayerCallback implements BitmapLoadListener {
 
-    final ChoiceDialog owner;
+    final LayerEditController owner;
 
     private final FragmentActivity activity;
 
-    ChoiceDialogLayerCallback(ChoiceDialog owner, FragmentActivity activity) {
+    ChoiceDialogLayerCallback(LayerEditController owner, FragmentActivity activity) {
         this.owner = owner;
         this.activity = activity;
     }
 
     @Override
-    public void onBitmapLoaded(final BitmapHolder holder, final int index) {
+    public void onBitmapLoaded(final BitmapHolder holder) {
 
         // A null holder means loading failed, and then no edit dialog opens.
         if (holder != null) {
@@ -30,8 +30,8 @@ class ChoiceDialogLayerCallback implements BitmapLoadCallback {
                 public void onSave(LayerImageContainer container) {
                     // The edited values are copied into the existing container so every holder of
                     // that space sees the change.
-                    owner.getSelectedSpace().getContainer().copyFrom(container);
-                    owner.getEditorView().postInvalidate();
+                    owner.layer.getContainer().copyFrom(container);
+                    owner.productView.postInvalidate();
                 }
 
                 @Override
@@ -42,14 +42,14 @@ class ChoiceDialogLayerCallback implements BitmapLoadCallback {
                         bitmap.recycle();
                     }
 
-                    owner.getEditorView().cancelEditing();
+                    owner.productView.clearHighlight();
                 }
             });
 
             // Editor scale and color are passed so the dialog draws the layer as the editor shows
             // it.
-            dialog.loadLayer(owner.getSelectedSpace(), bitmap, index
-                    , owner.getEditorView().getGlobalScale(), false, owner.getEditorView().getSelectedColor());
+            dialog.loadLayer(owner.layer, bitmap, holder.getRotation()
+                    , owner.productView.getGlobalScale(), false, owner.productView.getSelectedColor());
             dialog.show(activity.getSupportFragmentManager(), null);
         }
     }

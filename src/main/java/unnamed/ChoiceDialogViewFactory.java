@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import print.io.R;
 
-class ChoiceDialogViewFactory implements ChoiceDialogFragment.ItemViewFactory<String> {
+class ChoiceDialogViewFactory implements SingleChoiceDialog.ItemViewFactory<String> {
 
-    final ChoiceDialog owner;
+    final LayerEditController owner;
 
-    ChoiceDialogViewFactory(ChoiceDialog owner) {
+    ChoiceDialogViewFactory(LayerEditController owner) {
         this.owner = owner;
     }
 
@@ -30,7 +30,7 @@ class ChoiceDialogViewFactory implements ChoiceDialogFragment.ItemViewFactory<St
     }
 
     @Override
-    public View createSeparatorView(LayoutInflater layoutInflater, ViewGroup container) {
+    public View createExtraView(LayoutInflater layoutInflater, ViewGroup container) {
         // Separators use their own layout so they can differ from item rows.
         return layoutInflater.inflate(
                 R.layout.item_dialog_separator, container, false);

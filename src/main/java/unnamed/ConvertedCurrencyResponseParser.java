@@ -7,9 +7,9 @@ import print.io.beans.response.ConvertedCurrencyResponse;
 /**
  * Parses a converted currency response; malformed input yields null after printing the error.
  */
-class ConvertedCurrencyResponseParser implements ResultCallback<ConvertedCurrencyResponse> {
+class ConvertedCurrencyResponseParser implements StringResolver<ConvertedCurrencyResponse> {
     @Override
-    public ConvertedCurrencyResponse parse(String responseString) {
+    public ConvertedCurrencyResponse resolve(String responseString) {
         try {
             return new ConvertedCurrencyResponse(new JSONObject(responseString));
         } catch (Exception e) {

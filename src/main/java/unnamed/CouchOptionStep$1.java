@@ -18,7 +18,7 @@ class CouchOptionStep$1 implements View.OnClickListener {
 	public void onClick(View view) {
 		
 		// The tapped view is always highlighted, even if it was already selected.
-		ProductApiUrls.setBackgroundRes(view, R.drawable.bg_selection_global);
+		ProductTypes.setBackgroundKeepPadding(view, R.drawable.bg_selection_global);
 		
 		// The previous highlight is cleared only when it is a different view, so tapping the same
 		// item again keeps it highlighted.
@@ -30,7 +30,7 @@ class CouchOptionStep$1 implements View.OnClickListener {
 		// The cast only works if the view's tag is a String; tags that hold another type throw
 		// here.
 		String optionName = (String) view.getTag();
-		CouchOptionStep.getOptionClickListener(owner).onOptionSelected(optionName);
+		owner.session.setSubtitle(optionName);
 		
 	}
 	

@@ -17,7 +17,7 @@ import print.io.beans.productvariants.ProductOption;
 import print.io.beans.productvariants.ProductVariant;
 import print.io.imageloader.MyImageView;
 
-public class CouchOptionStep extends OptionStep {
+public class CouchOptionStep extends HorizontalListStep {
 	
 	protected int itemWidth;
 	protected Country country;
@@ -26,9 +26,9 @@ public class CouchOptionStep extends OptionStep {
 		super(host, usedOptions, optionName, titleRes);
 		
 		// Two items fit across the screen; on a 1080 px screen each item is at least 540 px wide.
-		itemWidth = ScreenUtils.getScreenWidth(context) / 2;
+		itemWidth = ProductTypes.getScreenWidth(context) / 2;
 		// Images are requested at full screen width, although an item is only half as wide.
-		imageSize = ScreenUtils.getScreenWidth(context);
+		imageSize = ProductTypes.getScreenWidth(context);
 		country = host.getCountry();
 	}
 	
@@ -43,7 +43,7 @@ public class CouchOptionStep extends OptionStep {
 		LinearLayout stepContentLayout = (LinearLayout) optionStepView.findViewById(R.id.linearlayout_step_content);
 		
 		//Currently selected options
-		List<Option> newOptions = getSelectedOptions();
+		List<Option> newOptions = getAllOptions();
 		
 		//Local placeholder for generated options
 		List<Option> options = new ArrayList<Option>(1 + newOptions.size());
@@ -91,7 +91,7 @@ public class CouchOptionStep extends OptionStep {
 		int layoutRes = R.layout.item_custom_step_couch;
 		
 		// Step numbers shown to the user start at 1, so index 0 is shown as step 1.
-		return inflateStepView(layoutRes, parent, Html.fromHtml(context.getString(titleRes, 1 + host.indexOfStep(this))), title);
+		return inflateStepView(layoutRes, parent, Html.fromHtml(context.getString(titleRes, 1 + session.indexOfStep(this))), title);
 	}
 	
 	@Override
@@ -102,10 +102,10 @@ public class CouchOptionStep extends OptionStep {
 		MyImageView imageView = (MyImageView) itemView.findViewById(R.id.imageview_image);
 		String url = option.getImageUrl();
 		//display custom couch image by url
-		ImageLoader.display(context, url, imageView, 0, imageSize, null);
+		ImageLoader.loadImage(context, url, imageView, 0, imageSize, null);
 		
 		//Condition for displaying option's value
-		boolean displayValue = usCountry || StringHelper.isBlank(option.getCmValue());		
+		boolean displayValue = usCountry || StringUtils.isBlank(option.getCmValue());		
 		TextView couchTitle = (TextView) itemView.findViewById(R.id.textview_title);
 
 		couchTitle.setText(

@@ -8,7 +8,7 @@ import print.io.beans.productvariants.Option;
 /**
  * A single-step group offering only size selection.
  */
-public class CountSizeOptionGroup extends OptionSectionBase {
+public class CountSizeOptionGroup extends BaseOptionAdvisor {
 
 	public CountSizeOptionGroup(OptionHost source) {
 		super(source);

@@ -8,7 +8,7 @@ import print.io.beans.productvariants.Option;
  * Section with a single counter step; getCount returns 0, and the step is built directly in
  * getOption.
  */
-public class CounterSection extends OptionSectionBase {
+public class CounterSection extends BaseOptionAdvisor {
     public CounterSection(OptionHost session) {
         super(session);
     }

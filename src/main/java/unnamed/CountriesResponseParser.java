@@ -7,9 +7,9 @@ import print.io.beans.response.CountriesResponse;
 /**
  * Parses a countries response; malformed input yields null after printing the stack trace.
  */
-class CountriesResponseParser implements ResultCallback<CountriesResponse> {
+class CountriesResponseParser implements StringResolver<CountriesResponse> {
     @Override
-    public CountriesResponse parse(String responseString) {
+    public CountriesResponse resolve(String responseString) {
         try {
             return new CountriesResponse(new JSONObject(responseString));
         } catch (Exception e) {

@@ -7,9 +7,9 @@ import print.io.beans.response.CurrenciesResponse;
 /**
  * Parses a currencies response; malformed input yields null after printing the error.
  */
-class CurrenciesResponseParser implements ResultCallback<CurrenciesResponse> {
+class CurrenciesResponseParser implements StringResolver<CurrenciesResponse> {
     @Override
-    public CurrenciesResponse parse(String responseString) {
+    public CurrenciesResponse resolve(String responseString) {
         try {
             return new CurrenciesResponse(new JSONObject(responseString));
         } catch (Exception e) {

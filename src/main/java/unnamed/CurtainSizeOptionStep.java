@@ -9,7 +9,7 @@ import print.io.beans.productvariants.Option;
 /**
  * Option step with a single editor for the curtain size.
  */
-public class CurtainSizeOptionStep extends OptionSectionBase {
+public class CurtainSizeOptionStep extends BaseOptionAdvisor {
 
 	public CurtainSizeOptionStep(final OptionHost source) {
 		super(source);
@@ -24,7 +24,7 @@ public class CurtainSizeOptionStep extends OptionSectionBase {
 	protected OptionEditor createStepWithOptions(int index, List<Option> options) {
 		// Only index 0 has an editor; any other index gets null.
 		if (index == 0) {
-			return new TitledOptionEditor(source, "Curtain Size", R.string.step_choose_size);
+			return new HorizontalListStep(source, "Curtain Size", R.string.step_choose_size);
 		}
 		return null;
 	}

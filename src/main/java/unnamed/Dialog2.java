@@ -8,27 +8,27 @@ import print.io.beans.productvariants.Option;
 
 public class Dialog2 extends BaseOptionAdvisor {
 
-	public Dialog2(ProductOptionsHost source) {
+	public Dialog2(OptionHost source) {
 		super(source);
 	}
 
 	@Override
-	public int getStepCount() {
+	public int getCount() {
 		// Only step 0 exists, so createStepWithOptions builds a view for index 0 alone.
 		return 1;
 	}
 
 	@Override
-	protected ItemViewFactory createStepWithOptions(int index, List<Option> options) {
+	protected OptionEditor createStepWithOptions(int index, List<Option> options) {
 		if (index == 0) {
-			return new OptionStepView(source, options, "Blanket Size", R.string.step_choose_size);
+			return new HorizontalListStep(source, options, "Blanket Size", R.string.step_choose_size);
 		} else {
 			return null;
 		}
 	}
 
 	@Override
-	public int getAdvisedOptionIndex(int group) {
+	public int getItemType(int group) {
 		// Groups 0 and 1 advise option 0. Every other group advises option 1.
 		return group == 0 || group == 1 ? 0 : 1;
 	}

@@ -9,14 +9,14 @@ public final class DialogFetchTask<R> extends ProductFetchTask<R> {
 	@Override
 	protected void onComplete() {
 		if (batch != null)
-			batch.onTaskDone(this);
+			batch.finishRequest(this);
 		
 	}
 	
 	@Override
 	protected void onCacheHit() {
 		if (batch != null)
-			batch.onTaskDone(this);
+			batch.finishRequest(this);
 	}
 	
 	@Override
@@ -27,12 +27,12 @@ public final class DialogFetchTask<R> extends ProductFetchTask<R> {
 	/*
 	 * Inner class for managing the details of showing error and retry dialogs
 	 */
-	class DialogController implements TryAgainDialog.TryAgainListener {
+	class DialogController implements TryAgainDialog.Listener {
 		/**
 		 * At most one dialog of each kind is held; all access goes through this monitor.
 		 */
-		private Dialog2 pendingDialog;
-		private Dialog2 cancelableDialog;
+		private BaseDialog pendingDialog;
+		private BaseDialog cancelableDialog;
 		
 		private DialogController() {
 		}
@@ -85,13 +85,13 @@ public final class DialogFetchTask<R> extends ProductFetchTask<R> {
 				pendingDialog = null;
 				cancelableDialog = null;
 				
-				batch.stop();
+				batch.retryAll();
 			}	// synchronized (this)
 		}
 
 		@Override
 		public void onCancel2() {
-			batch.cancel();
+			batch.shutdown();
 		}
 	};
 }

@@ -1,7 +1,8 @@
 package unnamed;
 
 import android.support.v4.app.FragmentActivity;
-import android.text.Spanned;
+
+import java.util.Arrays;
 
 import print.io.R;
 
@@ -23,14 +24,14 @@ public class DialogHelper {
         return showTitledMessageDialog(activity, message, null, null);
     }
 
-    public static InformationDialog showMessageDialogWithListener(final FragmentActivity activity, String message, InformationDialog.Listener listener) {
+    public static InformationDialog showMessageDialogWithListener(final FragmentActivity activity, String message, InformationDialog.DismissListener listener) {
         return showTitledMessageDialog(activity, message, null, listener);
     }
 
     /**
      * The title and the listener may be null, as the two overloads above pass them.
      */
-    public static InformationDialog showTitledMessageDialog(final FragmentActivity activity, String message, String title, InformationDialog.Listener listener) {
+    public static InformationDialog showTitledMessageDialog(final FragmentActivity activity, String message, String title, InformationDialog.DismissListener listener) {
         InformationDialog dialog = new InformationDialog();
         dialog.setMessage(message);
         dialog.setTitle(title);
@@ -39,18 +40,18 @@ public class DialogHelper {
         return dialog;
     }
 
-    public static HelpDialog showOptionDialog(final FragmentActivity activity, String message, String videoName) {
-        return showOptionDialog(activity, message, videoName, false, null);
+    public static HelpDialog showOptionDialog(final FragmentActivity activity, String message, String title) {
+        return showOptionDialog(activity, message, title, false, null);
     }
 
     /**
      * The flag named withEditPhotoProhibitedExplanation is passed to setVideoEnabled, not to
      * anything by its own name. The other overloads always pass false.
      */
-    public static HelpDialog showOptionDialog(final FragmentActivity activity, String message, String videoName, boolean withEditPhotoProhibitedExplanation, HelpDialog.Listener listener) {
+    public static HelpDialog showOptionDialog(final FragmentActivity activity, String message, String title, boolean withEditPhotoProhibitedExplanation, HelpDialog.HelpListener listener) {
         HelpDialog dialog = new HelpDialog();
         dialog.setMessage(message);
-        dialog.setVideoName(videoName);
+        dialog.setTitle(title);
         dialog.setVideoEnabled(withEditPhotoProhibitedExplanation);
         dialog.setListener(listener);
         dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
@@ -59,7 +60,7 @@ public class DialogHelper {
 
 
     /**
-     * Has no video name, the flag is false and there is no listener.
+     * Has no title, the flag is false and there is no listener.
      */
     public static HelpDialog showDefaultOptionDialog(final FragmentActivity activity, final String message){
         return showOptionDialog(activity, message, null, false, null);
@@ -72,26 +73,47 @@ public class DialogHelper {
         return dialog;
     }
 
-    public static ConfirmDialogCallbacks showInputDialog(final FragmentActivity activity, final String message, ConfirmDialogCallbacks.Listener listener) {
+    public static ConfirmDialogCallbacks showInputDialog(final FragmentActivity activity, final String message, ConfirmDialogCallbacks.ConfirmListener listener) {
         ConfirmDialogCallbacks dialog = new ConfirmDialogCallbacks();
         dialog.setMessage(message);
-        dialog.setListener(listener);
+        dialog.setConfirmListener(listener);
         dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
         return dialog;
     }
 
-    public static UpgradeDialogFragment showUpgradeDialog(final FragmentActivity activity, ConfirmDialogCallbacks.Listener listener) {
+    public static UpgradeDialogFragment showUpgradeDialog(final FragmentActivity activity, ConfirmDialogCallbacks.ConfirmListener listener) {
         UpgradeDialogFragment dialog = new UpgradeDialogFragment();
-        dialog.setListener(listener);
+        dialog.setConfirmListener(listener);
         dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
         return dialog;
     }
 
-    public static AlertDialogFragment showAlertDialog(final FragmentActivity activity, AlertDialogFragment.Listener listener) {
-        AlertDialogFragment dialog = new AlertDialogFragment();
-        dialog.setListener(listener);
+    /**
+     * Asks how coasters are printed; the listener gets the coasters type: 1 (one photo on all the
+     * coasters) or 4 (a photo on each).
+     */
+    public static SingleChoiceDialog<String> showAlertDialog(final FragmentActivity activity, final CoastersTypeListener listener) {
+        final SingleChoiceDialog<String> dialog = new SingleChoiceDialog<String>();
+        dialog.setTitle(activity.getString(R.string.coasters_type));
+        dialog.setItems(Arrays.asList(activity.getString(R.string.coasters_type_1), activity.getString(R.string.coasters_type_4)));
+        dialog.setItemViewFactory(new ChoiceDialogViewFactory(null));
+        dialog.setCallback(new SingleChoiceDialog.Callback<String>() {
+            @Override
+            public void onItemSelected(int position, String item) {
+                dialog.dismiss();
+                listener.onOptionSelected(position == 0 ? 1 : 4);
+            }
+
+            @Override
+            public void onDismissed() {
+            }
+        });
         dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
         return dialog;
+    }
+
+    public interface CoastersTypeListener {
+        void onOptionSelected(int coastersType);
     }
 
 
@@ -111,17 +133,8 @@ public class DialogHelper {
     /**
      * The three counts go into the dialog's constructor, so they are fixed when it is created.
      */
-    public static DuplicateWarningDialog showPickerDialog(final FragmentActivity activity, int countSelected, int countAlreadyOrdered, int maxValue, DuplicateWarningDialog.Listener listener) {
+    public static DuplicateWarningDialog showPickerDialog(final FragmentActivity activity, int countSelected, int countAlreadyOrdered, int maxValue, DuplicateWarningDialog.DuplicateListener listener) {
         DuplicateWarningDialog dialog = new DuplicateWarningDialog(countSelected, countAlreadyOrdered, maxValue);
-        dialog.setListener(listener);
-        dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
-        return dialog;
-    }
-
-    public static DialogHost showSpannedDialog(final FragmentActivity activity, Spanned spanned, String error, ConfirmDialogCallbacks.Listener listener)  {
-        DialogHost dialog = new DialogHost();
-        dialog.setSpannedMessage(spanned);
-        dialog.setErrorText(error);
         dialog.setListener(listener);
         dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
         return dialog;
@@ -134,7 +147,7 @@ public class DialogHelper {
     public static InformationDialog showApiErrorDialog(final FragmentActivity activity) {
         InformationDialog dialog = new InformationDialog();
         dialog.setMessage(activity.getString(R.string.error_fetching_api_data));
-        dialog.setDismissListener(new InformationDialog.Listener() {
+        dialog.setDismissListener(new InformationDialog.DismissListener() {
             @Override
             public void onDismissed(boolean canceled) {
                 activity.finish();

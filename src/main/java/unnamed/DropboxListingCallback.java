@@ -21,10 +21,10 @@ import print.io.photosource.defaultgenericimpl.items.Item;
  */
 class DropboxListingCallback implements FolderListCallback {
 	
-	final DropboxPhoto photo;
+	final DropboxNavigator photo;
 	private final AsyncLoadMediaResult loadResult;
 	
-	DropboxListingCallback(DropboxPhoto photo, AsyncLoadMediaResult loadResult) {
+	DropboxListingCallback(DropboxNavigator photo, AsyncLoadMediaResult loadResult) {
 		this.photo = photo;
 		this.loadResult = loadResult;
 	}
@@ -67,7 +67,7 @@ class DropboxListingCallback implements FolderListCallback {
     
                                     if (isDir) {
                                         String listingUrl = String.format("https://api.dropbox.com/1/metadata/dropbox%s", encodedPath);
-                                        items.add(new DropboxFolderItem(name, listingUrl));
+                                        items.add(new PhotobucketAlbumFolder(name, listingUrl));
                                     } else if (thumbExists) {
                                         // get only images based on their extension
                                         String lowerCasePath = path.toLowerCase(Locale.US);
@@ -75,7 +75,7 @@ class DropboxListingCallback implements FolderListCallback {
                                             if (lowerCasePath.endsWith(extension)) {
                                                 String imageUrl = String.format("https://api-content.dropbox.com/1/files/dropbox%s", encodedPath);
                                                 String thumbnailUrl = String.format("https://api-content.dropbox.com/1/thumbnails/auto%s?size=m", encodedPath);
-                                                items.add(new PhotobucketAlbumFolder(imageUrl, thumbnailUrl, name));
+                                                items.add(new DropboxPhoto(imageUrl, thumbnailUrl, name));
                                                 // Stops at the first matching extension so a file is
                                                 // added only once.
                                                 break;
@@ -87,22 +87,22 @@ class DropboxListingCallback implements FolderListCallback {
                         }
                     }
                 } else {
-                    Toast.makeText(DropboxPhoto.getActivity(photo), error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(photo.getActivity(), error, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            if (DropboxPhoto.isNotifyOnLoad(photo)) {
-            	loadResult.setMessage(DropboxPhoto.getActivity(photo)
-            			.getString(R.string.drop_box_notification, DropboxPhoto.getActivity(photo).getString(R.string.dropbox)));
+            if (photo.previewShown) {
+            	loadResult.setMessage(photo.getActivity()
+            			.getString(R.string.drop_box_notification, photo.getActivity().getString(R.string.dropbox)));
             	// Cleared so the notification shows only on the first successful load.
-            	DropboxPhoto.setNotifyOnLoad(photo, false);
+            	photo.previewShown = false;
             }
             
             loadResult.setItems(items);
 		} else {
-			loadResult.setMessage(DropboxPhoto.getActivity(photo).getString(R.string.please_try_again));
+			loadResult.setMessage(photo.getActivity().getString(R.string.please_try_again));
 		}
 		// ready is called on both paths so whoever waits on the result is always released.
 		loadResult.ready();

@@ -13,6 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import print.io.R;
+import print.io.beans.GenericPhoto;
 import print.io.photosource.PhotoSourceNavigatorHolder;
 import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
 import print.io.photosource.defaultgenericimpl.DefaultPhotoSourceNavigator;
@@ -21,7 +22,6 @@ import print.io.photosource.defaultgenericimpl.items.Folder;
 import print.io.photosource.defaultgenericimpl.items.Photo;
 import print.io.photosource.impl.dropbox.Dropbox;
 import print.io.photosource.impl.dropbox.DropboxPhotoSource;
-import print.io.piopublic.PhotoData;
 
 /**
  * Lists a Dropbox folder through the callback API and blocks until the listing arrives, mapping
@@ -45,8 +45,8 @@ public class DropboxNavigator extends DefaultPhotoSourceNavigator<DropboxPhotoSo
 	}
 	
 	@Override
-	protected PhotoData createPhotoData(Photo photo) {
-	    PhotoData photoData = super.createPhotoData(photo);
+	protected GenericPhoto createPhotoData(Photo photo) {
+	    GenericPhoto photoData = super.createPhotoData(photo);
 	    // Dropbox file links need the account's credentials, so the image URL is marked as not
 	    // publicly reachable.
 	    photoData.setImageUrlPubliclyAccessible(false);
@@ -131,7 +131,7 @@ public class DropboxNavigator extends DefaultPhotoSourceNavigator<DropboxPhotoSo
                                             	if (matchesExtension) {
                                                     // The full file URL comes first and the medium
                                                     // thumbnail URL second.
-                                                    items.add(new DropboxFileItem(String.format("https://api-content.dropbox.com/1/files/dropbox%s", pathForUrl),
+                                                    items.add(new DropboxPhoto(String.format("https://api-content.dropbox.com/1/files/dropbox%s", pathForUrl),
                                                             String.format("https://api-content.dropbox.com/1/thumbnails/auto%s?size=m", pathForUrl), name));
                                             	}
                                             }

@@ -29,6 +29,10 @@ public class DropboxPhoto extends Photo {
         this.folderName = folderName;
     }
 
+    public String getFolderName() {
+        return folderName;
+    }
+
     @Override
     public View createView(LayoutInflater inflater, ViewGroup parent) {
         return inflater.inflate(R.layout.grid_item_photosource_dropbox, parent, false);
@@ -77,7 +81,7 @@ public class DropboxPhoto extends Photo {
 
             // Loads the thumbnail with a placeholder while it loads, at least the adapter's
             // minimum bitmap size.
-            ImageLoader.loadInto(photoSource, context, photo.thumbnailUrl, thumbnailView, null, R.drawable.placeholder_featured, null, minBitmapDim, null);
+            ImageLoader.loadImage(photoSource, context, photo.thumbnailUrl, thumbnailView, null, R.drawable.placeholder_featured, null, minBitmapDim, null);
 
             folderNameView.setText(photo.folderName);
 

@@ -9,7 +9,7 @@ import print.io.beans.productvariants.Option;
  */
 public class EmptySectionAdapter extends BaseOptionAdvisor {
 
-	public EmptySectionAdapter(ProductOptionsHost productOptionsHost) {
+	public EmptySectionAdapter(OptionHost productOptionsHost) {
 		super(productOptionsHost);
 	}
 
@@ -19,7 +19,7 @@ public class EmptySectionAdapter extends BaseOptionAdvisor {
 	}
 
 	@Override
-	protected ItemViewFactory createStepWithOptions(int selectedOptionsCount, List<Option> advisedOptions) {
+	protected OptionEditor createStepWithOptions(int selectedOptionsCount, List<Option> advisedOptions) {
 		return null;
 	}
 

@@ -7,7 +7,7 @@ import print.io.beans.productvariants.Option;
 /**
  * Flow with no steps, for products that have no variant choices.
  */
-public class EmptyVariantFlow extends OptionSectionBase
+public class EmptyVariantFlow extends BaseOptionAdvisor
 {
 
 	public EmptyVariantFlow(OptionHost source)

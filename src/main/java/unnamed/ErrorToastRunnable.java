@@ -8,14 +8,14 @@ import print.io.R;
  * Shows the album loading error toast; it uses the activity, so post it to the UI thread.
  */
 class ErrorToastRunnable implements Runnable {
-    final DropboxNavigator navigator;
+    final PhotobucketNavigator navigator;
 
-    ErrorToastRunnable(DropboxNavigator dropboxnavigator) {
+    ErrorToastRunnable(PhotobucketNavigator dropboxnavigator) {
         navigator = dropboxnavigator;
     }
 
     @Override
     public void run() {
-        Toast.makeText(navigator.activity, navigator.activity.getString(R.string.photobucket_error_loading_albums), 0).show();
+        Toast.makeText(navigator.getActivity(), navigator.getActivity().getString(R.string.photobucket_error_loading_albums), 0).show();
     }
 }

@@ -22,7 +22,7 @@ public class ExifOrientationUtils {
 	/**
 	 * Log tag for this class.
 	 */
-	private static final TagLogger log = new TagLogger(ExifOrientationUtils.class);
+	private static final PrefixedLogger log = new PrefixedLogger(ExifOrientationUtils.class);
 
 	/**
 	 * Reads the ExifInterface attribute from the file.

@@ -30,9 +30,9 @@ class FacebookAlbum extends Album {
 		/**
 		 * Holds the album that receives the "picture" field from the Graph response.
 		 */
-		private DropboxNavigator album;
+		private FacebookAlbum album;
 		
-		public ThumbnailCallback(DropboxNavigator album) {
+		public ThumbnailCallback(FacebookAlbum album) {
 			this.album = album;
 		}
 

@@ -81,7 +81,7 @@ public class FacebookNavigator extends DefaultPhotoSourceNavigator<FacebookPhoto
         return result.waitOnResult();
     }
 
-    private Photo parsePhoto(JSONObject photo) {
+    Photo parsePhoto(JSONObject photo) {
         if (photo != null) {
             Photo ret = new Photo();
             ret.setThumbnailUrl(photo.optString("picture"));

@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.ProgressBar;
@@ -23,15 +21,15 @@ import print.io.beans.Product;
 import print.io.imageloader.MyImageView;
 
 @SuppressLint("UseSparseArrays")
-public class FeaturedProductAdapter extends BaseItemAdapter<Product> implements Filterable {
+public class FeaturedProductAdapter extends BaseListAdapter<Product> {
 	private Currency currency;
 	private String imageKeyPrefix;
-	private ImageStore imageStore;
+	private BitmapRequestQueue imageStore;
 	int imageSize;
 	@SuppressWarnings("rawtypes")
 	private List<ViewHolder> viewHolders;
 	/**
-	 * True while a BitmapLoadTask for that id is running, so rebinding a row does not start a
+	 * True while a ThumbnailTask for that id is running, so rebinding a row does not start a
 	 * second task.
 	 */
 	private AbstractMap<Integer, Boolean> loadingFlags;
@@ -42,9 +40,8 @@ public class FeaturedProductAdapter extends BaseItemAdapter<Product> implements 
 	AbstractMap<Integer, Boolean> loadedFlags;
 	private BitmapHolder cachedBitmap;
 	String imageUrlBase;
-	private BitmapLoadTask.Listener loadListener;
+	private ThumbnailTask.Callback loadListener;
 
-	private Filter filter;
 	private List<Product> products;
 
 	/**
@@ -54,7 +51,7 @@ public class FeaturedProductAdapter extends BaseItemAdapter<Product> implements 
 	private int category = 9;
 
 	@SuppressLint("UseSparseArrays")
-	public FeaturedProductAdapter(ActivitySideMenu context, List<Product> items, Currency currency, ImageStore imageStore, String imageKeyPrefix) {
+	public FeaturedProductAdapter(ActivitySideMenu context, List<Product> items, Currency currency, BitmapRequestQueue imageStore, String imageKeyPrefix) {
 		super(context, items);
 		// Private copy of the full list, used as the source when filtering by category; items may
 		// be replaced with a subset.
@@ -62,14 +59,17 @@ public class FeaturedProductAdapter extends BaseItemAdapter<Product> implements 
 		this.currency = currency;
 		this.imageStore = imageStore;
 		this.imageKeyPrefix = imageKeyPrefix;
-		imageUrlBase = ImageFileUtils.buildPreviewPath(this.context, imageKeyPrefix);
+		// Previews are rendered only with a sample photo (PIOConfig.setScreenProductImageUrl).
+		if (imageKeyPrefix != null) {
+			imageUrlBase = ImageFileUtils.buildPreviewPath(this.context, imageKeyPrefix);
+		}
 		loadingFlags = new ConcurrentHashMap<Integer, Boolean>(products.size());
 		loadedFlags = new ConcurrentHashMap<Integer, Boolean>(products.size());
 		viewHolders = new ArrayList<ViewHolder>(products.size());
 		// Previews are square, at 80% of the screen width; for example, a 1080 px screen gives 864
 		// x 864.
 		imageSize = (int) (.8f * ProductTypes.getScreenWidth(this.context));
-		loadListener = new BitmapLoadTask.Listener() {
+		loadListener = new ThumbnailTask.Callback() {
 			@Override
 			public void onSaved(int productId) {
 				loadedFlags.put(productId, true);
@@ -103,7 +103,7 @@ public class FeaturedProductAdapter extends BaseItemAdapter<Product> implements 
 	}
 
 	@Override
-	protected ItemHolder createHolder(View view) {
+	protected ViewHolder createHolder(View view) {
 		ViewHolder result = new ViewHolder(view);
 		// Every holder is kept so onSaved can reach all visible rows; the list only grows.
 		viewHolders.add(result);
@@ -125,7 +125,7 @@ public class FeaturedProductAdapter extends BaseItemAdapter<Product> implements 
 		return cachedBitmap;
 	}
 
-	class ViewHolder implements ItemHolder {
+	class ViewHolder implements BaseListAdapter.ViewHolder {
 		private MyImageView image;
 		private ImageView comingSoonBadge;
 		private TextView nameView;
@@ -157,7 +157,7 @@ public class FeaturedProductAdapter extends BaseItemAdapter<Product> implements 
 					@Override
 					public void run() {
 						String path = ImageFileUtils.buildImagePath(imageUrlBase, imageSize, imageSize, ViewHolder.this.productId);
-						ImageLoader.load(context, path, image, 0, imageSize, null);
+						ImageLoader.loadImage(context, path, image, 0, imageSize, null);
 					}
 				});
 			}
@@ -187,16 +187,22 @@ public class FeaturedProductAdapter extends BaseItemAdapter<Product> implements 
 			comingSoonBadge.setVisibility(
 					item.isComingSoon() ? View.VISIBLE : View.INVISIBLE);
 
+			// Without a sample photo the product's own featured image is shown.
+			if (imageKeyPrefix == null) {
+				ImageLoader.loadImage(context, item.getFeaturedImage(), image, R.drawable.placeholder_featured, imageSize, null);
+				return;
+			}
+
 			final int id = productId;
 			final String file = ImageFileUtils.buildImagePath(imageUrlBase, imageSize, imageSize, id);
 			// Order matters: a known-saved file loads at once, an existing file loads and records
 			// its outcome, and only then is a new build started.
 			if (Boolean.TRUE.equals(loadedFlags.get(id))) {
-				ImageLoader.load(context, file, image, 0, imageSize, null);
+				ImageLoader.loadImage(context, file, image, 0, imageSize, null);
 				return;
 			}
 			if (ImageFileUtils.fileExists(file)) {
-				ImageLoader.load(context, file, image, 0, imageSize, new ImageLoader.ImageLoadCallback() {
+				ImageLoader.loadImage(context, file, image, 0, imageSize, new ImageLoader.ImageLoadCallback() {
 					@Override
 					public void onImageLoaded(boolean loaded, BitmapHolder bitmap) {
 						loadedFlags.put(id, loaded);
@@ -216,12 +222,11 @@ public class FeaturedProductAdapter extends BaseItemAdapter<Product> implements 
 			// The task is given one third of the screen width as its output width, separate from
 			// the square preview size.
 			int outWidth = ProductTypes.getScreenWidth(context) / 3;
-			ProductTypes.startThread(new BitmapLoadTask(context,
+			ProductTypes.startThread(new ThumbnailTask(context,
 					loadListener, imageStore, id, imageSize, imageUrlBase, outWidth, imageKeyPrefix));
 		}
 	}
 
-	@Override
 	public void setCategory(int sectionId) {
 		if (category != sectionId) {
 			category = sectionId;
@@ -229,12 +234,5 @@ public class FeaturedProductAdapter extends BaseItemAdapter<Product> implements 
 			items = filteredProducts;
 			notifyDataSetChanged();
 		}
-	}
-
-	@Override
-	public Filter getFilter() {
-		if (filter == null)
-			filter = new ProductFilter(this);
-		return filter;
 	}
 }

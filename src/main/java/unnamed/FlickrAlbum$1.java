@@ -11,12 +11,12 @@ import print.io.R;
 import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
 import print.io.photosource.defaultgenericimpl.items.Album;
 
-class  FlickrAlbum$1 implements FolderListCallback { final FlickrAlbum album;
+class  FlickrAlbum$1 implements FolderListCallback { final FlickrNavigator album;
         private final int pageNumber;
         private final AsyncLoadMediaResult mediaResult;
         private final int pageSize;
 
-		FlickrAlbum$1(FlickrAlbum album, int pageNumber, AsyncLoadMediaResult mediaResult, int pageSize) {
+		FlickrAlbum$1(FlickrNavigator album, int pageNumber, AsyncLoadMediaResult mediaResult, int pageSize) {
 			this.album=album;
 			this.pageNumber = pageNumber;
 			this.mediaResult = mediaResult;
@@ -57,7 +57,7 @@ class  FlickrAlbum$1 implements FolderListCallback { final FlickrAlbum album;
 		                        	if(photosetObj != null) {
 			                        	// Entries that parseAlbum rejects are skipped but still
 			                        	// counted in photosetsCount.
-			                        	PhotosetAlbum a = FlickrAlbum.parseAlbum(album, photosetObj);
+			                        	FlickrAlbum a = FlickrNavigator.parseAlbum(album, photosetObj);
 			                        	if(a!=null) {
 			                        		subalbums.add(a);
 			                        	}
@@ -76,7 +76,7 @@ class  FlickrAlbum$1 implements FolderListCallback { final FlickrAlbum album;
 				mediaResult.setHasMoreMedia(photosetsCount == pageSize);
 				
 			} else {
-				mediaResult.setMessage(FlickrAlbum.getContext(album).getString(R.string.please_try_again));
+				mediaResult.setMessage(FlickrNavigator.getContext(album).getString(R.string.please_try_again));
 			}
 			mediaResult.ready();
 		}

@@ -11,11 +11,11 @@ import print.io.R;
 import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
 import print.io.photosource.defaultgenericimpl.items.Photo;
 
-class  FlickrAlbum$3 implements FolderListCallback { final FlickrAlbum album;
+class  FlickrAlbum$3 implements FolderListCallback { final FlickrNavigator album;
         private final AsyncLoadMediaResult mediaResult;
         private final int pageSize;
 
-		FlickrAlbum$3(FlickrAlbum album, AsyncLoadMediaResult mediaResult, int pageSize) {
+		FlickrAlbum$3(FlickrNavigator album, AsyncLoadMediaResult mediaResult, int pageSize) {
 			this.album=album;
 			this.mediaResult = mediaResult;
 			this.pageSize = pageSize;
@@ -47,7 +47,7 @@ class  FlickrAlbum$3 implements FolderListCallback { final FlickrAlbum album;
 		                        	
 		                        	// photoObj may be null here; parsePhoto gets it unchecked and
 		                        	// a null result is skipped.
-		                        	Photo p = FlickrAlbum.parsePhoto(album, photoObj);
+		                        	Photo p = FlickrNavigator.parsePhoto(album, photoObj);
 		                        	if(p!=null) {
 		                        		photos.add(p);
 		                        	}
@@ -65,7 +65,7 @@ class  FlickrAlbum$3 implements FolderListCallback { final FlickrAlbum album;
 				mediaResult.setHasMoreMedia(photoCount == pageSize);
 				
 			} else {
-				mediaResult.setMessage(FlickrAlbum.getContext(album).getString(R.string.please_try_again));
+				mediaResult.setMessage(FlickrNavigator.getContext(album).getString(R.string.please_try_again));
 			}
 			mediaResult.ready();
 		}

@@ -22,10 +22,10 @@ import print.io.photosource.defaultgenericimpl.items.Item;
  */
 class FolderListResultHandler implements ResponseCallback {
 
-	final FolderListCallback owner;
+	final DropboxNavigator owner;
 	private final AsyncLoadMediaResult result;
 
-	FolderListResultHandler(FolderListCallback anOwner, AsyncLoadMediaResult aResult) {
+	FolderListResultHandler(DropboxNavigator anOwner, AsyncLoadMediaResult aResult) {
 		owner = anOwner;
 		result = aResult;
 	}
@@ -33,7 +33,7 @@ class FolderListResultHandler implements ResponseCallback {
 	@Override
 	public void onResponse(boolean success, String response) {
 		if (success) {
-			Activity activity = FolderListCallback.getActivity(owner);
+			Activity activity = owner.getActivity();
 		    List<Item> items = new ArrayList<Item>();
             List<String> validFileExtensions = Arrays.asList("jpg", "jpeg", "png", "bmp");
             try {
@@ -67,7 +67,7 @@ class FolderListResultHandler implements ResponseCallback {
                             path = path.replace("[", "%5B");
                             path = path.replace("]", "%5D");
                             if (isFolder) {
-                                items.add(new HttpRequester(name, String.format("https://api.dropbox.com/1/metadata/dropbox%s", path)));
+                                items.add(new PhotobucketAlbumFolder(name, String.format("https://api.dropbox.com/1/metadata/dropbox%s", path)));
                             }
                             else if (thumbExists) {
                                 String lowerCasePath = path.toLowerCase(Locale.US);
@@ -83,7 +83,7 @@ class FolderListResultHandler implements ResponseCallback {
                                 if (!isValidExtension) {
                                     continue;
                                 }
-                                items.add(new OAuthSigner(String.format("https://api-content.dropbox.com/1/files/dropbox%s", path), String.format("https://api-content.dropbox.com/1/thumbnails/auto%s?size=m", path), name));
+                                items.add(new DropboxPhoto(String.format("https://api-content.dropbox.com/1/files/dropbox%s", path), String.format("https://api-content.dropbox.com/1/thumbnails/auto%s?size=m", path), name));
                             }
                         }
                     }
@@ -97,9 +97,9 @@ class FolderListResultHandler implements ResponseCallback {
             }
             
             // The pending notice is shown once, then cleared so later listings do not repeat it.
-            if (FolderListCallback.hasPendingNotification(owner)) {
-                result.setMessage(FolderListCallback.getActivity(owner).getString(R.string.drop_box_notification, FolderListCallback.getActivity(owner).getString(R.string.dropbox)));
-                FolderListCallback.setPendingNotification(owner, false);
+            if (owner.previewShown) {
+                result.setMessage(owner.getActivity().getString(R.string.drop_box_notification, owner.getActivity().getString(R.string.dropbox)));
+                owner.previewShown = false;
             }
           
             
@@ -107,7 +107,7 @@ class FolderListResultHandler implements ResponseCallback {
 			result.setItems(items);
 		    
 		} else {
-            result.setMessage(FolderListCallback.getActivity(owner).getString(R.string.please_try_again));
+            result.setMessage(owner.getActivity().getString(R.string.please_try_again));
 		}
 		result.ready();
 	}

@@ -1,7 +1,7 @@
 package unnamed;
 
 import android.content.Context;
-import android.net.http.AndroidHttpClient;
+import org.apache.http.client.HttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,12 +29,12 @@ class FolderLoadThread extends Thread {
 	private final ArrayList folders;
 	private final int retries;
 	private final Context context;
-	private final PhotobucketAlbumFolder.MediaResultListener listener;
+	private final PhotobucketApi.AlbumsCallback listener;
 	private final PhotobucketPhotoSource source;
 
 	FolderLoadThread(String aBaseUrl, String aUserId, String aToken,
 			ArrayList aFolders, int aRetries, Context aContext,
-			PhotobucketPhotoSource aSource,	PhotobucketAlbumFolder.MediaResultListener aListener) {
+			PhotobucketPhotoSource aSource,	PhotobucketApi.AlbumsCallback aListener) {
 
 		baseUrl = aBaseUrl;
 		userId = aUserId;
@@ -56,7 +56,7 @@ class FolderLoadThread extends Thread {
 		HttpGet httpget = new HttpGet(baseUrl + "/v2/users/" + userId +"/albums"  +"?a=stats");
 		httpget.addHeader("Authorization",	"Bearer " + token);
 
-		AndroidHttpClient client = RestClient.getThreadSafeClient();
+		HttpClient client = RestClient.getThreadSafeClient();
 		try {
 			HttpResponse response = client.execute(httpget);
 
@@ -76,7 +76,7 @@ class FolderLoadThread extends Thread {
 						if (photoCount <=0)
 							continue;
 						String title = pictureObj.optString("title");
-		                if (StreamUtil.isEmpty(title)) {
+		                if (StringUtils.isEmpty(title)) {
 		                    // An album with no title is shown under this fixed name.
 		                    title = "Your Bucket";
 		                }
@@ -100,8 +100,8 @@ class FolderLoadThread extends Thread {
 				// one retry fewer. Returning here means this thread never calls the listener, so
 				// exactly one thread reports.
 				if (retries > 0) {
-					PhotobucketAlbumFolder.refreshAccessToken(context, source);
-					PhotobucketAlbumFolder.retryAlbumLoad(context, listener, retries - 1, source);
+					PhotobucketApi.refreshAccessToken(context, source);
+					PhotobucketApi.loadAlbums(context, listener, retries - 1, source);
 					return;
 				}
 
@@ -117,7 +117,7 @@ class FolderLoadThread extends Thread {
 		// Network failures fall through with success false and statusCode still 0 if no response
 		// came.
 		if (listener != null) {
-			listener.onMediaResult(success, statusCode, folders);
+			listener.onAlbumsLoaded(success, statusCode, folders);
 		}
 	}
 }

@@ -3,16 +3,16 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Background job that builds a square helper through a ChoiceDialogFragment and passes the result
- * to the loader.
+ * Background job that loads a bitmap bounded by a square through the caches and passes it to the
+ * listener (the same task as AsyncLoadTask).
  */
 class FragmentBitmapRunnable implements Runnable {
 	private final String text;
 	private final int size;
 	private final Context context;
-	private final ProgressDialog loader;
+	private final BitmapLoadListener loader;
 
-	FragmentBitmapRunnable(String text, int size, Context context, ProgressDialog loader) {
+	FragmentBitmapRunnable(String text, int size, Context context, BitmapLoadListener loader) {
 		this.text = text;
 		this.size = size;
 		this.context = context;
@@ -22,11 +22,10 @@ class FragmentBitmapRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The same size is used for both width and height.
-		@SuppressWarnings("rawtypes")
-		ChoiceDialogFragment fragment = new ChoiceDialogFragment(text, size, size);
-		DialogHelper result = TryAgainDialog.loadDialogHelperWithFragment(null, context, text.trim(), size, size, fragment);
+		CacheKey fragment = new CacheKey(text, size, size);
+		BitmapHolder result = ImageLoader.loadBitmap(null, context, text.trim(), size, size, fragment);
 		if (loader != null) {
-			loader.onBitmapLoaded(result, TryAgainDialog.toBitmap(result));
+			loader.onBitmapLoaded(result);
 		}
 	}
 }

@@ -27,11 +27,11 @@ class FramedSizeOptionStep extends CouchOptionStep
 
         view.setMinimumWidth(itemWidth);
         // inch values are used in the US or when no centimetre value is given
-        boolean isEnglish = CountryCode.US.equalsCode(country.getCode()) || TextChecks.isBlank(option
+        boolean isEnglish = CountryCode.US.equalsCode(country.getCode()) || StringUtils.isBlank(option
                 .getCmValue());
 
         MyImageView imageView = (MyImageView)view.findViewById(R.id.imageview_image);
-        ImageLoadHelper.load(context, option.getImageUrl(), imageView, 0, imageSize, null);
+        ImageLoader.loadImage(context, option.getImageUrl(), imageView, 0, imageSize, null);
 
         if (variant != null && showPrices()) {
             TextView textView = (TextView)view.findViewById(R.id.textview_price);

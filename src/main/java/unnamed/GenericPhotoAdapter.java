@@ -26,7 +26,7 @@ public abstract class GenericPhotoAdapter<F extends GenericPhoto> extends BaseAd
     public GenericPhotoAdapter(Context context) {
         this.context = context;
         // getExternalFilesDir may return null when external storage is not available.
-        cacheDirectory = context.getExternalFilesDir(Constants.Directories.CACHE);
+        cacheDirectory = context.getExternalFilesDir(Constants.Directories.PHOTOS);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // getColumnCount is called from the constructor, so an override runs before the subclass's
         // own fields are set.
@@ -56,6 +56,11 @@ public abstract class GenericPhotoAdapter<F extends GenericPhoto> extends BaseAd
         }
         return null;
     }
+
+    /**
+     * Drops the marking of chosen photos.
+     */
+    public abstract void clearSelection();
 
     public Context getContext() {
         return context;

@@ -35,7 +35,7 @@ public class HelpDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.dialog_help, container);
     }
 

@@ -20,7 +20,7 @@ import print.io.beans.productvariants.ProductVariant;
  * A step that shows the values of one option as a horizontal row, listing only the values that
  * still lead to some product variant.
  */
-public class HorizontalListStep extends BaseOptionStep {
+public class HorizontalListStep extends BaseOptionEditor {
 
 	public HorizontalListStep(OptionHost optionHost, String name, int titleNumber) {
 		super(optionHost, null, name, titleNumber);

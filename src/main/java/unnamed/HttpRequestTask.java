@@ -24,13 +24,13 @@ import org.apache.http.util.EntityUtils;
  * listener.
  */
 class HttpRequestTask extends AsyncTask<Void, Void, Boolean> {
-	final BitmapSource source;
-	private final HttpMethod method;
+	final HttpRequester source;
+	private final HttpRequester.HttpMethod method;
 	private final List params;
 	private final String url;
-	private final ImageDownloader2 listener;
+	private final ResponseCallback listener;
 
-	HttpRequestTask(BitmapSource source, HttpMethod method, List params, String url, ImageDownloader2 listener) {
+	HttpRequestTask(HttpRequester source, HttpRequester.HttpMethod method, List params, String url, ResponseCallback listener) {
 		super();
 		this.source = source;
 		this.method = method;
@@ -78,10 +78,10 @@ class HttpRequestTask extends AsyncTask<Void, Void, Boolean> {
 				break;
 		}
 
-		// Cookies are attached for every method before the request runs.
-		BitmapSource.getCookies(source).attach(request, this.params);
+		// The request is signed for every method before it runs.
+		source.signer.signRequest(request, this.params);
 		try {
-			HttpResponse response = BitmapSource.getHttpClient(source).execute(request);
+			HttpResponse response = source.httpClient.execute(request);
 			if (response == null)
 				return false;
 			StatusLine statusLine = response.getStatusLine();
@@ -114,7 +114,7 @@ class HttpRequestTask extends AsyncTask<Void, Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		// Runs on the UI thread; the status code is not passed on.
 		if (listener != null) {
-			listener.onComplete(result, responseBody);
+			listener.onResponse(result, responseBody);
 		}
 	}
 }

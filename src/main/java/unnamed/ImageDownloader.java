@@ -20,7 +20,7 @@ import print.io.photosource.PhotoSource;
  * Downloads one photo to a file in the listener's directory, retrying once after a failure.
  */
 public class ImageDownloader {
-    private static final Logger log = new Logger(ImageDownloader.class);
+    private static final PrefixedLogger log = new PrefixedLogger(ImageDownloader.class);
     private DownloadListener listener;
     private GenericPhoto photo;
     private print.io.photosource.PhotoSource photoSource;

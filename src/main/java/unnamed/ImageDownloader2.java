@@ -18,7 +18,7 @@ import print.io.photosource.PhotoSource;
  */
 public class ImageDownloader2 {
 			
-	private final static Logger log = new Logger(new Class[]{ImageDownloader2.class});
+	private final static PrefixedLogger log = new PrefixedLogger(new Class[]{ImageDownloader2.class});
 	private static final int threadCount = Math.max(Runtime.getRuntime().availableProcessors(), 1);
 	
 	private Context context;
@@ -29,7 +29,7 @@ public class ImageDownloader2 {
 	 */
 	private List<ImageDownloader> activeTasks;
 	private List<GenericPhoto> pendingPhotos;
-	private ImageDownloader.Listener taskCallback;
+	private ImageDownloader.DownloadListener taskCallback;
 	private long bytesSinceSample;
 	private Callback listener;
 	private Runnable startTask;
@@ -106,7 +106,7 @@ public class ImageDownloader2 {
 			}
 			if (activeTasks.isEmpty() && pendingPhotos.isEmpty()) {
 				log.info("Download finished. " + this);
-				speedThread = ViewUtils2.interruptThread(speedThread);
+				speedThread = ProductTypes.interruptThread(speedThread);
 				if (listener != null) {
 					listener.onAllFinished();
 				}
@@ -134,9 +134,9 @@ public class ImageDownloader2 {
 	}
 	
 	private void startSpeedMonitor() {
-		ViewUtils2.interruptThread(speedThread);
+		ProductTypes.interruptThread(speedThread);
 		bytesSinceSample = 0;
-		speedThread = ViewUtils2.startThread(new Runnable() {
+		speedThread = ProductTypes.startThread(new Runnable() {
 
 			private static final int speedSampleInterval = 500; // in ms
 			private static final float lowSpeedThreshold = 150.0f; // in KBytes/s
@@ -211,7 +211,7 @@ public class ImageDownloader2 {
 			log.info("Download started. [count:" + photos.size() + "] " + this);
 			pendingPhotos.addAll(photos);
 			// Tasks are started on a separate thread rather than on the caller's.
-			ViewUtils2.startThread(startTask);
+			ProductTypes.startThread(startTask);
 		}
 	}
 
@@ -227,7 +227,7 @@ public class ImageDownloader2 {
 
 	public void cancel() {
 		synchronized(this) {
-			speedThread = ViewUtils2.interruptThread(speedThread);
+			speedThread = ProductTypes.interruptThread(speedThread);
 			if (!activeTasks.isEmpty() || !pendingPhotos.isEmpty()) {
 				log.info("Download canceled. " + this);
 				for (ImageDownloader task : activeTasks) {
@@ -249,7 +249,7 @@ public class ImageDownloader2 {
 		return '@' + Integer.toHexString(hashCode());
 	}
 	
-	static class TaskListener implements ImageDownloader.Listener {
+	static class TaskListener implements ImageDownloader.DownloadListener {
 		
 		private ImageDownloader2 owner;
 

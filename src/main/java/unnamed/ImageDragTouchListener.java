@@ -11,13 +11,13 @@ import print.io.beans.producttemplate.Layer;
 import print.io.imageloader.MyImageView;
 
 /**
- * Lets an option image be dragged out of the list and dropped onto a layer of the customize view,
+ * Lets a selected photo be dragged out of the strip and dropped onto a layer of the customize view,
  * showing a translucent copy while dragging.
  */
 class ImageDragTouchListener implements View.OnTouchListener {
 
-    final ProductOptionAdapter adapter;
-    private final ProductOptionAdapter.ItemViewHolder holder;
+    final SelectedPhotosAdapter<?> adapter;
+    private final SelectedPhotosAdapter<?>.PhotoHolder holder;
     int touchRadius;
     MyImageView dragImage;
     RelativeLayout.LayoutParams dragParams;
@@ -26,7 +26,7 @@ class ImageDragTouchListener implements View.OnTouchListener {
     PointF rawPoint;
     boolean dragStarted;
 
-    ImageDragTouchListener(ProductOptionAdapter adapter, ProductOptionAdapter.ItemViewHolder holder) {
+    ImageDragTouchListener(SelectedPhotosAdapter<?> adapter, SelectedPhotosAdapter<?>.PhotoHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
 
@@ -35,8 +35,8 @@ class ImageDragTouchListener implements View.OnTouchListener {
         // The drag view is sized from the radius times the item height, and the same params object
         // is reused for every drag.
         dragParams = new RelativeLayout.LayoutParams(
-                (int) (2 * touchRadius * adapter.getItemHeight()),
-                (int) (2 * touchRadius * adapter.getItemHeight()));
+                (int) (2 * touchRadius * adapter.screenDensity),
+                (int) (2 * touchRadius * adapter.screenDensity));
 
         downPoint = new PointF();
         localPoint = new PointF();
@@ -56,29 +56,29 @@ class ImageDragTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN: {
                 // Drag state on the customize view is opened on every down and closed on up or
                 // cancel, even when no drag actually starts.
-                adapter.getCustomizeView().beginDrag();
+                adapter.v.fadeIn();
                 downPoint.set(localPoint);
                 break;
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                adapter.getCustomizeView().endDrag();
+                adapter.v.fadeOut();
                 // Only a started drag drops an image; a plain tap just clears the highlight.
                 if (dragStarted) {
                     if (dragImage != null) {
                         // fill in underlying layer with photo
-                        Layer layer = adapter.getCustomizeView().findLayerAt(rawPoint);
+                        Layer layer = adapter.v.getLayerAt(rawPoint);
                         if (layer != null) {
                             // The layer under the finger, found from raw screen coordinates, takes
                             // the image.
-                            layer.populateLayerWithImage(adapter.getContext(), holder.itemView, adapter.getCustomizeView().getGlobalScale(), adapter.resources);
+                            layer.populateLayerWithImage(adapter.getContext(), holder.photo, adapter.v.getGlobalScale(), adapter.invalidateListener);
                         }
-                        adapter.getOverlayLayout().removeView(dragImage);
+                        adapter.root.removeView(dragImage);
                         dragImage.setAlpha(1.0F);
                     }
                     dragStarted = false;
                 }
-                adapter.getCustomizeView().clearHighlight();
+                adapter.v.clearHighlight();
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
@@ -105,21 +105,21 @@ class ImageDragTouchListener implements View.OnTouchListener {
                         // Negative right and bottom margins keep the copy at full size when it
                         // nears the overlay's edges.
                         dragParams.rightMargin = -2 * touchRadius;
-                        dragParams.bottomMargin = -2 * touchRadius - adapter.getBottomInset();
-                        adapter.getOverlayLayout().addView(dragImage, dragParams);
+                        dragParams.bottomMargin = -2 * touchRadius - adapter.statusBarHeight;
+                        adapter.root.addView(dragImage, dragParams);
                     }
                 }
 
                 if (dragImage != null) {
                     dragParams.leftMargin = (int) (rawPoint.x - downPoint.x) - touchRadius;
-                    dragParams.topMargin = (int) (rawPoint.y - downPoint.y - this.adapter.selectedPosition) - touchRadius;
+                    dragParams.topMargin = (int) (rawPoint.y - downPoint.y - this.adapter.topInset) - touchRadius;
                     dragImage.setLayoutParams(dragParams);
                 }
 
                 // special highlighting for underlying layer
-                adapter.getCustomizeView().setHighlightedLayer(adapter.getCustomizeView().findLayerAt(rawPoint));
+                adapter.v.setHighlightedLayer(adapter.v.getLayerAt(rawPoint));
                 // Redraws so the highlighted layer follows the finger.
-                adapter.getCustomizeView().invalidate();
+                adapter.v.invalidate();
                 break;
             }
         }

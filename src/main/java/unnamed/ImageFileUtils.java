@@ -20,7 +20,7 @@ import java.util.Random;
  * directories.
  */
 public class ImageFileUtils {
-    private static final AppLogger LOG = new AppLogger(
+    private static final PrefixedLogger LOG = new PrefixedLogger(
             ImageFileUtils.class);
 
 

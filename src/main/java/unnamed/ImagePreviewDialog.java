@@ -22,10 +22,10 @@ public class ImagePreviewDialog extends ThemedDialogFragment {
 
     private List<String> imageUrls;
     private int startIndex;
-    private ViewGroup indicatorContainer;
+    ViewGroup indicatorContainer;
     private ViewPager viewPager;
     private LayoutInflater inflater;
-    private ImageSelectedListener listener;
+    ImageSelectedListener listener;
 
     public ImagePreviewDialog(List<String> imageUrls, int startIndex) {
         this.imageUrls = imageUrls;
@@ -61,7 +61,7 @@ public class ImagePreviewDialog extends ThemedDialogFragment {
             public void onPageSelected(int i) {
                 // Fires on every page change, including the one from setCurrentItem(startIndex)
                 // when startIndex differs from the current page.
-                Analytics.trackEvent(getActivity(), new AnalyticsEvent("Product Details", "Product Details (Image Preview) - Swipe Image", "Product Details (Image Preview) - Swipe Image", 0L));
+                Analytics.sendEvent(getActivity(), new AnalyticsEvent("Product Details", "Product Details (Image Preview) - Swipe Image", "Product Details (Image Preview) - Swipe Image", 0L));
 
                 // Child index j matches page index i because dots are added in image order.
                 for (int j = 0; j < indicatorContainer.getChildCount(); j++) {
@@ -84,7 +84,7 @@ public class ImagePreviewDialog extends ThemedDialogFragment {
         viewPager.setCurrentItem(startIndex);
     }
 
-    public void setListener(ImageSelectedListener listener) {
+    public void setImageSelectedListener(ImageSelectedListener listener) {
         this.listener = listener;
     }
 

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Redraws the customize view once an image upload finishes, whether or not images changed.
  */
-class ImageRefreshCallback implements ImageUploadTask {
+class ImageRefreshCallback implements CompletionCallback {
 
-    final ProductOptionAdapter adapter;
+    final SelectedPhotosAdapter adapter;
 
-    ImageRefreshCallback(ProductOptionAdapter adapter) {
+    ImageRefreshCallback(SelectedPhotosAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -15,6 +15,6 @@ class ImageRefreshCallback implements ImageUploadTask {
     public void onComplete(boolean imagesChanged) {
         // postInvalidate is used so the redraw can be requested from a thread other than the UI
         // thread.
-        adapter.getCustomizeView().postInvalidate();
+        adapter.v.postInvalidate();
     }
 }

@@ -11,7 +11,7 @@ import print.io.view.CustomizeProductView;
  * Opens the edit dialog for a layer once its bitmap loads; nothing happens if loading produced no
  * bitmap.
  */
-class ImageUploadTask$1 implements BitmapHolder {
+class ImageUploadTask$1 implements BitmapLoadListener {
    final ImageUploadTask this$0;
    private final Layer val$layer;
    private final CustomizeProductView val$view;
@@ -26,11 +26,11 @@ class ImageUploadTask$1 implements BitmapHolder {
    }
    
    @Override
-   public void onBitmapLoaded(final LoadedBitmap loadedBitmap, final int n) {
+   public void onBitmapLoaded(final BitmapHolder loadedBitmap) {
       if (loadedBitmap != null) {
          final Bitmap bitmap = loadedBitmap.getBitmap();
-         final ImageEditDialog imageEditDialog = new ImageEditDialog();
-         imageEditDialog.setEditCallback(new ImageEditDialog.EditCallback() {
+         final LayerEditDialog imageEditDialog = new LayerEditDialog();
+         imageEditDialog.setEditCallback(new LayerEditDialog.EditCallback() {
             @Override
             public void onCancelled() {
                // Only the cancel path recycles the bitmap, since the dialog no longer needs it.
@@ -48,7 +48,7 @@ class ImageUploadTask$1 implements BitmapHolder {
                val$view.postInvalidate();
             }
          });
-         imageEditDialog.loadLayer(this.val$layer, bitmap, n, this.val$view.getGlobalScale(), false, this.val$view.getSelectedColor());
+         imageEditDialog.loadLayer(this.val$layer, bitmap, loadedBitmap.getRotation(), this.val$view.getGlobalScale(), false, this.val$view.getSelectedColor());
          imageEditDialog.show(this.val$activity.getSupportFragmentManager(), null);
       }
    }

@@ -38,7 +38,7 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
         void onFinished();
     }
 
-    private final static Logger logger = new Logger(ImageUploadTask.class);
+    private final static PrefixedLogger logger = new PrefixedLogger(ImageUploadTask.class);
 
     // Constructor Parameters
     private Context context;
@@ -78,7 +78,7 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
         this.orderItems = orderItems;
         // Can be null when external storage is unavailable; buildOrderItems then throws unless
         // there is nothing to upload.
-        this.storageDir = context.getExternalFilesDir(Constants.Folders.PHOTOS);
+        this.storageDir = context.getExternalFilesDir(Constants.Directories.PHOTOS);
         // Must run after cartItems is assigned, since the index walks those items.
         indexUploadedUrls();
 
@@ -86,7 +86,7 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
         for(CartItem item : cartItems) {
             totalSteps += item.getCustomizeProduct().getTotalImageLayersCount();
 
-            if(ViewUtils2.isSupportedProductType(item.getProductId())) {
+            if(ProductTypes.isSupportedProductType(item.getProductId())) {
                 totalSteps += 1;
             }
         }
@@ -158,7 +158,7 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
             CartItem item = cartItems.get(i);
 
             OrderItem orderItem = orderItems.get(i);
-            if(ViewUtils2.isSpecialFinishType(item.getProductId())) {
+            if(ProductTypes.isSpecialFinishType(item.getProductId())) {
                  // Each space is uploaded as a separate order item
                 for(Space space : item.getCustomizeProduct().getSpaces()) {
                     try {
@@ -233,10 +233,10 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
 
                     // Order matters: an existing uploaded URL wins, then a public source URL, then
                     // the per-task cache, and only then a real upload.
-                    if(StringHelper.isNotBlank(photoData.getUploadedImageUrl())) {
+                    if(StringUtils.isNotBlank(photoData.getUploadedImageUrl())) {
                         // Already has uploaded url - skip it:
                         logger.info("Image already uploaded:" + photoData.getUploadedImageUrl());
-                    } else if (!ItemHolder.isEmpty(photoData.getImageUrl()) && photoData.isImageUrlPubliclyAccessible()) {
+                    } else if (!StringUtils.isEmpty(photoData.getImageUrl()) && photoData.isImageUrlPubliclyAccessible()) {
                         // The image URL is publicly accessible - use it directly
                         photoData.setUploadedImageUrl(photoData.getImageUrl());
                         logger.info("Image publicly available:" + photoData.getUploadedImageUrl());
@@ -284,9 +284,9 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
             String productPreviewUrl = "";
 
             // Upload product
-            if(spaceIndex == 0 && ViewUtils2.isSupportedProductType(item.getProductId())) {
+            if(spaceIndex == 0 && ProductTypes.isSupportedProductType(item.getProductId())) {
 
-                if(StringHelper.isNotBlank(item.getProductImage())) {
+                if(StringUtils.isNotBlank(item.getProductImage())) {
 
                     // Paths containing this folder name are local layout renders and must be
                     // uploaded; anything else is used as is.
@@ -441,7 +441,7 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
                         LayerImageContainer layerImageContainer = layer.getContainer();
                         if(layerImageContainer != null) {
                             GenericPhoto photoData = layerImageContainer.photoData;
-                            if (photoData != null && StringHelper.isNotBlank(photoData.getUploadedImageUrl())) {
+                            if (photoData != null && StringUtils.isNotBlank(photoData.getUploadedImageUrl())) {
                                 uploadedUrls.put(photoData.getImageUrl(), photoData.getUploadedImageUrl());
                             }
                         }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that hands its dialog to InformationDialog.dismissDeferred when it runs.
+ * Runnable that dismisses its dialog when it runs, for a dismissal posted to run later.
  */
 class InformationDialog$1 implements Runnable {
     final InformationDialog dialog;
@@ -12,6 +12,6 @@ class InformationDialog$1 implements Runnable {
 
     @Override
     public void run() {
-        InformationDialog.dismissDeferred(dialog);
+        dialog.dismiss();
     }
 }

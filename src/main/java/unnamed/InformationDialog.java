@@ -30,7 +30,7 @@ public class InformationDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.dialog_information, container);
     }
 

@@ -4,17 +4,17 @@ import android.view.View;
 
 class ItemHideTask implements Runnable {
    final SelectedPhotosAdapter adapter;
-   private final ItemHolder holder;
+   private final SelectedPhotosAdapter.PhotoHolder holder;
 
-   ItemHideTask(SelectedPhotosAdapter adapter, ItemHolder holder) {
+   ItemHideTask(SelectedPhotosAdapter adapter, SelectedPhotosAdapter.PhotoHolder holder) {
       this.adapter = adapter;
       this.holder = holder;
    }
 
    public void run() {
       View[] views = new View[1];
-      views[0] = holder.view;
+      views[0] = holder.progress;
       // The array holds one entry because the helper accepts several views at once.
-      ViewUtils.setVisibilityByFlag(false, views);
+      ProductTypes.setVisibilityByFlag(false, views);
    }
 }

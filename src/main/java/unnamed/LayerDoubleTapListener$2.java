@@ -1,24 +1,24 @@
 package unnamed;
 
-class LayerDoubleTapListener$2 implements ImageEditDialog.ItemListener<String> {
-	final LayerDoubleTapListener listener;
-	private final ImageEditDialog dialog;
+class LayerDoubleTapListener$2 implements ConfirmDialogCallbacks.ItemListener<String> {
+	final LayerEditController listener;
+	private final SingleChoiceDialog<String> dialog;
 
-	LayerDoubleTapListener$2(LayerDoubleTapListener listener, ImageEditDialog dialog) {
+	LayerDoubleTapListener$2(LayerEditController listener, SingleChoiceDialog<String> dialog) {
 		this.listener = listener;
 		this.dialog = dialog;
 	}
 
 	@Override
 	public void onCancel() {
-		LayerDoubleTapListener.setBusy(listener, false);
+		listener.editing = false;
 	}
 
 	@Override
 	public void onItemSelected(int index, String item) {
 		// The choice is applied before the busy flag is cleared and the dialog is dismissed.
-		LayerDoubleTapListener.applyChoice(listener, dialog, index);
-		LayerDoubleTapListener.setBusy(listener, false);
+		listener.handleDialogChoice(dialog, index);
+		listener.editing = false;
 		dialog.dismiss();
 	}
 }

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import print.io.beans.producttemplate.Layer;
 import print.io.beans.producttemplate.LayerImageContainer;
 
-class LayerDoubleTapListener$3$1 implements BaseDialog.EditCallback {
-	final LayerDoubleTapListener$3 outer;
+class LayerDoubleTapListener$3$1 implements LayerEditDialog.EditCallback {
+	final LayerEditController outer;
 	private final Bitmap bitmap;
 
-	LayerDoubleTapListener$3$1(LayerDoubleTapListener$3 outer, Bitmap bitmap) {
+	LayerDoubleTapListener$3$1(LayerEditController outer, Bitmap bitmap) {
 		this.outer = outer;
 		this.bitmap = bitmap;
 	}
@@ -20,9 +20,9 @@ class LayerDoubleTapListener$3$1 implements BaseDialog.EditCallback {
 	 */
 	@Override
 	public void onSave(LayerImageContainer container) {
-		Layer layer1 = LayerDoubleTapListener.getLayer(outer.view);
+		Layer layer1 = outer.layer;
 		layer1.getContainer().copyFrom(container);
-		LayerDoubleTapListener.getView(outer.view).postInvalidate();
+		outer.productView.postInvalidate();
 	}
 
 	@Override
@@ -30,6 +30,6 @@ class LayerDoubleTapListener$3$1 implements BaseDialog.EditCallback {
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
-		LayerDoubleTapListener.getView(outer.view).clearHighlight();
+		outer.productView.clearHighlight();
 	}
 }

@@ -21,23 +21,23 @@ public class LayerDoubleTapListener implements CustomizeProductView.DoubleTapLis
 
 		// Photo path: the app's photos directory plus the photo's unique id plus ".jpg".
 		String filePath = new StringBuilder()
-				.append(context.getExternalFilesDir(Constants.Directory.PHOTOS).getAbsolutePath())
+				.append(context.getExternalFilesDir(Constants.Directories.PHOTOS).getAbsolutePath())
 				.append(File.separatorChar)
 				.append(container.photoData.getUniqueId())
 				.append(".jpg")
 				.toString();
 
 		// Half the screen width: on a 1080 px screen, images are loaded at most 540 px wide.
-		int maxWidth = ViewUtils2.getScreenWidth(context) / 2;
-		ImageLoader.load(context, filePath, maxWidth, new BitmapLoadListener() {
+		int maxWidth = ProductTypes.getScreenWidth(context) / 2;
+		ImageLoader.loadBitmap(context, filePath, maxWidth, new BitmapLoadListener() {
 			@Override
 			public void onBitmapLoaded(BitmapHolder holder) {
 				// A null holder means nothing was loaded, so no editor opens.
 				if (holder == null) return;
 				final Bitmap bitmap = holder.getBitmap();
 				int rotation = holder.getRotation();
-				ImageEditDialog dialog = new ImageEditDialog();
-				dialog.setEditCallback(new BaseDialog.EditCallback() {
+				LayerEditDialog dialog = new LayerEditDialog();
+				dialog.setEditCallback(new LayerEditDialog.EditCallback() {
 					@Override
 					public void onSave(LayerImageContainer container) {
 						// Copies the edited values into the layer's existing container instead of

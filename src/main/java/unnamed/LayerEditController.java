@@ -25,7 +25,7 @@ import print.io.view.CustomizeProductView;
  * On a tap on a layer, this selects that layer and offers a choice between changing the template,
  * editing the photo or replacing it.
  */
-public class LayerEditController implements CustomizeProductView.OnSingleTapListener {
+public class LayerEditController implements CustomizeProductView.SingleTapListener {
 
     @Override
     public void onSingleTap(CustomizeProductView productView, String layerId) {
@@ -37,9 +37,9 @@ public class LayerEditController implements CustomizeProductView.OnSingleTapList
         if(!editing)showChangeDialog();
     }
 
-    private CustomizeProductView productView;
-    private Layer layer;
-    private boolean editing;
+    CustomizeProductView productView;
+    Layer layer;
+    boolean editing;
 
     private void showChangeDialog() {
         // Both dismissal and choosing an item reset this flag.
@@ -50,17 +50,18 @@ public class LayerEditController implements CustomizeProductView.OnSingleTapList
         List<String> options2 = new ArrayList<String>(2);
         options2.add(activity.getString(R.string.edit_photo));
         options2.add(activity.getString(R.string.replace_photo));
-        final ChoiceDialogFragment<String> dialog = new ChoiceDialogFragment<String>();
-        // Passed as two groups, with a separator view between them.
-        dialog.setChoices(options1, options2);
-        dialog.setViewFactory(new ChoiceDialogFragment.ViewFactory<String>() {
+        final SingleChoiceDialog<String> dialog = new SingleChoiceDialog<String>();
+        // One list, the template entry first, with separator views between the entries.
+        options1.addAll(options2);
+        dialog.setItems(options1);
+        dialog.setItemViewFactory(new SingleChoiceDialog.ItemViewFactory<String>() {
             @Override
-            public View createSeparatorView(LayoutInflater inflater, ViewGroup root) {
+            public View createExtraView(LayoutInflater inflater, ViewGroup root) {
                 return inflater.inflate(R.layout.item_dialog_separator, root, false);
             }
 
             @Override
-            public View createChoiceView(LayoutInflater inflater, ViewGroup root, String text) {
+            public View createItemView(LayoutInflater inflater, ViewGroup root, String text) {
                 View rootView = inflater.inflate(R.layout.item_dialog_single_choice_two_columns, root, false);
                 TextView textView = (TextView) rootView.findViewById(R.id.item_text);
                 textView.setText(text);
@@ -68,7 +69,7 @@ public class LayerEditController implements CustomizeProductView.OnSingleTapList
             }
         });
 
-        dialog.setListener(new ChoiceDialogFragment.Listener<String>() {
+        dialog.setCallback(new SingleChoiceDialog.Callback<String>() {
             @Override
             public void onDismissed() {
                 editing = false;
@@ -78,10 +79,10 @@ public class LayerEditController implements CustomizeProductView.OnSingleTapList
             }
 
             @Override
-            public void onItemChosen(int position, String text) {
+            public void onItemSelected(int position, String text) {
                 // The choice is handled before dismiss, because handleDialogChoice reads
-                // dialog.getActivity().
-                handleDialogChoice(dialog, position);
+                // dialog.getActivity(). The template entry is -1, the photo entries 0 and 1.
+                handleDialogChoice(dialog, position - 1);
                 editing = false;
                 dialog.dismiss();
                 if(dialog.getActivity()instanceof SuperActivityCustomize){
@@ -90,18 +91,17 @@ public class LayerEditController implements CustomizeProductView.OnSingleTapList
             }
         });
         dialog.setCanceledOnTouchOutside(true);
-        dialog.show(activity.getSupportFragmentManager(), ChoiceDialogFragment.class.getName());
+        dialog.show(activity.getSupportFragmentManager(), SingleChoiceDialog.class.getName());
     }
 
-    private void handleDialogChoice(DialogFragment dialog, int which) {
+    void handleDialogChoice(DialogFragment dialog, int which) {
         final FragmentActivity activity = dialog.getActivity();
 
         if(dialog.getActivity()instanceof SuperActivityCustomize){
             ((SuperActivityCustomize)dialog.getActivity()).getCustomizeView().clearSelection();
         }
         switch(which){
-            // Position -1 is taken to be the single entry in the first group; 0 and 1 are the
-            // entries in the second group.
+            // -1 is the template entry; 0 and 1 are the photo entries.
             case -1:
                 if(activity instanceof ActivityCustomizePhotobook){
                     ((ActivityCustomizePhotobook)activity).onClickLayout(null);
@@ -112,7 +112,7 @@ public class LayerEditController implements CustomizeProductView.OnSingleTapList
                 // The photo is read from the app's photos folder by its unique id, loaded at half
                 // the screen width. Nothing happens if the layer has no container.
                 if(container != null)ImageLoader.loadBitmap(activity,
-                        activity.getExternalFilesDir(Constants.Folders.PHOTOS).getAbsolutePath()
+                        activity.getExternalFilesDir(Constants.Directories.PHOTOS).getAbsolutePath()
                                 + File.separatorChar
                                 + container.photoData.getUniqueId()
                                 + ".jpg", ProductTypes.getScreenWidth(activity)/2,
@@ -124,7 +124,7 @@ public class LayerEditController implements CustomizeProductView.OnSingleTapList
                             final Bitmap bitmap = holder.getBitmap();
                             int rotation = holder.getRotation();
                             LayerEditDialog dialog = new LayerEditDialog();
-                            dialog.setEditCallback(new LayerEditDialog.Listener() {
+                            dialog.setEditCallback(new LayerEditDialog.EditCallback() {
                                 @Override
                                 public void onCancelled() {
                                     // The bitmap is recycled only on cancel. On save it is left

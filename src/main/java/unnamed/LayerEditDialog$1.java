@@ -18,20 +18,20 @@ class LayerEditDialog$1 implements View.OnClickListener {
 	 */
 	private final Object item;
 
-    final LayerEditDialog dialog;
+    final ConfirmDialogCallbacks.ItemListener<Object> callback;
 
-	LayerEditDialog$1(LayerEditDialog layerEditDialog, int index, Object item) {
-        dialog = layerEditDialog;
+	LayerEditDialog$1(ConfirmDialogCallbacks.ItemListener<Object> callback, int index, Object item) {
+        this.callback = callback;
         this.index = index;
         this.item = item;
     }
 
 	@Override
 	public void onClick(View viewsss) {
-		if (LayerEditDialog.getEditCallback(dialog) != null) {
+		if (callback != null) {
 			// A negative position lets the receiver tell these clicks apart from
 			// LayerEditDialog$2, which reports the index as it is.
-			LayerEditDialog.getEditCallback(dialog).onItemSelected(-1 - index, item);
+			callback.onItemSelected(-1 - index, item);
 		}
 	}
 

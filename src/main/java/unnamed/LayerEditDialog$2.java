@@ -18,18 +18,18 @@ class LayerEditDialog$2 implements View.OnClickListener {
 	 */
 	private final Object item;
 
-    final LayerEditDialog dialog;
+    final ConfirmDialogCallbacks.ItemListener<Object> callback;
 
-	LayerEditDialog$2(LayerEditDialog layerEditDialog, int i, Object object) {
-        dialog = layerEditDialog;
+	LayerEditDialog$2(ConfirmDialogCallbacks.ItemListener<Object> callback, int i, Object object) {
+        this.callback = callback;
         index = i;
         item = object;
     }
 
 	@Override
 	public void onClick(View v) {
-		if (LayerEditDialog.getEditCallback(dialog) != null) {
-			LayerEditDialog.getEditCallback(dialog).onItemSelected(index, item);
+		if (callback != null) {
+			callback.onItemSelected(index, item);
 		}
 	}
 

@@ -131,7 +131,6 @@ public class LayerEditDialog extends ThemedDialogFragment implements View.OnClic
 	 * @param cropMode
 	 *            The starting crop mode.
 	 */
-	@Override
 	public void loadLayer(Layer layer, Bitmap bitmap, int rotation,
 			float scale, boolean keepAspect, int cropMode) {
 		// The layer is cloned so edits do not change the caller's layer until save. applyEdit
@@ -187,7 +186,7 @@ public class LayerEditDialog extends ThemedDialogFragment implements View.OnClic
 	private void onClickEffects(View view) {
 		AnalyticsEvent aEvent = new AnalyticsEvent("Customization Screen Buttons",
 				 "Customize Screen - Crop - Effects", "Customize Screen - Crop - Effects", 0L);
-		Analytics.track(getActivity(),aEvent);
+		Analytics.sendEvent(getActivity(), aEvent);
 		Toast.makeText(getActivity(), R.string.effects_coming_soon, Toast.LENGTH_SHORT).show();
 	}
 
@@ -198,7 +197,7 @@ public class LayerEditDialog extends ThemedDialogFragment implements View.OnClic
 			if (pendingTasks.isEmpty()) {
 				AnalyticsEvent aEvent = new AnalyticsEvent("Customization Screen Buttons",
 						"Customize Screen - Crop - Save", "Customize Screen - Crop - Save", 0L);
-				Analytics.track(getActivity(), aEvent);
+				Analytics.sendEvent(getActivity(), aEvent);
 				LayerImageContainer container = new LayerImageContainer();
 				container.copyFrom(imageEditor.getCroppedContainer());
 				editCallback.onSave(container);
@@ -225,7 +224,7 @@ public class LayerEditDialog extends ThemedDialogFragment implements View.OnClic
 			if (pendingTasks.isEmpty()) {
 				AnalyticsEvent aEvent = new AnalyticsEvent("Customization Screen Buttons",
 						 "Customize Screen - Crop - Info", "Customize Screen - Crop - Info", 0L);
-				Analytics.track(getActivity(),aEvent);
+				Analytics.sendEvent(getActivity(), aEvent);
 				if (infoLayout.isShown()) {
 					setInfoVisible(false);
 				} else {
@@ -238,14 +237,14 @@ public class LayerEditDialog extends ThemedDialogFragment implements View.OnClic
 	private void onTextClick(View view) {
 		AnalyticsEvent aEvent = new AnalyticsEvent("Customization Screen Buttons",
 				 "Customize Screen - Crop - Edit Text", "Customize Screen - Crop - Edit Text", 0L);
-		Analytics.track(getActivity(),aEvent);
+		Analytics.sendEvent(getActivity(), aEvent);
 		Toast.makeText(getActivity(), R.string.add_text_coming_soon, Toast.LENGTH_SHORT).show();
 	}
 
 	private void onRotateClick(View view) {
 		AnalyticsEvent aEvent = new AnalyticsEvent("Customization Screen Buttons",
 				 "Customize Screen - Crop - Rotate", "Customize Screen - Crop - Rotate", 0L);
-		Analytics.track(getActivity(),aEvent);
+		Analytics.sendEvent(getActivity(), aEvent);
 		// While info is shown, rotate closes the info panel instead of rotating.
 		if (!infoLayout.isShown()) {
 			enqueueTask(imageEditor.createRotateTask());

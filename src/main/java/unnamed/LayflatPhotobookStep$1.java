@@ -19,7 +19,7 @@ class LayflatPhotobookStep$1 implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ProductApiUrls.applyBackground(view, R.drawable.bg_selection_global);
+        ProductTypes.setBackgroundKeepPadding(view, R.drawable.bg_selection_global);
 
         // Clicking the already selected view keeps its background instead of clearing it.
         if (selectedView != null && selectedView != view) {
@@ -30,6 +30,6 @@ class LayflatPhotobookStep$1 implements android.view.View.OnClickListener {
 
         // report the tag of the selected view
         final String name = (String)view.getTag();
-        LayflatPhotobookStep.getSelectionListener(owner).onSelected(name);
+        owner.source.setSubtitle(name);
     }
 }

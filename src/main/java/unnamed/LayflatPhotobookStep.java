@@ -9,7 +9,7 @@ import print.io.beans.productvariants.Option;
 /**
  * Three steps: size, paper finish and page count, in that order.
  */
-public class LayflatPhotobookStep extends OptionSectionBase {
+public class LayflatPhotobookStep extends BaseOptionAdvisor {
 
     public LayflatPhotobookStep(OptionHost optionHost) {
         super(optionHost);
@@ -25,11 +25,11 @@ public class LayflatPhotobookStep extends OptionSectionBase {
 
         switch (position) {
             case 0:
-                return new OptionRowStep(this.source, values, "Size", R.string.step_choose_size);
+                return new HorizontalListStep(this.source, values, "Size", R.string.step_choose_size);
             case 1:
-                return new OptionRowStep(this.source, values, "Paper Finish", R.string.step_choose_paper_finish);
+                return new HorizontalListStep(this.source, values, "Paper Finish", R.string.step_choose_paper_finish);
             case 2:
-                return new SizeStep2(this.source, values, "Page Count", R.string.step_choose_page_count);
+                return new HorizontalListStep(this.source, values, "Page Count", R.string.step_choose_page_count);
         }
         return null;
     }

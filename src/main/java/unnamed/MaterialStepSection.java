@@ -17,7 +17,7 @@ import print.io.beans.productvariants.Option;
 import print.io.beans.productvariants.ProductOption;
 import print.io.beans.productvariants.ProductVariant;
 
-class MaterialStepSection extends OptionStepSection {
+class MaterialStepSection extends BaseOptionEditor {
 	
 	// Highlights the clicked item and passes its SKU to the session
 	private OnClickListener itemClickListener = new OnClickListener() {
@@ -25,7 +25,7 @@ class MaterialStepSection extends OptionStepSection {
 		private View lastSelectedView;
 		@Override
 		public void onClick(View view) {
-			ViewUtils2.setBackgroundKeepPadding(view, R.drawable.bg_selection_global);
+			ProductTypes.setBackgroundKeepPadding(view, R.drawable.bg_selection_global);
 			if (lastSelectedView != null && lastSelectedView != view)
 				lastSelectedView.setBackgroundColor(Color.TRANSPARENT);
 			lastSelectedView = view;
@@ -35,7 +35,7 @@ class MaterialStepSection extends OptionStepSection {
 		}
 	};
 
-	public MaterialStepSection(ProductOptionsHost productOptionsHost, List<Option> advisedOptions) {
+	public MaterialStepSection(OptionHost productOptionsHost, List<Option> advisedOptions) {
 		super(productOptionsHost, advisedOptions);
 	}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.net.http.AndroidHttpClient;
+import org.apache.http.client.HttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,12 +35,12 @@ class MediaLoadThread extends Thread {
 	private final ArrayList photos;
 	private final int retries;
 	private final Context context;
-	private final PhotobucketAlbumFolder.MediaResultListener listener;
+	private final PhotobucketApi.PhotosCallback listener;
 	private final PhotobucketPhotoSource source;
 	
 	MediaLoadThread(String aBaseUrl, String aUserId, String anAlbumId , int aLimit, int aOffset, String aToken,
 			ArrayList aPhotos, int aRetries, Context aContext,
-			PhotobucketPhotoSource aSource, PhotobucketAlbumFolder.MediaResultListener aListener) {
+			PhotobucketPhotoSource aSource, PhotobucketApi.PhotosCallback aListener) {
 
 		baseUrl = aBaseUrl;
 		userId = aUserId;
@@ -66,7 +66,7 @@ class MediaLoadThread extends Thread {
 		HttpGet httpget = new HttpGet(String.format("%s/v2/users/%s/albums/%s/media?filter=image&limit=%d&offset=%d", baseUrl, userId, albumId, limit, offset));
 		httpget.addHeader("Authorization", "Bearer " + token);
 
-		AndroidHttpClient client = RestClient.getThreadSafeClient();
+		HttpClient client = RestClient.getThreadSafeClient();
 		try {
 			HttpResponse response = client.execute(httpget);
 
@@ -104,8 +104,8 @@ class MediaLoadThread extends Thread {
 				// Same stale-token retry as the album load; returning skips the listener so only
 				// the final attempt reports.
 				if (retries > 0) {
-					PhotobucketAlbumFolder.refreshAccessToken(context, source);
-					PhotobucketAlbumFolder.retryMediaLoad(context, albumId, limit, offset, listener, retries - 1, source);
+					PhotobucketApi.refreshAccessToken(context, source);
+					PhotobucketApi.loadAlbumPhotos(context, albumId, limit, offset, listener, retries - 1, source);
 					return;
 				}
 
@@ -119,7 +119,7 @@ class MediaLoadThread extends Thread {
 		}
 		
 		if (listener != null) {
-			listener.onMediaResult(success, statusCode, photos);
+			listener.onPhotosLoaded(success, statusCode, photos);
 		}
 	}
 }

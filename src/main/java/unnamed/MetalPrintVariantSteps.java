@@ -10,7 +10,7 @@ import print.io.beans.productvariants.Option;
  */
 public class MetalPrintVariantSteps extends BaseOptionAdvisor {
 	
-	public MetalPrintVariantSteps(ProductOptionsHost source) {
+	public MetalPrintVariantSteps(OptionHost source) {
 		super(source);
 	}
 
@@ -20,19 +20,19 @@ public class MetalPrintVariantSteps extends BaseOptionAdvisor {
 	}
 
 	@Override
-	protected ItemViewFactory createStepWithOptions(int position, List<Option> options) {
+	protected OptionEditor createStepWithOptions(int position, List<Option> options) {
 		switch(position) {
 			case 0:
-				return new OptionListStep(source, options, "Backing", print.io.R.string.step_choose_backing);
+				return new HorizontalListStep(source, options, "Backing", print.io.R.string.step_choose_backing);
 				
 			case 1:
-				return new OptionListStep(source, options, "Surface", print.io.R.string.step_choose_surface);
+				return new HorizontalListStep(source, options, "Surface", print.io.R.string.step_choose_surface);
 				
 			case 2:
-				return new OptionListStep(source, options, "Shape", print.io.R.string.step_choose_shape);
+				return new HorizontalListStep(source, options, "Shape", print.io.R.string.step_choose_shape);
 				
 			case 3:
-				return new SizeOptionStep(source, options, "Metal Print Size", print.io.R.string.step_choose_size);
+				return new CouchOptionStep(source, options, "Metal Print Size", print.io.R.string.step_choose_size);
 		}
 		// Positions outside 0 to 3 have no step.
 		return null;

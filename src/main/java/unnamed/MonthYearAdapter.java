@@ -72,7 +72,7 @@ public class MonthYearAdapter extends BaseListAdapter<String> {
 				rowView.findViewById(R.id.dummy2).setVisibility(View.GONE);
 			}
 			// The placeholder is shown while the featured image loads.
-			ImageFetcher.display(context, product.getFeaturedImage(), productImage, R.drawable.placeholder_search_product,
+			ImageLoader.loadImage(context, product.getFeaturedImage(), productImage, R.drawable.placeholder_search_product,
 					imageSize, null);
 		}
 	}

@@ -76,7 +76,9 @@ public class MugRenderer implements GLSurfaceView.Renderer{
 		gl.glScalef(11 * 13 * scale, 10 * 14 * scale, 0.0F);
 		
 		gl.glRotatef(13.0F, 1.0F, 0.0F, 0.0F);
-		model.draw(gl);
+		if (model != null) {
+			model.draw(gl);
+		}
 	}
 
 	@Override
@@ -99,9 +101,8 @@ public class MugRenderer implements GLSurfaceView.Renderer{
 		gl.glEnable(GL10.GL_DEPTH_TEST);
 		
 		try {
-			// On IOException the model stays null, so loadTexture skips its work but onDrawFrame
-			// would still call draw on null.
-			model = Model3D.loader.load(context.getResources().openRawResource(R.raw.mug_obj));
+			// On IOException the model stays null; loadTexture and onDrawFrame then skip it.
+			model = Model3D.ObjParser.parse(context.getResources().openRawResource(R.raw.mug_obj));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

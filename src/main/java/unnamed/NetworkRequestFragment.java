@@ -25,22 +25,22 @@ implements TryAgainDialog.Listener {
 	}
 
 	protected void logFailure() {
-		log.info("Network failure. " + this);
+		logger.info("Network failure. " + this);
 	}
 
 	@Override
-	public void showLoadingDialog() {
+	public void onNetworkFailure() {
 		logFailure();
 		// No dialog is shown once the request has finished.
 		if(finished) {
 			return;
 		}
 		// The error dialog can be dismissed only when the request is not required.
-		dialog = DialogHelper.showConnectionErrorDialog(activity, !required, this);
+		dialog = DialogHelper.showConnectionErrorDialog(activity, cancelable, this);
 	}
 
 	@Override
-	public void onNetworkFailure() {
+	public void onError() {
 		if(finished) {
 			return;
 		}
@@ -55,6 +55,7 @@ implements TryAgainDialog.Listener {
 	@Override
 	public void onCancel2() {
 		dismissDialog();
+		retryState.cancel();
 	}
 	
 	/**

@@ -67,13 +67,14 @@ public class OAuthSigner {
 			// device encoding.
 			SecretKeySpec signingKey = new SecretKeySpec(key.getBytes(), "HmacSHA1");
 			mac.init(signingKey);
-			// If anything here throws, signature stays null and that null is passed to encodeHex.
 			signature = mac.doFinal(data.getBytes());
 		} catch (Exception e) {
 			Logger.error("PictureApp", e.getMessage());
+			return null;
 		}
 
-		return BitmapSaver.encodeHex(signature);
+		// OAuth 1.0 (RFC 5849) sends the HMAC-SHA1 digest Base64-encoded.
+		return new String(Base64Codec.encode(signature));
 	}
 
 	/**
@@ -138,7 +139,7 @@ public class OAuthSigner {
 		} catch (Exception e) {
 			Logger.error("PictureApp", e.getMessage());
 		}
-		return BitmapSaver.encodeHex(digest);
+		return ProductTypes.encodeHex(digest);
 	}
 
 	/**
@@ -279,8 +280,7 @@ public class OAuthSigner {
 			signingKey += Uri.encode(tokenSecret);
 		}
 
-		// The hex digest from hmacSha1 holds only 0-9 and a-f, so percentEncode leaves it
-		// unchanged.
+		// The Base64 digest's '+', '/' and '=' are percent-encoded for the header.
 		String signature = percentEncode(hmacSha1(signingString.toString(),
 				signingKey));
 		if (debugEnabled) {
@@ -350,19 +350,19 @@ public class OAuthSigner {
 
 		@Override
 		public boolean canUpdate(Item item) {
-			// Only items that are OAuthSigner instances are accepted; update casts without
+			// Only DropboxPhoto items are accepted; update casts without
 			// checking again.
-			return OAuthSigner.class.isInstance(item);
+			return DropboxPhoto.class.isInstance(item);
 		}
 
 		@Override
 		public void update(Item item) {
-			OAuthSigner photo = OAuthSigner.class.cast(item);
-			TryAgainDialog.loadImage(
-					photoSource, context, OAuthSigner.getImageUrl(photo),imageView,
+			DropboxPhoto photo = DropboxPhoto.class.cast(item);
+			ImageLoader.loadImage(
+					photoSource, context, photo.getImageUrl(),imageView,
 					null, R.drawable.placeholder_featured, null,
 					minBitmapDim, null);
-			folderNameView.setText(OAuthSigner.getFolderName(photo));
+			folderNameView.setText(photo.getFolderName());
 			if(photo.isSelected()) {
 				overlayView.setVisibility(View.VISIBLE);
 				indexView.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import print.io.beans.productvariants.Option;
 /**
  * Single-step flow where one editor offers all visible options together.
  */
-public class OneStepVariantFlow extends OptionSectionBase
+public class OneStepVariantFlow extends BaseOptionAdvisor
 {
 
 	public OneStepVariantFlow(OptionHost source)
@@ -28,9 +28,9 @@ public class OneStepVariantFlow extends OptionSectionBase
 		switch (stepNumber)
 		{
 			case 0:
-				// One MultiOptionStep covers every visible option, so no other step number makes
+				// One MaterialStepSection covers every visible option, so no other step number makes
 				// an editor.
-				return new MultiOptionStep(source, visibleOptions);
+				return new MaterialStepSection(source, visibleOptions);
 		}
 		
 		return null;

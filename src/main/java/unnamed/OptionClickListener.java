@@ -7,16 +7,16 @@ import print.io.R;
 
 class OptionClickListener implements View.OnClickListener{
 
-    final OptionAdapter adapter;
+    final BaseOptionAdvisor adapter;
     private View selectedView;
 
-    OptionClickListener(OptionAdapter adapter) {
+    OptionClickListener(BaseOptionAdvisor adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public void onClick(View v) {
-        ViewUtils.setBackgroundKeepPadding(v, R.drawable.bg_selection_global);
+        ProductTypes.setBackgroundKeepPadding(v, R.drawable.bg_selection_global);
         // Clears the highlight of the previously selected view so that only one option appears
         // selected; clicking the same view again keeps its highlight.
         if (null != selectedView && selectedView != v)
@@ -24,7 +24,7 @@ class OptionClickListener implements View.OnClickListener{
         selectedView = v;
         // The view's tag must hold the option value as a String.
         String value = (String)v.getTag();
-        OptionAdapter.getHost(adapter).select(value);
+        adapter.source.setSubtitle(value);
     }
 
 }

@@ -8,5 +8,5 @@ import android.view.ViewGroup;
  */
 public interface OptionEditor {
     public View createView(ViewGroup parent);
-    public void recycle();
+    public void selectDefaultOption();
 }

@@ -9,7 +9,7 @@ import print.io.beans.productvariants.Option;
 /**
  * Two fixed steps: shape, then print size.
  */
-public class OptionStepsAdapter extends OptionSectionBase {
+public class OptionStepsAdapter extends BaseOptionAdvisor {
 	@Override
 	public int getCount() {
 		// Must match the steps createStepWithOptions handles; any other step returns null.
@@ -23,9 +23,9 @@ public class OptionStepsAdapter extends OptionSectionBase {
 	@Override
 	protected OptionEditor createStepWithOptions(final int step, List<Option> options) {
 		if (step == 0) {
-			return new OptionStep(host, options, "Shape", R.string.step_choose_shape);
+			return new HorizontalListStep(source, options, "Shape", R.string.step_choose_shape);
 		} else if (step == 1) {
-			return new CouchOptionStep(host, options, "Print Size", R.string.step_choose_size);
+			return new CouchOptionStep(source, options, "Print Size", R.string.step_choose_size);
 		}
 		return null;
 	}

@@ -19,7 +19,7 @@ import print.io.imageloader.MyImageView;
  * Horizontal strip of option values, each showing a price when exactly one variant matches the
  * current selection plus that option.
  */
-public class OptionStripAdapter extends ItemListAdapter<Option> {
+public class OptionStripAdapter extends BaseListAdapter<Option> {
 	
 	protected int itemWidth;
 	protected List<ProductVariant> variants;
@@ -27,12 +27,12 @@ public class OptionStripAdapter extends ItemListAdapter<Option> {
 	private List<Option> tempOptions;
 	private boolean isUsCountry;
 
-	public OptionStripAdapter(Context context, List<Option> items, ProductOptionsHost host) {
+	public OptionStripAdapter(Context context, List<Option> items, OptionHost host) {
 		super(context, items);
 		selectedOptions = host.getSelectedOptions();
 		variants = host.getVariants();
 		// Each item is a quarter of the screen width.
-		itemWidth = ViewUtils2.getScreenWidth(context) / 4;
+		itemWidth = ProductTypes.getScreenWidth(context) / 4;
 		// Reused on every bind to avoid allocating a list per row; room for the selection plus one
 		// candidate.
 		tempOptions = new ArrayList<Option>(1 + selectedOptions.size());
@@ -45,11 +45,11 @@ public class OptionStripAdapter extends ItemListAdapter<Option> {
 	}
 	
 	@Override
-	protected Holder createHolder(View convertView) {
+	protected ViewHolder createHolder(View convertView) {
 		return new OptionHolder(convertView);
 	}
 
-	class OptionHolder implements Holder {
+	class OptionHolder implements ViewHolder {
 
 		private MyImageView image;
 		private TextView title;

@@ -15,20 +15,20 @@ import print.io.photosource.defaultgenericimpl.items.Album;
  * Handles an album-list response for one page and fills result with an Album entry for each
  * photoset.
  */
-class OrderPersistence$1 implements ImageDownloader2 {
-    final OrderPersistence owner;
+class OrderPersistence$1 implements FolderListCallback {
+    final FlickrNavigator owner;
     private final int page;
     private final AsyncLoadMediaResult result;
     private final int pageSize;
 
-    OrderPersistence$1(OrderPersistence owner, int page, AsyncLoadMediaResult result, int pageSize) {
+    OrderPersistence$1(FlickrNavigator owner, int page, AsyncLoadMediaResult result, int pageSize) {
         this.owner = owner;
         this.page = page;
         this.result = result;
         this.pageSize = pageSize;
     }
 
-    public void onResponse(boolean success, String response) {
+    public void onFolderListResult(boolean success, String response) {
         if (success) {
             List items = new ArrayList();
             int totalPhotos = 0;
@@ -55,7 +55,7 @@ class OrderPersistence$1 implements ImageDownloader2 {
                             for (int i = 0; i < innerTotalPhotos; i++) {
                                 JSONObject album = photoset.optJSONObject(i);
                                 if (album != null) {
-                                    Analytics base = OrderPersistence.parseAlbum(this.owner, album);
+                                    FlickrAlbum base = FlickrNavigator.parseAlbum(this.owner, album);
                                     if (base != null) {
                                         items.add(base);
                                     }
@@ -75,7 +75,7 @@ class OrderPersistence$1 implements ImageDownloader2 {
             this.result.setHasMoreMedia(totalPhotos == this.pageSize);
         } else {
             // On failure, items are left unset and a retry message is shown instead.
-            this.result.setMessage(OrderPersistence.getContext(owner).getString(R.string.please_try_again));
+            this.result.setMessage(FlickrNavigator.getContext(owner).getString(R.string.please_try_again));
         }
         // Runs on both branches, so the consumer is always released.
         this.result.ready();

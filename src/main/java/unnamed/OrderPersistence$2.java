@@ -14,18 +14,18 @@ import print.io.photosource.defaultgenericimpl.items.Photo;
 /**
  * Handles the photos of one photoset. The server nests them under photoset.photo.
  */
-class OrderPersistence$2 implements ImageDownloader2 {
-    final OrderPersistence owner;
+class OrderPersistence$2 implements FolderListCallback {
+    final FlickrNavigator owner;
     private final AsyncLoadMediaResult result;
     private final int pageSize;
 
-    OrderPersistence$2(OrderPersistence owner, AsyncLoadMediaResult result, int pageSize) {
+    OrderPersistence$2(FlickrNavigator owner, AsyncLoadMediaResult result, int pageSize) {
         this.owner = owner;
         this.result = result;
         this.pageSize = pageSize;
     }
 
-    public void onResponse(boolean success, String response) {
+    public void onFolderListResult(boolean success, String response) {
         if (success) {
             List items = new ArrayList();
             int totalPhotos = 0;
@@ -44,7 +44,7 @@ class OrderPersistence$2 implements ImageDownloader2 {
                                 JSONObject item = photo.optJSONObject(i);
                                 // Unlike the album handler, a null array entry goes to parsePhoto
                                 // without being checked, and the call has to handle it.
-                                Photo base = OrderPersistence.parsePhoto(this.owner, item);
+                                Photo base = FlickrNavigator.parsePhoto(this.owner, item);
                                 if (base != null) {
                                     items.add(base);
                                 }
@@ -62,7 +62,7 @@ class OrderPersistence$2 implements ImageDownloader2 {
             // ends paging.
             this.result.setHasMoreMedia(totalPhotos == this.pageSize);
         } else {
-            this.result.setMessage(OrderPersistence.getContext(owner).getString(R.string.please_try_again));
+            this.result.setMessage(FlickrNavigator.getContext(owner).getString(R.string.please_try_again));
         }
         // Called whether the request succeeded or failed.
         this.result.ready();

@@ -15,18 +15,18 @@ import print.io.photosource.defaultgenericimpl.items.Photo;
  * Handles a flat photo page. The server nests the items under photos.photo, unlike the photoset
  * response.
  */
-class OrderPersistence$3 implements ImageDownloader2 {
-    final OrderPersistence owner;
+class OrderPersistence$3 implements FolderListCallback {
+    final FlickrNavigator owner;
     private final AsyncLoadMediaResult result;
     private final int pageSize;
 
-    OrderPersistence$3(OrderPersistence owner, AsyncLoadMediaResult result, int pageSize) {
+    OrderPersistence$3(FlickrNavigator owner, AsyncLoadMediaResult result, int pageSize) {
         this.owner = owner;
         this.result = result;
         this.pageSize = pageSize;
     }
 
-    public void onResponse(boolean success, String response) {
+    public void onFolderListResult(boolean success, String response) {
         if (success) {
             List items = new ArrayList();
             int totalPhotos = 0;
@@ -43,7 +43,7 @@ class OrderPersistence$3 implements ImageDownloader2 {
                             totalPhotos = innerTotalPhotos;
                             for (int i = 0; i < innerTotalPhotos; i++) {
                                 JSONObject item = photo.optJSONObject(i);
-                                Photo base = OrderPersistence.parsePhoto(this.owner, item);
+                                Photo base = FlickrNavigator.parsePhoto(this.owner, item);
                                 if (base != null) {
                                     items.add(base);
                                 }
@@ -60,7 +60,7 @@ class OrderPersistence$3 implements ImageDownloader2 {
             // Paging continues only while the server returns exactly pageSize entries.
             this.result.setHasMoreMedia(totalPhotos == this.pageSize);
         } else {
-            this.result.setMessage(OrderPersistence.getContext(owner).getString(R.string.please_try_again));
+            this.result.setMessage(FlickrNavigator.getContext(owner).getString(R.string.please_try_again));
         }
         // Called whether the request succeeded or failed.
         this.result.ready();

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.concurrent.CountDownLatch;
 
-class OverlayLoadedCallback implements ProgressDialog {
+class OverlayLoadedCallback implements BitmapLoadListener {
    final SelectedPhotosAdapter adapter;
    private final CountDownLatch latch;
 
@@ -12,7 +12,7 @@ class OverlayLoadedCallback implements ProgressDialog {
    }
 
    @Override
-   public void onBitmapLoaded(DialogHelper result, int imageIndex) {
+   public void onBitmapLoaded(BitmapHolder result) {
       if (result != null) {
          SelectedPhotosAdapter.setOverlayBitmap(adapter, result.getBitmap());
       } else {

@@ -2,6 +2,15 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
 import java.lang.reflect.Type;
 
 import print.io.PIOConfig;
@@ -17,7 +26,7 @@ public class PIOStateStore {
             String raw = ImageFileUtils.readStringFromFile(context, "PIOState.bin");
             // Returns null when no saved state exists.
             return raw == null ? null :
-                    (new JsonBuilder()
+                    (new GsonBuilder()
                             .registerTypeAdapter(PhotoSource.class, new InterfaceAdapter<PhotoSource>())
                             .create()
                             .fromJson(raw, PIOConfig.class));
@@ -28,7 +37,7 @@ public class PIOStateStore {
         synchronized (PIOStateStore.class) {
             // Returns whether the file write succeeded.
             return ImageFileUtils.writeStringToFile(context, "PIOState.bin",
-                    (new JsonBuilder()
+                    (new GsonBuilder()
                             .registerTypeAdapter(PhotoSource.class, new InterfaceAdapter<PhotoSource>())
                             .create()
                             .toJson(pos)));
@@ -77,7 +86,7 @@ public class PIOStateStore {
         }
 
         @Override
-        public T deserialize(JsonElement element, Type type, DeserializationContext context)
+        public T deserialize(JsonElement element, Type type, JsonDeserializationContext context)
                 throws JsonParseException {
 
             // Throws ClassCastException when the element is not a JSON object.

@@ -7,9 +7,9 @@ import print.io.beans.response.PaymentValidationResponse;
 /**
  * Parses a payment validation response; malformed input yields null after printing the error.
  */
-class PaymentValidationResponseParser implements ResultCallback<PaymentValidationResponse> {
+class PaymentValidationResponseParser implements StringResolver<PaymentValidationResponse> {
     @Override
-    public PaymentValidationResponse parse(String responseString) {
+    public PaymentValidationResponse resolve(String responseString) {
         try {
             return new PaymentValidationResponse(new JSONObject(responseString));
         } catch (Exception e) {

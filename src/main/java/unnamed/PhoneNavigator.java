@@ -112,12 +112,4 @@ public class PhoneNavigator extends DefaultPhotoSourceNavigator<PhonePhotoSource
         }
     }
 
-    public interface AlbumsCallback {
-        void onAlbumsLoaded(boolean success, int resultCode, List<Album2> albums);
-    }
-
-    public interface PhotosCallback {
-        void onPhotosLoaded(boolean success, int resultCode, List<Photo> photos);
-    }
-
 }

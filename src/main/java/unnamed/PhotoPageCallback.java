@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import print.io.photosource.defaultgenericimpl.items.Photo;
 
 class PhotoPageCallback implements GraphRequest.Callback {
-	final FacebookAlbum album;
+	final FacebookNavigator album;
 	private final List photos;
 	private final FolderListCallback callback;
 	/**
@@ -20,7 +20,7 @@ class PhotoPageCallback implements GraphRequest.Callback {
 	 */
 	GraphRequest.Callback self;
 	
-	PhotoPageCallback(FacebookAlbum album, List photos, FolderListCallback callback) {
+	PhotoPageCallback(FacebookNavigator album, List photos, FolderListCallback callback) {
 		this.album = album;
 		this.photos = photos;
 		this.callback = callback;
@@ -37,7 +37,7 @@ class PhotoPageCallback implements GraphRequest.Callback {
 					JSONObject obj = array.optJSONObject(i);
 					
 					// Entries that fail to parse are skipped.
-					Photo photo = FacebookAlbum.parsePhoto(album, obj);
+					Photo photo = album.parsePhoto(obj);
 					if (photo != null) {
 						photos.add(photo);
 					}//else ignore
@@ -50,7 +50,7 @@ class PhotoPageCallback implements GraphRequest.Callback {
 			if (nextRequest == null) {
 				callback.onFolderListResult(true, null);
 			} else {
-				FacebookAlbum.getActivity(album).runOnUiThread(new Runnable() {
+				album.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// Each following page request is started from the UI thread.

@@ -27,7 +27,6 @@ public class PhotoReplaceAdapter<F extends GenericPhoto> extends GenericPhotoAda
         return 6;
     }
 
-    @Override
     public void setSelectedPosition(int selectedPosition) {
         // Throws when items is null or the position is out of range, unlike getCount and getItem,
         // which tolerate a null list.
@@ -95,7 +94,7 @@ public class PhotoReplaceAdapter<F extends GenericPhoto> extends GenericPhotoAda
         public void bind(F photo) {
             // Thumbnails are read from the cache directory as "uniqueId.jpg".
             String path = cacheDirectory.getAbsolutePath() + File.separatorChar + photo.getUniqueId() + ".jpg";
-            ImageLoader.load(getContext(), path, imageView, R.drawable.placeholder_three_dots, itemWidth, null);
+            ImageLoader.loadImage(getContext(), path, imageView, R.drawable.placeholder_three_dots, itemWidth, null);
 
             // Selection is compared by reference, so an equal but different instance is not
             // highlighted.

@@ -10,7 +10,7 @@ import print.io.photosource.defaultgenericimpl.items.Folder;
  */
 class PhotoSourceAuthCallback implements PhotoSource.AuthorizationCompleteCallback {
 
-    final PIOStateStore$1 parent;
+    final PhotoSourceLoginTask parent;
 
     private final AsyncLoadMediaResult result;
 
@@ -21,7 +21,7 @@ class PhotoSourceAuthCallback implements PhotoSource.AuthorizationCompleteCallba
     private final int attempt;
 
     PhotoSourceAuthCallback(
-            PIOStateStore$1 parent
+            PhotoSourceLoginTask parent
             , AsyncLoadMediaResult result, Folder folder
             , int start, int count, int attempt) {
 
@@ -44,7 +44,7 @@ class PhotoSourceAuthCallback implements PhotoSource.AuthorizationCompleteCallba
                 result.setResult(parent.source.loadFolderContents(folder, start,
                         count, attempt + 1));
             } else {
-                result.setMessage(parent.source.context.getString(R.string.please_try_again));
+                result.setMessage(parent.context.getString(R.string.please_try_again));
             }
         }
         result.ready();

@@ -6,7 +6,7 @@ import print.io.beans.producttemplate.Layer;
 import print.io.beans.producttemplate.LayerImageContainer;
 import print.io.view.CustomizeProductView;
 
-class PhotobookSwipeListener$1$1 implements BaseDialog.EditCallback {
+class PhotobookSwipeListener$1$1 implements LayerEditDialog.EditCallback {
 	final PhotobookSwipeListener$1 parent;
 	private final Bitmap bitmap;
 	private final CustomizeProductView view;

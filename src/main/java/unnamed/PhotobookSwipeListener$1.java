@@ -2,7 +2,7 @@ package unnamed;
 
 import print.io.view.CustomizeProductView;
 
-class PhotobookSwipeListener$1 implements ValueHolder {
+class PhotobookSwipeListener$1 implements CompletionCallback {
 	final PhotobookSwipeListener swipeListener;
 	private final CustomizeProductView view;
 

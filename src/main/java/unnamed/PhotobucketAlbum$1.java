@@ -8,41 +8,41 @@ import print.io.R;
 import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
 
 class PhotobucketAlbum$1 implements PhotobucketApi.AlbumsCallback {
-	final PhotobucketAlbum album;
+	final PhotobucketNavigator album;
 	private final AsyncLoadMediaResult mediaResult;
 	
-	PhotobucketAlbum$1(PhotobucketAlbum album, AsyncLoadMediaResult mediaResult) {
+	PhotobucketAlbum$1(PhotobucketNavigator album, AsyncLoadMediaResult mediaResult) {
 		this.album = album;
 		this.mediaResult = mediaResult;
 	}
 	
 	@Override
 	public void onAlbumsLoaded(boolean success, int errorCode,
-			List<AlbumEntry> albums) {
+			List<PhotobucketAlbum> albums) {
 		if (success) {
-			// Raw cast because the result expects a list of generic media items, not AlbumEntry.
+			// Raw cast because the result expects a list of generic media items, not PhotobucketAlbum.
 			mediaResult.setItems((List) albums);
 		} else {
 			switch (errorCode) {
 				// If authorization error (statuses 401 & -1) re-authorize app
 				case 401:
 				case -1:
-					PhotobucketApi.authorize(PhotobucketAlbum.getActivity(album));
-					PhotobucketAlbum.handleAuthError(album);
+					PhotobucketApi.authorize(PhotobucketNavigator.getActivity(album));
+					PhotobucketNavigator.handleAuthError(album);
 					break;
 				// A 200 status that still reports failure is treated as a server-side error and
 				// shown as a message, not as an auth problem.
 				case 200:
-					String errorString = PhotobucketAlbum.getActivity(album).getString(R.string.photobucket_server_error);
+					String errorString = PhotobucketNavigator.getActivity(album).getString(R.string.photobucket_server_error);
 					mediaResult.setMessage(errorString);
 					break;
 				// Unknown error, notify the user with a toast
 				default:
 					// The callback may arrive off the UI thread, so the toast is posted to it.
-					PhotobucketAlbum.getActivity(album).runOnUiThread(new Runnable() {
+					PhotobucketNavigator.getActivity(album).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(PhotobucketAlbum.getActivity(album), PhotobucketAlbum.getActivity(album).getString(R.string.photobucket_error_loading_albums), 
+							Toast.makeText(PhotobucketNavigator.getActivity(album), PhotobucketNavigator.getActivity(album).getString(R.string.photobucket_error_loading_albums), 
 									Toast.LENGTH_SHORT).show();
 						}
 					});

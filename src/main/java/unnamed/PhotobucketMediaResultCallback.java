@@ -12,19 +12,19 @@ import print.io.photosource.defaultgenericimpl.items.Photo;
  * Delivers one page of photos to a waiting AsyncLoadMediaResult and maps failure codes to a
  * message, a toast or a logout.
  */
-class PhotobucketMediaResultCallback implements PhotobucketAlbumFolder.OnMediaResult {
+class PhotobucketMediaResultCallback implements PhotobucketApi.PhotosCallback {
     private final AsyncLoadMediaResult mediaResult;
     private final int pageSize;
-    final DropboxNavigator navigator;
+    final PhotobucketNavigator navigator;
 
-    PhotobucketMediaResultCallback(DropboxNavigator dropboxnavigator, AsyncLoadMediaResult asyncloadmediaresult, int i) {
+    PhotobucketMediaResultCallback(PhotobucketNavigator dropboxnavigator, AsyncLoadMediaResult asyncloadmediaresult, int i) {
         navigator = dropboxnavigator;
         mediaResult = asyncloadmediaresult;
         pageSize = i;
     }
 
     @Override
-    public void onMediaResult(boolean flag, int i, List<Photo> list) {
+    public void onPhotosLoaded(boolean flag, int i, List<Photo> list) {
         if (flag) {
             mediaResult.setItems(list);
             AsyncLoadMediaResult asyncloadmediaresult = mediaResult;
@@ -42,23 +42,23 @@ class PhotobucketMediaResultCallback implements PhotobucketAlbumFolder.OnMediaRe
                 default:
                     // The toast is posted to the UI thread because this callback may run on a
                     // background thread.
-                    navigator.activity.runOnUiThread(new Runnable() {
+                    navigator.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(navigator.activity, navigator.activity.getString(R.string.photobucket_error_loading_albums), 0).show();
+                            Toast.makeText(navigator.getActivity(), navigator.getActivity().getString(R.string.photobucket_error_loading_albums), 0).show();
                         }
                     });
                     break;
 
                 case 200: 
-                    mediaResult.setMessage(navigator.activity.getString(R.string.photobucket_server_error));
+                    mediaResult.setMessage(navigator.getActivity().getString(R.string.photobucket_server_error));
                     break;
 
                 case 401: 
                 // 401 and -1 both log out and reset the session so the user signs in again.
                 case -1: 
-                    PhotobucketAlbumFolder.logout(navigator.activity);
-                    DropboxNavigator.resetSession(navigator);
+                    PhotobucketApi.authorize(navigator.getActivity());
+                    PhotobucketNavigator.handleAuthError(navigator);
                     break;
             }
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.net.http.AndroidHttpClient;
+import org.apache.http.client.HttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,9 +35,9 @@ class PhotosFetchThread extends Thread {
         private final int retries;
         private final Context context;
         private final PhotobucketPhotoSource source;
-        private final PhoneNavigator.PhotosCallback callback;
+        private final PhotobucketApi.PhotosCallback callback;
 
-        PhotosFetchThread(String photobucketApiBaseUrl, String userId, String albumId, int perPage, int page, String token, ArrayList tempPhotos, int retries, Context context, PhotobucketPhotoSource source, PhoneNavigator.PhotosCallback callback) {
+        PhotosFetchThread(String photobucketApiBaseUrl, String userId, String albumId, int perPage, int page, String token, ArrayList tempPhotos, int retries, Context context, PhotobucketPhotoSource source, PhotobucketApi.PhotosCallback callback) {
             this.baseUrl = photobucketApiBaseUrl;
             this.userId = userId;
             this.albumId = albumId;
@@ -65,7 +65,7 @@ class PhotosFetchThread extends Thread {
                     baseUrl, userId, albumId, limit, offset);
             HttpGet httpGet = new HttpGet(url);
             httpGet.addHeader("Authorization", "Bearer " + token);
-            AndroidHttpClient httpClient = RestClient.getThreadSafeClient();
+            HttpClient httpClient = RestClient.getThreadSafeClient();
             try {
                 HttpResponse response = httpClient.execute(httpGet);
                 statusCode = response.getStatusLine().getStatusCode();
@@ -78,8 +78,8 @@ class PhotosFetchThread extends Thread {
                         // return, so only the final attempt invokes the callback.
                         if (retries > 0) {
                             // retry with one attempt fewer
-                            PhoneNavigator.pauseBeforeRetry(context, source);
-                            PhoneNavigator.retryLoadBucketPhotos(context, albumId, limit, offset, callback, retries - 1, source);
+                            PhotobucketApi.refreshAccessToken(context, source);
+                            PhotobucketApi.loadAlbumPhotos(context, albumId, limit, offset, callback, retries - 1, source);
                             return;
                         }
                         break;

@@ -15,26 +15,26 @@ import print.io.photosource.impl.picasa.PicasaPhotoSource;
  * Parses the Picasa album feed into the result and always calls ready(), so a waiting loader is
  * released on every path.
  */
-class PicasaAlbumsCallback implements OAuthSigner {
+class PicasaAlbumsCallback implements FolderListCallback {
     private final AsyncLoadMediaResult result;
-    final PicasaAlbum testItem;
+    final PicasaNavigator testItem;
 
-    PicasaAlbumsCallback(PicasaAlbum item, AsyncLoadMediaResult result) {
+    PicasaAlbumsCallback(PicasaNavigator item, AsyncLoadMediaResult result) {
         this.testItem = item;
         this.result = result;
     }
 
     @Override
-    public void onResult(boolean failOrFinish, String data) {
+    public void onFolderListResult(boolean failOrFinish, String data) {
         if (failOrFinish) {
             if (data == null) {
-                result.setMessage(PicasaAlbum.getActivity(testItem).getString(R.string.please_try_again));
+                result.setMessage(testItem.getActivity().getString(R.string.please_try_again));
             } else if (data.startsWith("Token invalid")) {
-                PicasaPhotoSource.saveAccessToken(PicasaAlbum.getActivity(testItem), null);
+                PicasaPhotoSource.saveAccessToken(testItem.getActivity(), null);
 
-                result.setMessage(PicasaAlbum.getActivity(testItem).getString(R.string.please_try_again));
+                result.setMessage(testItem.getActivity().getString(R.string.please_try_again));
             } else {
-                List<PicasaAlbumEntry> ret = new ArrayList<>();
+                List<PicasaAlbum> ret = new ArrayList<>();
                 try {
                     JSONObject feed = new JSONObject(data).optJSONObject("feed");
                     if (feed != null) {
@@ -43,7 +43,7 @@ class PicasaAlbumsCallback implements OAuthSigner {
                             for (int i = 0, l = entryArray.length(); i < l; i++) {
                                 JSONObject entry = entryArray.optJSONObject(i);
                                 if (entry != null) {
-                                    PicasaAlbumEntry album = PicasaAlbum.parseAlbum(testItem, entry);
+                                    PicasaAlbum album = testItem.parseAlbum(entry);
                                     // Albums with no photos are left out.
                                     if (album.getPhotosCount() != 0) {
                                         ret.add(album);
@@ -58,14 +58,14 @@ class PicasaAlbumsCallback implements OAuthSigner {
 
                 // The notification text goes out once, together with the items, and the flag is
                 // then cleared.
-                if (PicasaAlbum.hasPendingNotification(testItem)) {
-                    result.setMessage(PicasaAlbum.getActivity(testItem).getString(R.string.drop_box_notification, PicasaAlbum.getActivity(testItem).getString(R.string.picasa)));
-                    PicasaAlbum.setPendingNotification(testItem, false);
+                if (testItem.notifyOnLoad) {
+                    result.setMessage(testItem.getActivity().getString(R.string.drop_box_notification, testItem.getActivity().getString(R.string.picasa)));
+                    testItem.notifyOnLoad = false;
                 }
                 result.setItems(ret);
             }
         } else {
-            result.setMessage(PicasaAlbum.getActivity(testItem).getString(R.string.please_try_again));
+            result.setMessage(testItem.getActivity().getString(R.string.please_try_again));
         }
         result.ready();
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import android.net.http.AndroidHttpClient;
+import org.apache.http.client.HttpClient;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
@@ -41,7 +41,7 @@ public class PicasaNavigator extends DefaultPhotoSourceNavigator<PicasaPhotoSour
      * Set when the preview is shown so the next album listing carries a one-time notification
      * message.
      */
-    private boolean notifyOnLoad;
+    boolean notifyOnLoad;
 
     public PicasaNavigator(PicasaPhotoSource photoSource, PhotoSourceNavigatorHolder callback) {
         super(photoSource, callback);
@@ -62,10 +62,10 @@ public class PicasaNavigator extends DefaultPhotoSourceNavigator<PicasaPhotoSour
 
         // requestFeed runs the callback synchronously, so the result is ready before waitOnResult
         // is reached.
-        requestFeed("https://picasaweb.google.com/data/feed/api/user/default", new FeedRequestCallback() {
+        requestFeed("https://picasaweb.google.com/data/feed/api/user/default", new FolderListCallback() {
 
             @Override
-            public void onFeedResult(boolean success, String json) {
+            public void onFolderListResult(boolean success, String json) {
                 if (success) {
                     if (json == null) {
                         loadResult.setMessage(activity.getString(R.string.please_try_again));
@@ -127,10 +127,10 @@ public class PicasaNavigator extends DefaultPhotoSourceNavigator<PicasaPhotoSour
         final AsyncLoadMediaResult loadResult = new AsyncLoadMediaResult();
 
         requestFeed(String.format("https://picasaweb.google.com/data/feed/api/user/default/albumid/%s", albumId),
-                new FeedRequestCallback() {
+                new FolderListCallback() {
 
                     @Override
-                    public void onFeedResult(boolean success, String json) {
+                    public void onFolderListResult(boolean success, String json) {
                         if (success) {
                             if (json == null) {
                                 loadResult.setMessage(activity.getString(R.string.please_try_again));
@@ -179,7 +179,7 @@ public class PicasaNavigator extends DefaultPhotoSourceNavigator<PicasaPhotoSour
     /**
      * Requests the feed as JSON with the OAuth token and calls back on the same thread.
      */
-    private void requestFeed(String baseUrl, FeedRequestCallback listCb) {
+    private void requestFeed(String baseUrl, FolderListCallback listCb) {
         boolean success = false;
         String content = null;
 
@@ -188,7 +188,7 @@ public class PicasaNavigator extends DefaultPhotoSourceNavigator<PicasaPhotoSour
         HttpGet get = new HttpGet(RestClient.createGetUrl(baseUrl, params));
         get.addHeader("GData-Version", "2");
         get.addHeader("Authorization", "OAuth " + PicasaPhotoSource.getAccessToken(activity));
-        AndroidHttpClient client = RestClient.getThreadSafeClient();
+        HttpClient client = RestClient.getThreadSafeClient();
         try {
             HttpResponse response = client.execute(get);
             // Success means only that a response arrived, whatever its HTTP status; the body is
@@ -201,14 +201,14 @@ public class PicasaNavigator extends DefaultPhotoSourceNavigator<PicasaPhotoSour
             e.printStackTrace();
         }
         if (listCb != null) {
-            listCb.onFeedResult(success, content);
+            listCb.onFolderListResult(success, content);
         }
     }
 
     /**
      * Missing fields are left unset; an album with no photo count keeps its default.
      */
-    private PicasaAlbum parseAlbum(JSONObject albumNode) {
+    PicasaAlbum parseAlbum(JSONObject albumNode) {
         PicasaAlbum album = null;
         if (albumNode != null) {
             album = new PicasaAlbum();
@@ -241,7 +241,7 @@ public class PicasaNavigator extends DefaultPhotoSourceNavigator<PicasaPhotoSour
         return album;
     }
 
-    private Photo parsePhoto(JSONObject photoNode) {
+    Photo parsePhoto(JSONObject photoNode) {
         if (photoNode != null) {
             try {
                 // retrieve image url

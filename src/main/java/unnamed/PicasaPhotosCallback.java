@@ -15,24 +15,24 @@ import print.io.photosource.impl.picasa.PicasaPhotoSource;
 /**
  * Parses the photos of a Picasa album feed into the result and always calls ready().
  */
-class PicasaPhotosCallback implements OAuthSigner {
+class PicasaPhotosCallback implements FolderListCallback {
     private final AsyncLoadMediaResult result;
-    final PicasaAlbum testItem;
+    final PicasaNavigator testItem;
 
-    PicasaPhotosCallback(PicasaAlbum item, AsyncLoadMediaResult result) {
+    PicasaPhotosCallback(PicasaNavigator item, AsyncLoadMediaResult result) {
         this.testItem = item;
         this.result = result;
     }
 
     @Override
-    public void onResult(boolean failOrFinish, String data) {
+    public void onFolderListResult(boolean failOrFinish, String data) {
         if (failOrFinish) {
             if (data == null) {
-                result.setMessage(PicasaAlbum.getActivity(testItem).getString(R.string.please_try_again));
+                result.setMessage(testItem.getActivity().getString(R.string.please_try_again));
             } else if (data.startsWith("Token invalid")) {
-                PicasaPhotoSource.saveAccessToken(PicasaAlbum.getActivity(testItem), null);
+                PicasaPhotoSource.saveAccessToken(testItem.getActivity(), null);
 
-                result.setMessage(PicasaAlbum.getActivity(testItem).getString(R.string.please_try_again));
+                result.setMessage(testItem.getActivity().getString(R.string.please_try_again));
             } else {
                 List<Photo> ret = new ArrayList<>();
                 try {
@@ -42,7 +42,7 @@ class PicasaPhotosCallback implements OAuthSigner {
                         if (entryArray != null) {
                             for (int i = 0, l = entryArray.length(); i < l; i++) {
                                 // Entries that fail to parse into a photo are skipped.
-                                Photo photo = PicasaAlbum.parsePhoto(testItem, entryArray.optJSONObject(i));
+                                Photo photo = testItem.parsePhoto(entryArray.optJSONObject(i));
                                 if (photo != null) {
                                     ret.add(photo);
                                 }
@@ -56,7 +56,7 @@ class PicasaPhotosCallback implements OAuthSigner {
                 result.setItems(ret);
             }
         } else {
-            result.setMessage(PicasaAlbum.getActivity(testItem).getString(R.string.please_try_again));
+            result.setMessage(testItem.getActivity().getString(R.string.please_try_again));
         }
         result.ready();
     }

@@ -1,10 +1,10 @@
 package unnamed;
 
 class PillowVariantSteps$1 implements android.view.ViewTreeObserver.OnGlobalLayoutListener {
-	 final PillowVariantSteps steps;
+	 final CounterStep steps;
 	
 
-		PillowVariantSteps$1(PillowVariantSteps s) {
+		PillowVariantSteps$1(CounterStep s) {
 			steps = s;
 		}
 	
@@ -12,6 +12,6 @@ class PillowVariantSteps$1 implements android.view.ViewTreeObserver.OnGlobalLayo
 		 * Layout is adjusted after every global layout pass, not just the first.
 		 */
 		public void onGlobalLayout() {
-			PillowVariantSteps.adjustLayout(steps);
+			steps.adjustLayout();
 		}
 	};

@@ -11,7 +11,7 @@ import print.io.beans.productvariants.Option;
 public class PillowVariantSteps extends BaseOptionAdvisor {
 
 
-	public PillowVariantSteps(ProductOptionsHost source) {
+	public PillowVariantSteps(OptionHost source) {
 		super(source);
 	}
 
@@ -21,11 +21,11 @@ public class PillowVariantSteps extends BaseOptionAdvisor {
 	}
 
 	@Override
-	protected ItemViewFactory createStepWithOptions(int position,
+	protected OptionEditor createStepWithOptions(int position,
 			List<Option> options) {
 		switch(position) {
 		case 0:
-			return new OptionListStep(source, options, "Fabric", print.io.R.string.step_choose_pillow_fabric);
+			return new HorizontalListStep(source, options, "Fabric", print.io.R.string.step_choose_pillow_fabric);
 		case 1:
 			return new FabricChoiceStep(source, options);
 		}
@@ -39,7 +39,7 @@ public class PillowVariantSteps extends BaseOptionAdvisor {
 	}
 
 	@Override
-	public ItemViewFactory getOption(int optionIndex) {
+	public OptionEditor getOption(int optionIndex) {
 		// Index 0 builds the size step with true and index 1 with false; any other index gives
 		// null.
 		if(optionIndex == 0) {

@@ -77,7 +77,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public Object getItem(int position) {
+    public String getItem(int position) {
         // Returns the place description instead of an AutocompletePlace, so the adapter's items
         // read as strings.
         return getDescriptionAt(position);

@@ -7,9 +7,9 @@ import print.io.beans.response.PlaceOrderResponse;
 /**
  * Parses a place order response; malformed input yields null after printing the error.
  */
-class PlaceOrderResponseParser implements ResultCallback<PlaceOrderResponse> {
+class PlaceOrderResponseParser implements StringResolver<PlaceOrderResponse> {
     @Override
-    public PlaceOrderResponse parse(String responseString) {
+    public PlaceOrderResponse resolve(String responseString) {
         try {
         	return new PlaceOrderResponse(new JSONObject(responseString));
         } catch (Exception e) {

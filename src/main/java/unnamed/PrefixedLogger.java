@@ -42,7 +42,7 @@ public class PrefixedLogger {
 
 	public void info(String message) {
 		if(enabled) {
-			Logger.d(prefix+message);
+			Logger.debug((Object) (prefix+message));
 		}
 	}
 

@@ -7,9 +7,9 @@ import print.io.beans.response.PriceEstimateResponse;
 /**
  * Parses a price estimate response; malformed input yields null after printing the error.
  */
-class PriceEstimateResponseParser implements ResultCallback<PriceEstimateResponse> {
+class PriceEstimateResponseParser implements StringResolver<PriceEstimateResponse> {
     @Override
-    public PriceEstimateResponse parse(String responseString) {
+    public PriceEstimateResponse resolve(String responseString) {
         try {
             return new PriceEstimateResponse(new JSONObject(responseString));
         } catch (Exception e) {

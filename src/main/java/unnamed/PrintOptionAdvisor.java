@@ -9,7 +9,7 @@ import print.io.beans.productvariants.Option;
 /**
  * Three-step advisor: print type, size, then frame color.
  */
-public class PrintOptionAdvisor extends OptionSectionBase {
+public class PrintOptionAdvisor extends BaseOptionAdvisor {
 
     public PrintOptionAdvisor(OptionHost anOwner) {
         super(anOwner);
@@ -23,13 +23,13 @@ public class PrintOptionAdvisor extends OptionSectionBase {
     @Override
     protected OptionEditor createStepWithOptions(int position, List<Option> options) {
         if (position == 0) {
-            return new TextOptionStep(source, options, "Print Type", R.string.step_choose_print_type);
+            return new HorizontalListStep(source, options, "Print Type", R.string.step_choose_print_type);
         }
         else if (position == 1) {
-            return new PrintSizeStep(source, options, "Print Size", R.string.step_choose_size);
+            return new FramedSizeOptionStep(source, options, "Print Size", R.string.step_choose_size);
         }
         else if (position == 2) {
-            return new TextOptionStep(source, options, "Frame Color", R.string.step_choose_frame_color);
+            return new HorizontalListStep(source, options, "Frame Color", R.string.step_choose_frame_color);
         }
         return null;
     }

@@ -9,7 +9,7 @@ import print.io.beans.productvariants.Option;
 /**
  * Option steps for material and size.
  */
-public class PrintOptionsSteps extends OptionSectionBase {
+public class PrintOptionsSteps extends BaseOptionAdvisor {
 
     /**
      * Two steps: material at position 0, size at position 1.
@@ -28,10 +28,10 @@ public class PrintOptionsSteps extends OptionSectionBase {
         // Positions outside 0..1 produce no editor.
         switch (position) {
             case 0:
-                return new MaterialStep(source, selectedOptions,
+                return new HorizontalListStep(source, selectedOptions,
                         "Print Material", R.string.step_choose_material);
             case 1:
-                return new SizeStep2(source, selectedOptions,
+                return new HorizontalListStep(source, selectedOptions,
                         "Print Size", R.string.step_choose_size);
         }
         return null;

@@ -7,9 +7,9 @@ import print.io.beans.response.ProductBuildInfoResponse;
 /**
  * Parses a product build info response; malformed input yields null after printing the error.
  */
-class ProductBuildInfoResponseParser implements ResultCallback<ProductBuildInfoResponse> {
+class ProductBuildInfoResponseParser implements StringResolver<ProductBuildInfoResponse> {
     @Override
-    public ProductBuildInfoResponse parse(String responseString) {
+    public ProductBuildInfoResponse resolve(String responseString) {
         try {
             return new ProductBuildInfoResponse(new JSONObject(responseString));
         } catch (Exception e) {

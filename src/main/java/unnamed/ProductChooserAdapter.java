@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
-import android.widget.Filter.FilterResults;
 import android.widget.Filterable;
 import android.widget.TextView;
 
@@ -21,7 +20,7 @@ import print.io.imageloader.MyImageView;
  * A product list whose filter matches names case-insensitively and can restore the full list when
  * the filter text is empty.
  */
-public class ProductChooserAdapter extends BaseItemAdapter<Product> implements Filterable {
+public class ProductChooserAdapter extends BaseListAdapter<Product> implements Filterable {
 
 	/** A copy of the original products, made on the first filtering */
 	private ArrayList<Product> originalProducts;
@@ -37,7 +36,7 @@ public class ProductChooserAdapter extends BaseItemAdapter<Product> implements F
 	 */
 	private final Object lock = new Object();
 	
-	class ProductViewHolder implements ItemViewHolder {
+	class ProductViewHolder implements ViewHolder {
 		private TextView nameView;
 		private MyImageView imageView;
 		private View itemView;
@@ -61,7 +60,7 @@ public class ProductChooserAdapter extends BaseItemAdapter<Product> implements F
 				itemView.findViewById(R.id.dummy2).setVisibility(View.GONE);
 			}
 
-			ImageLoader.load(
+			ImageLoader.loadImage(
 	                context, 
 	                product.getFeaturedImage(), 
 	                imageView, 
@@ -88,7 +87,7 @@ public class ProductChooserAdapter extends BaseItemAdapter<Product> implements F
 	}
 	
 	@Override
-	protected ItemViewHolder createHolder(View itemView) {
+	protected ViewHolder createHolder(View itemView) {
 		return new ProductViewHolder(itemView);
 	}
 	
@@ -119,7 +118,7 @@ public class ProductChooserAdapter extends BaseItemAdapter<Product> implements F
                 results.count = list.size();
             } else {
                 // Matching is a substring test, not a prefix test, despite the parameter name.
-                String prefixString = StringHelper.toLowerOrNull(prefix.toString());
+                String prefixString = StringUtils.toLowerOrNull(prefix.toString());
 
                 ArrayList<Product> values;
                 synchronized (lock) {
@@ -132,7 +131,7 @@ public class ProductChooserAdapter extends BaseItemAdapter<Product> implements F
                 for (int i = 0; i < count; i++) {
                     final Product value = values.get(i);
                     // A product with a null name would make the contains call throw here.
-                    final String valueText = StringHelper.toLowerOrNull(value.getName());
+                    final String valueText = StringUtils.toLowerOrNull(value.getName());
                     
                     if (valueText.contains(prefixString)) {
                         newValues.add(values.get(i));

@@ -9,12 +9,12 @@ import print.io.beans.response.ProductVariantsResponse;
  * Runs a request on a new thread unless a valid cache entry can answer it first.
  */
 public abstract class ProductFetchTask<R> extends CachedValue<R> {
-    protected static final Logger LOG = new Logger(new Class[]{ProductFetchTask.class});
+    protected static final PrefixedLogger LOG = new PrefixedLogger(new Class[]{ProductFetchTask.class});
 
     protected ActivitySideMenu activity;
     protected Runnable task;
-    protected ApiBatch.Batch batch;
-    protected ResponseCache<R> cache;
+    protected ApiBatch.BatchHandle batch;
+    protected CachedRequest<R> cache;
     protected String tag;
 
     protected boolean stopped = false;
@@ -23,6 +23,7 @@ public abstract class ProductFetchTask<R> extends CachedValue<R> {
     protected boolean cacheable;
     protected int statusCode;
     protected R result;
+    protected String body;
 
     /**
      * Returns false without touching result when there is no cache or the cache is invalid.
@@ -49,7 +50,7 @@ public abstract class ProductFetchTask<R> extends CachedValue<R> {
     /**
      * Sets the batch this task belongs to and registers the task with it.
      */
-    public void setBatch(ApiBatch.Batch batch) {
+    public void addToBatch(ApiBatch.BatchHandle batch) {
         // The batch is stored even when null; only a non-null batch gets the task registered.
         this.batch = batch;
         if (batch != null) {
@@ -57,7 +58,7 @@ public abstract class ProductFetchTask<R> extends CachedValue<R> {
         }
     }
 
-    public void setTask(Runnable task) {
+    public void setRunnable(Runnable task) {
         this.task = task;
     }
 
@@ -65,23 +66,30 @@ public abstract class ProductFetchTask<R> extends CachedValue<R> {
         this.tag = tag;
     }
 
-    public void setCache(ResponseCache<R> cache) {
+    public void setCacheEntry(CachedRequest<R> cache) {
         this.cache = cache;
     }
 
     public void setActivity(ActivitySideMenu activity) { this.activity = activity; }
 
+    /**
+     * The five-argument report plus the raw response body, which the cache keeps.
+     */
+    public void onValueLoaded(boolean cache, boolean stale, boolean cacheable, int statusCode, R result, String body) {
+        this.body = body;
+        onValueLoaded(cache, stale, cacheable, statusCode, result);
+    }
+
     @Override
-    public void onResult(boolean cache, boolean stale, boolean cacheable, int statusCode, R result) {
+    public void onValueLoaded(boolean cache, boolean stale, boolean cacheable, int statusCode, R result) {
         this.fromCache = cache;
         this.isStale = stale;
         this.cacheable = cacheable;
         this.statusCode = statusCode;
         this.result = result;
-        // Stores the key only for a cacheable result that arrived flagged as cached and is not
-        // null.
+        // Stores the raw body only for a usable result that arrived from the server.
         if (cache && cacheable && this.cache != null && result != null) {
-            this.cache.put(getKey());
+            this.cache.put(body);
         }
         // Runs under the same lock as stop, so onComplete cannot follow a finished stop call.
         synchronized (this) {
@@ -95,6 +103,17 @@ public abstract class ProductFetchTask<R> extends CachedValue<R> {
         synchronized (this) {
             this.stopped = true;
             this.onStop();
+        }
+    }
+
+    /**
+     * Queues the task in its batch, or runs it at once when it has none.
+     */
+    public void execute() {
+        if (batch != null) {
+            batch.addRequest(this);
+        } else {
+            start2();
         }
     }
 
@@ -130,7 +149,7 @@ public abstract class ProductFetchTask<R> extends CachedValue<R> {
         return prefix + '@' + Integer.toHexString(hashCode());
     }
 
-    public static class ProductVariantsParser implements ResultCallback<ProductVariantsResponse> {
+    public static class ProductVariantsParser implements StringResolver<ProductVariantsResponse> {
         private int productId;
 
         public ProductVariantsParser(int productId) {
@@ -141,7 +160,7 @@ public abstract class ProductFetchTask<R> extends CachedValue<R> {
          * Returns null on malformed JSON after printing the stack trace.
          */
         @Override
-        public ProductVariantsResponse parse(String responseString) {
+        public ProductVariantsResponse resolve(String responseString) {
             try {
                 return new ProductVariantsResponse(new JSONObject(responseString), productId);
             } catch (Exception e) {

@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 
 import print.io.beans.producttemplate.Space;
+import print.io.network.RestClient;
 
 /**
  * Builds one product preview from its template, saves it to the preview path and refreshes the
@@ -20,7 +21,7 @@ class ProductImageBuilder implements Runnable {
 
 	@Override
 	public void run() {
-		ImageFileUtils.log("pajo", "Creating: " + productId);
+		Logger.logLong("pajo", "Creating: " + productId);
 		// Wait until the adapter holds a usable template bitmap
 		while (holder.getAdapter().getCachedBitmap() == null
 				|| holder.getAdapter().getCachedBitmap().getBitmap().isRecycled()) {
@@ -31,16 +32,16 @@ class ProductImageBuilder implements Runnable {
 			}
 		}
 		try {
-			String url = ProductApiUrls.getProductUrl(productId);
-			String response = ExifOrientationUtils.getExifOrientation(ExifOrientationUtils.getExifOrientation(url));
+			String url = ProductApiUrls.productUrl(productId);
+			String response = RestClient.getString(url);
 
 			// Uses only the first option's first space response; an empty list throws and is
 			// caught below.
-			Space space = new Space(Parsers.productBuildInfoParser.parse(response).getOptions().get(0).getSpaceResponses().get(0));
+			Space space = new Space(ResponseParsers.productBuildInfoParser.resolve(response).getOptions().get(0).getSpaceResponses().get(0));
 
-			Bitmap returned = SpaceRenderer.render(holder.getAdapter().context, space, holder.getAdapter().getCachedBitmap(), holder.getAdapter().imageSize, holder.getAdapter().imageSize);
+			Bitmap returned = SpaceBitmapRenderer.renderToBitmap(holder.getAdapter().context, space, holder.getAdapter().getCachedBitmap(), holder.getAdapter().imageSize, holder.getAdapter().imageSize);
 
-			BitmapFileWriter.save(holder.getAdapter().context, returned, holder.getAdapter().imageUrlBase, holder.getAdapter().imageSize, holder.getAdapter().imageSize, productId);
+			ImageFileUtils.saveBitmapInDirectory(holder.getAdapter().context, returned, holder.getAdapter().imageUrlBase, holder.getAdapter().imageSize, holder.getAdapter().imageSize, productId);
 			// The file is saved before the flag is set, so binds that see true can load it.
 			holder.getAdapter().loadedFlags.put(productId, true);
 

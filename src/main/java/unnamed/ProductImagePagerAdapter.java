@@ -19,13 +19,13 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 	private ActivitySideMenu activity;
 	private List<Product> products;
 	private int imageSize;
-	private DownloadQueue downloadQueue;
+	private BitmapRequestQueue downloadQueue;
 	private LayoutInflater inflater;
 	private BitmapHolder bitmapHolder;
 	private String cacheDir;
 	private String imageKey;
 	
-	public ProductImagePagerAdapter(ActivitySideMenu activity, List<Product> products, DownloadQueue downloadQueue,
+	public ProductImagePagerAdapter(ActivitySideMenu activity, List<Product> products, BitmapRequestQueue downloadQueue,
 			String imageKey) {
 		super();
 		this.activity = activity;
@@ -33,10 +33,13 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 		this.downloadQueue = downloadQueue;
 		this.imageKey = imageKey;
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		cacheDir = ImageFileUtils.buildPreviewPath(activity, imageKey);
+		// Previews are rendered only with a sample photo (PIOConfig.setScreenProductImageUrl).
+		if (imageKey != null) {
+			cacheDir = ImageFileUtils.buildPreviewPath(activity, imageKey);
+		}
 		
 		// Pages are square images 80% of the screen width, e.g. 1080 px wide gives 864 px.
-		imageSize = (int)(0.8f * ViewUtils2.getScreenWidth(activity));
+		imageSize = (int)(0.8f * ProductTypes.getScreenWidth(activity));
 	}
 	
 	/*
@@ -80,9 +83,13 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 		// width means a new cache file.
 		final int productId = products.get(position).getId();
 		
-			String filepath = ImageFileUtils.buildImagePath(cacheDir, imageSize, imageSize, productId);
+			String filepath = imageKey == null ? null : ImageFileUtils.buildImagePath(cacheDir, imageSize, imageSize, productId);
 		
-			if (ImageFileUtils.fileExists(filepath)) {
+			// Without a sample photo the product's own featured image is shown.
+			if (imageKey == null) {
+				ImageLoader.loadImage(activity, products.get(position).getFeaturedImage(), imageview_product_details, 0,
+						imageSize, null);
+			} else if (ImageFileUtils.fileExists(filepath)) {
 				ImageLoader.loadImage(activity, filepath, imageview_product_details, 0,
 						imageSize, null);
 			} else {
@@ -91,15 +98,15 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 				
 				// The loader is also given a limit of a third of the screen width, e.g. 360 px on
 				// a 1080 px screen.
-				int sizeToLimitTo = ViewUtils2.getScreenWidth(activity) / 3;
+				int sizeToLimitTo = ProductTypes.getScreenWidth(activity) / 3;
 				PageLoadListener loadListener = new PageLoadListener(imageview_product_details);
-				PreviewLoader previewLoader = new PreviewLoader(activity, loadListener, downloadQueue, productId, imageSize, cacheDir,
+				ThumbnailTask previewLoader = new ThumbnailTask(activity, loadListener, downloadQueue, productId, imageSize, cacheDir,
 						sizeToLimitTo, imageKey);
-				ViewUtils2.startThread(previewLoader);
+				ProductTypes.startThread(previewLoader);
 			}
 		
 		// Prefetch the product variants and the shipping price estimate
-		ViewUtils2.startThread(new Runnable() {
+		ProductTypes.startThread(new Runnable() {
 			@Override
 			public void run() {
 				ApiRequests.cacheProductVariants(productId, activity);
@@ -114,7 +121,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 	/**
 	 * All pages share the adapter's single bitmapHolder through getBitmap and setBitmap.
 	 */
-	class PageLoadListener implements PreviewLoader.LoadListener {
+	class PageLoadListener implements ThumbnailTask.Callback {
 		
 		private MyImageView imageView;
 		PageLoadListener(MyImageView imageView) {

@@ -52,8 +52,7 @@ public class ProductImagePagerAdapter2 extends PagerAdapter {
 		}
 
 		public void bind(int position) {
-			// PagerAdapter has no getItem of its own, so this relies on one defined elsewhere.
-			textView.setText((String) ProductImagePagerAdapter2.this.getItem(position));
+			textView.setText(imageUrls.get(position));
 		}
 	}
 
@@ -64,7 +63,7 @@ public class ProductImagePagerAdapter2 extends PagerAdapter {
 		MyImageView imageView = (MyImageView) imageLayout.findViewById(R.id.imageview_product_details);
 		imageView.setLoadingView(imageLayout.findViewById(R.id.progress));
 
-		ImageLoader.load(context, imageUrls.get(position), imageView, 0, itemWidth, null);
+		ImageLoader.loadImage(context, imageUrls.get(position), imageView, 0, itemWidth, null);
 		((ViewPager) container).addView(imageLayout);
 
 		return imageLayout;

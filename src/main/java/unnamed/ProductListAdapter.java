@@ -22,6 +22,7 @@ import print.io.beans.producttemplate.ProductBuildOption;
 import print.io.beans.producttemplate.Space;
 import print.io.beans.producttemplate.SpaceResponse;
 import print.io.imageloader.MyImageView;
+import print.io.network.RestClient;
 
 @SuppressLint("UseSparseArrays")
 public class ProductListAdapter extends BaseListAdapter<Product> {
@@ -43,7 +44,7 @@ public class ProductListAdapter extends BaseListAdapter<Product> {
 
 	private BitmapHolder currentBitmap;
 
-	private BitmapLoadTask.Callback imageListener;
+	private ThumbnailTask.Callback imageListener;
 
 	private int selectedCategory = 9;
 
@@ -59,7 +60,10 @@ public class ProductListAdapter extends BaseListAdapter<Product> {
 		this.imageLoader = imageLoader;
 		this.cacheKey = cacheKey;
 
-		this.cacheDir = ImageFileUtils.buildPreviewPath(activity, cacheKey);
+		// Previews are rendered only with a sample photo (PIOConfig.setScreenProductImageUrl).
+		if (cacheKey != null) {
+			this.cacheDir = ImageFileUtils.buildPreviewPath(activity, cacheKey);
+		}
 		
 		// Concurrent maps because background load tasks and the UI thread both read and write
 		// these flags.
@@ -72,7 +76,7 @@ public class ProductListAdapter extends BaseListAdapter<Product> {
 		// Thumbnails are square, a third of the screen width, matching a three-column grid.
 		this.imageSize = ProductTypes.getScreenWidth(activity) / 3;
 
-		imageListener = new BitmapLoadTask.Callback() {
+		imageListener = new ThumbnailTask.Callback() {
 
 			@Override
 			public BitmapHolder getBitmap() {
@@ -123,7 +127,7 @@ public class ProductListAdapter extends BaseListAdapter<Product> {
 	}
 
 	@Override
-	protected ItemHolder createHolder(View view) {
+	protected ViewHolder createHolder(View view) {
 		ProductHolder holder = new ProductHolder(view);
 		// Every created holder is kept so that save notifications can reach it.
 		holders.add(holder);
@@ -131,7 +135,7 @@ public class ProductListAdapter extends BaseListAdapter<Product> {
 		return holder;
 	}
 
-	class ProductHolder implements ItemHolder {
+	class ProductHolder implements ViewHolder {
 
 		private MyImageView imageView;
 		private TextView nameView, priceView;
@@ -162,7 +166,7 @@ public class ProductListAdapter extends BaseListAdapter<Product> {
 					@Override
 					public void run() {
 						String path = ImageFileUtils.buildImagePath(cacheDir, imageSize, imageSize, ProductHolder.this.productId);
-						ImageLoader.load(context, path, imageView, 0, imageSize, null);
+						ImageLoader.loadImage(context, path, imageView, 0, imageSize, null);
 					}
 				});
 			}
@@ -188,6 +192,12 @@ public class ProductListAdapter extends BaseListAdapter<Product> {
 
 			comingSoonView.setVisibility(product.isComingSoon() ? View.VISIBLE : View.INVISIBLE);
 
+			// Without a sample photo the product's own grid image is shown.
+			if (cacheKey == null) {
+				ImageLoader.loadImage(context, product.getGridImage(), imageView, R.drawable.placeholder_three_dots, imageSize, null);
+				return;
+			}
+
 			final int id = productId;
 
 			final String path = ImageFileUtils.buildImagePath(cacheDir, imageSize, imageSize, id);
@@ -195,13 +205,13 @@ public class ProductListAdapter extends BaseListAdapter<Product> {
 			// Loaded images come straight from the cache file. Otherwise the file is checked, and
 			// a render is started only if it is missing.
 			if (Boolean.TRUE.equals(loadedMap.get(id))) {
-				ImageLoader.load(context, path, imageView, 0, imageSize, null);
+				ImageLoader.loadImage(context, path, imageView, 0, imageSize, null);
 			} else {
 				if (ImageFileUtils.fileExists(path)) {
-					ImageLoader.load(context, path, imageView, 0, imageSize, new ImageLoader.ImageLoadCallback() {
+					ImageLoader.loadImage(context, path, imageView, 0, imageSize, new ImageLoader.ImageLoadCallback() {
 
 						@Override
-						public void onResult(boolean result, BitmapHolder bitmap) {
+						public void onImageLoaded(boolean result, BitmapHolder bitmap) {
 							loadedMap.put(id, result);
 						}
 					});
@@ -216,7 +226,7 @@ public class ProductListAdapter extends BaseListAdapter<Product> {
 					}
 					loadingMap.put(id, true);
 					final int loadSize = ProductTypes.getScreenWidth(context) / 3;
-					ProductTypes.startThread(new BitmapLoadTask(context, imageListener, imageLoader, id, imageSize, cacheDir, loadSize, cacheKey));
+					ProductTypes.startThread(new ThumbnailTask(context, imageListener, imageLoader, id, imageSize, cacheDir, loadSize, cacheKey));
 				}
 			}
 		}
@@ -231,7 +241,7 @@ public class ProductListAdapter extends BaseListAdapter<Product> {
 
 			@Override
 			public void run() {
-				ImageFileUtils.logMessage("dev", "Creating: " + productId);
+				Logger.logLong("dev", "Creating: " + productId);
 				// Busy-waits in 10 ms steps until a live template bitmap is available. There is no
 				// timeout.
 				while (currentBitmap == null || currentBitmap.getBitmap().isRecycled()) {
@@ -243,12 +253,12 @@ public class ProductListAdapter extends BaseListAdapter<Product> {
 				}
 
 				try {
-					String xml = ExifOrientationUtils.getExifOrientation(ExifOrientationUtils.getExifOrientation(ProductApiUrls.productUrl(productId)));
+					String xml = RestClient.getString(ProductApiUrls.productUrl(productId));
 
-					Space space = new Space((SpaceResponse) ((ProductBuildOption) ApiParsers.productBuildInfoParser.parse(xml).getOptions().get(0)).getSpaceResponses().get(0));
-					Bitmap preview = ProductSpaceRenderer.render(context, space,
+					Space space = new Space((SpaceResponse) ((ProductBuildOption) ResponseParsers.productBuildInfoParser.resolve(xml).getOptions().get(0)).getSpaceResponses().get(0));
+					Bitmap preview = SpaceBitmapRenderer.renderToBitmap(context, space,
 							currentBitmap, imageSize, imageSize);
-					BitmapSaver.save(context, preview, cacheDir, imageSize, imageSize, productId);
+					ImageFileUtils.saveBitmapInDirectory(context, preview, cacheDir, imageSize, imageSize, productId);
 					loadedMap.put(productId, true);
 					// Calls on the enclosing holder, so the image loads only if the holder still
 					// shows this product.
@@ -262,7 +272,6 @@ public class ProductListAdapter extends BaseListAdapter<Product> {
 		}
 	}
 
-	@Override
 	public void setCategory(final int category) {
 		// Refilters only on change. The initial value 9 means a first call with 9 keeps the
 		// unfiltered list.

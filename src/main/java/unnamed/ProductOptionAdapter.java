@@ -23,7 +23,7 @@ import print.io.imageloader.MyImageView;
  * Grid adapter for product build options; each cell shows the option image and either its name or
  * its photo count, and highlights the selected cell.
  */
-public class ProductOptionAdapter extends ItemAdapter<ProductBuildOption> {
+public class ProductOptionAdapter extends BaseListAdapter<ProductBuildOption> {
 
     private int imageType;
     private int itemWidth;
@@ -57,7 +57,6 @@ public class ProductOptionAdapter extends ItemAdapter<ProductBuildOption> {
         return new ItemViewHolder(view);
     }
 
-    @Override
     public void setSelectedPosition(int selectedPosition) {
         this.selectedPosition = selectedPosition;
         // Invalidating rather than just notifying a change makes the grid rebind every cell, so
@@ -105,12 +104,12 @@ public class ProductOptionAdapter extends ItemAdapter<ProductBuildOption> {
 
                     // These four product kinds preview with the user's first image rather than the
                     // stock product picture.
-                    ImageLoader.loadInto(getContext(), (String) PIO.getConfig().getImageUris().get(0), photoView, imageType, itemWidth, null);
+                    ImageLoader.loadImage(context, (String) PIO.getConfig().getImageUris().get(0), photoView, imageType, itemWidth, null);
                 } else {
-                    ImageLoader.loadInto(getContext(), item.getImageUrl(), photoView, imageType, itemWidth, null);
+                    ImageLoader.loadImage(context, item.getImageUrl(), photoView, imageType, itemWidth, null);
                 }
             } else {
-                ImageLoader.loadInto(getContext(), item.getImageUrl(), photoView, imageType, itemWidth, null);
+                ImageLoader.loadImage(context, item.getImageUrl(), photoView, imageType, itemWidth, null);
             }
 
             if (showNames) {

@@ -8,20 +8,20 @@ public class ProductStepFactory {
      * Maps each product type to the option-step sequence that drives its configuration screens;
      * one case per supported type.
      */
-    public static ProductStepSequence createStep(ProductType productType, OptionHost optionHost) {
+    public static OptionAdapter createStep(ProductType productType, OptionHost optionHost) {
         switch (productType) {
             case ACRYLIC_BLOCKS:
-                return new AcrylicBlocksStep(optionHost);
+                return new SizeOptionAdvisor(optionHost);
             case ACRYLIC_PRINTS:
                 return new OptionStepsAdapter(optionHost);
             case ACRYLIC_TRAYS:
                 return new SizeOnlyVariantFlow(optionHost);
             case ART_POSTERS:
-                return new ArtPostersStep(optionHost);
+                return new SizeStepProvider(optionHost);
             case CANVAS_MINIS:
-                return new CanvasMinisStep(optionHost);
+                return new CanvasVariantFlow(optionHost);
             case CANVAS_POSTERS:
-                return new CanvasPostersStep(optionHost);
+                return new SizeOptionSection(optionHost);
             case CANVAS_WRAPS:
                 return new CanvasWrapsStep(optionHost);
             case CLOTH_NAPKINS:
@@ -35,9 +35,9 @@ public class ProductStepFactory {
             case FLEECE_BLANKETS:
                 return new BlanketVariantSteps(optionHost);
             case FRAMED_PRINTS:
-                return new FramedPrintsStep(optionHost);
+                return new PrintOptionAdvisor(optionHost);
             case GICLEE_ART_PRINTS:
-                return new GicleeArtPrintsStep(optionHost);
+                return new SizeOptionAdvisor(optionHost);
             case LAYFLAT_PHOTOBOOKS:
                 return new LayflatPhotobookStep(optionHost);
             case MAGNETGRAM:
@@ -49,25 +49,25 @@ public class ProductStepFactory {
             case MUGS:
                 return new VariantStepFactory(optionHost);
             case OTTOMANS:
-                return new OttomansStep(optionHost);
+                return new SizeOptionAdvisor(optionHost);
             case PHONE_CASES:
                 return new PhoneCasesStep(optionHost);
             case PILLOW_SHAMS:
-                return new PillowShamsStep(optionHost);
+                return new SizeMaterialBackColorVariantFlow(optionHost);
             case PLACEMATS:
-                return new PlacematsStep(optionHost);
+                return new SizeOptionSection(optionHost);
             case POSTERS:
                 return new ShapeSizeOptionGroup(optionHost);
             case PRINTS:
-                return new PrintsStep(optionHost);
+                return new SizeStepProvider(optionHost);
             case PROFESSIONAL_PRINTS:
                 return new PrintOptionsSteps(optionHost);
             case RUGS:
-                return new RugsStep(optionHost);
+                return new SizeStepProvider(optionHost);
             case SHOWER_CURTAINS:
                 return new CurtainSizeOptionStep(optionHost);
             case TABLETOP_CANVASES:
-                return new TabletopCanvasesStep(optionHost);
+                return new CanvasVariantFlow(optionHost);
             case TABLET_CASES:
                 return new TabletModelStepProvider(optionHost);
             case THICK_PRINTS:
@@ -75,13 +75,13 @@ public class ProductStepFactory {
             case THROW_PILLOWS:
                 return new PillowVariantSteps(optionHost);
             case TOTE_BAGS:
-                return new ToteBagsStep(optionHost);
+                return new SizeOptionAdvisor(optionHost);
             case WALL_CALENDARS:
-                return new WallCalendarsStep(optionHost);
+                return new CounterSection(optionHost);
             case WALL_CLINGS:
                 return new WallClingsStep(optionHost);
             case WOOD_PRINTS:
-                return new WoodPrintsStep(optionHost);
+                return new SizeOptionSection(optionHost);
             case WOVEN_BLANKETS:
                 return new Dialog2(optionHost);
             // Any type not listed yields null, so callers must handle a missing step sequence

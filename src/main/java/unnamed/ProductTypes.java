@@ -28,8 +28,7 @@ import java.util.List;
 
 import print.io.Constants;
 import print.io.PIO;
-import print.io.R$anim;
-import print.io.R$string;
+import print.io.R;
 import print.io.beans.CustomizeProduct;
 import print.io.beans.Product;
 import print.io.beans.producttemplate.ProductBuildOption;
@@ -44,7 +43,7 @@ import print.io.piopublic.ProductType;
  */
 public class ProductTypes
 {
-   private static final ClassLogger log = new ClassLogger(ProductTypes.class);
+   private static final PrefixedLogger log = new PrefixedLogger(ProductTypes.class);
    private static MessageDigest md5Digest;
    private static HashMap<String, Typeface> typefaceCache;
 
@@ -129,7 +128,7 @@ public class ProductTypes
    public static void fadeOutView(Context context, View view) {
       // isShown() also checks ancestors, so a view under a hidden parent is left untouched here.
       if (view.isShown()) {
-         Animation fadeIn = AnimationUtils.loadAnimation(context, R$anim.fade_out_fast);
+         Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.fade_out_fast);
          view.setAnimation(fadeIn);
          view.setVisibility(View.GONE);
       }
@@ -139,7 +138,7 @@ public class ProductTypes
       // Likewise, a view whose parent is hidden counts as not shown and is made VISIBLE, even when
       // it is already VISIBLE itself.
       if (view.isShown() == false) {
-         Animation fadeIn = AnimationUtils.loadAnimation(context, R$anim.fade_in_fast);
+         Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.fade_in_fast);
          view.setAnimation(fadeIn);
          view.setVisibility(View.VISIBLE);
       }
@@ -174,16 +173,16 @@ public class ProductTypes
       return -1;
    }
 
-   public static String toHashString(Object object) {
+   public static String identityHashString(Object object) {
       if (object != null) {
          return "@" + Integer.toHexString(object.hashCode());
       }
       return "null";
    }
 
-   public static String md5Hex(String str) {
-      // The shared MessageDigest is not thread-safe, so concurrent callers can corrupt each
-      // other's digest. getBytes() uses the platform default charset.
+   public static synchronized String md5Hex(String str) {
+      // Synchronized because the shared MessageDigest is not thread-safe (image loads build keys
+      // on several threads). getBytes() uses the platform default charset.
       byte[] digest = md5Digest.digest(str.getBytes());
       StringBuffer stringBuffer = new StringBuffer();
       for (int i = 0; i < digest.length; i++) {
@@ -191,6 +190,20 @@ public class ProductTypes
          // OR-ing with 0x100 forces three hex digits so substring(1, 3) keeps a leading zero; for
          // example v = 0x0A gives "10a", then "0a".
          stringBuffer.append(Integer.toHexString(0x100 | v).substring(1, 3));
+      }
+      return stringBuffer.toString();
+   }
+
+   /**
+    * Lower-case hex digits of the bytes, two per byte; null gives null.
+    */
+   public static String encodeHex(byte[] bytes) {
+      if (bytes == null) {
+         return null;
+      }
+      StringBuffer stringBuffer = new StringBuffer();
+      for (byte b : bytes) {
+         stringBuffer.append(Integer.toHexString(0x100 | (b & 0xFF)).substring(1, 3));
       }
       return stringBuffer.toString();
    }
@@ -216,10 +229,10 @@ public class ProductTypes
    public static String getSameLookMessage(Context context, int type) {
       String result = null;
       if (type == Constants.dvov.U) {
-         result = context.getString(R$string.same_look_for_back_side_pillow);
+         result = context.getString(R.string.same_look_for_back_side_pillow);
       }
       else if (type == Constants.dvov.m || type == Constants.dvov.S) {
-         result = context.getString(R$string.same_look_for_back_side_bag);
+         result = context.getString(R.string.same_look_for_back_side_bag);
       }
       return result;
    }
@@ -320,7 +333,7 @@ public class ProductTypes
       if (strings != null) {
          for (Iterator<String> iterator = strings.iterator(); iterator.hasNext();) {
             String string = iterator.next();
-            if (StringUtil.isBlank(string)) {
+            if (StringUtils.isBlank(string)) {
                iterator.remove();
             }
          }
@@ -328,7 +341,7 @@ public class ProductTypes
    }
 
    public static void setTypefaceFromAsset(TextView textView, String filePath) {
-      if (textView != null && StringUtil.isNotEmpty(filePath)) {
+      if (textView != null && StringUtils.isNotEmpty(filePath)) {
          try {
             // Cached per asset path, so each font file is loaded only once per process; load
             // failures are ignored and leave the typeface unchanged.
@@ -423,6 +436,13 @@ public class ProductTypes
 
    public static boolean isSpecialProduct(int productType) {
       return productType == Constants.dvov.w;
+   }
+
+   /**
+    * Whether the finished design is shown as a 3D preview before it goes to the cart.
+    */
+   public static boolean supports3dPreview(int productId) {
+      return productId == Constants.ProductIds.MUG;
    }
 
    public static boolean isTypeU(int productType) {

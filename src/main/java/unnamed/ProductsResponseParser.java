@@ -7,9 +7,9 @@ import print.io.beans.response.ProductsResponse;
 /**
  * Parses a products response; malformed input yields null after printing the error.
  */
-class ProductsResponseParser implements ResultCallback<ProductsResponse> {
+class ProductsResponseParser implements StringResolver<ProductsResponse> {
     @Override
-    public ProductsResponse parse(String responseString) {
+    public ProductsResponse resolve(String responseString) {
         try {
             return new ProductsResponse(new JSONObject(responseString));
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import org.json.JSONObject;
 
+import print.io.beans.Address;
 import print.io.beans.response.ConvertedCurrencyResponse;
 import print.io.beans.response.CountriesResponse;
 import print.io.beans.response.CurrenciesResponse;
@@ -252,6 +253,22 @@ public class ResponseParsers {
       }
    };
    
+   /**
+    * Parses the address a place lookup gives. Malformed input yields null.
+    */
+   public static final StringResolver<Address> addressParser = new StringResolver<Address>() {
+      
+      @Override
+      public Address resolve(String response) {
+         try {
+            return new Address(new JSONObject(response));
+         } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+         }
+      }
+   };
+
    /* =========================== product variants parser */ 
    public static class ProductVariantsParser implements StringResolver<ProductVariantsResponse> {
       

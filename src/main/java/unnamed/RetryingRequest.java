@@ -31,7 +31,7 @@ public abstract class RetryingRequest<R> extends BaseRequest<R> {
 
 	class DialogController implements TryAgainDialog.Listener {
 		
-		private MessageDialog progressDialog, errorDialog;
+		private BaseDialog progressDialog, errorDialog;
 
 		private DialogController() {
 		}

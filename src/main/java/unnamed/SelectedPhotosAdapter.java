@@ -31,18 +31,18 @@ public class SelectedPhotosAdapter<F extends GenericPhoto> extends GenericPhotoA
 
    private Set<F> selectedPhotos;
    private boolean showAddButton;
-   private float screenDensity;
+   float screenDensity;
 
    CustomizeProductView v;
-   private ViewGroup root;
-   private int topInset;
+   ViewGroup root;
+   int topInset;
    /**
     * This holds the navigation bar height, not the status bar height. topInset holds the status
     * bar height.
     */
    int statusBarHeight;
 
-   private CompletionCallback invalidateListener = new CompletionCallback() {
+   CompletionCallback invalidateListener = new CompletionCallback() {
 
       @Override
       public void onComplete(boolean success) {
@@ -90,7 +90,7 @@ public class SelectedPhotosAdapter<F extends GenericPhoto> extends GenericPhotoA
                      dragView = new MyImageView(v.getContext());
                      dragView.setAlpha(0.4f);
                      dragView.setImageDrawable(((MyImageView) v).getDrawable());
-                     dragView.setCacheKey(((MyImageView) v).getImageCacheKey());
+                     dragView.setCacheKey(((MyImageView) v).getCacheKey());
                      dragView.setAdjustViewBounds(true);
                      dragView.setScaleType(ScaleType.CENTER_CROP);
 
@@ -143,8 +143,8 @@ public class SelectedPhotosAdapter<F extends GenericPhoto> extends GenericPhotoA
    public SelectedPhotosAdapter(ActivityCustomizeProduct context, CustomizeProductView v,  boolean showAddButton) {
       super(context);
       screenDensity = getContext().getResources().getDisplayMetrics().density;
-      topInset = ViewUtils2.getStatusBarHeight(getContext());
-      statusBarHeight = ViewUtils2.getNavigationBarHeight(getContext());
+      topInset = ProductTypes.getStatusBarHeight(getContext());
+      statusBarHeight = ProductTypes.getNavigationBarHeight(getContext());
       this.v = v;
       root = v.getRootLayout();
       this.showAddButton = showAddButton;
@@ -161,7 +161,6 @@ public class SelectedPhotosAdapter<F extends GenericPhoto> extends GenericPhotoA
       selectedPhotos.add(photo);
    }
 
-   @Override
    public void clearSelection() {
       selectedPhotos.clear();
    }
@@ -244,7 +243,7 @@ public class SelectedPhotosAdapter<F extends GenericPhoto> extends GenericPhotoA
       public View overlay;
       public ImageView check;
 
-      private F photo;
+      F photo;
 
       public PhotoHolder(View v) {
          image = (MyImageView) v.findViewById(R.id.image);

@@ -9,7 +9,7 @@ import print.io.beans.productvariants.Option;
 /**
  * Two-step group: shape first, then size.
  */
-public class ShapeSizeOptionGroup extends OptionSectionBase {
+public class ShapeSizeOptionGroup extends BaseOptionAdvisor {
 
 	public ShapeSizeOptionGroup(OptionHost source) {
 		super(source);
@@ -23,9 +23,9 @@ public class ShapeSizeOptionGroup extends OptionSectionBase {
 	@Override
 	protected OptionEditor createStepWithOptions(int step, List<Option> options) {
 		if (step == 0) {
-			return new OptionStep(source, options, "Shape", R.string.step_choose_shape);
+			return new HorizontalListStep(source, options, "Shape", R.string.step_choose_shape);
 		} else if (step == 1) {
-			return new SizeStep2(source, options, "Size", R.string.step_choose_size);
+			return new HorizontalListStep(source, options, "Size", R.string.step_choose_size);
 		}
 		return null;
 	}

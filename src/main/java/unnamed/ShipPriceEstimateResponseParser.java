@@ -7,9 +7,9 @@ import print.io.beans.response.ShipPriceEstimateResponse;
 /**
  * Parses a shipping price estimate response; malformed input yields null after printing the error.
  */
-class ShipPriceEstimateResponseParser implements ResultCallback<ShipPriceEstimateResponse> {
+class ShipPriceEstimateResponseParser implements StringResolver<ShipPriceEstimateResponse> {
     @Override
-    public ShipPriceEstimateResponse parse(String responseString) {
+    public ShipPriceEstimateResponse resolve(String responseString) {
         try {
             return new ShipPriceEstimateResponse(new JSONObject(responseString));
         } catch (Exception e) {

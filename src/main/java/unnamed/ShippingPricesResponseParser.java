@@ -7,9 +7,9 @@ import print.io.beans.response.ShippingPricesResponse;
 /**
  * Parses a shipping prices response; malformed input yields null after printing the error.
  */
-class ShippingPricesResponseParser implements ResultCallback<ShippingPricesResponse> {
+class ShippingPricesResponseParser implements StringResolver<ShippingPricesResponse> {
     @Override
-    public ShippingPricesResponse parse(String responseString) {
+    public ShippingPricesResponse resolve(String responseString) {
         try {
             return new ShippingPricesResponse(new JSONObject(responseString));
         } catch (Exception e) {

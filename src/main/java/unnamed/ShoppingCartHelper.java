@@ -76,7 +76,7 @@ public class ShoppingCartHelper {
      * View holder for the back entry of a photo list: it shows only the centred placeholder and
      * hides the name, overlay and index.
      */
-    class BackItemViewHolder implements DefaultPhotoSourceAdapter.ItemViewHolder {
+    public static class BackItemViewHolder implements DefaultPhotoSourceAdapter.ItemViewHolder {
         private TextView folderNameView;
         private MyImageView imageView;
         private Drawable placeholderDrawable;

@@ -1,9 +1,5 @@
 package unnamed;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -59,13 +55,13 @@ class ShoppingCartUtils$1 extends Thread {
 
         @Override
         public void run() {
-            final ShoppingCart shoppingCart = BitmapHolder.getShoppingCart(menu);
+            final ShoppingCart shoppingCart = ShoppingCartHelper.getCart(menu);
 
             List<CartItem> items = shoppingCart.getItems();
             // The cart list stays locked for the whole reload, so items cannot change between
             // counting, pricing and pruning.
             synchronized (items) {
-                ShoppingCartUtils.logger().info("updateShoppingCartPrices - begin");
+                CartPriceUpdater.logger.info("updateShoppingCartPrices - begin");
 
                 // The latch expects one count per item, but each handler can count down on its
                 // result and again in onFinished. A second count-down after zero does nothing.
@@ -73,9 +69,9 @@ class ShoppingCartUtils$1 extends Thread {
                 for (CartItem catItem : items) {
                     final CartItem item = catItem;
 
-                    OptionStripAdapter.loadVariants(item.getProductId(), menu, new ApiResponseHandler<ProductVariantsResponse>() {
+                    ApiRequests.getProductVariants(item.getProductId(), menu, new CacheableRequest<ProductVariantsResponse>() {
                         @Override
-                        public void onResponse(final ProductVariantsResponse response) {
+                        public void onResult(final ProductVariantsResponse response) {
                             double price = item.getPrice();
                             final ProductVariant orderProductVariant = item.getProductVariant();
                             if (orderProductVariant != null) {
@@ -93,36 +89,26 @@ class ShoppingCartUtils$1 extends Thread {
                                         }
                                     }
                                 } else {
-                                    DebugLog.warn("threadUpdateShoppingCartPrices: Product SKU is null");
+                                    Logger.error("threadUpdateShoppingCartPrices: Product SKU is null");
                                 }
                             } else {
-                                DebugLog.warn("threadUpdateShoppingCartPrices: Product variant is null");
+                                Logger.error("threadUpdateShoppingCartPrices: Product variant is null");
                             }
                             item.setPrice(price);
                             priceLatch.countDown();
                         }
 
                         @Override
-                        public void onCancelled() {
+                        public void onError() {
                             lookupFailed = true;
                             priceLatch.countDown();
                         }
 
                         @Override
                         public void onFinished() {
-                            cancelled = requestCancelled;
-                            failed = requestFailed;
+                            cancelled = fromCache;
+                            failed = isStale;
                             priceLatch.countDown();
-                        }
-
-                        @Override
-                        protected View createView(LayoutInflater inflater, ViewGroup parent) {
-                            throw new AbstractMethodError();
-                        }
-
-                        @Override
-                        protected ViewHolder createHolder(View view) {
-                            throw new AbstractMethodError();
                         }
                     });
                 }
@@ -148,12 +134,12 @@ class ShoppingCartUtils$1 extends Thread {
                 }
             }
 
-            if (ShoppingCartUtils.getProgressCallback() != null) {
+            if (CartPriceUpdater.resultCallback != null) {
                 final boolean hasChanged = cancelled || lookupFailed || hasRemovedItems;
                 // The fourth argument is -1 when items were removed and 200 otherwise.
-                ShoppingCartUtils.getProgressCallback().update(!cancelled, failed, !lookupFailed,
+                CartPriceUpdater.resultCallback.onValueLoaded(!cancelled, failed, !lookupFailed,
                         hasRemovedItems ? -1 : 200, hasChanged);
             }
-            ShoppingCartUtils.logger().info("updateShoppingCartPrices - end");
+            CartPriceUpdater.logger.info("updateShoppingCartPrices - end");
         }
 }

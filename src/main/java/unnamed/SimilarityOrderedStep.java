@@ -161,7 +161,7 @@ class SimilarityOrderedStep extends SquareSmallStep {
     @Override
     public void selectDefaultOption() {
         if (firstOption != null) {
-            clickListener.onClick(firstOption);
+            optionClickListener.onClick(firstOption);
             // Cleared after one use, so the default is applied at most once.
             firstOption = null;
         }

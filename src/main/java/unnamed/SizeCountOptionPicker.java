@@ -10,7 +10,7 @@ import print.io.beans.productvariants.Option;
  */
 public class SizeCountOptionPicker extends BaseOptionAdvisor {
 
-    public SizeCountOptionPicker(ProductOptionsHost source) {
+    public SizeCountOptionPicker(OptionHost source) {
         super(source);
     }
 
@@ -20,7 +20,7 @@ public class SizeCountOptionPicker extends BaseOptionAdvisor {
     }
 
     @Override
-    protected ItemViewFactory createStepWithOptions(int position, List<Option> options) {
+    protected OptionEditor createStepWithOptions(int position, List<Option> options) {
         switch (position) {
             case 0:
                 return new SizeStepSection(source, options);

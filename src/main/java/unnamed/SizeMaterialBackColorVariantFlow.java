@@ -9,7 +9,7 @@ import print.io.beans.productvariants.Option;
 /**
  * Three-step variant flow that picks size, then material, then back color.
  */
-public class SizeMaterialBackColorVariantFlow extends OptionSectionBase
+public class SizeMaterialBackColorVariantFlow extends BaseOptionAdvisor
 {
 	public SizeMaterialBackColorVariantFlow(OptionHost source)
 	{
@@ -29,21 +29,21 @@ public class SizeMaterialBackColorVariantFlow extends OptionSectionBase
 		switch(stepNumber)
 		{
 			case 0:
-				return new OptionStep(
+				return new HorizontalListStep(
 						source,
 						visibleOptions,
 						"Size",
 						R.string.step_choose_size);
 				
 			case 1:
-				return new OptionStep(
+				return new HorizontalListStep(
 						source,
 						visibleOptions,
 						"Material",
 						R.string.step_choose_material);
 				
 			case 2:
-				return new OptionStep(
+				return new HorizontalListStep(
 						source,
 						visibleOptions,
 						"Back Color",

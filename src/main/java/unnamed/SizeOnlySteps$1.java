@@ -20,13 +20,13 @@ class SizeOnlySteps$1 implements View.OnClickListener {
         public void onClick(View view) {
             // Highlights the tapped view and clears the previous one. Tapping the same view twice
             // keeps its highlight.
-            ProductApiUrls.setBackgroundKeepPadding(view, R.drawable.bg_selection_global);
+            ProductTypes.setBackgroundKeepPadding(view, R.drawable.bg_selection_global);
             if (selectedView != null && selectedView != view) {
                 selectedView.setBackgroundColor(Color.TRANSPARENT);
             }
             selectedView = view;
             // The view's tag must hold a String value, or this cast throws.
             String color = (String) view.getTag();
-            SizeOnlySteps.getSource(host).onValueSelected(color);
+            host.source.setSubtitle(color);
         }
     }

@@ -9,7 +9,7 @@ import print.io.beans.productvariants.Option;
 /**
  * Option steps for size only.
  */
-public class SizeOnlySteps extends OptionSectionBase {
+public class SizeOnlySteps extends BaseOptionAdvisor {
 
     /**
      * A single size step, at position 0.
@@ -27,7 +27,7 @@ public class SizeOnlySteps extends OptionSectionBase {
     protected OptionEditor createStepWithOptions(int position, List<Option> selectedOptions) {
         switch (position) {
             case 0:
-                return new SizeStep2(source, selectedOptions,
+                return new HorizontalListStep(source, selectedOptions,
                         "Size", R.string.step_choose_size);
         }
         return null;

@@ -9,7 +9,7 @@ import print.io.beans.productvariants.Option;
 /**
  * Single-step flow that lets the user pick a size only.
  */
-public class SizeOnlyVariantFlow extends OptionSectionBase
+public class SizeOnlyVariantFlow extends BaseOptionAdvisor
 {
 
 	public SizeOnlyVariantFlow(OptionHost source)
@@ -30,7 +30,7 @@ public class SizeOnlyVariantFlow extends OptionSectionBase
 		{
 			case 0:
 				// The "Size" name matches the only advised option name.
-				return new SizeStep2(source, visibleOptions, "Size", R.string.step_choose_size);
+				return new HorizontalListStep(source, visibleOptions, "Size", R.string.step_choose_size);
 		}
 		
 		return null;

@@ -9,7 +9,7 @@ import print.io.beans.productvariants.Option;
 /**
  * Single-step advisor asking only for size.
  */
-public class SizeOptionAdvisor extends OptionSectionBase {
+public class SizeOptionAdvisor extends BaseOptionAdvisor {
 
     public SizeOptionAdvisor(OptionHost anOwner) {
         super(anOwner);
@@ -23,7 +23,7 @@ public class SizeOptionAdvisor extends OptionSectionBase {
     @Override
     protected OptionEditor createStepWithOptions(int position, List<Option> options) {
         if (position == 0) {
-            return new SizeStep2(source, options, "Size", R.string.step_choose_size);
+            return new HorizontalListStep(source, options, "Size", R.string.step_choose_size);
         }
         return null;
     }

@@ -9,7 +9,7 @@ import print.io.beans.productvariants.Option;
 /**
  * An option section with a single size step, which is built at index 0.
  */
-public class SizeOptionSection extends OptionSectionBase {
+public class SizeOptionSection extends BaseOptionAdvisor {
 	
 	public SizeOptionSection(OptionHost optionHost) {
 		super(optionHost);
@@ -23,7 +23,7 @@ public class SizeOptionSection extends OptionSectionBase {
 	@Override
 	protected OptionEditor createStepWithOptions(int index, List<Option> options) {
 		if (index == 0) {
-			return new SizeStep2(source, options, "Size", R.string.step_choose_size);
+			return new HorizontalListStep(source, options, "Size", R.string.step_choose_size);
 		}
 		// Only index 0 is valid because getCount returns 1.
 		return null;

@@ -18,14 +18,14 @@ import print.io.beans.productvariants.ProductOption;
 import print.io.beans.productvariants.ProductVariant;
 import print.io.imageloader.MyImageView;
 
-class SizeStep extends StepBase {
+class SizeStep extends BaseOptionEditor {
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
 
         private View selectedView;
         private String sku;
 
-        private Dialogs.DismissListener dismissListener = new Dialogs.DismissListener() {
+        private InformationDialog.DismissListener dismissListener = new InformationDialog.DismissListener() {
             @Override
             public void onDismissed(boolean change) {
                 // The subtitle is set only when the dialog is dismissed without a change.
@@ -120,7 +120,7 @@ class SizeStep extends StepBase {
 	protected View buildVariantView(ViewGroup parent, Option setOption, Option dimensionsOption, ProductVariant productVariant){
 		View item = inflater.inflate(R.layout.item_custom_step_list_item_square_subtitle, parent, false);
 		MyImageView imageView = (MyImageView) item.findViewById(R.id.imageview_image);
-		ImageLoader.load(context, dimensionsOption.getImageUrl(), imageView, 0, imageSize, null);
+		ImageLoader.loadImage(context, dimensionsOption.getImageUrl(), imageView, 0, imageSize, null);
 		((TextView) item.findViewById(R.id.textview_title)).setText(dimensionsOption.getValue());
 		((TextView) item.findViewById(R.id.textview_subtitle)).setText(context.getString(R.string.set_of, setOption.getValue()));
 		if (null != productVariant && showPrices()){

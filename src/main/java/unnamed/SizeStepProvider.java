@@ -9,7 +9,7 @@ import print.io.beans.productvariants.Option;
 /**
  * Option section with a single step, for size.
  */
-public class SizeStepProvider extends OptionSectionBase {
+public class SizeStepProvider extends BaseOptionAdvisor {
 	public SizeStepProvider(OptionHost source) {
 		super(source);
 	}
@@ -25,7 +25,7 @@ public class SizeStepProvider extends OptionSectionBase {
 		switch (position) {
 			case 0:
 				// Any position other than 0 returns null.
-				step = new SizeStep2(source, optionList, "Size", R.string.step_choose_size);
+				step = new HorizontalListStep(source, optionList, "Size", R.string.step_choose_size);
 		}
 		return step;
 	}

@@ -22,7 +22,7 @@ import print.io.imageloader.MyImageView;
  * Step section that lists every size, grouped into squares and rectangles, crossed with every
  * "Count" value; each item carries the SKU of its first matching variant.
  */
-class SizeStepSection extends OptionStepSection {
+class SizeStepSection extends BaseOptionEditor {
 	
 	// Highlights the clicked item and passes its SKU to the session
 	private OnClickListener itemClickListener = new OnClickListener() {
@@ -32,7 +32,7 @@ class SizeStepSection extends OptionStepSection {
 		private View lastSelectedView;
 		@Override
 		public void onClick(View view) {
-			ViewUtils2.setBackgroundKeepPadding(view, R.drawable.bg_selection_global);
+			ProductTypes.setBackgroundKeepPadding(view, R.drawable.bg_selection_global);
 			// Clicking the already selected item again keeps its highlight instead of clearing it.
 			if (lastSelectedView != null && lastSelectedView != view)
 				lastSelectedView.setBackgroundColor(Color.TRANSPARENT);
@@ -44,7 +44,7 @@ class SizeStepSection extends OptionStepSection {
 		}
 	};
 	
-	public SizeStepSection(ProductOptionsHost productOptionsHost, List<Option> advisedOptions) {
+	public SizeStepSection(OptionHost productOptionsHost, List<Option> advisedOptions) {
 		super(productOptionsHost, advisedOptions);
 	}
 	
@@ -131,7 +131,7 @@ class SizeStepSection extends OptionStepSection {
 		
 		// US size or metric units?
 		boolean isUsSize = usCountry 
-						|| StringUtil.isBlank(densityOption.getCmValue());
+						|| StringUtils.isBlank(densityOption.getCmValue());
 		TextView textview_title = (TextView)root.findViewById(R.id.textview_title);
 		textview_title.setText(isUsSize ? densityOption.getValue() : densityOption.getCmValue());
 		TextView textview_subtitle = (TextView)root.findViewById(R.id.textview_subtitle);

@@ -28,7 +28,7 @@ class SkuSelectionClickListener implements View.OnClickListener
 				// The SKU is reported only when the dialog is dismissed with a false flag.
 				if (!hideTitle)
 				{
-					CanvasVariantFlow.getHost(SkuSelectionClickListener.this.flow).onSkuSelected(selectedSku);
+					SkuSelectionClickListener.this.flow.source.setSubtitle(selectedSku);
 				}
 			}
 		};
@@ -37,7 +37,7 @@ class SkuSelectionClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		ViewUtils.setBackground(v, R.drawable.bg_selection_global);
+		ProductTypes.setBackgroundKeepPadding(v, R.drawable.bg_selection_global);
 		if (selectedView != null && selectedView != v)
 			selectedView.setBackgroundColor(0);
 		selectedView = v;
@@ -45,21 +45,21 @@ class SkuSelectionClickListener implements View.OnClickListener
 		if (!PIO.getConfig().isPhotosourcesDisabled())
 		{
 			// The tag must hold a SKU known to the flow, or variant would be null below.
-			ProductVariant variant = ProductVariant.findBySku(CanvasVariantFlow.getProductVariants(flow), selectedSku);
+			ProductVariant variant = ProductVariant.findBySku(flow.source.getVariants(), selectedSku);
 
-			String description = CanvasVariantFlow.getContext(flow).getString(
+			String description = flow.source.getActivity().getString(
 					R.string.number_photo_info,
-					CanvasVariantFlow.getHost(flow).getProduct().getName(),
+					flow.source.getProduct().getName(),
 					Integer.toString(variant.getMaxImages()));
-			String prints_info = CanvasVariantFlow.getContext(flow).getString(R.string.number_prints_info_pt2, variant.getMaxImages());
+			String prints_info = flow.source.getActivity().getString(R.string.number_prints_info_pt2, variant.getMaxImages());
 
 			DialogHelper.showTitledMessageDialog(
-					CanvasVariantFlow.getHost(flow).getActivity(),
+					flow.source.getActivity(),
 					prints_info,
 					description,
 					dialogCallback);
 		}
 		else
-			CanvasVariantFlow.getHost(flow).onSkuSelected(selectedSku);
+			flow.source.setSubtitle(selectedSku);
 	}
 }

@@ -111,7 +111,7 @@ public class SpaceBitmapRenderer {
 			canvas.drawBitmap(holder.value, x, y, null);
 			keepBitmaps.add(holder.value);
 		}
-		BitmapCollection bitmapCollection = new BitmapCollection(keepBitmaps);
+		BitmapRecycler bitmapCollection = new BitmapRecycler(keepBitmaps);
 		ProductTypes.identityHashString(bitmapCollection);
 		return bitmap;
 	}

@@ -12,7 +12,7 @@ import print.io.beans.productvariants.ProductVariant;
 /**
  * Option list step that renders each option with the small square item layout.
  */
-public class SquareSmallStep extends OptionListStep {
+public class SquareSmallStep extends HorizontalListStep {
 
     public SquareSmallStep(OptionHost optionHost, List<Option> options, String name, int title) {
         super(optionHost, options, name, title);

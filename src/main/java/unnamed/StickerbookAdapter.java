@@ -28,7 +28,7 @@ import print.io.imageloader.MyImageViewBookProduct;
  */
 public class StickerbookAdapter extends BaseAdapter {
 
-    private static final AppLogger log = new AppLogger(StickerbookAdapter.class);
+    private static final PrefixedLogger log = new PrefixedLogger(StickerbookAdapter.class);
 
     private int screenWidth;
     private FragmentActivity activity;
@@ -84,7 +84,7 @@ public class StickerbookAdapter extends BaseAdapter {
                     // photo's unique id.
                     String imagePath = filesDir.getAbsolutePath() + File.separatorChar + container.photoData.getUniqueId()
                             + ".jpg";
-                    BitmapLoader.load(activity, imagePath, screenWidth,
+                    ImageLoader.loadBitmap(activity, imagePath, screenWidth,
                             new BitmapLoadListener() {
                                 @Override
                                 public void onBitmapLoaded(BitmapHolder bitmap) {
@@ -165,7 +165,7 @@ public class StickerbookAdapter extends BaseAdapter {
 
             final CountDownLatch latch = new CountDownLatch(1);
             // draw thumbnail into canvas
-            BitmapLoader.load(activity, container.photoData.getLocalThumbnailUrl(), screenWidth,
+            ImageLoader.loadBitmap(activity, container.photoData.getLocalThumbnailUrl(), screenWidth,
                     new BitmapLoadListener() {
                         @Override
                         public void onBitmapLoaded(BitmapHolder myBitmap) {
@@ -199,7 +199,7 @@ public class StickerbookAdapter extends BaseAdapter {
             if (overlayBitmap == null) {
                 final CountDownLatch l2 = new CountDownLatch(1);
                 Layer l = space.getLayerHoldingOverlay();
-                BitmapLoader.loadOverlay(activity, l.getOverlayImageUrl(), Math.max(iconWidth, iconHeight),
+                ImageLoader.fetch(activity, l.getOverlayImageUrl(), Math.max(iconWidth, iconHeight), Math.max(iconWidth, iconHeight),
                         new BitmapLoadListener() {
                             @Override
                             public void onBitmapLoaded(BitmapHolder bitmap) {
@@ -280,7 +280,7 @@ public class StickerbookAdapter extends BaseAdapter {
             if (needsOverlayLoad) {
                 needsOverlayLoad = false;
                 Layer overlayLayer = space.getLayerHoldingOverlay();
-                BitmapLoader.loadOverlay(activity, overlayLayer.getOverlayImageUrl(), Math.max(iconWidth, iconHeight),
+                ImageLoader.fetch(activity, overlayLayer.getOverlayImageUrl(), Math.max(iconWidth, iconHeight), Math.max(iconWidth, iconHeight),
                         new BitmapLoadListener() {
                             @Override
                             public void onBitmapLoaded(BitmapHolder bitmap) {
@@ -317,8 +317,8 @@ public class StickerbookAdapter extends BaseAdapter {
             if (container != null) {
                 String localUrl = container.photoData.getLocalThumbnailUrl();
                 if (localUrl != null) {
-                    BitmapLoader.load(activity, localUrl, holder.stickerImage, 0, screenWidth,
-                            new BitmapLoader.ImageLoadCallback() {
+                    ImageLoader.loadImage(activity, localUrl, holder.stickerImage, 0, screenWidth,
+                            new ImageLoader.ImageLoadCallback() {
                                 @Override
                                 public void onImageLoaded(boolean success, BitmapHolder result) {
                                     // The loading overlay is hidden whether the load succeeded or

@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.widget.TextView;
+
+import print.io.piopublic.ProductType;
+
 /**
  * Null-tolerant string helpers; none throws on null input.
  */
@@ -53,5 +57,23 @@ public class StringUtils {
             return str.trim();
         }
         return null;
+    }
+
+    class LabeledProductType{
+
+        public String label;
+        public ProductType productType;
+
+        public LabeledProductType(String label, ProductType productType){
+            this.label = label;
+            this.productType = productType;
+        }
+
+    }
+
+    class TitleHolder {
+        private TextView titleView;
+
+        private TitleHolder() {}
     }
 }

@@ -26,7 +26,7 @@ class SwipeTouchListener implements View.OnTouchListener {
             float screenY = event.getRawY();
             List<SwipeItemView> swipeItems = ExifOrientationUtils.getSwipeItems(owner);
             for(SwipeItemView swipeItemView : swipeItems) {
-                if(ViewUtils.isPointInView(screenX, screenY, swipeItemView)) {
+                if(ProductTypes.isPointInView(screenX, screenY, swipeItemView)) {
                     hit = true;
                     break;
                 }

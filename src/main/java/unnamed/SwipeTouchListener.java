@@ -27,7 +27,7 @@ class SwipeTouchListener implements View.OnTouchListener {
             float y = event.getRawY();
             boolean contained = false;
             for (SwipeItemView slideViewElement : StringUtils.getSwipeItems(owner)) {
-                if (ProductApiUrls.isPointInView(x, y, slideViewElement)) {
+                if (ProductTypes.isPointInView(x, y, slideViewElement)) {
                     contained = true;
                     break;
                 }

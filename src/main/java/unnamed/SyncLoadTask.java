@@ -10,10 +10,10 @@ import android.content.Context;
 	private final int width;
 	private final int height;
 	private final int extra;
-	private final BitmapHolder callback;
+	private final BitmapLoadListener callback;
 
 	/*pp*/ SyncLoadTask(Context context, String key, int width, int height, int extra,
-			BitmapHolder callback) {
+			BitmapLoadListener callback) {
 		this.context = context;
 		this.key = key;
 		this.width = width;
@@ -25,10 +25,9 @@ import android.content.Context;
 	@Override
 	public void run() {
 		// The key is trimmed before decoding; a null callback discards the result.
-		DecodedImage bmap = BitmapLoader.decodeBitmap(context, key.trim(), width, height);
+		BitmapHolder bmap = ImageLoader.loadBitmap(null, context, key.trim(), width, height, null);
 		if (callback != null) {
-			// The callback gets both the decoded image and its bitmap form.
-			callback.onBitmapLoaded(bmap, BitmapLoader.toBitmap(bmap));
+			callback.onBitmapLoaded(bmap);
 		}
 	}
 }

@@ -9,7 +9,7 @@ import print.io.beans.productvariants.Option;
 /**
  * Option section with a single step, for the tablet model.
  */
-public class TabletModelStepProvider extends OptionSectionBase {
+public class TabletModelStepProvider extends BaseOptionAdvisor {
 	public TabletModelStepProvider(OptionHost source) {
 		super(source);
 	}

@@ -6,17 +6,19 @@ import android.graphics.Bitmap;
 import java.io.IOException;
 
 import print.io.beans.producttemplate.ProductBuildOption;
+import print.io.beans.response.ProductBuildInfoResponse;
 import print.io.beans.producttemplate.Space;
 import print.io.beans.producttemplate.SpaceResponse;
+import print.io.network.RestClient;
 
 /**
  * Renders one image into a square thumbnail of the given size and saves it under the index.
  */
 public class ThumbnailTask implements Runnable {
 
-    private static final PrefixLogger LOG = new PrefixLogger(ThumbnailTask.class);
+    private static final PrefixedLogger LOG = new PrefixedLogger(ThumbnailTask.class);
 
-    private BitmapLoader bitmapLoader;
+    private BitmapRequestQueue bitmapLoader;
     private Callback callback;
     private Context context;
     private int index;
@@ -27,7 +29,7 @@ public class ThumbnailTask implements Runnable {
     private boolean loaded;
 
     public ThumbnailTask(
-            Context context, Callback callback, BitmapLoader bitmapLoader, int index, int size
+            Context context, Callback callback, BitmapRequestQueue bitmapLoader, int index, int size
             , String outputPath, int loadSize, String imagePath) {
 
         this.context = context;
@@ -97,15 +99,14 @@ public class ThumbnailTask implements Runnable {
 
                 // The product template is chosen from the index, so each index maps to its own
                 // product layout.
-                String productSize = ProductTemplates.getProductCode(
-                        ProductTypes.resolveProductType(index));
-                String template = ProductTemplates.getTemplate(productSize);
-                PrintProduct pb = ApiParsers.productBuildInfoParser.parse(template);
+                String productSize = ProductApiUrls.productUrl(index);
+                String template = RestClient.getString(productSize);
+                ProductBuildInfoResponse pb = ResponseParsers.productBuildInfoParser.resolve(template);
                 // Only the first option and its first space are used for rendering.
                 ProductBuildOption ci = (ProductBuildOption)pb.getOptions().get(0);
                 Space s = new Space((SpaceResponse) ci.getSpaceResponses().get(0));
 
-                b = ImageRenderer.renderToBitmap(context, s, callback.getBitmap(), size, size);
+                b = SpaceBitmapRenderer.renderToBitmap(context, s, callback.getBitmap(), size, size);
 
                 ImageFileUtils.saveBitmapInDirectory(context, b, outputPath, size, size, index);
                 LOG.info("Thumbnail created. #" + index);

@@ -3,8 +3,8 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Background job that trims the text, builds a helper of the given size and passes it, with its
- * bitmap, to the loader if one was given.
+ * Background job that trims the URL, loads a bitmap of the given size without the caches and
+ * passes it to the listener if one was given (the same task as SyncLoadTask).
  */
 class TrimmedBitmapRunnable implements Runnable {
 	private final Context context;
@@ -12,9 +12,9 @@ class TrimmedBitmapRunnable implements Runnable {
 	private final int width;
 	private final int height;
 	private final int size;
-	private final ProgressDialog loader;
+	private final BitmapLoadListener loader;
 
-	TrimmedBitmapRunnable(Context context, String text, int width, int height, int size, ProgressDialog loader) {
+	TrimmedBitmapRunnable(Context context, String text, int width, int height, int size, BitmapLoadListener loader) {
 		this.context = context;
 		this.text = text;
 		this.width = width;
@@ -26,9 +26,9 @@ class TrimmedBitmapRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The size field is stored but not passed here; only width and height shape the result.
-		DialogHelper result = TryAgainDialog.loadDialogHelper(context, text.trim(), width, height);
+		BitmapHolder result = ImageLoader.loadBitmap(null, context, text.trim(), width, height, null);
 		if (loader != null) {
-			loader.onBitmapLoaded(result, TryAgainDialog.toBitmap(result));
+			loader.onBitmapLoaded(result);
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class TryAgainDialog extends BaseDialog implements OnClickListener {
 	}
 
 	public interface ImageLoadCallback {
-		void onImageLoaded(boolean success, DialogHelper bitmap);
+		void onImageLoaded(boolean success, BitmapHolder bitmap);
 	}
 
 	/**

@@ -7,9 +7,9 @@ import print.io.beans.response.UserInfoResponse;
 /**
  * Parses a user info response; malformed input yields null after printing the error.
  */
-class UserInfoResponseParser implements ResultCallback<UserInfoResponse> {
+class UserInfoResponseParser implements StringResolver<UserInfoResponse> {
     @Override
-    public UserInfoResponse parse(String responseString) {
+    public UserInfoResponse resolve(String responseString) {
         try {
             return new UserInfoResponse(new JSONObject(responseString));
         } catch (Exception e) {

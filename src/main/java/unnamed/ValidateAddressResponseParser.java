@@ -7,9 +7,9 @@ import print.io.beans.response.ValidateAddressResponse;
 /**
  * Parses an address validation response; malformed input yields null after printing the error.
  */
-class ValidateAddressResponseParser implements ResultCallback<ValidateAddressResponse> {
+class ValidateAddressResponseParser implements StringResolver<ValidateAddressResponse> {
     @Override
-    public ValidateAddressResponse parse(String responseString) {
+    public ValidateAddressResponse resolve(String responseString) {
         try {
             return new ValidateAddressResponse(new JSONObject(responseString));
         } catch (Exception e) {

@@ -24,15 +24,15 @@ public class VariantStepFactory extends BaseOptionAdvisor {
         // getAdvisedOptionNames.
         switch (position) {
             case 0:
-                return new OptionListStep(optionSource, options, "Size", R.string.step_choose_size);
+                return new HorizontalListStep(source, options, "Size", R.string.step_choose_size);
             case 1:
-                return new OptionListStep(optionSource, options, "Type", R.string.step_choose_type);
+                return new HorizontalListStep(source, options, "Type", R.string.step_choose_type);
             case 2:
-                return new OptionListStep(optionSource, options, "Color", R.string.step_choose_color);
+                return new HorizontalListStep(source, options, "Color", R.string.step_choose_color);
             case 3:
-                return new OptionListStep(optionSource, options, "Hand Preference", R.string.step_choose_hand_preference);
+                return new HorizontalListStep(source, options, "Hand Preference", R.string.step_choose_hand_preference);
             case 4:
-                return new OptionListStep(optionSource, options, "Image", R.string.step_choose_image);
+                return new HorizontalListStep(source, options, "Image", R.string.step_choose_image);
         }
         // Positions outside 0 to 4 yield no step.
         return null;

@@ -7,9 +7,9 @@ import print.io.beans.response.VersionResponse;
 /**
  * Parses a version response; malformed input yields null after printing the stack trace.
  */
-class VersionResponseParser implements ResultCallback<VersionResponse> {
+class VersionResponseParser implements StringResolver<VersionResponse> {
     @Override
-    public VersionResponse parse(String responseString) {
+    public VersionResponse resolve(String responseString) {
         try {
             return new VersionResponse(new JSONObject(responseString));
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import print.io.beans.productvariants.Option;
 /**
  * Single-step configuration that only asks for the wall cling size.
  */
-public class WallClingsStep extends OptionSectionBase {
+public class WallClingsStep extends BaseOptionAdvisor {
 
     public WallClingsStep(OptionHost optionHost) {
         super(optionHost);
@@ -26,7 +26,7 @@ public class WallClingsStep extends OptionSectionBase {
         // Only position 0 has an editor; any other position returns null.
         switch (position) {
             case 0:
-                return new SizeStep2(this.source, values, "Size", R.string.step_choose_size);
+                return new HorizontalListStep(this.source, values, "Size", R.string.step_choose_size);
         }
         return null;
     }

@@ -30,6 +30,6 @@ public class ActivityAbout extends ActivitySideMenu {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.trackScreen(this, "About");
+        Analytics.sendScreenView(this, "About");
     }
 }

@@ -15,7 +15,7 @@ class ActivityCaseColorStyle$1$2 extends RetryingRequest<ProductsResponse> {
         this.parent = parent;
     }
 
-    public void onSuccess(ProductsResponse response) {
+    public void onResponse(ProductsResponse response) {
         this.parent.activity.product = Product.findById(response.getProducts(), this.parent.productId);
     }
 }

@@ -16,7 +16,7 @@ class ActivityCaseColorStyle$1$3 extends RetryingRequest<ProductVariantsResponse
         this.parent = parent;
     }
 
-    public void onSuccess(ProductVariantsResponse response) {
+    public void onResponse(ProductVariantsResponse response) {
         this.parent.activity.variants = response.getProductVariants();
         this.parent.activity.variant = ProductVariant.findBySku(response.getProductVariants(), this.parent.variantSku);
     }

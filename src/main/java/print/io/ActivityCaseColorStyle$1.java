@@ -1,7 +1,7 @@
 package print.io;
 
 import unnamed.ApiRequests;
-import unnamed.StringHelper;
+import unnamed.StringUtils;
 
 /**
  * Background job that checks the intent extras and starts one batch fetching the product list and
@@ -31,7 +31,7 @@ class ActivityCaseColorStyle$1 implements Runnable {
             return;
         }
         this.variantSku = activity.getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
-        if (StringHelper.isBlank(this.variantSku)) {
+        if (StringUtils.isBlank(this.variantSku)) {
             ActivityCaseColorStyle.LOG.warn("Product variant SKU must be defined.");
             activity.finish();
             return;

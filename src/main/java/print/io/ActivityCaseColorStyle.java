@@ -17,11 +17,11 @@ import print.io.beans.productvariants.ProductVariant;
 
 import unnamed.ApiBatch;
 import unnamed.Analytics;
-import unnamed.AppLog;
+import unnamed.PrefixedLogger;
 import unnamed.ConfirmDialog;
 import unnamed.DialogHelper;
 import unnamed.InformationDialog;
-import unnamed.ViewUtils2;
+import unnamed.ProductTypes;
 
 /**
  * Picks a background colour and, for case products, a case style, then returns both to the caller
@@ -29,7 +29,7 @@ import unnamed.ViewUtils2;
  */
 public class ActivityCaseColorStyle extends ActivitySideMenu{
 
-    static final AppLog LOG = new AppLog(new Class[]{ActivityCaseColorStyle.class});
+    static final PrefixedLogger LOG = new PrefixedLogger(new Class[]{ActivityCaseColorStyle.class});
 
     /**
      * -2 means no colour chosen; it sits outside the fixed swatch values and is the default read
@@ -68,7 +68,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
     List<ProductVariant> variants;
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (batchRequest != null) {
             batchRequest.cancel();
@@ -76,7 +76,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         getSavedCountry();
     }
@@ -114,7 +114,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
      * the network callbacks.
      */
     final void refreshHeaderViews() {
-        Analytics.trackScreen(this, String.format("Case Color Style - %s", product.getName()));
+        Analytics.sendScreenView(this, String.format("Case Color Style - %s", product.getName()));
 
         // The caller's earlier choice is restored here, so reopening the screen shows the
         // previously picked swatch.
@@ -273,7 +273,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
     }
 
     private void setStepsVisible(boolean visible) {
-        ViewUtils2.setVisibilityByFlag(visible, new View[]{
+        ProductTypes.setVisibilityByFlag(visible, new View[]{
                 stepFourText,
                 findViewById(R.id.linearLayoutForCaseStyle),
                 findViewById(R.id.view_dummy_3)
@@ -287,7 +287,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
         if (dataLoaded) {
             return;
         }
-        ViewUtils2.startThread(new ActivityCaseColorStyle$1(this));
+        ProductTypes.startThread(new ActivityCaseColorStyle$1(this));
     }
 
     private void getSavedCurrency() {

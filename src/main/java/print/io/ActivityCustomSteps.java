@@ -33,16 +33,16 @@ import print.io.piopublic.Screen;
 import unnamed.ApiBatch;
 import unnamed.ApiRequests;
 import unnamed.Analytics;
-import unnamed.CommonUtils;
+import unnamed.ProductTypes;
 import unnamed.DialogHelper;
-import unnamed.LogHelper;
+import unnamed.PrefixedLogger;
 import unnamed.NetworkRequestFragment;
+import unnamed.OptionAdapter;
 import unnamed.OptionEditor;
 import unnamed.OptionHost;
 import unnamed.ProductStepFactory;
 import unnamed.RetryingRequest;
-import unnamed.StepsAdvisor;
-import unnamed.StringHelper;
+import unnamed.StringUtils;
 
 /**
  * The purpose of this activity is to receive an ordered list of options or strings that
@@ -66,13 +66,13 @@ import unnamed.StringHelper;
  */
 public class ActivityCustomSteps extends ActivitySideMenu {
 
-	static final LogHelper logger = new LogHelper(ActivityCustomSteps.class);
+	static final PrefixedLogger logger = new PrefixedLogger(ActivityCustomSteps.class);
 	ApiBatch pendingRequest;
 	Product product;
 	List<ProductVariant> productVariants;
 	List<ProductOption> productOptions;
 	private List<ProductBuildOption> buildOptions;
-	private StepsAdvisor stepsAdvisor;
+	private OptionAdapter stepsAdvisor;
 	private OptionHost stepsCallback = new OptionHost() {
 
 		private void removeStepsFrom(OptionEditor step) {
@@ -128,7 +128,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 			ApiRequests.getProductBuildInfo(sku, ActivityCustomSteps.this,
 					new NetworkRequestFragment<ProductBuildInfoResponse>() {
 						@Override
-						public void onSuccess(ProductBuildInfoResponse result) {
+						public void onResponse(ProductBuildInfoResponse result) {
 							buildOptions = result.getOptions();
 
 							// An empty build option list is handled as an API failure, and no step
@@ -163,7 +163,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 								list.add(buildOptions.get(0).getName());
 								i.putExtra("PRODUCT_BUILD_OPTION_NAMES", list);
 
-								PIOActivity.c(
+								PIOActivity.startEditorActivity(
 										ActivityCustomSteps.this, i);
 							}
 						}
@@ -171,7 +171,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 		}
 
 		@Override
-		public void selectOptions(OptionEditor optionEditor, String value) {
+		public void setStepValue(OptionEditor optionEditor, String value) {
 			removeStepsFrom(optionEditor);
 			stepValues.put(optionEditor, value);
 
@@ -226,7 +226,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 			// Blank values are skipped so that only real build option names reach the next screen.
 			final ArrayList<String> names = new ArrayList<String>(stepValues.size());
 			for (Map.Entry<OptionEditor, String> entry : stepValues.entrySet()) {
-				if (StringHelper.isNotBlank(entry.getValue())) {
+				if (StringUtils.isNotBlank(entry.getValue())) {
 					names.add(entry.getValue());
 				}
 			}
@@ -235,7 +235,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 			i.putExtra("PRODUCT_ID", product.getId());
 			i.putExtra("PRODUCT_VARIANT_SKU", sku);
 			i.putExtra("PRODUCT_BUILD_OPTION_NAMES", names);
-			PIOActivity.c(
+			PIOActivity.startEditorActivity(
 					ActivityCustomSteps.this, i);
 		}
 
@@ -333,7 +333,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 				stepsContainer.addView(stepViews.get(tmp));
 				// Views are added again from stepViews, which keeps the separator wrapper chosen
 				// when each step was first added.
-				tmp.recycle();
+				tmp.selectDefaultOption();
 			}
 		}
 
@@ -374,7 +374,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 		}
 		stepViews.put(optionEditor, viewToBeAdded);
 		stepsContainer.addView(viewToBeAdded);
-		optionEditor.recycle();
+		optionEditor.selectDefaultOption();
 	}
 
 	@Override
@@ -436,7 +436,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 		forwardInAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.slide_in_right);
 
-		if (CommonUtils.containsElement(getPioConfig().getScreensWithCountrySelection(),
+		if (ProductTypes.containsElement(getPioConfig().getScreensWithCountrySelection(),
 				Screen.OPTIONS)) {
 			refreshHeaderViews();
 			countryDropDownLayout.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 
 		if (pendingRequest != null) {
@@ -476,7 +476,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		getSavedCountry();
 	}
@@ -485,7 +485,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 		// Loading runs only once per product; dataLoaded is set after the batch succeeds and is
 		// reset by clearProducts and onNewIntent.
 		if (!dataLoaded) {
-			CommonUtils.startThread(new Runnable() {
+			ProductTypes.startThread(new Runnable() {
 				int productId;
 
 				@Override
@@ -504,7 +504,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 					// -1 is the default when the extra is missing. Ids without a known product
 					// type are refused as well, because the steps advisor is built from that type.
 					if (productId == -1
-							|| CommonUtils.resolveProductType(productId) == null) {
+							|| ProductTypes.resolveProductType(productId) == null) {
 						logger.warn("Product ID must be defined for this activity.");
 						finish();
 						return;
@@ -516,8 +516,8 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 							// All three results are needed; if any is missing an error dialog is
 							// shown and dataLoaded stays false, so the next resume tries again.
 							if (product == null
-									|| CommonUtils.isNullOrEmpty(productVariants)
-									|| CommonUtils.isNullOrEmpty(productOptions)) {
+									|| ProductTypes.isNullOrEmpty(productVariants)
+									|| ProductTypes.isNullOrEmpty(productOptions)) {
 								DialogHelper
 										.showApiErrorDialog(ActivityCustomSteps.this);
 								logger.warn("Something was not fetched by batch API call.");
@@ -538,7 +538,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 							ActivityCustomSteps.this,
 							new RetryingRequest<ProductsResponse>() {
 								@Override
-								public void onSuccess(ProductsResponse result) {
+								public void onResponse(ProductsResponse result) {
 									product = Product.findById(
 											result.getProducts(), productId);
 								}
@@ -551,7 +551,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 									ActivityCustomSteps.this,
 									new RetryingRequest<ProductVariantsResponse>() {
 										@Override
-										public void onSuccess(
+										public void onResponse(
 												ProductVariantsResponse result) {
 											productVariants = result
 													.getProductVariants();
@@ -571,7 +571,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 																ActivityCustomSteps.this,
 																new NetworkRequestFragment<ProductBuildInfoResponse>() {
 																	@Override
-																	public void onSuccess(
+																	public void onResponse(
 																			ProductBuildInfoResponse result) {
 																		// Unused.
 																	}
@@ -581,7 +581,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 									});
 
 					pendingRequest.start();
-					cancel();
+					cancel2();
 				}
 			});
 		}
@@ -590,7 +590,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 	final void getSavedCurrency() {
 		// Expects product, productVariants and productOptions to be loaded, because it is only
 		// called from a successful batch.
-		final ProductType pType = CommonUtils.resolveProductType(product.getId());
+		final ProductType pType = ProductTypes.resolveProductType(product.getId());
 		stepsAdvisor = ProductStepFactory.createStep(pType, stepsCallback);
 		if (stepsAdvisor == null) {
 			logger.warn("StepsAdvisor is not defined for product: "
@@ -617,7 +617,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 			addStep(stepsAdvisor.getItem(0));
 		}
 
-		Analytics.trackScreen(this, String.format("Steps - %s", product.getName()));
+		Analytics.sendScreenView(this, String.format("Steps - %s", product.getName()));
 	}
 
 	private void refreshHeaderViews() {

@@ -35,18 +35,18 @@ import unnamed.DialogHelper;
 import unnamed.ImageLoader;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
+import unnamed.LayerDoubleTapListener;
 import unnamed.LayerEditController;
-import unnamed.Logger;
+import unnamed.PrefixedLogger;
 import unnamed.PageSelectorAdapter;
 import unnamed.ProductOptionAdapter;
-import unnamed.StreamUtil;
-import unnamed.ViewUtils;
-import unnamed.ViewUtils2;
+import unnamed.PhotobookSwipeListener;
+import unnamed.ProductTypes;
 
 @SuppressLint("ClickableViewAccessibility")
 public class ActivityCustomizePhotobook extends SuperActivityCustomize
 {
-	protected final static Logger	productRegistry	= new Logger(
+	protected final static PrefixedLogger	productRegistry	= new PrefixedLogger(
 			new Class[] { ActivityCustomizePhotobook.class });
 
 	private View					saveToCartButton;
@@ -76,12 +76,12 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 			getCustomizeView().fadeOut();
 			// The work is posted rather than run at once because productViewContainer must already
 			// be measured for getWidth and getHeight to be useful.
-			ViewUtils2.post(new Runnable()
+			productViewContainer.post(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					prepareLayout();
+					load();
 
 					// Margins count twice, once per side, so the usable area is the container size
 					// minus both edges. For example, a 10 px margin dimension on a 600 px wide
@@ -113,7 +113,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 								fillInProgress = false;
 								photosFilled = true;
 								getCustomizeView().postInvalidate();
-								notifyPhotosFilled();
+								cancel2();
 							}
 						}
 					};
@@ -146,7 +146,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 
 	private void refreshDesign()
 	{
-		ViewUtils2.setVisibilityByFlag(false, getProductOptionsLayout());
+		ProductTypes.setVisibilityByFlag(false, getProductOptionsLayout());
 		setViewsState(false, false);
 	}
 
@@ -155,7 +155,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 		replacePhotoLayerId = null;
 		photoAdapter.clearSelection();
 		replacePhotoDrawer.startAnimation(slideOutAnimation);
-		ViewUtils2.setVisibilityByFlag(false, replacePhotoDrawer);
+		ProductTypes.setVisibilityByFlag(false, replacePhotoDrawer);
 	}
 
 	private void showReplacePhotoForLayer(Layer layer)
@@ -166,13 +166,13 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 		GenericPhoto photo = photoAdapter.findPhoto(layer.getContainer().photoData);
 		photoAdapter.setSelectedPhoto(photo);
 		currentImageView.setImageBitmap(null);
-		ImageLoader.displayImage(this, photo.getImageUrl(), currentImageView, 0,
-				ViewUtils2.getScreenWidth(this) / 2, null);
+		ImageLoader.loadImage(this, photo.getImageUrl(), currentImageView, 0,
+				ProductTypes.getScreenWidth(this) / 2, null);
 	}
 
 	private void setButtonsVisible(boolean visible)
 	{
-		ViewUtils2.setVisibilityByFlag(visible, saveToCartButton, forwardButton);
+		ProductTypes.setVisibilityByFlag(visible, saveToCartButton, forwardButton);
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 	}
 
 	@Override
-	protected void saveState(Bundle outState)
+	public void saveState(Bundle outState)
 	{
 		super.saveState(outState);
 		outState.putString("REPLACE_PHOTO_LAYER_ID", replacePhotoLayerId);
@@ -210,11 +210,11 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 	{
 		showReplacePhotoForLayer(layer);
 		replacePhotoDrawer.startAnimation(slideInAnimation);
-		ViewUtils2.setVisibilityByFlag(true, replacePhotoDrawer);
+		ProductTypes.setVisibilityByFlag(true, replacePhotoDrawer);
 	}
 
 	@Override
-	protected void applyBuildOption(final ProductBuildOption option, final boolean force)
+	public void applyBuildOption(final ProductBuildOption option, final boolean force)
 	{
 		boolean confirmationNeeded = true;
 		String currentTemplateName = getCustomizeProduct().getTemplateName();
@@ -257,10 +257,10 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 		{
 			DialogHelper.showInputDialog(this,
 					getString(R.string.change_template_changes_will_be_lost),
-					new ConfirmDialogCallbacks.Callback()
+					new ConfirmDialogCallbacks.ConfirmListener()
 					{
 						@Override
-						public void onResult(boolean confirmed)
+						public void onConfirm(boolean confirmed)
 						{
 							if (confirmed)
 							{
@@ -306,7 +306,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 		setButtonsVisible(true);
 		if (getPageTitleSpinner().getAdapter() != null)
 		{
-			ViewUtils2.setVisibilityByFlag(true, getPageTitleSpinner());
+			ProductTypes.setVisibilityByFlag(true, getPageTitleSpinner());
 		}
 
 		// A new fill starts only when designing and setupListener are both true. Every other case
@@ -328,19 +328,19 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 	}
 
 	@Override
-	protected void restoreState(Bundle savedInstanceState)
+	public void restoreState(Bundle savedInstanceState)
 	{
 		super.restoreState(savedInstanceState);
 		replacePhotoLayerId = savedInstanceState.getString("REPLACE_PHOTO_LAYER_ID");
 		boolean showDrawer = savedInstanceState.getBoolean("IS_DRAWER_REPLACE_PHOTO_SHOWN");
-		ViewUtils2.setVisibilityByFlag(showDrawer, replacePhotoDrawer);
+		ProductTypes.setVisibilityByFlag(showDrawer, replacePhotoDrawer);
 		changeBookTemplateShown = savedInstanceState.getBoolean("IS_CHANGE_BOOK_TEMPLATE_SHOWN");
 	}
 
 	@Override
 	protected CustomizeProductView.DoubleTapListener createGestureHandler()
 	{
-		return new StreamUtil();
+		return new LayerDoubleTapListener();
 	}
 
 	@Override
@@ -350,19 +350,19 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 	}
 
 	@Override
-	protected OnTouchListener getSavedCountry()
+	protected OnTouchListener createTouchListener()
 	{
 		return null;
 	}
 
 	@Override
-	protected CustomizeProductView.SwipeListener getSavedCurrency()
+	protected CustomizeProductView.SwipeListener createLayerHandler()
 	{
-		return new ViewUtils(this);
+		return new PhotobookSwipeListener(this);
 	}
 
 	@Override
-	protected String refreshHeaderViews()
+	protected String getScreenNameFormat()
 	{
 		return "Customize Photobook - %s";
 	}
@@ -439,18 +439,18 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 				}
 			});
 
-			ViewUtils2.setVisibilityByFlag(true, getPageTitleSpinner());
+			ProductTypes.setVisibilityByFlag(true, getPageTitleSpinner());
 		}
 	}
 
 	@Override
-	protected void getOnClosedListener()
+	protected void onPhotosPopulated()
 	{
 
 	}
 
 	@Override
-	protected void getSearchWatcher()
+	protected void onPageShown()
 	{
 		PageSelectorAdapter pageAdapter = (PageSelectorAdapter) getPageTitleSpinner().getAdapter();
 		if (pageAdapter != null)
@@ -464,7 +464,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 	}
 
 	@Override
-	protected void getClearSearchWatcher()
+	protected void onLayerPreviewsLoaded()
 	{
 		// The existing design is restored when photos were already filled, or the current space
 		// has content, or the user is past page 0. Only a fresh, empty first page triggers an
@@ -497,7 +497,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 	public void showOptionGrid()
 	{
 		setButtonsVisible(false);
-		ViewUtils2.setVisibilityByFlag(false, getPageTitleSpinner());
+		ProductTypes.setVisibilityByFlag(false, getPageTitleSpinner());
 		super.showOptionGrid();
 		// The flag follows whether the options layout actually became visible, so that saveState
 		// records the real state.
@@ -507,7 +507,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 	@Override
 	public void goToNextPage()
 	{
-		// Leaving page 0 first runs runWithCompletion, and the page change waits for its callback.
+		// Leaving page 0 first saves the preview image, and the page change waits for its callback.
 		// Other pages advance at once.
 		if (getCurrentPage() == 0)
 		{
@@ -519,7 +519,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 					ActivityCustomizePhotobook.super.goToNextPage();
 				}
 			};
-			runWithCompletion(callback);
+			savePreviewImage(callback);
 		}
 		else
 		{
@@ -550,7 +550,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 	@Override
 	public void onClickAddMorePhotos(View v)
 	{
-		Analytics.track(this, new AnalyticsEvent("Customize Photobook Screen Buttons",
+		Analytics.sendEvent(this, new AnalyticsEvent("Customize Photobook Screen Buttons",
 				"Customize Photobook Screen - Add More Photos",
 				"Customize Photobook Screen - Add More Photos", 0L));
 		addMorePhotos();
@@ -563,7 +563,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 
 	public void onClickLayout(View v)
 	{
-		Analytics.track(this, new AnalyticsEvent("Customize Photobook Screen Buttons",
+		Analytics.sendEvent(this, new AnalyticsEvent("Customize Photobook Screen Buttons",
 				"Customize Photobook Screen - Change Layout",
 				"Customize Photobook Screen - Change Layout", 0L));
 		showProductOptions();
@@ -609,7 +609,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 	{
 		if (!fillInProgress && getCustomizeView().getSpace().isFull())
 		{
-			// As with goToNextPage, page 0 finishes runWithCompletion before the design is
+			// As with goToNextPage, page 0 saves the preview image before the design is
 			// completed.
 			if (getCurrentPage() == 0)
 			{
@@ -621,7 +621,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 						completeDesign();
 					}
 				};
-				runWithCompletion(callback);
+				savePreviewImage(callback);
 			}
 			else
 			{

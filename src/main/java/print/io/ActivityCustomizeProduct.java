@@ -27,15 +27,15 @@ import print.io.view.CustomizeProductView;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.ArrangeHintDialog;
-import unnamed.ClassSet;
+import unnamed.PrefixedLogger;
 import unnamed.CompletionCallback;
-import unnamed.DefaultCustomizeView;
+import unnamed.LayerDoubleTapListener;
 import unnamed.DialogHelper;
 import unnamed.DragTouchListener;
-import unnamed.GenericPhotoAdapter;
 import unnamed.PageTitleAdapter;
 import unnamed.ProductOptionAdapter;
-import unnamed.ViewUtils2;
+import unnamed.ProductTypes;
+import unnamed.SelectedPhotosAdapter;
 
 @SuppressLint("ClickableViewAccessibility")
 public class ActivityCustomizeProduct extends SuperActivityCustomize implements Layer.OnLayersModifiedListener {
@@ -44,14 +44,15 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     // PROTECTED STATIC FINALS
     // ==========================================================================================
 
-    protected static final ClassSet activityClassSet = new ClassSet(new Class[]{ActivityCustomizeProduct.class});
+    protected static final PrefixedLogger activityClassSet = new PrefixedLogger(new Class[]{ActivityCustomizeProduct.class});
 
     // ==========================================================================================
     // PRIVATE MEMBERS
     // ==========================================================================================
 
-    private GenericPhotoAdapter<GenericPhoto> photoAdapter;
+    private SelectedPhotosAdapter<GenericPhoto> photoAdapter;
     private boolean photosEnabled;
+    private boolean initialized;
 
     private View layoutNextButton;
     private View shoppingCartLayout;
@@ -113,7 +114,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     private void loadData() {
-        updateCartSummary();
+        updateCartBadge();
         layoutNextButton.setVisibility(View.GONE);
         shoppingCartLayout.setVisibility(View.VISIBLE);
     }
@@ -147,13 +148,13 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
             if (getPioConfig().isAutoArrange()) {
                 populatePhotos();
                 showTooltip(true);
-            } else if (isResumed()) {
+            } else if (isActivityResumed()) {
                 arrangeDialog = DialogHelper
-                        .showAlertDialog(ActivityCustomizeProduct.this,
-                                new ArrangeHintDialog.ArrangeChoiceListener() {
+                        .showArrangeHintDialog(ActivityCustomizeProduct.this,
+                                new ArrangeHintDialog.Listener() {
                                     @Override
                                     public void onManualDragSelected() {
-                                        Analytics.logEvent(ActivityCustomizeProduct.this,
+                                        Analytics.sendEvent(ActivityCustomizeProduct.this,
                                                 new AnalyticsEvent(
                                                         "Customization Screen Buttons",
                                                         "Customize Screen - Manual Drag and Drop",
@@ -164,7 +165,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
                                     @Override
                                     public void onAutoArrangeSelected() {
                                         Analytics
-                                                .logEvent(
+                                                .sendEvent(
                                                         ActivityCustomizeProduct.this,
                                                         new AnalyticsEvent(
                                                                 "Customization Screen Buttons",
@@ -190,7 +191,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
         // Hides the product options panel if it is showing. Despite the name, no photo is removed
         // here.
         if (getProductOptionsLayout().isShown()) {
-            ViewUtils2.setVisibilityByFlag(false,
+            ProductTypes.setVisibilityByFlag(false,
                     getProductOptionsLayout());
         }
 
@@ -200,7 +201,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     private void syncPhotos() {
         // Hides the edit tools panel if it is showing. No photos are touched.
         if (editToolsView.isShown()) {
-            ViewUtils2.setVisibilityByFlag(false, editToolsView);
+            ProductTypes.setVisibilityByFlag(false, editToolsView);
         }
     }
 
@@ -256,7 +257,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
 
     @Override
     protected CustomizeProductView.DoubleTapListener createGestureHandler() {
-        return new DefaultCustomizeView();
+        return new LayerDoubleTapListener();
     }
 
     @Override
@@ -265,17 +266,17 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     @Override
-    protected OnTouchListener getSavedCountry() {
+    protected OnTouchListener createTouchListener() {
         return new DragTouchListener(ActivityCustomizeProduct.this);
     }
 
     @Override
-    protected CustomizeProductView.SwipeListener getSavedCurrency() {
+    protected CustomizeProductView.SwipeListener createLayerHandler() {
         return null;
     }
 
     @Override
-    protected String refreshHeaderViews() {
+    protected String getScreenNameFormat() {
         return "Customize Product - %s";
     }
 
@@ -324,18 +325,18 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
                                 AdapterView<?> parent) {
                         }
                     });
-            ViewUtils2.setVisibilityByFlag(true,
+            ProductTypes.setVisibilityByFlag(true,
                     getPageTitleSpinner());
         }
     }
 
     @Override
-    protected void getOnClosedListener() {
+    protected void onPhotosPopulated() {
         // Do nothing.
     }
 
     @Override
-    protected void getSearchWatcher() {
+    protected void onPageShown() {
         refreshDesign();
         setupViewListener();
         String infoText = null;
@@ -346,13 +347,13 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
 
         if (infoText != null) {
             infoTextView.setText(infoText);
-            ViewUtils2.setVisibilityByFlag(true, infoTextView);
+            ProductTypes.setVisibilityByFlag(true, infoTextView);
             // The spacer under the info text is shown only when neither the photo strip nor the
             // options bar is shown in customize.
             final boolean showInfoMargin = (getPioConfig()
                     .isShowPhotosInCustomize() || getPioConfig()
                     .isShowOptionsInCustomize()) == false;
-            ViewUtils2.setVisibilityByFlag(showInfoMargin,
+            ProductTypes.setVisibilityByFlag(showInfoMargin,
                     findViewById(R.id.view_info_text_margin));
         }
 
@@ -364,21 +365,21 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
 
         // Non-core products never offer a background change. Core products keep it, except the
         // two-page double-sided product.
-        if (ViewUtils2.isCoreProductType(getProduct().getId())) {
+        if (ProductTypes.isCoreProductType(getProduct().getId())) {
             // The double-sided version of this product gets no background choice.
             if (getProduct().getId() == Constants.ProductIds.DOUBLE_SIDED_PRODUCT
                     && getTotalPages() == 2) {
-                ViewUtils2.setVisibilityByFlag(false,
+                ProductTypes.setVisibilityByFlag(false,
                         findViewById(R.id.edit_tools_change_background));
             }
         } else {
-            ViewUtils2.setVisibilityByFlag(false,
+            ProductTypes.setVisibilityByFlag(false,
                     findViewById(R.id.edit_tools_change_background));
         }
     }
 
     @Override
-    protected void getClearSearchWatcher() {
+    protected void onLayerPreviewsLoaded() {
         // The initialized flag makes this run only once. An empty space gets photos arranged,
         // while a restored space only shows the tooltip.
         if (!initialized) {
@@ -400,7 +401,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
         // Leaving the first page waits until the design is saved. The super call runs whatever the
         // success flag says.
         if (getCurrentPage() == 0) {
-            runWhenSaved(new CompletionCallback() {
+            savePreviewImage(new CompletionCallback() {
 
                 @Override
                 public void onComplete(boolean success) {
@@ -413,10 +414,10 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     @Override
-    protected void completeDesign() {
+    public void completeDesign() {
         // Same save-first rule as goToNextPage for finishing a design that starts on page 0.
         if (getCurrentPage() == 0) {
-            runWhenSaved(new CompletionCallback() {
+            savePreviewImage(new CompletionCallback() {
 
                 @Override
                 public void onComplete(boolean success) {
@@ -455,7 +456,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
 
     @Override
     public void onClickAddMorePhotos(View v) {
-        Analytics.logEvent(ActivityCustomizeProduct.this, new AnalyticsEvent(
+        Analytics.sendEvent(ActivityCustomizeProduct.this, new AnalyticsEvent(
                 "Customization Screen Buttons",
                 "Customize Screen - Add More Photos",
                 "Customize Screen - Add More Photos", 0L));
@@ -464,7 +465,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     public void onClickChangeBackground(View v) {
-        Analytics.logEvent(ActivityCustomizeProduct.this, new AnalyticsEvent(
+        Analytics.sendEvent(ActivityCustomizeProduct.this, new AnalyticsEvent(
                 "Customization Screen Buttons",
                 "Customize Screen - Change Background",
                 "Customize Screen - Change Background", 0L));
@@ -475,11 +476,11 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
 
         syncPhotos();
 
-        showBackgroundSelector();
+        pickCaseColorStyle();
     }
 
     public void onClickEffects(View v) {
-        Analytics.logEvent(ActivityCustomizeProduct.this, new AnalyticsEvent(
+        Analytics.sendEvent(ActivityCustomizeProduct.this, new AnalyticsEvent(
                 "Customization Screen Buttons",
                 "Customize Screen - Effects",
                 "Customize Screen - Effects", 0L));
@@ -495,7 +496,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     public void onClickLayout(View v) {
-        Analytics.logEvent(ActivityCustomizeProduct.this, new AnalyticsEvent(
+        Analytics.sendEvent(ActivityCustomizeProduct.this, new AnalyticsEvent(
                 "Customization Screen Buttons",
                 "Customize Screen - Layout",
                 "Customize Screen - Layout", 0L));
@@ -517,7 +518,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     public void onClickOptions(View v) {
-        Analytics.logEvent(ActivityCustomizeProduct.this, new AnalyticsEvent(
+        Analytics.sendEvent(ActivityCustomizeProduct.this, new AnalyticsEvent(
                 "Customization Screen Buttons",
                 "Customize Screen - Options",
                 "Customize Screen - Options", 0L));
@@ -560,7 +561,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     public void onClickRandomize(View v) {
-        Analytics.logEvent(ActivityCustomizeProduct.this, new AnalyticsEvent(
+        Analytics.sendEvent(ActivityCustomizeProduct.this, new AnalyticsEvent(
                 "Customization Screen Buttons",
                 "Customize Screen - Shuffle",
                 "Customize Screen - Shuffle", 0L));
@@ -575,7 +576,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     public void onClickText(View v) {
-        Analytics.logEvent(ActivityCustomizeProduct.this, new AnalyticsEvent(
+        Analytics.sendEvent(ActivityCustomizeProduct.this, new AnalyticsEvent(
                 "Customization Screen Buttons",
                 "Customize Screen - Text",
                 "Customize Screen - Text", 0L));
@@ -631,7 +632,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
 
         // When the strip is hidden, photoAdapter stays null. Every use of it checks for null.
         if (getPioConfig().isShowPhotosInCustomize()) {
-            photoAdapter = new GenericPhotoAdapter<>(ActivityCustomizeProduct.this,
+            photoAdapter = new SelectedPhotosAdapter<>(ActivityCustomizeProduct.this,
                     getCustomizeView(),
                     photosEnabled);
             photosListView.setAdapter(photoAdapter);
@@ -646,7 +647,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         Layer.setOnLayersModifiedListener(null);
         super.onStop();
     }

@@ -75,6 +75,6 @@ public class ActivityHelp extends ActivitySideMenu {
     protected void onResume() {
         super.onResume();
 
-        Analytics.logScreen(ActivityHelp.this, "Help");
+        Analytics.sendScreenView(ActivityHelp.this, "Help");
     }
 }

@@ -44,6 +44,6 @@ public class ActivityHowItWorks extends ActivitySideMenu {
     protected void onResume() {
         super.onResume();
 
-        Analytics.logScreen(ActivityHowItWorks.this, "How It Works");
+        Analytics.sendScreenView(ActivityHowItWorks.this, "How It Works");
     }
 }

@@ -35,20 +35,19 @@ import unnamed.ApiBatch;
 import unnamed.ApiRequests;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
-import unnamed.AlertDialogFragment;
 import unnamed.DialogHelper;
-import unnamed.EmailInputDialog;
+import unnamed.EmailDialog;
 import unnamed.ImagePreviewDialog;
 import unnamed.InformationDialog;
-import unnamed.LogHelper;
+import unnamed.PrefixedLogger;
 import unnamed.ProductImagePagerAdapter2;
 import unnamed.RetryingRequest;
 import unnamed.ValueHolder;
-import unnamed.ViewUtils2;
+import unnamed.ProductTypes;
 
 public class ActivityProductDetails extends ActivitySideMenu {
 
-    static final LogHelper logger = new LogHelper(ActivityProductDetails.class);
+    static final PrefixedLogger logger = new PrefixedLogger(ActivityProductDetails.class);
 
     private Animation pulseAnimation;
 
@@ -94,7 +93,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
             return;
         }
 
-        ViewUtils2.startThread(new Runnable() {
+        ProductTypes.startThread(new Runnable() {
 
             public void run() {
                 load();
@@ -120,7 +119,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
                     // checked here, though getOnClosedListener reads it.
                     @Override
                     public void onFinish() {
-                        if (product != null && !ViewUtils2.isNullOrEmpty(productVariants)) {
+                        if (product != null && !ProductTypes.isNullOrEmpty(productVariants)) {
                             logger.info("Data fetched successfully.");
 
                             dataLoaded = true;
@@ -210,7 +209,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
 
             @Override
             public void onClick(View v) {
-                Analytics.trackEvent(ActivityProductDetails.this, new AnalyticsEvent(
+                Analytics.sendEvent(ActivityProductDetails.this, new AnalyticsEvent(
                         "Product Details",
                         "Product Details - Show Image Preview",
                         "Product Details - Show Image Preview",
@@ -238,7 +237,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
 
             @Override
             public void onPageSelected(int position) {
-                Analytics.trackEvent(ActivityProductDetails.this, new AnalyticsEvent(
+                Analytics.sendEvent(ActivityProductDetails.this, new AnalyticsEvent(
                         "Product Details",
                         "Product Details - Swipe Image",
                         "Product Details - Swipe Image",
@@ -269,12 +268,12 @@ public class ActivityProductDetails extends ActivitySideMenu {
      */
     private void refreshHeaderViews() {
         if (!getPioConfig().isPriceTitleHidden()) {
-            ViewUtils2.setVisibilityByFlag(true, createItContainer
+            ProductTypes.setVisibilityByFlag(true, createItContainer
                     .findViewById(R.id.linearlayout_price_holder), createItStickyContainer
                     .findViewById(R.id.linearlayout_price_holder));
             // Special products show a per-item price. Otherwise the "starting at" wording is used
             // only when the variant prices differ.
-            String priceStartingAtString = getString(ViewUtils2.isSpecialProduct(product.getId()) ? // Is the product 'SPECIAL'
+            String priceStartingAtString = getString(ProductTypes.isSpecialProduct(product.getId()) ? // Is the product 'SPECIAL'
                     R.string.price_each : ProductVariant.haveSamePrice(productVariants) ? R.string.price_
                     : R.string.starting_at_, product.getPriceInfo().getFormattedPrice());
             priceStartingAt.setText(priceStartingAtString);
@@ -282,7 +281,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
             // With no retail price both retail labels are hidden. Otherwise they show the price
             // struck through, next to the current price.
             if (product.getRetailPrice() == null) {
-                ViewUtils2.setVisibilityByFlag(false, retailPrice, stickyRetailPrice);
+                ProductTypes.setVisibilityByFlag(false, retailPrice, stickyRetailPrice);
             } else {
                 retailPrice.setText(getString(R.string.retail_price, product.getRetailPrice()
                         .getFormattedPrice()));
@@ -291,7 +290,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
                         .getFormattedPrice()));
                 stickyRetailPrice.setPaintFlags(stickyRetailPrice.getPaintFlags()
                         | Paint.STRIKE_THRU_TEXT_FLAG);
-                ViewUtils2.setVisibilityByFlag(true, retailPrice, stickyRetailPrice);
+                ProductTypes.setVisibilityByFlag(true, retailPrice, stickyRetailPrice);
             }
         }
 
@@ -402,7 +401,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
      * a worker thread so the UI is not blocked.
      */
     private void getSearchWatcher() {
-        ViewUtils2.startThread(new Runnable() {
+        ProductTypes.startThread(new Runnable() {
 
             @Override
             public void run() {
@@ -417,7 +416,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
                     public void run() {
                         // The screen may have been left during the delay. The animation starts
                         // only while the activity is still resumed.
-                        if (isResumed()) {
+                        if (isActivityResumed()) {
                             createItButton.startAnimation(pulseAnimation);
                             stickyCreateItButton.startAnimation(pulseAnimation);
                         }
@@ -459,7 +458,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
         final ValueHolder<Intent> holder = new ValueHolder<Intent>();
         final int productId = product.getId();
 
-        if (ViewUtils2.isExtendedProductType(productId)) {
+        if (ProductTypes.isExtendedProductType(productId)) {
             holder.value = new Intent();
             holder.value.putExtra("PRODUCT_ID", productId);
             // The first variant's SKU is always used. onFinish guarantees the list is non-empty
@@ -501,23 +500,22 @@ public class ActivityProductDetails extends ActivitySideMenu {
                 } else {
                     PIOActivity.startEditorActivity(this, holder.value);
                 }
-            } else if (ViewUtils2.isCoasterProduct(productId)) {
+            } else if (ProductTypes.isCoasterProduct(productId)) {
                 int coastersType = getPioConfig().getCoastersType();
                 // Coaster types 1 and 4 are passed straight to the editor. Any other configured
-                // value makes the user pick one, and the picked list position is passed as the
-                // type.
+                // value makes the user pick one of them.
                 if (coastersType == 1
                         || coastersType == 4) {
                     holder.value.putExtra("PRODUCT_COASTERS_TYPE", coastersType);
                     PIOActivity.startEditorActivity(ActivityProductDetails.this, holder.value);
                 } else {
                     // Open the alert dialog to select coaster type
-                    DialogHelper.showAlertDialog(this, new AlertDialogFragment.OnItemSelectedListener() {
+                    DialogHelper.showAlertDialog(this, new DialogHelper.CoastersTypeListener() {
 
                         @Override
-                        public void onItemSelected(int position) {
+                        public void onOptionSelected(int coastersType) {
                             holder.value.putExtra("PRODUCT_COASTERS_TYPE",
-                                    position);
+                                    coastersType);
                             PIOActivity.startEditorActivity(ActivityProductDetails.this, holder.value);
                         }
                     });
@@ -531,7 +529,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
             return;
         }
 
-        if (ViewUtils2.isKnownProductType(productId)) {
+        if (ProductTypes.isKnownProductType(productId)) {
             holder.value = new Intent(this, ActivityCustomSteps.class);
         }
 
@@ -569,7 +567,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
         // Schedules the delayed pulse of the create-it buttons.
         getSearchWatcher();
 
-        Analytics.trackScreen(this,
+        Analytics.sendScreenView(this,
                 String.format("Product Details - %s", product.getName()));
 
     }
@@ -615,15 +613,15 @@ public class ActivityProductDetails extends ActivitySideMenu {
             if (!product.isComingSoon()) {
                 openProductEditor();
             } else {
-                final EmailInputDialog emailDialog = new EmailInputDialog();
-                emailDialog.setSubmitListener(new EmailInputDialog.SubmitListener() {
+                final EmailDialog emailDialog = new EmailDialog();
+                emailDialog.setSendListener(new EmailDialog.SendListener() {
 
                     @Override
-                    public void onSubmit(String email) {
+                    public void onSend(String email) {
                         // An invalid email keeps the dialog open and shows a toast. Only a valid
                         // address sends the request and dismisses the dialog.
-                        if(ViewUtils2.isValidEmail(email)) {
-                            ViewUtils2.startThread(RestClient.productReadyMail(email, product));
+                        if(ProductTypes.isValidEmail(email)) {
+                            ProductTypes.startThread(RestClient.productReadyMail(email, product));
                             emailDialog.dismiss();
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.not_valid_mail, Toast.LENGTH_SHORT).show();
@@ -652,7 +650,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
         setContentView(R.layout.activity_product_details);
         productImagesPager = (ViewPager) findViewById(R.id.viewpager_product_images);
 
-        int width = ViewUtils2.getScreenWidth(this);
+        int width = ProductTypes.getScreenWidth(this);
         // The image pager fills the screen width at a 7:5 aspect ratio. A 1080 px wide screen
         // gives a 771 px high pager.
         LayoutParams layoutParams = new LayoutParams(width, (int) (5.0f * (width / 7.0f)));
@@ -686,7 +684,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
                 // The scroll event is sent to analytics only once per activity instance.
                 if (!hasReportedScroll) {
                     hasReportedScroll = true;
-                    Analytics.trackEvent(ActivityProductDetails.this,
+                    Analytics.sendEvent(ActivityProductDetails.this,
                             new AnalyticsEvent(
                                     "Product Details",
                                     "Product Details - Scroll Down",
@@ -699,12 +697,12 @@ public class ActivityProductDetails extends ActivitySideMenu {
                 // The sticky create-it bar is shown only while the image pager is scrolled
                 // completely out of view.
                 boolean productImagesNotVisible = !productImagesPager.getLocalVisibleRect(rect);
-                ViewUtils2.setVisibilityByFlag(productImagesNotVisible, createItStickyContainer);
+                ProductTypes.setVisibilityByFlag(productImagesNotVisible, createItStickyContainer);
             }
 
         });
 
-        boolean showCountryDropDown = ViewUtils2.containsElement(getPioConfig()
+        boolean showCountryDropDown = ProductTypes.containsElement(getPioConfig()
                 .getScreensWithCountrySelection(), Screen.PRODUCT_DETAILS);
         if (showCountryDropDown) {
             getClearSearchWatcher();
@@ -727,7 +725,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ViewUtils2.setGone(createItButton, stickyCreateItButton);
+        ProductTypes.clearAnimations(createItButton, stickyCreateItButton);
     }
 
     @Override
@@ -735,6 +733,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
         super.onNewIntent(intent);
         // A new intent may carry a different PRODUCT_ID. Clearing the flag makes the following
         // onResume reload the data.
+        setIntent(intent);
         dataLoaded = false;
     }
 

@@ -2,14 +2,14 @@ package print.io;
 
 import android.content.Intent;
 
+import unnamed.DialogHelper;
 import unnamed.ValueHolder;
-import unnamed.AlertDialogFragment;
 
 /**
  * Called when the user picks a coasters type; the chosen type is added to the intent held in the
  * holder before the activity opens.
  */
-class ActivityProductDetailsV2$3 implements AlertDialogFragment.OnOptionSelectedListener
+class ActivityProductDetailsV2$3 implements DialogHelper.CoastersTypeListener
 {
 	final ActivityProductDetailsV2 activity;
 	private final ValueHolder holder;
@@ -25,7 +25,7 @@ class ActivityProductDetailsV2$3 implements AlertDialogFragment.OnOptionSelected
 	{
 		((Intent) holder.value).putExtra("PRODUCT_COASTERS_TYPE", coastersType);
 		// The holder's intent must be set before this listener fires, or the cast yields null.
-		PIOActivity.openActivity(activity, (Intent) holder.value);
+		PIOActivity.startEditorActivity(activity, (Intent) holder.value);
 	}
 
 }

@@ -4,7 +4,7 @@ import print.io.beans.Product;
 
 import unnamed.ApiBatch;
 import unnamed.DialogHelper;
-import unnamed.ViewUtils2;
+import unnamed.ProductTypes;
 
 /**
  * Batch of API calls for the product details screen; it runs only after every request in it has
@@ -25,7 +25,7 @@ class ActivityProductDetailsV2$5$1 extends ApiBatch
 	{
 		// An empty or missing product list means the products request failed, so an error dialog
 		// is shown instead of a preview.
-		if (ViewUtils2.isNullOrEmpty(parent.activity.products2))
+		if (ProductTypes.isNullOrEmpty(parent.activity.products2))
 		{
 			DialogHelper.showApiErrorDialog(parent.activity);
 			ActivityProductDetailsV2.logger.warn("Something was not fetched by batch API call.");
@@ -42,9 +42,9 @@ class ActivityProductDetailsV2$5$1 extends ApiBatch
 			{
 				product = (Product) parent.activity.products2.get(0);
 			}
-			ActivityProductDetailsV2.access$200(parent.activity, product);
-			ActivityProductDetailsV2.logger.info((new StringBuilder()).append("Product preview displayed for ").append(ViewUtils2.resolveProductType(product.getId())).append(".").toString());
-			ActivityProductDetailsV2.access$900(parent.activity, product);
+			parent.activity.showProduct(product);
+			ActivityProductDetailsV2.logger.info((new StringBuilder()).append("Product preview displayed for ").append(ProductTypes.resolveProductType(product.getId())).append(".").toString());
+			parent.activity.showProductInfo(product);
 		}
 	}
 

@@ -3,7 +3,7 @@ package print.io;
 import print.io.beans.response.ProductsResponse;
 
 import unnamed.RetryingRequest;
-import unnamed.ViewUtils2;
+import unnamed.ProductTypes;
 
 /**
  * Request for all products; it stores the list that the batch's onFinish later reads.
@@ -19,10 +19,10 @@ class ActivityProductDetailsV2$5$2 extends RetryingRequest<ProductsResponse>
 	}
 
 	@Override
-	public void onSuccess(ProductsResponse response)
+	public void onResponse(ProductsResponse response)
 	{
 		// Unsupported products are dropped, and coming-soon ones too when the config hides them,
 		// so the list may be empty.
-		parent.activity.products2 = ViewUtils2.filterSupportedProducts(response.getProducts(), parent.activity.getPioConfig().isHideComingSoonProducts());
+		parent.activity.products2 = ProductTypes.filterSupportedProducts(response.getProducts(), parent.activity.getPioConfig().isHideComingSoonProducts());
 	}
 }

@@ -2,13 +2,13 @@ package print.io;
 
 import print.io.beans.response.ShipPriceEstimateResponse;
 
-import unnamed.ResponseHandler;
+import unnamed.RetryingRequest;
 
 /**
  * Handler for a shipping price estimate; the flag passed to the constructor goes straight to the
  * base handler.
  */
-class ActivityProductDetailsV2$5$3 extends ResponseHandler<ShipPriceEstimateResponse>
+class ActivityProductDetailsV2$5$3 extends RetryingRequest<ShipPriceEstimateResponse>
 {
 	final ActivityProductDetailsV2$5 parent;
 
@@ -21,6 +21,6 @@ class ActivityProductDetailsV2$5$3 extends ResponseHandler<ShipPriceEstimateResp
 	public void onResponse(ShipPriceEstimateResponse response)
 	{
 		// Passes the estimate back to the activity to be handled there.
-		ActivityProductDetailsV2.access$300(parent.activity, response);
+		parent.activity.onShipPriceEstimate(response);
 	}
 }

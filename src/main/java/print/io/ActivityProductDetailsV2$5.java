@@ -18,17 +18,17 @@ class ActivityProductDetailsV2$5 implements Runnable
 	@Override
 	public void run()
 	{
-		activity.beforeLoad();
+		activity.load();
 		if (activity.backgroundTask != null)
 		{
 			activity.backgroundTask.cancel();
 		}
-		activity.prepareLoad();
+		activity.loadRemoteConfig();
 		// The batch must exist before the request is added to it, and it starts only after all
 		// requests are added.
 		activity.backgroundTask = new ActivityProductDetailsV2$5$1(this, activity);
 		ApiRequests.getAllProducts(activity.backgroundTask, activity, new ActivityProductDetailsV2$5$2(this));
 		activity.backgroundTask.start();
-		activity.afterLoad();
+		activity.cancel2();
 	}
 }

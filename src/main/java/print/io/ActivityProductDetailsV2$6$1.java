@@ -2,8 +2,8 @@ package print.io;
 
 import android.view.View;
 
-import unnamed.ProductApiUrls;
-import unnamed.TextHelper;
+import unnamed.ProductTypes;
+import unnamed.StringUtils;
 
 /**
  * Shows the hint and label frame, but only when the label has text.
@@ -21,9 +21,9 @@ class ActivityProductDetailsV2$6$1 implements Runnable
 	public void run()
 	{
 		// An empty label keeps both views hidden, so no blank frame is shown.
-		if (TextHelper.isNotEmpty(ActivityProductDetailsV2.getLabelView(ActivityProductDetailsV2$6.getActivity(outer)).getText().toString()))
+		if (StringUtils.isNotEmpty(outer.activity.labelView.getText().toString()))
 		{
-			ProductApiUrls.setVisible(true, new View[]{ActivityProductDetailsV2$6.getActivity(outer).hintView, ActivityProductDetailsV2.getLabelFrame(ActivityProductDetailsV2$6.getActivity(outer))});
+			ProductTypes.setVisibilityByFlag(true, new View[]{outer.activity.hintView, outer.activity.labelFrame});
 		}
 	}
 }

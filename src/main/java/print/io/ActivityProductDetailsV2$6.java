@@ -6,7 +6,7 @@ import print.io.beans.Product;
 
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
-import unnamed.ViewUtils2;
+import unnamed.ProductTypes;
 
 class ActivityProductDetailsV2$6 implements ViewPager.OnPageChangeListener
 {
@@ -31,9 +31,9 @@ class ActivityProductDetailsV2$6 implements ViewPager.OnPageChangeListener
 	 */
 	public void onPageSelected(int position)
 	{
-		Analytics.trackEvent(activity, new AnalyticsEvent("Product Details V2", "Product Details - Swipe Image", "Product Details - Swipe Image", 0L));
+		Analytics.sendEvent(activity, new AnalyticsEvent("Product Details V2", "Product Details - Swipe Image", "Product Details - Swipe Image", 0L));
 		// The position indexes products2, so the pager pages must match that list one to one.
-		ActivityProductDetailsV2.logger.info((new StringBuilder()).append("Product preview display changing for ").append(ViewUtils2.resolveProductType(((Product) activity.products2.get(position)).getId())).append(".").toString());
-		ActivityProductDetailsV2.access$900(activity, (Product) activity.products2.get(position));
+		ActivityProductDetailsV2.logger.info((new StringBuilder()).append("Product preview display changing for ").append(ProductTypes.resolveProductType(((Product) activity.products2.get(position)).getId())).append(".").toString());
+		activity.showProductInfo((Product) activity.products2.get(position));
 	}
 }

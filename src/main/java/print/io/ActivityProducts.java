@@ -35,17 +35,18 @@ import print.io.beans.response.ProductsResponse;
 import print.io.piopublic.Screen;
 import print.io.view.TextViewFontTitle;
 
-import unnamed.AllProductsAdapter;
+import unnamed.BitmapRequestQueue;
 import unnamed.ApiBatch;
 import unnamed.ApiRequests;
 import unnamed.Analytics;
 import unnamed.CartPriceUpdater;
 import unnamed.DialogHelper;
-import unnamed.FeaturedProductsAdapter;
-import unnamed.Logger;
+import unnamed.FeaturedProductAdapter;
+import unnamed.PrefixedLogger;
 import unnamed.ProductChooserAdapter;
+import unnamed.ProductListAdapter;
 import unnamed.RetryingRequest;
-import unnamed.ViewUtils2;
+import unnamed.ProductTypes;
 
 /**
  * Activity showing list or grid of available products.
@@ -53,13 +54,13 @@ import unnamed.ViewUtils2;
  */
 public class ActivityProducts extends ActivitySideMenu {
 	
-	private static final Logger LOG = new Logger(ActivityProducts.class);
+	private static final PrefixedLogger LOG = new PrefixedLogger(ActivityProducts.class);
 	
 	private OnClickListener							categoryClickListener;
 	
 	private EditText									searchEditText;
-	private FeaturedProductsAdapter			featuredAdapter;
-	private AllProductsAdapter					allProductsAdapter;
+	private FeaturedProductAdapter			featuredAdapter;
+	private ProductListAdapter					allProductsAdapter;
 	
 	private View										dropDownOverlay;
 	private ImageView									toggleFeaturedButton;
@@ -163,7 +164,7 @@ public class ActivityProducts extends ActivitySideMenu {
 			searchEditText.setVisibility(View.GONE);
 			searchEditText.setText("");
 			findViewById(R.id.imageview_close).setVisibility(View.GONE);
-			ViewUtils2.hideKeyboard(this, searchEditText);
+			ProductTypes.hideKeyboard(this, searchEditText);
 			
 			// Reset divider height between elements in featured mode.
 			if (featuredMode) {
@@ -355,7 +356,7 @@ public class ActivityProducts extends ActivitySideMenu {
 		
 		boolean showCategoryFilter = !getPioConfig().isHideCategorySearchBar();
 		
-		boolean showCountry = ViewUtils2.containsElement(getPioConfig().getScreensWithCountrySelection(), Screen.PRODUCTS);
+		boolean showCountry = ProductTypes.containsElement(getPioConfig().getScreensWithCountrySelection(), Screen.PRODUCTS);
 		
 		if (showCountry) {
 			populatePhotoSourceButtons();
@@ -366,8 +367,8 @@ public class ActivityProducts extends ActivitySideMenu {
 		// With the country fixed, the row still shows the current country but does not react to
 		// taps.
 		dropDownLayout.setClickable(getPioConfig().isChangeableCountry());
-		ViewUtils2.setVisibilityByFlag(showCategoryFilter, findViewById(R.id.layout_categories));
-		ViewUtils2.setVisibilityByFlag(showCategoryFilter || showCountry, findViewById(R.id.separator_1));
+		ProductTypes.setVisibilityByFlag(showCategoryFilter, findViewById(R.id.layout_categories));
+		ProductTypes.setVisibilityByFlag(showCategoryFilter || showCountry, findViewById(R.id.separator_1));
 		
 		// Setup views and listeners
 		productList = (ListView) findViewById(R.id.listview_product);
@@ -429,11 +430,11 @@ public class ActivityProducts extends ActivitySideMenu {
 				selectedCategoryId = (Integer) v.getTag();
 				
 				if (featuredAdapter != null) {
-					featuredAdapter.filter(selectedCategoryId);
+					featuredAdapter.setCategory(selectedCategoryId);
 				}
 				
 				if (allProductsAdapter != null) {
-					allProductsAdapter.filterByCategory(selectedCategoryId);
+					allProductsAdapter.setCategory(selectedCategoryId);
 				}
 				
 				setDropDownVisible(false);
@@ -502,11 +503,11 @@ public class ActivityProducts extends ActivitySideMenu {
 				}
 			}
 			
-			ViewUtils2.fadeInView(this, dropDownMenu);
+			ProductTypes.fadeInView(this, dropDownMenu);
 			dropDownOverlay.setVisibility(View.VISIBLE);
 			
 		} else {
-			ViewUtils2.fadeOutView(this, dropDownMenu);
+			ProductTypes.fadeOutView(this, dropDownMenu);
 			dropDownOverlay.setVisibility(View.GONE);
 		}
 	}
@@ -519,7 +520,7 @@ public class ActivityProducts extends ActivitySideMenu {
 			refreshHeaderViews();
 			
 		} else {
-			ViewUtils2.startThread(new Runnable() {
+			ProductTypes.startThread(new Runnable() {
 				public void run() {
 					
 					load();
@@ -543,7 +544,7 @@ public class ActivityProducts extends ActivitySideMenu {
 							// include is filled by the request's onResponse before onFinish runs.
 							// If it is null or empty, an error dialog is shown and dataLoaded
 							// stays false, so the next resume retries.
-							if (ViewUtils2.isNullOrEmpty(include)) {
+							if (ProductTypes.isNullOrEmpty(include)) {
 								// No products were fetched
 								DialogHelper.showApiErrorDialog(ActivityProducts.this);
 								LOG.warn("Something was not fetched by batch API call.");
@@ -578,7 +579,7 @@ public class ActivityProducts extends ActivitySideMenu {
 						@Override public void onResponse(ProductsResponse response) {
 							// Unsupported products, and coming-soon products when the config hides
 							// them, are removed before the list is stored in include.
-							include = ViewUtils2.filterSupportedProducts(response.getProducts(), getPioConfig().isHideComingSoonProducts());
+							include = ProductTypes.filterSupportedProducts(response.getProducts(), getPioConfig().isHideComingSoonProducts());
 						}
 					};
 					ApiRequests.getAllProducts(productsBatch, ActivityProducts.this, c);
@@ -640,16 +641,17 @@ public class ActivityProducts extends ActivitySideMenu {
 		// The adapter is set again when the list lacks the featured adapter or the grid is still
 		// visible. This covers returning from search or from grid mode. Otherwise nothing changes
 		// and the screen is not tracked again.
-		if (productList.getAdapter() == null || !(productList.getAdapter() instanceof FeaturedProductsAdapter) || productGrid.isShown()) {
-			Analytics.trackScreen(this, "Featured Products");
+		if (productList.getAdapter() == null || !(productList.getAdapter() instanceof FeaturedProductAdapter) || productGrid.isShown()) {
+			Analytics.sendScreenView(this, "Featured Products");
 			
 			// The adapter is created once per data load and reused across toggles. The current
 			// category is applied on creation, because later category clicks filter only existing
 			// adapters.
 			if (featuredAdapter == null) {
 				// Initialize the featured products adapter
-				featuredAdapter = new FeaturedProductsAdapter(this, sortFeaturedFirst(include), getCurrency());
-				featuredAdapter.filter(selectedCategoryId);
+				featuredAdapter = new FeaturedProductAdapter(this, sortFeaturedFirst(include), getCurrency(), new BitmapRequestQueue(this),
+						getPioConfig().getScreenProductImageUrl());
+				featuredAdapter.setCategory(selectedCategoryId);
 			}
 			
 			productList.setAdapter(featuredAdapter);
@@ -662,13 +664,14 @@ public class ActivityProducts extends ActivitySideMenu {
 	private void showProductGrid() {
 		// This mirrors showAllList for the grid. It rebinds only when the grid lacks the
 		// all-products adapter or the list is still showing.
-		if (productGrid.getAdapter() == null || !(productGrid.getAdapter() instanceof AllProductsAdapter) || productList.isShown()) {
-			Analytics.trackScreen(this, "All Products");
+		if (productGrid.getAdapter() == null || !(productGrid.getAdapter() instanceof ProductListAdapter) || productList.isShown()) {
+			Analytics.sendScreenView(this, "All Products");
 			
 			if (allProductsAdapter == null) {
 				// Initialize all products adapter
-				allProductsAdapter = new AllProductsAdapter(this, include, getCurrency());
-				allProductsAdapter.filterByCategory(selectedCategoryId);
+				allProductsAdapter = new ProductListAdapter(this, include, getCurrency(), new BitmapRequestQueue(this),
+						getPioConfig().getScreenProductImageUrl());
+				allProductsAdapter.setCategory(selectedCategoryId);
 			}
 			
 			productGrid.setAdapter(allProductsAdapter);

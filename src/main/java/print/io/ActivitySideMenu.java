@@ -60,7 +60,7 @@ import unnamed.ApiRequests;
 import unnamed.AnalyticsEvent;
 import unnamed.Analytics;
 import unnamed.BitmapSource;
-import unnamed.ClassLogger;
+import unnamed.PrefixedLogger;
 import unnamed.DialogHelper;
 import unnamed.ImageLoader;
 import unnamed.PIOStateStore;
@@ -69,13 +69,13 @@ import unnamed.ProgressDialog;
 import unnamed.RetryingRequest;
 import unnamed.ShoppingCartHelper;
 import unnamed.CartPriceUpdater;
-import unnamed.StringHelper;
+import unnamed.StringUtils;
 import unnamed.ValueHolder;
-import unnamed.ViewUtils2;
+import unnamed.ProductTypes;
 
 public class ActivitySideMenu extends SlidingFragmentActivity implements OnClickListener, BitmapSource {
 
-    private final ClassLogger clogger = new ClassLogger(getClass(), ActivitySideMenu.class);
+    private final PrefixedLogger clogger = new PrefixedLogger(getClass(), ActivitySideMenu.class);
 
     private boolean resumed;
     private AtomicInteger progressCount = new AtomicInteger(0);
@@ -112,12 +112,12 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
             public void onClick(View v) {
                 if (photoSource.isAuthorized(ActivitySideMenu.this)) {
                     String labelPhotoSourceLogout = "Side Menu - Photosource - " + photoSource.getName(ActivitySideMenu.this) + " - Logout";
-                    Analytics.logEvent(ActivitySideMenu.this, new AnalyticsEvent("Side Menu Buttons", labelPhotoSourceLogout, labelPhotoSourceLogout, 0L));
+                    Analytics.sendEvent(ActivitySideMenu.this, new AnalyticsEvent("Side Menu Buttons", labelPhotoSourceLogout, labelPhotoSourceLogout, 0L));
                     photoSource.logout(ActivitySideMenu.this);
                     updatePhotoSourceButton(button, photoSource);
                 } else {
                     String labelPhotoSourceLogin = "Side Menu - Photosource - " + photoSource.getName(ActivitySideMenu.this) + " - Login";
-                    Analytics.logEvent(ActivitySideMenu.this, new AnalyticsEvent("Side Menu Buttons", labelPhotoSourceLogin, labelPhotoSourceLogin, 0L));
+                    Analytics.sendEvent(ActivitySideMenu.this, new AnalyticsEvent("Side Menu Buttons", labelPhotoSourceLogin, labelPhotoSourceLogin, 0L));
                     photoSource.login(ActivitySideMenu.this, new PhotoSource.AuthorizationCompleteCallback() {
                         @Override
                         public void call(final boolean cancelled, final boolean showSuccess, final String message) {
@@ -139,7 +139,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
                                                 // dialog is wanted. With neither, nothing is shown.
                                                 if (showSuccess) {
                                                     DialogHelper.showMessageDialog(ActivitySideMenu.this, getString(R.string.successful_login_to_photo_source, photoSource.getName(ActivitySideMenu.this)));
-                                                } else if (StringHelper.isNotEmpty(message)) {
+                                                } else if (StringUtils.isNotEmpty(message)) {
                                                     DialogHelper.showMessageDialog(ActivitySideMenu.this, message);
                                                 }
                                             }
@@ -217,23 +217,23 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
                 // A country code set in the config always wins. The code from user info is used
                 // only when the config has none and no country was saved before.
                 String countryCode = getPioConfig().getCountryCode();
-                if (StringHelper.isEmpty(countryCode) && country == null && userInfoHolder.value != null) {
-                    countryCode = StringHelper.normalize(userInfoHolder.value.getCountryCode());
+                if (StringUtils.isEmpty(countryCode) && country == null && userInfoHolder.value != null) {
+                    countryCode = StringUtils.toUpperOrNull(userInfoHolder.value.getCountryCode());
                 }
                 // A country is applied only when there is a code and it differs from the current
                 // one, ignoring case. If no country in the list matches, applyCountry receives
                 // null and changes nothing.
-                if (StringHelper.isNotEmpty(countryCode) && (country == null || !country.getCode().equalsIgnoreCase(countryCode))) {
+                if (StringUtils.isNotEmpty(countryCode) && (country == null || !country.getCode().equalsIgnoreCase(countryCode))) {
                     final Country c = Country.findByCode(countriesHolder.value, countryCode);
                     applyCountry(c);
                 }
                 String currencyCode = getPioConfig().getCurrencyCode();
                 // Same precedence as the country: config first, then user info, but only when no
                 // currency was saved.
-                if (StringHelper.isEmpty(currencyCode) && currency == null && userInfoHolder.value != null) {
+                if (StringUtils.isEmpty(currencyCode) && currency == null && userInfoHolder.value != null) {
                     currencyCode = userInfoHolder.value.getCurrencyCode();
                 }
-                if (StringHelper.isNotEmpty(currencyCode) && (currency == null || !currency.getCode().equalsIgnoreCase(currencyCode))) {
+                if (StringUtils.isNotEmpty(currencyCode) && (currency == null || !currency.getCode().equalsIgnoreCase(currencyCode))) {
                     final Currency c = Currency.findByCode(currenciesHolder.value, currencyCode);
                     applyCurrency(c);
                 }
@@ -288,7 +288,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
             if (country != null) {
                 // The flag is loaded at a quarter of the screen width; for example, a 1080 px wide
                 // screen gives 270 px.
-                int flagSize = ViewUtils2.getScreenWidth(this) / 4;
+                int flagSize = ProductTypes.getScreenWidth(this) / 4;
                 MyImageView flagImageView = (MyImageView) findViewById(R.id.image_view_country);
                 ImageLoader.loadImage(this, country.getFlagUrl(), flagImageView, R.drawable.placeholder_flag, flagSize, null);
             }
@@ -556,24 +556,24 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
      */
 
     public void onClickAboutPartner(View v) {
-        Analytics.logEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - About", "Side Menu Info - About", 0L));
+        Analytics.sendEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - About", "Side Menu Info - About", 0L));
         startActivity(new Intent(this, ActivityAbout.class));
     }
 
     public void onClickChangeCountry(View v) {
-        Analytics.logEvent(this, new AnalyticsEvent("Side Menu Buttons", "Change Country", "Change Country", 0L));
+        Analytics.sendEvent(this, new AnalyticsEvent("Side Menu Buttons", "Change Country", "Change Country", 0L));
         Intent intent = new Intent(this, ActivityCountry.class);
         startActivityForResult(intent, 49156);
     }
 
     public void onClickChangeCurrency(View v) {
-        Analytics.logEvent(this, new AnalyticsEvent("Side Menu Buttons", "Change Currency", "Change Currency", 0L));
+        Analytics.sendEvent(this, new AnalyticsEvent("Side Menu Buttons", "Change Currency", "Change Currency", 0L));
         Intent intent = new Intent(this, ActivityCurrency.class);
         startActivityForResult(intent, 49155);
     }
 
     public void onClickChangeLanguage(View v) {
-        Analytics.logEvent(this, new AnalyticsEvent("Side Menu Buttons", "Change Language", "Change Language", 0L));
+        Analytics.sendEvent(this, new AnalyticsEvent("Side Menu Buttons", "Change Language", "Change Language", 0L));
         DialogHelper.showMessageDialog(this, getString(R.string.coming_soon));
     }
 
@@ -590,7 +590,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
     }
 
     public void onClickEmailSupport(View v) {
-        Analytics.logEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu - Email Support", "Side Menu - Email Support", 0L));
+        Analytics.sendEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu - Email Support", "Side Menu - Email Support", 0L));
         toggle();
         Intent i = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", getPioConfig().getSupportEmail(), null));
         i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_support));
@@ -598,18 +598,18 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
     }
 
     public void onClickExitSDK(View v) {
-        Analytics.logEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu - Exit", "Side Menu - Exit", 0L));
+        Analytics.sendEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu - Exit", "Side Menu - Exit", 0L));
         launchHostApp();
     }
 
     public void onClickFeaturedProducts(View v) {
-        Analytics.logEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu - Featured Products", "Side Menu - Featured Products", 0L));
+        Analytics.sendEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu - Featured Products", "Side Menu - Featured Products", 0L));
         toggle();
         openFeaturedProductsScreen();
     }
 
     public void onClickGeneralHelp(View v) {
-        Analytics.logEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu - Help", "Side Menu - Help", 0L));
+        Analytics.sendEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu - Help", "Side Menu - Help", 0L));
         toggle();
         startActivity(new Intent(this, ActivityHelp.class));
     }
@@ -619,40 +619,40 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
     }
 
     public void onClickHowItWorks(View v) {
-        Analytics.logEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - How it Works", "Side Menu Info - How it Works", 0L));
+        Analytics.sendEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - How it Works", "Side Menu Info - How it Works", 0L));
         startActivity(new Intent(this, ActivityHowItWorks.class));
     }
 
     public void onClickLike(View v) {
-        Analytics.logEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - Like Us on Facebook", "Side Menu Info - Like Us on Facebook", 0L));
+        Analytics.sendEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - Like Us on Facebook", "Side Menu Info - Like Us on Facebook", 0L));
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getPioConfig().getFacebookPageUrl())));
     }
 
     public void onClickMenu(View v) {
         if (getPioConfig().isSideMenuEnabled()) {
-            Analytics.logEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu Open/Close Button", "Side Menu Open/Close Button", 0L));
+            Analytics.sendEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu Open/Close Button", "Side Menu Open/Close Button", 0L));
             toggle();
         }
     }
 
     public void onClickPastOrders(View v) {
-        Analytics.logEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - Past Orders", "Side Menu Info - Past Orders", 0L));
+        Analytics.sendEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - Past Orders", "Side Menu Info - Past Orders", 0L));
         DialogHelper.showMessageDialog(this, getString(R.string.coming_soon));
     }
 
     public void onClickPricingChart(View v) {
-        Analytics.logEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - Pricing Chart", "Side Menu Info - Pricing Chart", 0L));
+        Analytics.sendEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - Pricing Chart", "Side Menu Info - Pricing Chart", 0L));
         DialogHelper.showMessageDialog(this, getString(R.string.coming_soon));
     }
 
     public void onClickProducts(View v) {
-        Analytics.logEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu - Products", "Side Menu - Products", 0L));
+        Analytics.sendEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu - Products", "Side Menu - Products", 0L));
         toggle();
         openProductsScreen();
     }
 
     public void onClickRateOurApp(View v) {
-        Analytics.logEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - Rate App", "Side Menu Info - Rate App", 0L));
+        Analytics.sendEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - Rate App", "Side Menu Info - Rate App", 0L));
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getPioConfig().getGooglePlayRateUrl()));
         // Devices without an app that can open the store link would otherwise crash here. The tap
         // is simply ignored on such devices.
@@ -664,7 +664,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
     }
 
     public void onClickShareApp(View v) {
-        Analytics.logEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - Share App", "Side Menu Info - Share App", 0L));
+        Analytics.sendEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - Share App", "Side Menu Info - Share App", 0L));
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_app_text));
@@ -679,7 +679,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
     }
 
     public void onClickShoppingCartSideMenuButton(View v) {
-        Analytics.logEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu - View Cart", "Side Menu - View Cart", 0L));
+        Analytics.sendEvent(this, new AnalyticsEvent("Side Menu Buttons", "Side Menu - View Cart", "Side Menu - View Cart", 0L));
         toggle();
         onClickShoppingCart(v);
     }
@@ -771,7 +771,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
             final List<SideMenuInfoButton> infoButtons = getPioConfig().getSideMenuInfoButtons();
             if (infoButtons != null) {
                 final LinearLayout infoLayout = (LinearLayout) findViewById(R.id.linearlayout_info_buttons);
-                ViewUtils2.setVisibilityByFlag(infoButtons.size() != 0, infoLayout);
+                ProductTypes.setVisibilityByFlag(infoButtons.size() != 0, infoLayout);
                 for (SideMenuInfoButton button : infoButtons) {
                     switch (button) {
                     case PRICING_CHART:
@@ -805,7 +805,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
                     }
                 }
             }
-            ViewUtils2.setVisibilityByFlag(!getPioConfig().isVersionHiddenInSideMenu(), findViewById(R.id.linearlayout_version));
+            ProductTypes.setVisibilityByFlag(!getPioConfig().isVersionHiddenInSideMenu(), findViewById(R.id.linearlayout_version));
             TextView tvVersion = (TextView) findViewById(R.id.textview_version);
             tvVersion.setText(getString(R.string.version, "3.0.18"));
 
@@ -861,7 +861,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         clogger.info("onPause @" + Integer.toHexString(hashCode()));
         resumed = false;
         super.onPause();
@@ -896,7 +896,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 
     @SuppressLint("NewApi")
     @Override
-    public void onResume() {
+    protected void onResume() {
         clogger.info("onResume @" + Integer.toHexString(hashCode()));
         PIO.getRestoredPIOConfig(this);
 
@@ -944,7 +944,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
         }
 
         // set visibility for help button based on the config
-        ViewUtils2.setVisibilityByFlag(getPioConfig().isShowHelp(), helpLayout, findViewById(R.id.imageview_question_mark), findViewById(R.id.imageview_info));
+        ProductTypes.setVisibilityByFlag(getPioConfig().isShowHelp(), helpLayout, findViewById(R.id.imageview_question_mark), findViewById(R.id.imageview_info));
         if (getPioConfig().isLiveApplication()) {
             AppEventsLogger.activateApp(this, getPioConfig().getFacebookAppId());
         }
@@ -987,7 +987,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
                         searchEditTextSecondary.setText("");
 
                         // close keyboard
-                        ViewUtils2.hideKeyboard(ActivitySideMenu.this, searchEditTextSecondary);
+                        ProductTypes.hideKeyboard(ActivitySideMenu.this, searchEditTextSecondary);
                     }
                 }
             });
@@ -1000,7 +1000,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                            Analytics.logEvent(ActivitySideMenu.this, new AnalyticsEvent("Side Menu Buttons", "Side Menu - Search Bar", "Side Menu - Search Bar", 0L));
+                            Analytics.sendEvent(ActivitySideMenu.this, new AnalyticsEvent("Side Menu Buttons", "Side Menu - Search Bar", "Side Menu - Search Bar", 0L));
                         }
                         return false;
                     }
@@ -1016,7 +1016,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         clogger.info("onStop @" + Integer.toHexString(hashCode()));
         resumed = false;
         super.onStop();
@@ -1038,7 +1038,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
         return progressDialog;
     }
 
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return resumed;
     }
 
@@ -1068,12 +1068,12 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
     /**
      * Falls back to the device language when no language has been saved.
      */
-    public String getSavedLanguage() {
+    public String getLanguage() {
         return getSdkPreferences().getString("LANGUAGE", Locale.getDefault().getLanguage());
     }
 
     protected SharedPreferences getSdkPreferences() {
-        return ViewUtils2.getAppPrefs(this);
+        return ProductTypes.getAppPrefs(this);
     }
 
     protected PIOConfig getPioConfig() {
@@ -1085,7 +1085,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
      * and applyCurrency do not also block on it.
      */
     protected void refreshSdkState() {
-        ViewUtils2.startThread(new Runnable() {
+        ProductTypes.startThread(new Runnable() {
             @Override
             public void run() {
                 PIOStateStore.saveConfig(ActivitySideMenu.this, getPioConfig());
@@ -1122,7 +1122,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 
                 @Override
                 public void onClosed() {
-                    ViewUtils2.hideKeyboard(ActivitySideMenu.this, searchEditText, searchEditTextSecondary);
+                    ProductTypes.hideKeyboard(ActivitySideMenu.this, searchEditText, searchEditTextSecondary);
                 }
             };
         }

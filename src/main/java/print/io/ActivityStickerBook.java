@@ -39,7 +39,7 @@ import print.io.beans.productvariants.ProductVariant;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.ApiBatch;
-import unnamed.AppLogger;
+import unnamed.PrefixedLogger;
 import unnamed.BitmapHolder;
 import unnamed.BitmapLoadListener;
 import unnamed.BitmapSource;
@@ -53,7 +53,7 @@ import unnamed.ImageLoader;
 import unnamed.PhotoLoadCallback;
 import unnamed.StickerBookAdapter;
 import unnamed.StickerPreviewViews;
-import unnamed.ViewUtils2;
+import unnamed.ProductTypes;
 
 /**
  * Screen for customizing a multi-photo product: one list row (Space) per selected photo, each with
@@ -61,7 +61,7 @@ import unnamed.ViewUtils2;
  */
 public class ActivityStickerBook extends ActivitySideMenu {
 
-	static final AppLogger logger = new AppLogger(ActivityStickerBook.class);
+	static final PrefixedLogger logger = new PrefixedLogger(ActivityStickerBook.class);
 
 	private ListView listView;
 	private StickerBookAdapter adapter;
@@ -149,7 +149,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 	private static SavedState savedState = new SavedState();
 
 	public void onClickBack(View v) {
-		Analytics.track(this, new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Crop - Cancel",
+		Analytics.sendEvent(this, new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Crop - Cancel",
 				"Customize Screen - Crop - Cancel", 0));
 		onBackPressed();
 	}
@@ -211,7 +211,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 		orderInProgress = true;
 		load();
 
-		ViewUtils2.startThread(new Runnable() {
+		ProductTypes.startThread(new Runnable() {
 			public void run() {
 				// When editing, the old cart entry is removed first and the new one is inserted at
 				// the same position below, which keeps the cart order.
@@ -230,7 +230,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 					quantity = customizeProduct.getTotalQuantity();
 				}
 				int photoCount = -1;
-				if (ViewUtils2.isCoasterProduct(product.getId())) {
+				if (ProductTypes.isCoasterProduct(product.getId())) {
 					photoCount = 4;
 				}
 				CartItem cartItem = new CartItem(product, productVariant, customizeProduct, editPosition, adapter.createShoppingCartIcon(product
@@ -315,7 +315,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 					DialogHelper.showPickerDialog(this, product.getId(), totalQuantity, maxImages, new DuplicateWarningDialog.DuplicateListener() {
 						@Override
 						public void onDuplicate() {
-							Analytics.track(ActivityStickerBook.this, new AnalyticsEvent("Customization Screen Buttons",
+							Analytics.sendEvent(ActivityStickerBook.this, new AnalyticsEvent("Customization Screen Buttons",
 									"Customize Screen - Duplicate Images", "Customize Screen - Duplicate Images", 0));
 							balanceQuantities();
 							addToCart();
@@ -323,7 +323,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 
 						@Override
 						public void onAddMoreImages() {
-							Analytics.track(ActivityStickerBook.this, new AnalyticsEvent("Customization Screen Buttons",
+							Analytics.sendEvent(ActivityStickerBook.this, new AnalyticsEvent("Customization Screen Buttons",
 									"Customize Screen - Add More Images", "Customize Screen - Add More Images", 0));
 							addMorePhotos();
 						}
@@ -377,7 +377,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 		Layer contentLayer = space.getLayers().get(1);
 		final LayerImageContainer container = contentLayer.getContainer();
 		int removedPhotoIndex = container.photoData.getIndexOfPhoto();
-		ViewUtils2.startThread(new Runnable() {
+		ProductTypes.startThread(new Runnable() {
 			public void run() {
 				String path = container.photoData.getLocalThumbnailUrl();
 				if (path != null) {
@@ -554,8 +554,8 @@ public class ActivityStickerBook extends ActivitySideMenu {
 		headerView = inflater.inflate(R.layout.activity_stickerbook_list_headerview, listView, false);
 		listView.addHeaderView(headerView, null, false);
 
-		filesDir = this.getExternalFilesDir(Constants.Folders.IMAGES);
-		this.imageSize = ViewUtils2.getScreenWidth(this);
+		filesDir = this.getExternalFilesDir(Constants.Directories.IMAGES);
+		this.imageSize = ProductTypes.getScreenWidth(this);
 		localThumbnailUrls = new ArrayList<String>();
 		getSearchWatcher();
 	}
@@ -595,7 +595,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 		if (cartItem != null) {
 			populatePhotoSourceButtons();
 		} else {
-			ViewUtils2.startThread(new Runnable() {
+			ProductTypes.startThread(new Runnable() {
 				@Override
 				public void run() {
 					photoLoader = getProducts(ActivityStickerBook.this, getIntent().getStringExtra("PRODUCT_LIST_LINK"));
@@ -637,7 +637,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 				intent.putExtra("PHOTOS", photos);
 			}
 		} else {
-			customizeProduct = ViewUtils2.createCustomizeProduct(product.getId(), productVariant, buildOptions, intent
+			customizeProduct = ProductTypes.createCustomizeProduct(product.getId(), productVariant, buildOptions, intent
 					.getStringArrayListExtra("PRODUCT_BUILD_OPTION_NAMES"), intent.getIntExtra("PRODUCT_COASTERS_TYPE", 1));
 		}
 		// The static savedState keeps the first customized product across activity instances; it
@@ -664,7 +664,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 		updateQuantityText();
 		sessionController.load();
 
-		loadThread = ViewUtils2.startThread(new Runnable() {
+		loadThread = ProductTypes.startThread(new Runnable() {
 			@Override
 			public void run() {
 				// The hidden row is measured once per instance; later reloads reuse the stored
@@ -684,7 +684,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 					downloadLatch.await();
 					// If the screen was paused while waiting, the adapter is not built. onPause
 					// interrupts this thread and cancels pending work.
-					if (isResumed()) {
+					if (isActivityResumed()) {
 						sessionController.cancel2();
 						runOnUiThread(new Runnable() {
 							@Override
@@ -702,7 +702,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 				}
 			}
 		});
-		Analytics.track(this, String.format("Customize Product List- %s", product.getName()));
+		Analytics.sendScreenView(this, String.format("Customize Product List- %s", product.getName()));
 	}
 
 	/**
@@ -743,7 +743,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 							preDrawContained.countDown();
 						}
 						previewViews.stickerImage.getViewTreeObserver().removeOnPreDrawListener(this);
-						ViewUtils2.setVisibilityByFlag(false, new View[] { dummyItem });
+						ProductTypes.setVisibilityByFlag(false, new View[] { dummyItem });
 						return true;
 					}
 				});
@@ -770,7 +770,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 					pendingFutures.add(ImageLoader.loadBitmap(ActivityStickerBook.this, path, imageSize, new BitmapLoadListener() {
 						@Override
 						public void onBitmapLoaded(BitmapHolder holder) {
-							if (!isResumed()) {
+							if (!isActivityResumed()) {
 								return;
 							}
 							if (holder != null) {
@@ -893,7 +893,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 	}
 
 	private void deleteThumbnails() {
-		ViewUtils2.startThread(new Runnable() {
+		ProductTypes.startThread(new Runnable() {
 			public void run() {
 				for (String url : localThumbnailUrls) {
 					ImageFileUtils.deleteFile(url);
@@ -933,7 +933,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 	private int getMaxImages() {
 
 		int maxImages = productVariant.getMaxImages();
-		if (ViewUtils2.isCoasterProduct(product.getId())) {
+		if (ProductTypes.isCoasterProduct(product.getId())) {
 			maxImages = 4;
 		}
 		return maxImages;

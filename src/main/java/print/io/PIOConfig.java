@@ -12,7 +12,7 @@ import print.io.piopublic.ScreenVersion;
 import print.io.piopublic.SideMenuButton;
 import print.io.piopublic.SideMenuInfoButton;
 
-import unnamed.ViewUtils2;
+import unnamed.ProductTypes;
 
 /**
  * Configuration of the SDK screens.
@@ -603,7 +603,7 @@ public class PIOConfig implements Serializable {
 
 	//shows if 'Select Photos' step has been disabled
 	public boolean isPhotosourcesDisabled() {
-		return ViewUtils2.containsElement(disabledScreens, Screen.SELECT_PHOTOS);
+		return ProductTypes.containsElement(disabledScreens, Screen.SELECT_PHOTOS);
 	}
 
 	/**
@@ -622,7 +622,7 @@ public class PIOConfig implements Serializable {
 	 * id. When several sources share that id, the first in list order wins.
 	 */
 	public PhotoSource getDefaultPhotoSource() {
-		if (defaultPhotoSourceServiceId != null && ViewUtils2.isNotEmpty(photoSources)) {
+		if (defaultPhotoSourceServiceId != null && ProductTypes.isNotEmpty(photoSources)) {
 			for (final PhotoSource photoSource : photoSources) {
 				// The boxed id is unboxed here to compare it with the int service id.
 				if (photoSource.getServiceId() == defaultPhotoSourceServiceId.intValue()) {

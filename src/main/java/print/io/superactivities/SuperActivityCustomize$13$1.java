@@ -4,7 +4,7 @@ import print.io.ActivitySideMenu;
 
 import unnamed.ApiBatch;
 import unnamed.DialogHelper;
-import unnamed.ViewUtils2;
+import unnamed.ProductTypes;
 
 /**
  * Runs once every request in the batch has ended, and checks that all of them produced data.
@@ -34,14 +34,14 @@ class SuperActivityCustomize$13$1
   {
     // Any missing piece, whether product, selected variant, variant list or build options, counts
     // as a failed batch.
-    if ((((SuperActivityCustomize)this.this$1.customize).product == null) || (((SuperActivityCustomize)this.this$1.customize).productVariant == null) || (ViewUtils2.isNullOrEmpty(this.this$1.customize.productVariants)) || (ViewUtils2.isNullOrEmpty(((SuperActivityCustomize)this.this$1.customize).buildOptions)))
+    if ((((SuperActivityCustomize)this.this$1.customize).product == null) || (((SuperActivityCustomize)this.this$1.customize).productVariant == null) || (ProductTypes.isNullOrEmpty(this.this$1.customize.productVariants)) || (ProductTypes.isNullOrEmpty(((SuperActivityCustomize)this.this$1.customize).buildOptions)))
     {
       DialogHelper.showApiErrorDialog(this.this$1.customize);
-      SuperActivityCustomize.logger2.error("Something was not fetched by batch API call.");
+      SuperActivityCustomize.logger2.warn("Something was not fetched by batch API call.");
       return;
     }
     SuperActivityCustomize.logger2.info("Data fetched successfully.");
     // Continues setup only once all the data is present.
-    SuperActivityCustomize.access$2600(this.this$1.customize);
+    this.this$1.customize.refreshDesign();
   }
 }

@@ -24,7 +24,7 @@ class SuperActivityCustomize$13$2
    * that case.
    */
   @Override
-  public void onSuccess(ProductsResponse paramProductsResponse)
+  public void onResponse(ProductsResponse paramProductsResponse)
   {
     ((SuperActivityCustomize)this.this$1.customize).product = Product.findById(paramProductsResponse.getProducts(), this.this$1.productId);
   }

@@ -23,7 +23,7 @@ class SuperActivityCustomize$13$3$1
    * Build options are needed before onFinish can report success.
    */
   @Override
-  public void onSuccess(ProductBuildInfoResponse paramProductBuildInfoResponse)
+  public void onResponse(ProductBuildInfoResponse paramProductBuildInfoResponse)
   {
     ((SuperActivityCustomize)this.parent.this$1.customize).buildOptions = paramProductBuildInfoResponse.getOptions();
   }

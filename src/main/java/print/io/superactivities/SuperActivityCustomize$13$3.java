@@ -5,7 +5,7 @@ import print.io.beans.response.ProductVariantsResponse;
 
 import unnamed.ApiRequests;
 import unnamed.RetryingRequest;
-import unnamed.TextUtil;
+import unnamed.StringUtils;
 
 /**
  * Picks the variant and then chains the build info request onto the same batch.
@@ -22,7 +22,7 @@ class SuperActivityCustomize$13$3
   }
   
   @Override
-  public void onSuccess(ProductVariantsResponse paramProductVariantsResponse)
+  public void onResponse(ProductVariantsResponse paramProductVariantsResponse)
   {
     // With an empty list nothing is set, so onFinish reports an error.
     if (!paramProductVariantsResponse.getProductVariants().isEmpty())
@@ -30,7 +30,7 @@ class SuperActivityCustomize$13$3
       this.this$1.customize.productVariants = paramProductVariantsResponse.getProductVariants();
       // Uses the requested SKU; when it is blank, which happens only with options skipped, the
       // first variant is taken.
-      if (TextUtil.isNotBlank(this.this$1.variantSku)) {
+      if (StringUtils.isNotBlank(this.this$1.variantSku)) {
         ((SuperActivityCustomize)this.this$1.customize).productVariant = ProductVariant.findBySku(paramProductVariantsResponse.getProductVariants(), this.this$1.variantSku);
       } else {
         ((SuperActivityCustomize)this.this$1.customize).productVariant = paramProductVariantsResponse.getProductVariants().get(0);
@@ -39,7 +39,7 @@ class SuperActivityCustomize$13$3
       // reports the error.
       if (((SuperActivityCustomize)this.this$1.customize).productVariant != null)
       {
-        ApiRequests.getProductBuildInfo(((SuperActivityCustomize)this.this$1.customize).productVariant.getSku(), this.this$1.customize.batchCall, this.this$1.customize, new SuperActivityCustomize$13$3$1(this));
+        ApiRequests.getProductBuildInfo(((SuperActivityCustomize)this.this$1.customize).productVariant.getSku(), this.this$1.customize.apiBatch, this.this$1.customize, new SuperActivityCustomize$13$3$1(this));
       }
     }
   }

@@ -1,7 +1,7 @@
 package print.io.superactivities;
 
 import unnamed.ApiRequests;
-import unnamed.TextUtil;
+import unnamed.StringUtils;
 
 /**
  * Reloads all customization data from the intent extras through a single batched API call.
@@ -21,35 +21,35 @@ class SuperActivityCustomize$13
   @Override
   public void run()
   {
-    this.customize.beforeDataLoad();
+    this.customize.load();
     // Cancels any earlier batch so its callbacks cannot overwrite the data reset below.
-    if (this.customize.batchCall != null) {
-      this.customize.batchCall.cancel();
+    if (this.customize.apiBatch != null) {
+      this.customize.apiBatch.cancel();
     }
-    this.customize.resetLoadedData();
+    this.customize.loadRemoteConfig();
     boolean bool = this.customize.getIntent().getBooleanExtra("PRODUCT_OPTIONS_SKIPPED", false);
     this.productId = this.customize.getIntent().getIntExtra("PRODUCT_ID", -1);
     // -1 is the default when the extra is missing; without a product there is nothing to
     // customize.
     if (this.productId == -1)
     {
-      SuperActivityCustomize.logger2.error("Product ID must be defined for this activity.");
+      SuperActivityCustomize.logger2.warn("Product ID must be defined for this activity.");
       this.customize.finish();
       return;
     }
     this.variantSku = this.customize.getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
     // The SKU may be blank only when product options were skipped.
-    if ((!bool) && (TextUtil.isBlank(this.variantSku)))
+    if ((!bool) && (StringUtils.isBlank(this.variantSku)))
     {
-      SuperActivityCustomize.logger2.error("Product variant SKU must be defined.");
+      SuperActivityCustomize.logger2.warn("Product variant SKU must be defined.");
       this.customize.finish();
       return;
     }
-    // The batch must exist before requests are queued on it, and execute must run last.
-    this.customize.batchCall = new SuperActivityCustomize$13$1(this, this.customize);
-    ApiRequests.getProducts(this.customize.batchCall, this.customize, new SuperActivityCustomize$13$2(this));
-    ApiRequests.getProductVariants(this.productId, this.customize.batchCall, this.customize, new SuperActivityCustomize$13$3(this));
-    this.customize.batchCall.execute();
-    this.customize.afterDataLoad();
+    // The batch must exist before requests are queued on it, and start must run last.
+    this.customize.apiBatch = new SuperActivityCustomize$13$1(this, this.customize);
+    ApiRequests.getAllProducts(this.customize.apiBatch, this.customize, new SuperActivityCustomize$13$2(this));
+    ApiRequests.getProductVariants(this.productId, this.customize.apiBatch, this.customize, new SuperActivityCustomize$13$3(this));
+    this.customize.apiBatch.start();
+    this.customize.cancel2();
   }
 }

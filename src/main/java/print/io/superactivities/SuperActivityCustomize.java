@@ -56,17 +56,17 @@ import unnamed.DialogHelper;
 import unnamed.ImageDownloader2;
 import unnamed.ImageFileUtils;
 import unnamed.InformationDialog;
-import unnamed.LogHelper;
+import unnamed.PrefixedLogger;
 import unnamed.NetworkRequestFragment;
 import unnamed.PhotoDownloadListener;
 import unnamed.ProductTypes;
 import unnamed.RetryingRequest;
-import unnamed.StringHelper;
+import unnamed.StringUtils;
 
 @SuppressLint("ClickableViewAccessibility")
 public abstract class SuperActivityCustomize extends ActivitySideMenu {
 
-    protected static final LogHelper logger2 = new LogHelper(SuperActivityCustomize.class);
+    protected static final PrefixedLogger logger2 = new PrefixedLogger(SuperActivityCustomize.class);
 
     ApiBatch apiBatch;
 
@@ -78,11 +78,11 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
     private File photoCacheDir;
 
     private CustomizeProductView.DoubleTapListener doubleTapListener;
-    private CustomizeProductView.ScaleHandler scaleHandler;
+    private CustomizeProductView.SingleTapListener singleTapListener;
 
     private CustomizeProductView customizeView;
     private View.OnTouchListener touchListenerCustomize;
-    private CustomizeProductView.LayerHandler layerHandler;
+    private CustomizeProductView.SwipeListener swipeListener;
 
     Product product;
     ProductVariant productVariant;
@@ -150,17 +150,17 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
             private BaseDialog errorDialog;
 
             @Override
-            public void onDownloadFailed() {
+            public void onLoadError() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Only one error dialog at a time; repeated failures while it is open are
                         // ignored, and dismissing it finishes the activity.
                         if (errorDialog == null) {
-                            errorDialog = DialogHelper.showInformationDialog(SuperActivityCustomize.this, getString(R.string.problem_downloading_product_details),
-                                    new InformationDialog.Listener() {
+                            errorDialog = DialogHelper.showMessageDialogWithListener(SuperActivityCustomize.this, getString(R.string.problem_downloading_product_details),
+                                    new InformationDialog.DismissListener() {
                                         @Override
-                                        public void onDismissed(boolean canceled) {
+                                        public void onDismissed(boolean fromBack) {
                                             errorDialog = null;
                                             finish();
                                         }
@@ -171,7 +171,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
             }
 
             @Override
-            public void onReady() {
+            public void onRedraw() {
                 ProductTypes.startThread(new Runnable() {
                     @Override
                     public void run() {
@@ -206,12 +206,12 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
             }
 
             @Override
-            public CustomizeProductView.ScaleHandler getScaleHandler() {
-                if (scaleHandler == null) {
-                    scaleHandler = createScaleHandler();
+            public CustomizeProductView.SingleTapListener getSingleTapListener() {
+                if (singleTapListener == null) {
+                    singleTapListener = createScaleHandler();
                 }
 
-                return scaleHandler;
+                return singleTapListener;
             }
 
             @Override
@@ -224,17 +224,17 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
             }
 
             @Override
-            public CustomizeProductView.LayerHandler getLayerHandler() {
-                if (layerHandler == null) {
-                    layerHandler = createLayerHandler();
+            public CustomizeProductView.SwipeListener getSwipeListener() {
+                if (swipeListener == null) {
+                    swipeListener = createLayerHandler();
                 }
 
-                return layerHandler;
+                return swipeListener;
             }
         });
     }
 
-    private void refreshDesign() {
+    void refreshDesign() {
         // The product is set up only once; after a restore the data come from saved state.
         if (!productDataInitialized) {
             initProduct();
@@ -302,19 +302,19 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
         });
     }
 
+    /**
+     * Declared here so that the new-design fetch (SuperActivityCustomize$13) in this package can
+     * call it.
+     */
+    @Override
+    protected void loadRemoteConfig() {
+        super.loadRemoteConfig();
+    }
+
     private void startNewDesign() {
-        ProductTypes.startThread(new Runnable() {
-            @Override
-            public void run() {
-                // Runs on the UI thread because refreshDesign touches views.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshDesign();
-                    }
-                });
-            }
-        });
+        // Fetches the product, its variants and the variant's build options, then refreshes the
+        // design on the UI thread.
+        ProductTypes.startThread(new SuperActivityCustomize$13(this));
     }
 
     /**
@@ -345,7 +345,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
 
         totalPages = customizeProduct.getSpaces().size();
 
-        Analytics.trackScreen(this, String.format(getScreenNameFormat(), product.getName()));
+        Analytics.sendScreenView(this, String.format(getScreenNameFormat(), product.getName()));
 
     }
 
@@ -507,11 +507,11 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
     }
 
     private void confirmLeave() {
-        DialogHelper.showConfirmDialog(this,
+        DialogHelper.showInputDialog(this,
                 getString(R.string.confirm_leaving_design),
-                new ConfirmDialogCallbacks.Listener() {
+                new ConfirmDialogCallbacks.ConfirmListener() {
                     @Override
-                    public void onResult(boolean confirmed) {
+                    public void onConfirm(boolean confirmed) {
                         if (confirmed) {
                             // A new design goes back to photo selection; an edited cart item just
                             // closes.
@@ -764,11 +764,11 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
             blockAutoArrange = false;
             String message = ProductTypes.getSameLookMessage(this, product.getId());
 
-            if (StringHelper.hasText(message)) {
-                final ConfirmDialogCallbacks.Listener sameLookCallback = new ConfirmDialogCallbacks.Listener() {
+            if (StringUtils.isNotBlank(message)) {
+                final ConfirmDialogCallbacks.ConfirmListener sameLookCallback = new ConfirmDialogCallbacks.ConfirmListener() {
 
                     @Override
-                    public void onResult(boolean confirmed) {
+                    public void onConfirm(boolean confirmed) {
                         if (confirmed) {
                             List<Layer> currentPageLayers = customizeProduct
                                     .getSpaces().get(currentPage).getLayers();
@@ -796,7 +796,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
                     }
                 };
 
-                DialogHelper.showConfirmDialog(this, message, sameLookCallback);
+                DialogHelper.showInputDialog(this, message, sameLookCallback);
             } else {
                 currentPage++;
 
@@ -952,9 +952,9 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
 
     protected abstract int getLayoutResource();
 
-    protected abstract CustomizeProductView.LayerHandler createLayerHandler();
+    protected abstract CustomizeProductView.SwipeListener createLayerHandler();
 
-    protected abstract CustomizeProductView.ScaleHandler createScaleHandler();
+    protected abstract CustomizeProductView.SingleTapListener createScaleHandler();
 
     protected abstract CustomizeProductView.DoubleTapListener createGestureHandler();
 
@@ -1224,7 +1224,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
             }
 
             @Override
-            public void onPhotoDownloaded(GenericPhoto photo, boolean downloaded) {
+            public void onPhotoFinished(GenericPhoto photo, boolean downloaded) {
                 onPhotoResult(photo, downloaded);
             }
         });
@@ -1346,7 +1346,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
      * @param button The add more photos button that is clicked.
      */
     public void onClickAddMorePhotos(View button) {
-        Analytics.trackEvent(this, new AnalyticsEvent("Customization Screen Buttons",
+        Analytics.sendEvent(this, new AnalyticsEvent("Customization Screen Buttons",
                 "Customize Screen - Add More Photos",
                 "Customize Screen - Add More Photos", 0L));
         addMorePhotos();
@@ -1373,7 +1373,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
             if (resultCode == RESULT_OK) {
                 selectedColor = data.getIntExtra(
                         "PRODUCT_COLOR", -2);
-                if (StringHelper.hasText(
+                if (StringUtils.isNotBlank(
                         data.getStringExtra("PRODUCT_VARIANT_SKU"))) {
                     // productVariants is only filled by the cart-item fetch.
                     productVariant = ProductVariant.findBySku(productVariants,

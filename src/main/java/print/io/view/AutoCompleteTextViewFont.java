@@ -6,7 +6,7 @@ import android.widget.AutoCompleteTextView;
 
 import print.io.PIO;
 
-import unnamed.ViewUtils2;
+import unnamed.ProductTypes;
 
 public class AutoCompleteTextViewFont extends AutoCompleteTextView {
 
@@ -26,6 +26,6 @@ public class AutoCompleteTextViewFont extends AutoCompleteTextView {
      */
     public AutoCompleteTextViewFont(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        ViewUtils2.setTypefaceFromAsset(this, PIO.getConfig().getFontPathInAssetsLight());
+        ProductTypes.setTypefaceFromAsset(this, PIO.getConfig().getFontPathInAssetsLight());
     }
 }

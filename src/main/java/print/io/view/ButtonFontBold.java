@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import print.io.PIO;
 
-import unnamed.ViewUtils2;
+import unnamed.ProductTypes;
 
 /**
  * Button that uses the configured bold font.
@@ -26,6 +26,6 @@ public class ButtonFontBold extends Button {
      */
     public ButtonFontBold(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        ViewUtils2.setTypefaceFromAsset(this, PIO.getConfig().getFontPathInAssetsBold());
+        ProductTypes.setTypefaceFromAsset(this, PIO.getConfig().getFontPathInAssetsBold());
     }
 }

@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import print.io.PIO;
 
-import unnamed.ViewUtils2;
+import unnamed.ProductTypes;
 
 /**
  * Button that uses the configured light font.
@@ -26,6 +26,6 @@ public class ButtonFontLight extends Button {
      */
     public ButtonFontLight(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        ViewUtils2.setTypefaceFromAsset(this, PIO.getConfig().getFontPathInAssetsLight());
+        ProductTypes.setTypefaceFromAsset(this, PIO.getConfig().getFontPathInAssetsLight());
     }
 }

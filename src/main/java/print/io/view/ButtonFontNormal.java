@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import print.io.PIO;
 
-import unnamed.ViewUtils2;
+import unnamed.ProductTypes;
 
 /**
  * Button that uses the configured normal font.
@@ -26,7 +26,7 @@ public class ButtonFontNormal extends Button {
      */
     public ButtonFontNormal(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        ViewUtils2.setTypefaceFromAsset(this, PIO.getConfig().getFontPathInAssetsNormal());
+        ProductTypes.setTypefaceFromAsset(this, PIO.getConfig().getFontPathInAssetsNormal());
     }
 
 }

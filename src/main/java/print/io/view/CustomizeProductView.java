@@ -37,7 +37,7 @@ import unnamed.BitmapLoadListener;
 import unnamed.ImageLoader;
 import unnamed.Logger;
 import unnamed.StringUtils;
-import unnamed.ViewUtils2;
+import unnamed.ProductTypes;
 
 /**
  * Displays photos within a product template's space, applies design objects,
@@ -145,7 +145,7 @@ public class CustomizeProductView extends View {
 			}
 			// Waiting on the latch would block the UI thread, so wait on a worker and post the
 			// bitmap work back to it.
-			ViewUtils2.startThread(new Runnable() {
+			ProductTypes.startThread(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -312,7 +312,7 @@ public class CustomizeProductView extends View {
 		int urlCount = 0;
 		if (space != null) {
 			// legacy images
-			Layer layer = Layer.findByType(space.getLayers(), LayerType.DESIGN);
+			Layer layer = Layer.findByType(space.getLayers(), Layer.LayerType.DESIGN);
 			if (layer != null) {
 				if (StringUtils.isNotBlank(layer.getBackgroundImageUrl())) {
 					urlCount++;
@@ -323,7 +323,7 @@ public class CustomizeProductView extends View {
 			}
 			// new images
 			for (Layer designLayer : space.getLayers()) {
-				if (designLayer.getType() != LayerType.DESIGN) {
+				if (designLayer.getType() != Layer.LayerType.DESIGN) {
 					continue;
 				}
 				String overlayUrl = null;
@@ -395,7 +395,7 @@ public class CustomizeProductView extends View {
 				designBitmaps = newDesignBitmaps;
 				for (final Layer designLayer : space.getLayers()) {
 					// only design layers carry these images
-					if (designLayer.getType() != LayerType.DESIGN) {
+					if (designLayer.getType() != Layer.LayerType.DESIGN) {
 						continue;
 					}
 					// the layer's single image url
@@ -453,7 +453,7 @@ public class CustomizeProductView extends View {
 		String layerId = null;
 		// The last matching image layer in list order wins when layers overlap.
 		for (Layer layer : space.getLayers()) {
-			if (layer.getType() != LayerType.IMAGE) {
+			if (layer.getType() != Layer.LayerType.IMAGE) {
 				continue;
 			}
 			// Layer coordinates are in print units. Scaling and adding the view's window origin
@@ -490,7 +490,7 @@ public class CustomizeProductView extends View {
 		scaledBackground = null;
 		canvasWidth = 0;
 		canvasHeight = 0;
-		screenWidth = ViewUtils2.getScreenWidth(fragmentActivity);
+		screenWidth = ProductTypes.getScreenWidth(fragmentActivity);
 	}
 	
 	/**
@@ -498,7 +498,7 @@ public class CustomizeProductView extends View {
 	 * list. This blocks up to five minutes per layer, so it must not run on the UI thread.
 	 */
 	public void exportBitmaps2(final List<Bitmap> bitmaps) {
-		for (Layer layer : space.getLayers(LayerType.IMAGE)) {
+		for (Layer layer : space.getLayers(Layer.LayerType.IMAGE)) {
 			final LayerImageContainer container = layer.getContainer();
 			if (container != null && container.bitmap != null) {
 				// replace the translate only because the scale is based on our bitmap
@@ -886,7 +886,7 @@ public class CustomizeProductView extends View {
 		borderPaint.setColor(Color.GRAY);
 		borderPaint.setAlpha(fadeAlpha);
 		for (Layer imageLayer : space.getLayers()) {
-			if (imageLayer.getType() == LayerType.IMAGE) {
+			if (imageLayer.getType() == Layer.LayerType.IMAGE) {
 				canvas.drawRect(imageLayer.getX1() * globalScale,
 						imageLayer.getY1() * globalScale,
 						imageLayer.getX2() * globalScale,

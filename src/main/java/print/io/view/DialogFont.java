@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import print.io.PIO;
 
-import unnamed.ViewUtils;
+import unnamed.ProductTypes;
 
 /**
  * A view that uses a designated font option that is appropriate for dialogs.
@@ -21,6 +21,6 @@ public class DialogFont extends TextView {
 	public DialogFont(Context context, AttributeSet attributes) {
 		super(context, attributes);
 		// apply the configured bold font
-		ViewUtils.setTypefaceFromAsset(this, PIO.getConfig().getFontPathInAssetsBold());
+		ProductTypes.setTypefaceFromAsset(this, PIO.getConfig().getFontPathInAssetsBold());
 	}
 }

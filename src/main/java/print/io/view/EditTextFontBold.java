@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import print.io.PIO;
 
-import unnamed.ViewUtils2;
+import unnamed.ProductTypes;
 
 /**
  * A view that uses the app's config font option by default with bold stroke.
@@ -41,6 +41,6 @@ public class EditTextFontBold extends EditText {
 	public EditTextFontBold(Context context, AttributeSet attributes, int defaultStyle) {
 		super(context, attributes, defaultStyle);
 		// apply the configured bold font
-		ViewUtils2.setTypefaceFromAsset(this, PIO.getConfig().getFontPathInAssetsBold());
+		ProductTypes.setTypefaceFromAsset(this, PIO.getConfig().getFontPathInAssetsBold());
 	}	
 }

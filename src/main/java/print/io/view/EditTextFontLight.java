@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import print.io.PIO;
 
-import unnamed.ViewUtils2;
+import unnamed.ProductTypes;
 
 /**
  * A view that uses the app's config font option by default with light stroke.
@@ -40,6 +40,6 @@ public class EditTextFontLight extends EditText {
 	public EditTextFontLight(Context context, AttributeSet attributes, int defaultStyle) {
 		super(context, attributes, defaultStyle);
 		// apply the configured light font
-		ViewUtils2.setTypefaceFromAsset(this, PIO.getConfig().getFontPathInAssetsLight());
+		ProductTypes.setTypefaceFromAsset(this, PIO.getConfig().getFontPathInAssetsLight());
 	}	
 }

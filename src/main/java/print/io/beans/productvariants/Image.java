@@ -1,0 +1,19 @@
+package print.io.beans.productvariants;
+
+/**
+ * One print image of an order item: its index, the product preview URL and the render recipe
+ * (see Space.exportImgManip).
+ */
+public class Image {
+    private int index;
+    private String productPreviewUrl;
+    private String imgManip;
+    private String thumbnailUrl;
+
+    public Image(int index, String productPreviewUrl, String imgManip, String thumbnailUrl) {
+        this.index = index;
+        this.productPreviewUrl = productPreviewUrl;
+        this.imgManip = imgManip;
+        this.thumbnailUrl = thumbnailUrl;
+    }
+}

@@ -1,0 +1,39 @@
+package print.io.beans.productvariants;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Asks for the shipping options of the SKUs of an order to a country, priced in a currency.
+ */
+public class ShippingPricesRequest {
+    private String countryCode;
+    private String currencyCode;
+    private JSONArray items = new JSONArray();
+
+    public ShippingPricesRequest(String countryCode, String currencyCode) {
+        this.countryCode = countryCode;
+        this.currencyCode = currencyCode;
+    }
+
+    public void addItem(String sku, int quantity) {
+        try {
+            items.put(new JSONObject().put("sku", sku).put("quantity", quantity));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Keys: countryCode, currencyCode, items [{sku, quantity}].
+     */
+    public JSONObject toJson() {
+        try {
+            return new JSONObject().put("countryCode", countryCode).put("currencyCode", currencyCode)
+                    .put("items", items);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package print.io.imageloader;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Image view as high as it is wide.
+ */
+public class MyImageViewSquare extends MyImageView {
+
+	public MyImageViewSquare(Context context) {
+		super(context);
+	}
+
+	public MyImageViewSquare(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MyImageViewSquare(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
+	}
+}

@@ -1,0 +1,56 @@
+package print.io.photosource.defaultgenericimpl.items;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView.ScaleType;
+
+import print.io.R;
+import print.io.photosource.defaultgenericimpl.DefaultPhotoSourceAdapter;
+
+/**
+ * A folder of a photo source; shown as the folder icon with its title.
+ */
+public class Folder extends Item {
+
+    protected String title;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup parent) {
+        return inflater.inflate(R.layout.grid_item_photosource_dropbox, parent, false);
+    }
+
+    @Override
+    public DefaultPhotoSourceAdapter.ItemViewHolder createViewHolder(View view, DefaultPhotoSourceAdapter<?> adapter) {
+        return new FolderViewHolder(view, adapter);
+    }
+
+    static class FolderViewHolder extends GridItemHolder {
+
+        FolderViewHolder(View view, DefaultPhotoSourceAdapter<?> adapter) {
+            super(view, adapter);
+        }
+
+        @Override
+        public boolean canUpdate(Item item) {
+            return item instanceof Folder && !(item instanceof Album);
+        }
+
+        @Override
+        public void update(Item item) {
+            imageView.setScaleType(ScaleType.CENTER);
+            imageView.setImageDrawable(adapter.getFolderDrawable());
+            nameView.setVisibility(View.VISIBLE);
+            nameView.setText(((Folder) item).title);
+            showIndex(false, 0);
+        }
+    }
+}

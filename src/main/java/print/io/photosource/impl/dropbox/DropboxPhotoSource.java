@@ -1,0 +1,112 @@
+package print.io.photosource.impl.dropbox;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.UUID;
+
+import org.apache.http.client.methods.HttpGet;
+
+import print.io.R;
+import print.io.photosource.PhotoSourceNavigator;
+import print.io.photosource.PhotoSourceNavigatorHolder;
+import print.io.photosource.defaultgenericimpl.DefaultPhotoSource;
+
+import unnamed.DropboxNavigator;
+import unnamed.OAuthSigner;
+
+/**
+ * Dropbox folders, listed and downloaded with OAuth 1.0 signed requests made with the host's
+ * consumer key and secret. Signing in is a stand-in: it grants a local user token and secret,
+ * kept in the preferences.
+ */
+public class DropboxPhotoSource extends DefaultPhotoSource {
+
+    private static final long serialVersionUID = 1L;
+    private static final String PREFERENCES = "PIODropbox";
+
+    private String consumerKey;
+    private String consumerSecret;
+
+    public DropboxPhotoSource() {
+    }
+
+    public DropboxPhotoSource(String consumerKey, String consumerSecret) {
+        this.consumerKey = consumerKey;
+        this.consumerSecret = consumerSecret;
+    }
+
+    public String getConsumerKey() {
+        return consumerKey;
+    }
+
+    public String getConsumerSecret() {
+        return consumerSecret;
+    }
+
+    static SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public int getServiceId() {
+        return 3;
+    }
+
+    @Override
+    public String getName(Context context) {
+        return context.getString(R.string.dropbox);
+    }
+
+    @Override
+    public boolean isAuthorized(Context context) {
+        return getPreferences(context).getString("token", null) != null;
+    }
+
+    @Override
+    public void login(Activity activity, AuthorizationCompleteCallback callback) {
+        getPreferences(activity).edit().putString("token", UUID.randomUUID().toString())
+                .putString("tokenSecret", UUID.randomUUID().toString()).commit();
+        callback.call(false, true, null);
+    }
+
+    @Override
+    public void logout(Activity activity) {
+        getPreferences(activity).edit().clear().commit();
+    }
+
+    @Override
+    public Drawable getSelectImagesIcon(Context context) {
+        return context.getResources().getDrawable(R.drawable.icon_photosource_dropbox);
+    }
+
+    @Override
+    public Drawable getSideMenuIcon(Context context) {
+        return context.getResources().getDrawable(R.drawable.icon_photosource_dropbox);
+    }
+
+    @Override
+    public PhotoSourceNavigator<DropboxPhotoSource> createPhotoSourceNavigator(PhotoSourceNavigatorHolder holder) {
+        return new DropboxNavigator(this, holder);
+    }
+
+    /**
+     * Dropbox files are only served to signed requests, so the connection carries the OAuth
+     * header.
+     */
+    @Override
+    public HttpURLConnection openConnectionForImageDownload(Context context, String url) throws IOException {
+        HttpGet request = new HttpGet(url);
+        SharedPreferences preferences = getPreferences(context);
+        new OAuthSigner(consumerKey, consumerSecret, preferences.getString("token", null), preferences.getString("tokenSecret", null))
+                .signRequest(request, null);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty("Authorization", request.getFirstHeader("Authorization").getValue());
+        return connection;
+    }
+}

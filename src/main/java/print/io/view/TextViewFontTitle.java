@@ -1,0 +1,28 @@
+package print.io.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import print.io.PIO;
+
+import unnamed.ProductTypes;
+
+/**
+ * Text view that uses the configured title font.
+ */
+public class TextViewFontTitle extends TextView {
+
+    public TextViewFontTitle(Context context) {
+        this(context, null);
+    }
+
+    public TextViewFontTitle(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
+    public TextViewFontTitle(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        ProductTypes.setTypefaceFromAsset(this, PIO.getConfig().getFontPathInAssetsTitle());
+    }
+}

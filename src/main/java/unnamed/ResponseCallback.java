@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Receives the outcome of one HTTP exchange: whether a body arrived, and the body itself (null
+ * when none arrived).
+ */
+public interface ResponseCallback {
+
+	void onResponse(boolean success, String response);
+}
