@@ -33,11 +33,11 @@ public class AddressAdapter extends BaseAdapter {
 		this.countries = countries;
 		addresses = new ArrayList<Address>(0);
 		// The listener gets the group's controller so it can act on the rows.
-		listener.setController(swipeGroup.getController());
+		listener.setController(swipeGroup.getTouchListener());
 	}
 	
 	public void clearSwipeGroup() {
-		swipeGroup.clear(true);
+		swipeGroup.closeAllItems();
 	}
 	
 	public void setAddresses(List<Address> addresses) {
@@ -51,7 +51,7 @@ public class AddressAdapter extends BaseAdapter {
 			// Matches by identity, and only addresses that have a row in the swipe group are
 			// removed.
 			if (view.getItem() == address) {
-				swipeGroup.remove(view);
+				swipeGroup.removeItem(view);
 				addresses.remove(address);
 				notifyDataSetChanged();
 				return;
@@ -82,7 +82,7 @@ public class AddressAdapter extends BaseAdapter {
 		// again.
 		if (convertView == null) {
 			view = new ShippingAddressItemView(context);
-			swipeGroup.add(view);
+			swipeGroup.addItem(view);
 		} else {
 			view = (ShippingAddressItemView) convertView;
 			view.reset(true);
@@ -94,7 +94,7 @@ public class AddressAdapter extends BaseAdapter {
 		return view;
 	}
 	
-	class AddressHolder implements CartItemAdapter.Listener {
+	class AddressHolder implements CartItemAdapter.SwipeListener {
 		
 		private TextView monthYearView;
 

@@ -65,6 +65,7 @@ class AlbumsFetchThread extends Thread {
                     // A retry hands control to a new load with one attempt fewer and returns
                     // early, so this thread never calls the callback; the caller hears only from
                     // the last attempt.
+                    EntityUtils.consume(response.getEntity()); // frees the pooled connection
                     if (retries > 0) {
                         // retry with one attempt fewer
                         PhotobucketApi.refreshAccessToken(context, source);

@@ -237,7 +237,8 @@ public abstract class ApiBatch {
             log.info("API batch started. [count:" + pendingRequests.size() + "] " + this);
             showIndicator();
             started = true;
-            for (ProductFetchTask<?> request : pendingRequests) {
+            // A copy: a request answered from the cache leaves the pending list at once.
+            for (ProductFetchTask<?> request : new ArrayList<ProductFetchTask<?>>(pendingRequests)) {
                request.start2();
             }
             // Checking here means a batch started with no requests finishes at once.

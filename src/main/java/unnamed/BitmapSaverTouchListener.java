@@ -11,9 +11,9 @@ import print.io.view.swipe.SwipeItemView;
  */
 class BitmapSaverTouchListener implements View.OnTouchListener {
 
-	final BitmapSaver owner;
+	final SwipeGroup owner;
 
-	BitmapSaverTouchListener(BitmapSaver anOwner) {
+	BitmapSaverTouchListener(SwipeGroup anOwner) {
 		this.owner = anOwner;
 	}
 
@@ -26,14 +26,14 @@ class BitmapSaverTouchListener implements View.OnTouchListener {
             float x = event.getRawX();
             float y = event.getRawY();
             boolean contained = false;
-            for (SwipeItemView slideViewElement : BitmapSaver.getSwipeItems(owner)) {
-                if (ImageUploadTask.isPointInView(x, y, slideViewElement)) {
+            for (SwipeItemView slideViewElement : owner.getItems()) {
+                if (ProductTypes.isPointInView(x, y, slideViewElement)) {
                     contained = true;
                     break;
                 }
             }
             if (!contained) {
-            	owner.hideSwipeItems();
+            	owner.closeAllItems();
             }
         }
         // Never consumes the event, so normal touch handling still runs.

@@ -37,11 +37,11 @@ public class CartItemAdapter extends BaseAdapter {
 		this.currency = currency;
 		this.country = country;
 		// Wires the listener to the group's callback once, before any rows exist.
-		this.itemListener.setSwipeCallback(swipeGroup.getCallback());
+		this.itemListener.setController(swipeGroup.getTouchListener());
 	}
 
 	public void closeAllItems() {
-		swipeGroup.setAllClosed(true);
+		swipeGroup.closeAllItems();
 	}
 
 	public void setItems(List<CartItem> items) {
@@ -71,11 +71,11 @@ public class CartItemAdapter extends BaseAdapter {
 		if (convertView == null) {
 			view = new ShoppingCartItemView(context);
 			// Only new views are added to the group; recycled ones are already members.
-			swipeGroup.add(view);
+			swipeGroup.addItem(view);
 		} else {
 			view = (ShoppingCartItemView) convertView;
 			// A recycled row is reset so it does not open already swiped for another item.
-			view.resetSwipe(true);
+			view.reset(true);
 		}
 		view.setSwipeGroup(swipeGroup);
 		view.setCurrencyAndCountry(currency, country);

@@ -18,6 +18,11 @@ public class ConfirmDialogCallbacks extends BaseDialog implements View.OnClickLi
 	protected Button yesButton;
 
 	protected ConfirmListener listener;
+	protected ItemListener<Object> itemListener;
+
+	static ItemListener<Object> getItemListener(ConfirmDialogCallbacks dialog) {
+		return dialog.itemListener;
+	}
 
 	@Override
 	protected View createContentView(LayoutInflater inflater, ViewGroup container) {

@@ -118,7 +118,7 @@ public class DropboxNavigator extends DefaultPhotoSourceNavigator<DropboxPhotoSo
                                             if (isDir) {
                                                 // Folders keep a metadata URL, which is later used
                                                 // as the path for listing that folder.
-                                                items.add(new PhotobucketAlbumFolder(name, String.format("https://api.dropbox.com/1/metadata/dropbox%s", pathForUrl)));
+                                                items.add(new PhotobucketAlbumFolder(name, String.format(photoSource.getApiUrl() + "/1/metadata/dropbox%s", pathForUrl)));
                                             } else if (thumbExists) {
                                             	lowerPath = path.toLowerCase(Locale.US);
                                                 boolean matchesExtension = false;
@@ -131,8 +131,8 @@ public class DropboxNavigator extends DefaultPhotoSourceNavigator<DropboxPhotoSo
                                             	if (matchesExtension) {
                                                     // The full file URL comes first and the medium
                                                     // thumbnail URL second.
-                                                    items.add(new DropboxPhoto(String.format("https://api-content.dropbox.com/1/files/dropbox%s", pathForUrl),
-                                                            String.format("https://api-content.dropbox.com/1/thumbnails/auto%s?size=m", pathForUrl), name));
+                                                    items.add(new DropboxPhoto(String.format(photoSource.getContentUrl() + "/1/files/dropbox%s", pathForUrl),
+                                                            String.format(photoSource.getContentUrl() + "/1/thumbnails/auto%s?size=m", pathForUrl), name));
                                             	}
                                             }
                                         }
@@ -161,7 +161,7 @@ public class DropboxNavigator extends DefaultPhotoSourceNavigator<DropboxPhotoSo
                 result.ready();
 			}
 		};
-	    Dropbox.loadFolder(activity, path, callback, photoSource.getConsumerKey(), photoSource.getConsumerSecret() );
+	    Dropbox.loadFolder(activity, path, callback, photoSource);
 	    LoadMediaResult mediaResult = result.waitOnResult();
 	    return mediaResult;
 	}

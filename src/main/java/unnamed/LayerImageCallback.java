@@ -2,31 +2,30 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
-import java.io.File;
 import java.io.IOException;
 
 import print.io.beans.producttemplate.LayerImageContainer;
 
-class LayerImageCallback implements BaseDialog.Callback {
-   final ImageLoadListener outer;
+class LayerImageCallback implements LayerEditDialog.EditCallback {
+   final StickerbookAdapter outer;
    private final Bitmap bitmap;
    private final LayerImageContainer container;
 
-   LayerImageCallback(ImageLoadListener outer, Bitmap bitmap, LayerImageContainer container) {
+   LayerImageCallback(StickerbookAdapter outer, Bitmap bitmap, LayerImageContainer container) {
       this.outer = outer;
       this.bitmap = bitmap;
       this.container = container;
    }
 
    @Override
-   public void onRecycle() {
+   public void onCancelled() {
       if (bitmap != null && !bitmap.isRecycled()) {
          bitmap.recycle();
       }
    }
 
    @Override
-   public void onLoaded(LayerImageContainer result) {
+   public void onSave(LayerImageContainer result) {
       // Thumbnail errors are only printed. The copied container stays applied either way.
       container.copyFrom(result);
       try {
@@ -35,12 +34,11 @@ class LayerImageCallback implements BaseDialog.Callback {
          // The old thumbnail file is removed before the new one is saved, so repeated edits do not
          // pile up cache files.
          if (oldThumbnailUrl  != null) {
-            Dialog2.deleteFile(oldThumbnailUrl);
+            ImageFileUtils.deleteFile(oldThumbnailUrl);
          }
          
          // save new thumbnail
-         File cacheDir = SelectedPhotosAdapter.getCacheDirectory(outer.adapter);
-         String thumbnailUrl = Dialog2.saveThumbnail(cacheDir, container.bitmap, outer.adapter.statusBarHeight);
+         String thumbnailUrl = ImageFileUtils.saveStickerbookThumbnail(outer.activity, container.bitmap, outer.imageSize);
          container.photoData.setLocalThumbnailUrl(thumbnailUrl);
       } catch (IOException e) {
          e.printStackTrace();
@@ -48,6 +46,6 @@ class LayerImageCallback implements BaseDialog.Callback {
       // The bitmap is dropped after saving so the container does not hold the full image in
       // memory.
       container.bitmap = null;
-      outer.adapter.notifyDataSetChanged();
+      outer.notifyDataSetChanged();
    }
 }

@@ -30,7 +30,7 @@ public class MonthYearAdapter extends BaseListAdapter<String> {
 		return layoutInflater.inflate(R.layout.list_item_month_year, parent, false);
 	}
 
-	class MonthYearHolder implements ItemHolder {
+	class MonthYearHolder implements ViewHolder {
 		private TextView monthYearText;
 
 		public MonthYearHolder(View view) {
@@ -44,11 +44,13 @@ public class MonthYearAdapter extends BaseListAdapter<String> {
 	}	
 
 	@Override
-	protected ItemHolder createHolder(View view) {
+	protected ViewHolder createHolder(View view) {
 		return new MonthYearHolder(view);
 	}
 
-	class ProductHolder implements ProductListAdapter.ItemBinder {
+	class ProductHolder implements ViewHolder {
+		private int textColor = -1;
+		private int imageSize;
 		private View rowView;
 		private MyImageView productImage;
 		private TextView productText;
@@ -63,7 +65,7 @@ public class MonthYearAdapter extends BaseListAdapter<String> {
 		public void bind(int position) {
 			// The text color is always applied. Any value other than -1 also switches to the white
 			// selector background and hides dummy1 and dummy2.
-			Product product = (Product) itemAt(position);
+			Product product = (Product) getItem(position);
 			productText.setText(product.getName());
 			productText.setTextColor(textColor);
 			if (textColor != -1) {

@@ -3,10 +3,10 @@ package unnamed;
 import java.util.concurrent.CountDownLatch;
 
 class OverlayLoadedCallback implements BitmapLoadListener {
-   final SelectedPhotosAdapter adapter;
+   final StickerbookAdapter adapter;
    private final CountDownLatch latch;
 
-   OverlayLoadedCallback(SelectedPhotosAdapter adapter, CountDownLatch latch) {
+   OverlayLoadedCallback(StickerbookAdapter adapter, CountDownLatch latch) {
       this.adapter = adapter;
       this.latch = latch;
    }
@@ -14,9 +14,9 @@ class OverlayLoadedCallback implements BitmapLoadListener {
    @Override
    public void onBitmapLoaded(BitmapHolder result) {
       if (result != null) {
-         SelectedPhotosAdapter.setOverlayBitmap(adapter, result.getBitmap());
+         adapter.overlayBitmap = result.getBitmap();
       } else {
-         SelectedPhotosAdapter.getLog().warn("Could not create shopping cart icon; Overlay MyBitmap is null");
+         StickerbookAdapter.log.warn("Could not create shopping cart icon; Overlay MyBitmap is null");
       }
       // The latch is counted down even when the overlay is missing, so the waiter never blocks on
       // a failed load.

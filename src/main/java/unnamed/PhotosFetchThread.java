@@ -76,6 +76,7 @@ class PhotosFetchThread extends Thread {
                     case 401:
                         // Retries pass the same limit and offset with one attempt fewer and
                         // return, so only the final attempt invokes the callback.
+                        EntityUtils.consume(response.getEntity()); // frees the pooled connection
                         if (retries > 0) {
                             // retry with one attempt fewer
                             PhotobucketApi.refreshAccessToken(context, source);

@@ -62,7 +62,7 @@ public class PicasaNavigator extends DefaultPhotoSourceNavigator<PicasaPhotoSour
 
         // requestFeed runs the callback synchronously, so the result is ready before waitOnResult
         // is reached.
-        requestFeed("https://picasaweb.google.com/data/feed/api/user/default", new FolderListCallback() {
+        requestFeed(photoSource.getFeedUrl() + "/user/default", new FolderListCallback() {
 
             @Override
             public void onFolderListResult(boolean success, String json) {
@@ -126,7 +126,7 @@ public class PicasaNavigator extends DefaultPhotoSourceNavigator<PicasaPhotoSour
     private LoadMediaResult loadAlbumPhotos(String albumId) {
         final AsyncLoadMediaResult loadResult = new AsyncLoadMediaResult();
 
-        requestFeed(String.format("https://picasaweb.google.com/data/feed/api/user/default/albumid/%s", albumId),
+        requestFeed(String.format(photoSource.getFeedUrl() + "/user/default/albumid/%s", albumId),
                 new FolderListCallback() {
 
                     @Override

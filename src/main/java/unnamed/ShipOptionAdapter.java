@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -13,6 +14,9 @@ import print.io.R;
 import print.io.beans.productvariants.ShipOption;
 
 public class ShipOptionAdapter extends BaseListAdapter<ShipOption> {
+
+	List<ShipOptionHolder> allHolders = new ArrayList<ShipOptionHolder>();
+	List<ShipOptionHolder> filteredHolders = new ArrayList<ShipOptionHolder>();
 
 	public ShipOptionAdapter(Context context, List<ShipOption> shipMethodList) {
 		super(context, shipMethodList);
@@ -23,8 +27,9 @@ public class ShipOptionAdapter extends BaseListAdapter<ShipOption> {
 		return layoutInflater.inflate(R.layout.list_item_choose_shipping_method, parent, false); 
 	}
 
-	class ShipOptionHolder implements ItemHolder {
+	class ShipOptionHolder implements ViewHolder {
 		private TextView methodTypeText;
+		private ShipOption option;
 
 		public ShipOptionHolder(View view) {
 			methodTypeText = (TextView) view.findViewById(R.id.textview_method_type);
@@ -32,15 +37,30 @@ public class ShipOptionAdapter extends BaseListAdapter<ShipOption> {
 
 		@Override
 		public void bind(int position) {
-			methodTypeText.setText(itemAt(position).getName()); 
+			option = itemAt(position);
+			methodTypeText.setText(option.getName()); 
+		}
+
+		String getName() {
+			return option.getName();
 		}
 	}
 	
 	
 	@Override
-	protected ItemHolder createHolder(View view) {
-		return new ShipOptionHolder(view);
-	}	
+	protected ViewHolder createHolder(View view) {
+		ShipOptionHolder holder = new ShipOptionHolder(view);
+		allHolders.add(holder);
+		return holder;
+	}
+
+	void clear() {
+		items = new ArrayList<ShipOption>();
+	}
+
+	void add(ShipOptionHolder holder) {
+		items.add(holder.option);
+	}
 
 	class TextViewHolder {
 		TextView textView;

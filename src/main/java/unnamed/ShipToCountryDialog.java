@@ -15,8 +15,25 @@ import print.io.R;
  */
 public class ShipToCountryDialog extends ConfirmDialogCallbacks {
     @Override
-    protected View inflateContent(LayoutInflater inflater, ViewGroup root) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup root) {
         return inflater.inflate(R.layout.dialog_ship_to_country, root);
+    }
+
+    private Listener listener;
+    private boolean loading;
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    static void setLoading(ShipToCountryDialog dialog, boolean loading) {
+        dialog.loading = loading;
+    }
+
+    void updateViews() {
+        if (listener != null) {
+            listener.onLoadingChanged(this, loading);
+        }
     }
 
     /**

@@ -28,24 +28,24 @@ import print.io.imageloader.MyImageViewBookProduct;
  */
 public class StickerbookAdapter extends BaseAdapter {
 
-    private static final PrefixedLogger log = new PrefixedLogger(StickerbookAdapter.class);
+    static final PrefixedLogger log = new PrefixedLogger(StickerbookAdapter.class);
 
     private int screenWidth;
-    private FragmentActivity activity;
+    FragmentActivity activity;
     private LayoutInflater inflater;
     private File filesDir;
-    private int imageSize;
+    int imageSize;
     private CustomizeProduct product;
     private Layer firstLayer;
     private Space spaceTemplate;
     private Layer secondLayer;
     private boolean needsOverlayLoad = true;
     private int overlayRetries;
-    private int itemWidth;
-    private int itemHeight;
-    private int iconWidth;
-    private int iconHeight;
-    private Bitmap overlayBitmap;
+    int itemWidth;
+    int itemHeight;
+    int iconWidth;
+    int iconHeight;
+    Bitmap overlayBitmap;
     private Handler handler = new Handler();
     private float globalScale;
     private ChoiceDialog clickListener;
@@ -141,11 +141,11 @@ public class StickerbookAdapter extends BaseAdapter {
         };
     }
 
-    private void hideOverlayView(final StickerViewHolder holder) {
+    private void hideOverlayView(final StickerBookViewHolder holder) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ProductTypes.setVisibilityByFlag(/*visible=*/false, holder.loadingOverlay);
+                ProductTypes.setVisibilityByFlag(/*visible=*/false, holder.progressBar);
             }
         });
     }
@@ -259,13 +259,13 @@ public class StickerbookAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        StickerViewHolder holder;
+        StickerBookViewHolder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.list_item_stickerbook, parent, false);
-            holder = new StickerViewHolder(view, secondLayer, firstLayer, clickListener);
+            holder = new StickerBookViewHolder(view, secondLayer, firstLayer, clickListener);
             view.setTag(holder);
         } else {
-            holder = (StickerViewHolder) view.getTag();
+            holder = (StickerBookViewHolder) view.getTag();
         }
 
         final Space space = (Space) getItem(position);
@@ -336,54 +336,5 @@ public class StickerbookAdapter extends BaseAdapter {
         }
 
         return view;
-    }
-
-    /**
-     * Exposes item operations of the given adapter.
-     */
-    public class ItemController {
-
-        private StickerbookAdapter adapter;
-
-        private ItemController(StickerbookAdapter adapter) {
-            this.adapter = adapter;
-        }
-
-        protected Object getValue() {
-            return adapter.value;
-        }
-
-        protected void setValue(Object value) {
-            adapter.value = value;
-        }
-
-        protected void refreshItem(MonthYearAdapter<?> formView) {
-            adapter.refreshItem(formView);
-        }
-
-        protected void updateItem(MonthYearAdapter<?> view, boolean resetValue) {
-            adapter.updateItem(view, resetValue);
-        }
-
-        protected void refreshAll() {
-            adapter.refreshAll();
-        }
-
-        protected void updateItemDefault(MonthYearAdapter<?> view) {
-            adapter.updateItem(view, false);
-        }
-
-        public void hide() {
-            adapter.hide();
-        }
-
-        public void reset() {
-            adapter.reset();
-        }
-
-        @Override
-        public String toString() {
-            return adapter.toString();
-        }
     }
 }

@@ -11,9 +11,9 @@ import print.io.view.swipe.SwipeItemView;
  */
 class SwipeTouchListener implements View.OnTouchListener {
 
-	final StringUtils owner;
+	final SwipeGroup owner;
 
-	SwipeTouchListener(StringUtils anOwner) {
+	SwipeTouchListener(SwipeGroup anOwner) {
 		this.owner = anOwner;
 	}
 
@@ -26,14 +26,14 @@ class SwipeTouchListener implements View.OnTouchListener {
             float x = event.getRawX();
             float y = event.getRawY();
             boolean contained = false;
-            for (SwipeItemView slideViewElement : StringUtils.getSwipeItems(owner)) {
+            for (SwipeItemView slideViewElement : owner.getItems()) {
                 if (ProductTypes.isPointInView(x, y, slideViewElement)) {
                     contained = true;
                     break;
                 }
             }
             if (!contained) {
-            	owner.hideSwipeItems();
+            	owner.closeAllItems();
             }
         }
         // Returning false never consumes the event, so normal touch handling still runs.

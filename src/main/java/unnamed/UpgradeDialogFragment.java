@@ -16,8 +16,8 @@ public class UpgradeDialogFragment extends ConfirmDialogCallbacks {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // The buttons exist only after super.onCreateView, so they are relabelled after that call.
-        keepButton.setText(getString(R.string.keep));
-        upgradeButton.setText(getString(R.string.upgrade));
+        noButton.setText(getString(R.string.keep));
+        yesButton.setText(getString(R.string.upgrade));
         setMessage(getString(R.string.dialog_upgrade_shipping_message));
         return view;
     }

@@ -31,6 +31,9 @@ import print.io.beans.GenericPhoto;
 import print.io.beans.Product;
 import print.io.beans.cart.CartItem;
 import print.io.beans.producttemplate.Layer;
+import print.io.beans.response.ProductBuildInfoResponse;
+import print.io.beans.response.ProductVariantsResponse;
+import print.io.beans.response.ProductsResponse;
 import print.io.beans.producttemplate.LayerImageContainer;
 import print.io.beans.producttemplate.ProductBuildOption;
 import print.io.beans.producttemplate.Space;
@@ -39,6 +42,7 @@ import print.io.beans.productvariants.ProductVariant;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.ApiBatch;
+import unnamed.ApiRequests;
 import unnamed.PrefixedLogger;
 import unnamed.BitmapHolder;
 import unnamed.BitmapLoadListener;
@@ -50,10 +54,12 @@ import unnamed.DuplicateWarningDialog;
 import unnamed.ImageDownloader2;
 import unnamed.ImageFileUtils;
 import unnamed.ImageLoader;
-import unnamed.PhotoLoadCallback;
-import unnamed.StickerBookAdapter;
-import unnamed.StickerPreviewViews;
+import unnamed.PhotoDownloadListener;
+import unnamed.StickerbookAdapter;
+import unnamed.StickerBookViewHolder;
 import unnamed.ProductTypes;
+import unnamed.RetryingRequest;
+import unnamed.StringUtils;
 
 /**
  * Screen for customizing a multi-photo product: one list row (Space) per selected photo, each with
@@ -64,7 +70,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 	static final PrefixedLogger logger = new PrefixedLogger(ActivityStickerBook.class);
 
 	private ListView listView;
-	private StickerBookAdapter adapter;
+	private StickerbookAdapter adapter;
 	private TextView quantityText;
 	private View headerView;
 	private int editPosition = -1;
@@ -598,16 +604,49 @@ public class ActivityStickerBook extends ActivitySideMenu {
 			ProductTypes.startThread(new Runnable() {
 				@Override
 				public void run() {
-					photoLoader = getProducts(ActivityStickerBook.this, getIntent().getStringExtra("PRODUCT_LIST_LINK"));
-					if (photoLoader != null) {
-						photoLoader.enqueue(new ProductVariantBuildOptionsLoadListener(ActivityStickerBook.this) {
-							@Override
-							public void processContent() {
-								buildOptions = buildOptionsResponse.getBuildOptions();
-								populatePhotoSourceButtons();
+					// New design: product, variant and its build options in one batch, as in
+					// SuperActivityCustomize's fetch.
+					final int productId = getIntent().getIntExtra("PRODUCT_ID", -1);
+					final String variantSku = getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
+					photoLoader = new ApiBatch(ActivityStickerBook.this) {
+						@Override
+						public void onFinish() {
+							if (product == null || productVariant == null || buildOptions == null) {
+								DialogHelper.showApiErrorDialog(ActivityStickerBook.this);
+								return;
 							}
-						});
-					}
+							populatePhotoSourceButtons();
+						}
+
+						@Override
+						public void onCancel() {
+							finish();
+						}
+					};
+					ApiRequests.getAllProducts(photoLoader, ActivityStickerBook.this, new RetryingRequest<ProductsResponse>() {
+						@Override
+						public void onResponse(ProductsResponse response) {
+							product = Product.findById(response.getProducts(), productId);
+						}
+					});
+					ApiRequests.getProductVariants(productId, photoLoader, ActivityStickerBook.this, new RetryingRequest<ProductVariantsResponse>() {
+						@Override
+						public void onResponse(ProductVariantsResponse response) {
+							List<ProductVariant> variants = response.getProductVariants();
+							productVariant = StringUtils.isNotBlank(variantSku) ? ProductVariant.findBySku(variants, variantSku)
+									: variants.isEmpty() ? null : variants.get(0);
+							if (productVariant != null) {
+								ApiRequests.getProductBuildInfo(productVariant.getSku(), photoLoader, ActivityStickerBook.this,
+										new RetryingRequest<ProductBuildInfoResponse>() {
+											@Override
+											public void onResponse(ProductBuildInfoResponse response) {
+												buildOptions = response.getOptions();
+											}
+										});
+							}
+						}
+					});
+					photoLoader.start();
 				}
 			});
 		}
@@ -717,7 +756,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 		final Layer photoLayer = spaceTemplate.getLayers().get(1);
 
 		final View dummyItem = findViewById(R.id.dummy_list_item);
-		final StickerPreviewViews previewViews = new StickerPreviewViews(dummyItem, photoLayer, frameLayer, null);
+		final StickerBookViewHolder previewViews = new StickerBookViewHolder(dummyItem, photoLayer, frameLayer, null);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -760,7 +799,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 	private void getSearchWatcher() {
 		sessionController = new DelegatingTaskController(this);
 		photoDownloader = new ImageDownloader2(this, filesDir, getPioConfig().getPhotoSources());
-		photoDownloader.setListener(new PhotoLoadCallback(this, this) {
+		photoDownloader.setListener(new PhotoDownloadListener(this, this) {
 			@Override
 			public void onPhotoFinished(GenericPhoto data, boolean success) {
 				final Space space = findSpaceByPhotoId(customizeProduct, data.getUniqueId());
@@ -844,7 +883,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 	private void setupAdapter() {
 
 		customizeProduct.normalizeLayerQuantities(getMaxImages());
-		adapter = new StickerBookAdapter(this, product.getId(), customizeProduct, imageAreaWidth, imageAreaHeight, thumbWidth, thumbHeight, fitScale);
+		adapter = new StickerbookAdapter(this, product.getId(), customizeProduct, imageAreaWidth, imageAreaHeight, thumbWidth, thumbHeight, fitScale);
 		listView.setAdapter(adapter);
 	}
 

@@ -1,6 +1,8 @@
 package print.io.imageloader;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -50,7 +52,7 @@ public class MyImageViewBookProduct extends MyImageView {
 				listener.bindView(MyImageViewBookProduct.this);
 				return true;
 			}
-		});
+		}, new Handler(Looper.getMainLooper()));
 		setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

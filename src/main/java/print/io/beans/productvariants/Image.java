@@ -1,5 +1,8 @@
 package print.io.beans.productvariants;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One print image of an order item: its index, the product preview URL and the render recipe
  * (see Space.exportImgManip).
@@ -15,5 +18,10 @@ public class Image {
         this.productPreviewUrl = productPreviewUrl;
         this.imgManip = imgManip;
         this.thumbnailUrl = thumbnailUrl;
+    }
+
+    public JSONObject toJson() throws JSONException {
+        return new JSONObject().put("index", index).put("productPreviewUrl", productPreviewUrl).put("imgManip", imgManip)
+                .put("thumbnailUrl", thumbnailUrl);
     }
 }

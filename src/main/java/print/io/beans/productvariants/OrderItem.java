@@ -2,6 +2,10 @@ package print.io.beans.productvariants;
 
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One line of an order: a SKU in a template, its quantity, shipping method and print images.
  */
@@ -37,5 +41,17 @@ public class OrderItem {
 
     public void setImages(List<Image> images) {
         this.images = images;
+    }
+
+    /**
+     * Keys: sku, quantity, templateName, shipCarrierMethodId, images [Image].
+     */
+    public JSONObject toJson() throws JSONException {
+        JSONArray array = new JSONArray();
+        for (int i = 0; images != null && i < images.size(); i++) {
+            array.put(images.get(i).toJson());
+        }
+        return new JSONObject().put("sku", sku).put("quantity", quantity).put("templateName", templateName)
+                .put("shipCarrierMethodId", shipCarrierMethodId).put("images", array);
     }
 }

@@ -12,16 +12,16 @@ import unnamed.ResponseCallback;
  */
 public class Dropbox {
 
-    private static final String ROOT_METADATA_URL = "https://api.dropbox.com/1/metadata/dropbox/";
+    private static final String ROOT_METADATA_PATH = "/1/metadata/dropbox/";
 
     /**
      * Lists a folder (url null = the root); the callback gets the answer on the UI thread.
      */
-    public static void loadFolder(Context context, String url, final FolderListCallback callback, String consumerKey,
-            String consumerSecret) {
+    public static void loadFolder(Context context, String url, final FolderListCallback callback, DropboxPhotoSource source) {
         SharedPreferences preferences = DropboxPhotoSource.getPreferences(context);
-        new HttpRequester(consumerKey, consumerSecret, preferences.getString("token", null), preferences.getString("tokenSecret", null))
-                .execute2(HttpRequester.HttpMethod.GET, url != null ? url : ROOT_METADATA_URL, null, new ResponseCallback() {
+        new HttpRequester(source.getConsumerKey(), source.getConsumerSecret(), preferences.getString("token", null),
+                preferences.getString("tokenSecret", null)).execute2(HttpRequester.HttpMethod.GET,
+                        url != null ? url : source.getApiUrl() + ROOT_METADATA_PATH, null, new ResponseCallback() {
                     @Override
                     public void onResponse(boolean success, String response) {
                         callback.onFolderListResult(success, response);

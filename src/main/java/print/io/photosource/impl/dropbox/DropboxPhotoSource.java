@@ -32,6 +32,8 @@ public class DropboxPhotoSource extends DefaultPhotoSource {
 
     private String consumerKey;
     private String consumerSecret;
+    private String apiUrl = "https://api.dropbox.com";
+    private String contentUrl = "https://api-content.dropbox.com";
 
     public DropboxPhotoSource() {
     }
@@ -47,6 +49,23 @@ public class DropboxPhotoSource extends DefaultPhotoSource {
 
     public String getConsumerSecret() {
         return consumerSecret;
+    }
+
+    public String getApiUrl() {
+        return apiUrl;
+    }
+
+    public String getContentUrl() {
+        return contentUrl;
+    }
+
+    /**
+     * Points the listings (apiUrl) and the file downloads (contentUrl) at other hosts (by default
+     * the service's own).
+     */
+    public void setUrls(String apiUrl, String contentUrl) {
+        this.apiUrl = apiUrl;
+        this.contentUrl = contentUrl;
     }
 
     static SharedPreferences getPreferences(Context context) {

@@ -22,6 +22,19 @@ public class PicasaPhotoSource extends DefaultPhotoSource {
     private static final long serialVersionUID = 1L;
     private static final String PREFERENCES = "PIOPicasa";
 
+    private String feedUrl = "https://picasaweb.google.com/data/feed/api";
+
+    public String getFeedUrl() {
+        return feedUrl;
+    }
+
+    /**
+     * Points the album feeds at another host (by default the service's own).
+     */
+    public void setFeedUrl(String feedUrl) {
+        this.feedUrl = feedUrl;
+    }
+
     /**
      * Keeps the access token; null clears it.
      */

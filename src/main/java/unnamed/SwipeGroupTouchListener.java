@@ -4,15 +4,16 @@ import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import print.io.view.swipe.SwipeItemView;
 
-class SwipeTouchListener implements View.OnTouchListener {
+class SwipeGroupTouchListener implements View.OnTouchListener {
 
-    final ExifOrientationUtils owner;
+    final SwipeGroup owner;
 
-    SwipeTouchListener(ExifOrientationUtils owner) {
+    SwipeGroupTouchListener(SwipeGroup owner) {
         this.owner = owner;
     }
 
@@ -24,7 +25,7 @@ class SwipeTouchListener implements View.OnTouchListener {
             boolean hit = false;
             float screenX = event.getRawX();
             float screenY = event.getRawY();
-            List<SwipeItemView> swipeItems = ExifOrientationUtils.getSwipeItems(owner);
+            List<SwipeItemView> swipeItems = new ArrayList<SwipeItemView>(owner.getItems());
             for(SwipeItemView swipeItemView : swipeItems) {
                 if(ProductTypes.isPointInView(screenX, screenY, swipeItemView)) {
                     hit = true;
@@ -32,7 +33,7 @@ class SwipeTouchListener implements View.OnTouchListener {
                 }
             }
             if(!hit)
-                owner.hideSwipeItems();
+                owner.closeAllItems();
         }
         // Returns false so that the touch still reaches the view's normal handling.
         return false;

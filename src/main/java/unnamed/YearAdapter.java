@@ -11,9 +11,9 @@ import java.util.Calendar;
 
 import print.io.R;
 
-public class MonthYearAdapter extends BaseListAdapter<String> {
+public class YearAdapter extends BaseListAdapter<String> {
 
-	public MonthYearAdapter(Context context) {
+	public YearAdapter(Context context) {
 		super(context);
 		// Lists the current year and the next 20, 21 entries, e.g. 2030 to 2050 when the year is
 		// 2030.
@@ -32,11 +32,11 @@ public class MonthYearAdapter extends BaseListAdapter<String> {
 	}
 
 	@Override
-	protected ItemHolder createHolder(View view) {
+	protected ViewHolder createHolder(View view) {
 		return new MonthYearHolder(view);
 	}
 
-	class MonthYearHolder implements ItemHolder {
+	class MonthYearHolder implements ViewHolder {
 		private TextView monthYearView;
 
 		public MonthYearHolder(View view) {

@@ -1,0 +1,101 @@
+package print.io;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import apiserver.ApiServer;
+import print.io.beans.Product;
+import print.io.example.HostActivity;
+import unnamed.ApiRequests;
+
+/**
+ * Starts the API replacement and a host activity for each test, with the SDK's config back at
+ * its defaults and pointed at the replacement.
+ */
+public abstract class ScreenTestBase {
+
+    protected ApiServer server;
+    protected Activity host;
+
+    @Before
+    public void startServerAndHost() throws IOException {
+        server = new ApiServer().start(0);
+        PIO.getConfig().loadDefaults();
+        PIO.getConfig().setApiUrl(server.getUrl());
+        PIO.getConfig().setHostAppActivity(HostActivity.class.getName());
+        ApiRequests.clearCache();
+        host = Robolectric.buildActivity(HostActivity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Creates and resumes the screen the given activity started last.
+     */
+    protected static ActivityController<? extends Activity> openNext(Activity from) throws ClassNotFoundException {
+        return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    protected static ActivityController<? extends Activity> open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /**
+     * Clicks the view showing the text, or the row holding it, in the screen or its side menu.
+     */
+    protected static void clickText(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("No view shows " + text);
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static List<String> productNames(Activity screen, int listId) {
+        Adapter adapter = ((AdapterView<?>) screen.findViewById(listId)).getAdapter();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((Product) adapter.getItem(i)).getName());
+        }
+        return names;
+    }
+}
