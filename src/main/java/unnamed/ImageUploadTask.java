@@ -143,10 +143,9 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
         // Publishes once before any work so the listener can show the 0-of-total state.
         publishProgress();
 
-        // With zero steps the result list is empty, not the order items, so nothing is sent.
         if (totalSteps == 0) {
             // No upload needed:
-            return resultItems;
+            return orderItems;
         }
 
         if(storageDir == null) {

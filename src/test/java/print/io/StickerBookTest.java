@@ -1,0 +1,202 @@
+package print.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static print.io.example.StartExample.waitFor;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import print.io.beans.cart.CartItem;
+import print.io.beans.producttemplate.LayerImageContainer;
+import print.io.beans.producttemplate.Space;
+import unnamed.ShoppingCartHelper;
+
+/**
+ * A sticker set from the host's pictures: quantities up to the product's cap, a crop, a removal,
+ * the "repeat or add more" prompt and the cart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h1200dp")
+public class StickerBookTest extends ScreenTestBase {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void stickerSetIsCountedCroppedTrimmedAndPutInTheCart() throws Exception {
+        ActivityStickerBook screen = openSet(Constants.ProductIds.STICKERS, "STICKER-2X2", Color.RED, Color.GREEN, Color.BLUE);
+        ListView list = (ListView) screen.findViewById(R.id.listview_stickerbook);
+        TextView total = (TextView) screen.findViewById(R.id.textview_quantity);
+        assertEquals("3 stickers", total.getText().toString());
+
+        // + on the first print until the variant's 50 are reached: one more is refused.
+        String cap = context.getString(R.string.max_image_count_exceed, "Stickers", 50);
+        for (int i = 0; i < 60 && !cap.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            row(list, 0).findViewById(R.id.button_plus).performClick();
+        }
+        assertEquals("50 stickers", total.getText().toString());
+
+        // − on a single print asks first: kept on No, removed on Yes.
+        row(list, 2).findViewById(R.id.button_minus).performClick();
+        clickInDialog(R.id.button_no);
+        assertEquals(4, list.getChildCount());
+        row(list, 2).findViewById(R.id.button_minus).performClick();
+        clickInDialog(R.id.button_yes);
+        waitFor(() -> list.getChildCount() == 3);
+        assertEquals("49 stickers", total.getText().toString());
+
+        // The second print is turned a quarter in the crop editor.
+        doubleTap(row(list, 1).findViewById(R.id.imageview_stickerbook));
+        clickInDialog(R.id.textview_rotate);
+        Dialog crop = ShadowDialog.getLatestDialog();
+        // Save waits for the turn to be done.
+        waitFor(() -> {
+            crop.findViewById(R.id.textview_save).performClick();
+            return !crop.isShowing();
+        });
+
+        // 49 of 50: the prompt offers to repeat the photos, which fills the set.
+        screen.findViewById(R.id.button_order).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textview_duplicate) != null);
+        assertEquals(context.getString(R.string.selected_images, 49, 50),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textview_title)).getText().toString());
+        clickInDialog(R.id.textview_duplicate);
+        waitFor(() -> screen.isFinishing());
+
+        List<CartItem> items = ShoppingCartHelper.loadCart(context).getItems();
+        CartItem set = items.get(items.size() - 1);
+        assertEquals(Constants.ProductIds.STICKERS, set.getProductId());
+        assertEquals(1, set.getQuantity());
+        List<Space> prints = set.getCustomizeProduct().getSpaces();
+        assertEquals(2, prints.size());
+        assertEquals(49, prints.get(0).getQuantity());
+        assertEquals(1, prints.get(1).getQuantity());
+        assertEquals(picture(Color.RED), photoOf(prints.get(0)).photoData.getImageUrl());
+        assertEquals(0, rotation(photoOf(prints.get(0)).matrix));
+        assertEquals(90, rotation(photoOf(prints.get(1)).matrix));
+    }
+
+    /**
+     * Loose magnets are priced per piece: no cap, no prompt, and the cart counts every magnet.
+     */
+    @Test
+    public void looseMagnetsGoStraightToTheCartCountedByThePiece() throws Exception {
+        ActivityStickerBook screen = openSet(Constants.ProductIds.LOOSE_MAGNETS, "MAGNET-2X2", Color.YELLOW, Color.CYAN);
+        ListView list = (ListView) screen.findViewById(R.id.listview_stickerbook);
+        for (int i = 0; i < 20; i++) {
+            row(list, 1).findViewById(R.id.button_plus).performClick();
+        }
+        assertEquals("22 magnets", ((TextView) screen.findViewById(R.id.textview_quantity)).getText().toString());
+        screen.findViewById(R.id.button_order).performClick();
+        waitFor(() -> screen.isFinishing());
+        List<CartItem> items = ShoppingCartHelper.loadCart(context).getItems();
+        CartItem item = items.get(items.size() - 1);
+        assertEquals(Constants.ProductIds.LOOSE_MAGNETS, item.getProductId());
+        assertEquals(22, item.getQuantity());
+    }
+
+    /**
+     * From the host's start, through the photo screen with the given pictures chosen, to the set's
+     * screen with its rows shown.
+     */
+    private ActivityStickerBook openSet(int productId, String sku, Color... colours) throws Exception {
+        List<String> pictures = new ArrayList<String>();
+        for (Color colour : colours) {
+            pictures.add(picture(colour));
+        }
+        PIO.getConfig().setImageUris(pictures);
+        PIO.start(host);
+        ActivitySideMenu first = (ActivitySideMenu) openNext(host).get();
+        waitFor(() -> first.getCountry() != null);
+        PIOActivity.startEditorActivity(host, new Intent().putExtra("PRODUCT_ID", productId).putExtra("PRODUCT_VARIANT_SKU", sku));
+        ActivityImageUpload photos = (ActivityImageUpload) openNext(host).visible().get();
+        GridView grid = (GridView) photos.findViewById(R.id.gridview_photosource);
+        waitFor(() -> grid.getCount() == colours.length);
+        for (int i = 0; i < colours.length; i++) {
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        }
+        photos.findViewById(R.id.button_next).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(photos).getNextStartedActivity()) != null);
+        ActivityStickerBook screen = Robolectric.buildActivity(ActivityStickerBook.class, next[0]).setup().visible().get();
+        ListView list = (ListView) screen.findViewById(R.id.listview_stickerbook);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1 + colours.length);
+        return screen;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    private static LayerImageContainer photoOf(Space print) {
+        return print.getLayers().get(1).getContainer();
+    }
+
+    private static void clickInDialog(int id) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id).performClick();
+        waitFor(() -> true);
+    }
+
+    private static void doubleTap(View view) throws Exception {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time + 120, time + 120, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time + 120, time + 170, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static int rotation(Matrix matrix) {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return (Math.round((float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]))) + 360) % 360;
+    }
+
+    /**
+     * A 40×30 picture of one colour, as the host hands it over.
+     */
+    private String picture(Color colour) throws Exception {
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(colour);
+        graphics.fillRect(0, 0, 40, 30);
+        graphics.dispose();
+        File file = new File(context.getFilesDir(), "host/" + colour.getRGB() + ".jpg");
+        file.getParentFile().mkdirs();
+        assertTrue(ImageIO.write(image, "jpg", file));
+        return Uri.fromFile(file).toString();
+    }
+}
