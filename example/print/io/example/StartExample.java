@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -50,7 +51,8 @@ public class StartExample {
             PIO.start(host);
 
             Activity screen = openNext(host);
-            waitFor(() -> shownRows(screen.getWindow().getDecorView()) > 0);
+            // The list shows, and its pictures have been loaded.
+            waitFor(() -> shownRows(screen.getWindow().getDecorView()) > 0 && !loading(screen.getWindow().getDecorView()));
             System.out.println("Screen: " + screen.getClass().getName());
             for (String text : visibleTexts(screen)) {
                 System.out.println("  " + text);
@@ -106,6 +108,20 @@ public class StartExample {
             }
         }
         return rows;
+    }
+
+    private static boolean loading(View view) {
+        if (view instanceof ProgressBar) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (loading(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
