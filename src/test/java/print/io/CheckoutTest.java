@@ -1,0 +1,232 @@
+package print.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static print.io.example.StartExample.waitFor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import print.io.beans.CustomizeProduct;
+import print.io.beans.GenericPhoto;
+import print.io.beans.Product;
+import print.io.beans.cart.CartItem;
+import print.io.beans.cart.ShoppingCart;
+import print.io.beans.producttemplate.Layer;
+import print.io.beans.producttemplate.LayerImageContainer;
+import print.io.beans.producttemplate.Space;
+import print.io.beans.productvariants.ProductVariant;
+import print.io.beans.response.ProductBuildInfoResponse;
+import print.io.piopublic.Screen;
+import unnamed.OrderPersistence;
+import unnamed.ShoppingCartHelper;
+
+/**
+ * The checkout from the cart (a mug and two phone cases with photos): the address with place
+ * suggestions and the replacement's check, the shipping method and totals with a promo code, and
+ * the order with its uploads and unpaid payment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest extends ScreenTestBase {
+
+    private static final String UPGRADE = "A faster shipping method is available. Upgrade your shipping?";
+
+    private Activity cart;
+    private Dialog checkout;
+
+    @Test
+    public void addressIsSuggestedAndARejectedPostalCodeShowsWhy() throws Exception {
+        openCheckout();
+        AutoCompleteTextView line1 = (AutoCompleteTextView) checkout.findViewById(R.id.autocomplete_address);
+        line1.setText("350 fif");
+        waitFor(() -> line1.getAdapter().getCount() == 1);
+        assertEquals("350 Fifth Avenue, New York, NY 10118, United States", line1.getAdapter().getItem(0));
+        line1.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        waitFor(() -> "New York".equals(text(R.id.edittext_city)));
+        assertEquals("10118", text(R.id.edittext_postal_code));
+        type(R.id.edittext_first_name, "Ada");
+        type(R.id.edittext_last_name, "Lovelace");
+        type(R.id.edittext_postal_code, "1011");
+        checkout.findViewById(R.id.button_save_address).performClick();
+        waitFor(() -> !text(R.id.textview_address_errors).isEmpty());
+        assertEquals("1011 is not a postal code of United States", text(R.id.textview_address_errors));
+        assertEquals(0, ((ViewGroup) checkout.findViewById(R.id.layout_addresses)).getChildCount());
+
+        type(R.id.edittext_postal_code, "10118");
+        checkout.findViewById(R.id.button_save_address).performClick();
+        ViewGroup addresses = (ViewGroup) checkout.findViewById(R.id.layout_addresses);
+        waitFor(() -> addresses.getChildCount() == 1);
+        assertEquals("", text(R.id.textview_address_errors));
+        assertEquals("Ada Lovelace\n350 Fifth Avenue\n10118 New York NY\nUnited States", ((TextView) addresses.getChildAt(0).findViewById(R.id.swipe_content)).getText().toString());
+        addresses.getChildAt(0).findViewById(R.id.button_address_delete).performClick();
+        assertEquals(0, addresses.getChildCount());
+    }
+
+    @Test
+    public void shippingMethodAndPromoCodeGiveTheTotal() throws Exception {
+        openCheckout();
+        saveAddress();
+        answer("ship_to_country", R.id.button_yes, "Ship to Germany? Prices will be shown for that country.");
+        assertEquals("DE", PIO.getConfig().getCountryCode());
+        // The cheapest method comes first; the faster one is offered and taken. Express to Germany:
+        // 19.99 + 19.99 + 4.99; tax 19 % of 12.99 + 2 x 24.99.
+        answer("upgrade", R.id.button_yes, UPGRADE);
+        waitFor(() -> text(R.id.textview_order_totals).contains("44.97"));
+        assertEquals("Items: $62.97\nShipping: $44.97\nTax: $11.96\nDiscount: $0.00\nTotal: $119.90", text(R.id.textview_order_totals));
+
+        type(R.id.edittext_promo_code, "NOPE");
+        checkout.findViewById(R.id.button_apply_promo).performClick();
+        waitFor(() -> text(R.id.textview_order_totals).contains("NOPE"));
+        assertEquals("unknown promo code NOPE", text(R.id.textview_order_totals));
+        // 10 % off the items, taxed after the discount
+        type(R.id.edittext_promo_code, "welcome10");
+        checkout.findViewById(R.id.button_apply_promo).performClick();
+        waitFor(() -> text(R.id.textview_order_totals).contains("Total"));
+        assertEquals("Items: $62.97\nShipping: $44.97\nTax: $10.77\nDiscount: $6.30\nTotal: $112.41", text(R.id.textview_order_totals));
+    }
+
+    @Test
+    public void orderIsUploadedPlacedLeftUnpaidAndKept() throws Exception {
+        openCheckout();
+        saveAddress();
+        answer("upgrade", R.id.button_no, UPGRADE);
+        checkout.findViewById(R.id.button_place_order).performClick();
+        assertEquals("Enter the card number.", text(R.id.textview_order_status));
+
+        type(R.id.edittext_card_number, "4111111111111111");
+        checkout.findViewById(R.id.button_place_order).performClick();
+        waitFor(() -> text(R.id.textview_order_status).startsWith("Order "));
+        assertEquals("Order PIO-000001 placed. Payment not completed (DECLINED).", text(R.id.textview_order_status));
+        // a photo on each of the two items and the phone case's preview
+        assertEquals(3, server.getRequests().stream().filter("POST /uploads"::equals).count());
+        JSONObject order = server.getOrders().get(0);
+        assertEquals("UNPAID", order.getString("status"));
+        assertEquals("$93.40", order.getJSONObject("totals").getJSONObject("total").getString("formattedPrice"));
+        String phoneCase = order.getJSONArray("items").getJSONObject(1).getJSONArray("images").getJSONObject(0).toString();
+        assertTrue(phoneCase, phoneCase.contains("uploads"));
+        assertEquals("PIO-000001", new JSONObject(OrderPersistence.loadLastOrder(cart).toJson()).getString("orderId"));
+        assertEquals(2, ShoppingCartHelper.loadCart(host).getItems().size());
+    }
+
+    @Test
+    public void aPhotoGoneFromTheDeviceStopsTheOrder() throws Exception {
+        openCheckout();
+        saveAddress();
+        answer("upgrade", R.id.button_no, UPGRADE);
+        for (File photo : host.getExternalFilesDir(Constants.Directories.PHOTOS).listFiles()) {
+            photo.delete();
+        }
+        // PayPal asks for no card
+        ((Spinner) checkout.findViewById(R.id.spinner_payment_option)).setSelection(1);
+        waitFor(() -> !checkout.findViewById(R.id.layout_card).isShown());
+        checkout.findViewById(R.id.button_place_order).performClick();
+        waitFor(() -> "The images could not be uploaded.".equals(text(R.id.textview_order_status)));
+        assertTrue(server.getOrders().isEmpty());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private void openCheckout() throws Exception {
+        ShoppingCart saved = new ShoppingCart();
+        saved.addItem(item(Constants.ProductIds.MUG, 1));
+        saved.addItem(item(Constants.ProductIds.PHONE_CASES, 2));
+        ShoppingCartHelper.saveCart(host, saved);
+        PIO.getConfig().setJumpToScreen(Screen.SHOPPING_CART);
+        PIO.start(host);
+        cart = openNext(host).get();
+        waitFor(() -> ((TextView) cart.findViewById(R.id.textview_cart_total)).getText().toString().startsWith("Total: $"));
+        cart.findViewById(R.id.button_checkout).performClick();
+        checkout = ShadowDialog.getLatestDialog();
+        assertTrue(checkout.isShowing());
+    }
+
+    private void saveAddress() throws Exception {
+        String[][] fields = {{"Ada", "Lovelace", "Friedrichstraße 43", "Berlin", "", "10117", "DE"}};
+        int[] ids = {R.id.edittext_first_name, R.id.edittext_last_name, R.id.autocomplete_address, R.id.edittext_city,
+                R.id.edittext_state, R.id.edittext_postal_code, R.id.edittext_country_code};
+        for (int i = 0; i < ids.length; i++) {
+            type(ids[i], fields[0][i]);
+        }
+        checkout.findViewById(R.id.button_save_address).performClick();
+        waitFor(() -> ((ViewGroup) checkout.findViewById(R.id.layout_addresses)).getChildCount() == 1);
+    }
+
+    private void answer(String tag, int button, String question) throws Exception {
+        DialogFragment[] dialog = new DialogFragment[1];
+        waitFor(() -> (dialog[0] = (DialogFragment) ((FragmentActivity) cart).getSupportFragmentManager().findFragmentByTag(tag)) != null
+                && dialog[0].getView() != null);
+        assertEquals(question, ((TextView) dialog[0].getView().findViewById(R.id.dialog_message)).getText().toString());
+        dialog[0].getView().findViewById(button).performClick();
+    }
+
+    private String text(int id) {
+        return ((TextView) checkout.findViewById(id)).getText().toString();
+    }
+
+    private void type(int id, String text) {
+        ((TextView) checkout.findViewById(id)).setText(text);
+    }
+
+    /**
+     * A cart item of the replacement's product in its first variant and template, each photo slot
+     * holding a photo of this device and its preview rendered on it.
+     */
+    private CartItem item(int productId, int quantity) throws Exception {
+        JSONObject product = null;
+        JSONArray products = get("products?countryCode=US&currencyCode=USD&languageCode=en").getJSONArray("products");
+        for (int i = 0; i < products.length(); i++) {
+            if (products.getJSONObject(i).getInt("id") == productId) {
+                product = products.getJSONObject(i);
+            }
+        }
+        JSONObject variant = get("products/" + productId + "/variants?countryCode=US&currencyCode=USD").getJSONArray("productVariants").getJSONObject(0);
+        String sku = variant.getString("sku");
+        CustomizeProduct design = new CustomizeProduct(new ProductBuildInfoResponse(get("variants/" + sku + "/build-info")).getOptions().get(0));
+        File photos = host.getExternalFilesDir(Constants.Directories.PHOTOS);
+        for (Space space : design.getSpaces()) {
+            for (Layer layer : space.getLayers(Layer.LayerType.IMAGE)) {
+                LayerImageContainer container = new LayerImageContainer();
+                container.photoData = new GenericPhoto(0, "file:///sdcard/DCIM/" + productId + layer.getId() + ".jpg", null, 40, 30);
+                jpeg(new File(photos, container.photoData.getUniqueId() + ".jpg"), productId);
+                layer.setContainer(container);
+            }
+        }
+        File preview = new File(host.getFilesDir(), "ProductLayoutImages/" + productId + ".jpg");
+        jpeg(preview, -productId);
+        return new CartItem(new Product(product), new ProductVariant(variant), design, -2, preview.getPath(), quantity, 1.0, 1);
+    }
+
+    private static void jpeg(File file, int colour) throws Exception {
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, colour);
+        ImageIO.write(image, "jpg", file);
+    }
+
+    private JSONObject get(String path) throws Exception {
+        try (InputStream in = new URL(server.getUrl() + path).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
