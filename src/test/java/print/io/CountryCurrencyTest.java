@@ -1,0 +1,78 @@
+package print.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static print.io.example.StartExample.shownRows;
+import static print.io.example.StartExample.waitFor;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/**
+ * Choosing the shipping country and the currency from the side menu: the products screen shows
+ * the new country and reloads its prices in the new currency.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CountryCurrencyTest extends ScreenTestBase {
+
+    @Test
+    public void pricesFollowTheChosenCountryAndCurrency() throws Exception {
+        PIO.start(host);
+        ActivityController<? extends Activity> productsController = openNext(host);
+        Activity products = productsController.get();
+        waitFor(() -> shownRows(products.getWindow().getDecorView()) > 0);
+        TextView shippingTo = (TextView) products.findViewById(R.id.textview_country_drop_down);
+        assertEquals("Shipping to: UNITED STATES", shippingTo.getText().toString());
+        assertTrue(firstPrice(products), firstPrice(products).contains("$"));
+
+        products.findViewById(R.id.layout_change_country).performClick();
+        IntentForResult countryRequest = shadowOf(products).getNextStartedActivityForResult();
+        assertEquals(49156, countryRequest.requestCode);
+        productsController.pause().stop();
+        Activity countries = open(countryRequest.intent).get();
+        ListView countryList = (ListView) countries.findViewById(R.id.listview_countries);
+        waitFor(() -> countryList.getAdapter() != null);
+        ((EditText) countries.findViewById(R.id.edittext_search_country)).setText("germ");
+        waitFor(() -> countryList.getAdapter().getCount() == 1);
+        countryList.performItemClick(countryList.getAdapter().getView(0, null, countryList), 0, 0);
+        assertTrue(countries.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(countries).getResultCode());
+        shadowOf(products).receiveResult(countryRequest.intent, Activity.RESULT_OK, null);
+
+        products.findViewById(R.id.layout_change_currency).performClick();
+        IntentForResult currencyRequest = shadowOf(products).getNextStartedActivityForResult();
+        assertEquals(49155, currencyRequest.requestCode);
+        Activity currencies = open(currencyRequest.intent).get();
+        ListView currencyList = (ListView) currencies.findViewById(R.id.listview_currencies);
+        waitFor(() -> currencyList.getAdapter() != null);
+        EditText search = (EditText) currencies.findViewById(R.id.edittext_search_currency);
+        // A search that matches nothing shows an empty list.
+        search.setText("xyz");
+        waitFor(() -> currencyList.getAdapter().getCount() == 0);
+        search.setText("eur");
+        waitFor(() -> currencyList.getAdapter().getCount() == 1);
+        currencyList.performItemClick(currencyList.getAdapter().getView(0, null, currencyList), 0, 0);
+        assertTrue(currencies.isFinishing());
+        shadowOf(products).receiveResult(currencyRequest.intent, Activity.RESULT_OK, null);
+
+        // Back on the products: reloaded for Germany, priced in euros.
+        productsController.restart().start().resume();
+        waitFor(() -> "Shipping to: GERMANY".contentEquals(shippingTo.getText()) && firstPrice(products).contains("€"));
+        assertEquals("€", ((TextView) products.findViewById(R.id.text_view_change_currency)).getText().toString().trim());
+    }
+
+    private static String firstPrice(Activity products) {
+        View row = ((ListView) products.findViewById(R.id.listview_product)).getChildAt(0);
+        return row == null ? "" : ((TextView) row.findViewById(R.id.textview_starting_at)).getText().toString();
+    }
+}
