@@ -35,6 +35,7 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -196,6 +197,14 @@ public class ShoppingCartTest extends ScreenTestBase {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /**
+     * The cart is kept in memory between tests: the next ones start with an empty one.
+     */
+    @After
+    public void emptyCart() {
+        ShoppingCartHelper.saveCart(host, new ShoppingCart());
     }
 
     // ---------------------------------------------------------------------------------------------
