@@ -26,6 +26,7 @@ import print.io.photosource.impl.phone.PhonePhotoSource;
 import unnamed.Analytics;
 import unnamed.ApiRequests;
 import unnamed.ImageDownloader2;
+import unnamed.ProductTypes;
 import unnamed.RetryingRequest;
 
 /**
@@ -77,7 +78,6 @@ public class ActivityImageUpload extends ActivitySideMenu implements PhotoSource
         if (first != null) {
             showSource(first);
         }
-        loadMaxImages();
     }
 
     @Override
@@ -95,6 +95,16 @@ public class ActivityImageUpload extends ActivitySideMenu implements PhotoSource
     public void onResume() {
         super.onResume();
         Analytics.sendScreenView(this, "Select Photos");
+        if (maxImages < 0) {
+            // As the other screens do: the saved or remote country and currency come first.
+            ProductTypes.startThread(new Runnable() {
+                @Override
+                public void run() {
+                    loadRemoteConfig();
+                    loadMaxImages();
+                }
+            });
+        }
     }
 
     @Override

@@ -141,8 +141,8 @@ public class PhotoSelectionTest extends ScreenTestBase {
         String tower = addToGallery("Holidays", "tower.jpg", Color.BLUE, 3, 10);
         addToGallery("Holidays", "bridge.jpg", Color.GREEN, 4, 5);
         PIO.getConfig().setPhotoSources(Collections.<print.io.photosource.PhotoSource>singletonList(new PhonePhotoSource()));
-        startSdk();
 
+        // Opened first, the photo screen learns the country itself before it asks for the variant.
         ActivityImageUpload screen = openPhotoScreen(PRODUCT_ID, SKU);
         // The first look at the gallery asks for the permission to read it.
         waitFor(() -> shadowOf(screen).getLastRequestedPermission() != null);
@@ -169,6 +169,8 @@ public class PhotoSelectionTest extends ScreenTestBase {
         tap(grid, 2);
         assertEquals("2", ((TextView) cell(grid, 2).findViewById(R.id.textview_image_index)).getText().toString());
         // A third photo is one more than a tote bag holds.
+        TextView count = (TextView) screen.findViewById(R.id.textview_selected_count);
+        waitFor(() -> count.getText().toString().equals(context.getString(R.string.photos_chosen_of_max, 2, MAX_IMAGES)));
         tap(grid, 1);
         assertEquals(context.getString(R.string.max_photos_chosen, MAX_IMAGES), ShadowToast.getTextOfLatestToast());
 
