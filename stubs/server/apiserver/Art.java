@@ -13,8 +13,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Draws the images the API replacement hands out (see README.md): product pictures in the
- * product's colour, flags from their stripes, template art as a filled or framed shape.
+ * Part of the stand-in for the print API server (see README.md): draws the images it hands out,
+ * product pictures in the product's colour, flags from their stripes, template art as a filled or
+ * framed shape.
  */
 class Art {
 

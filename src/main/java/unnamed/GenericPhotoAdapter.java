@@ -26,7 +26,7 @@ public abstract class GenericPhotoAdapter<F extends GenericPhoto> extends BaseAd
     public GenericPhotoAdapter(Context context) {
         this.context = context;
         // getExternalFilesDir may return null when external storage is not available.
-        cacheDirectory = context.getExternalFilesDir(Constants.Directories.PHOTOS);
+        cacheDirectory = context.getExternalFilesDir(Constants.Directories.CACHE);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // getColumnCount is called from the constructor, so an override runs before the subclass's
         // own fields are set.

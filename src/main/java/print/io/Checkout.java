@@ -64,6 +64,7 @@ class Checkout extends Dialog implements SwipeItemView.Listener<Address>, Adapte
 	private final AddressAdapter addressAdapter;
 	private Address address;
 	private ShipOption shipOption;
+	private Call<PriceEstimateResponse> estimate;
 	private TextView errorsView, totalsView, statusView;
 
 	Checkout(ActivityShoppingCart activity) {
@@ -303,7 +304,11 @@ class Checkout extends Dialog implements SwipeItemView.Listener<Address>, Adapte
 		if (address == null || shipOption == null) {
 			return;
 		}
-		ApiRequests.priceEstimate(order(orderItems()), activity, new Call<PriceEstimateResponse>(totalsView) {
+		// Only the newest estimate is shown: an older one still on its way is dropped.
+		if (estimate != null) {
+			estimate.stop();
+		}
+		estimate = new Call<PriceEstimateResponse>(totalsView) {
 
 			@Override
 			public void onResponse(PriceEstimateResponse result) {
@@ -311,7 +316,8 @@ class Checkout extends Dialog implements SwipeItemView.Listener<Address>, Adapte
 						result.getShipping().getFormattedPrice(), result.getTax().getFormattedPrice(),
 						result.getDiscount().getFormattedPrice(), result.getTotal().getFormattedPrice()));
 			}
-		});
+		};
+		ApiRequests.priceEstimate(order(orderItems()), activity, estimate);
 	}
 
 	/**

@@ -13,9 +13,10 @@ public class Constants {
 	 * Folder names under the app's external files directory.
 	 */
 	public static class Directories {
-		public static final String CACHE = "Cache";
 		public static final String IMAGES = "Images";
 		public static final String PHOTOS = "Photos";
+		/** The chosen photos, downloaded once and read back by the adapters that show them. */
+		public static final String CACHE = PHOTOS;
 	}
 
 	public static class ProductIds {

@@ -27,10 +27,6 @@ public class TouchImageView extends ImageView {
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
 
-    public TouchImageView(Context context) {
-        this(context, null);
-    }
-
     public TouchImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -62,10 +58,6 @@ public class TouchImageView extends ImageView {
                 return true;
             }
         });
-    }
-
-    public float getCurrentZoom() {
-        return zoom;
     }
 
     @Override

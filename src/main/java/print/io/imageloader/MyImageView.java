@@ -28,10 +28,6 @@ public class MyImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	public MyImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-	}
-
 	public CacheKey getCacheKey() {
 		return cacheKey;
 	}

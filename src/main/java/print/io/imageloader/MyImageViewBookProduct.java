@@ -20,16 +20,8 @@ public class MyImageViewBookProduct extends MyImageView {
 
 	private Layer layer;
 
-	public MyImageViewBookProduct(Context context) {
-		super(context);
-	}
-
 	public MyImageViewBookProduct(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyImageViewBookProduct(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	public Layer getLayer() {

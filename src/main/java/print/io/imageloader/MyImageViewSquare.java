@@ -8,16 +8,8 @@ import android.util.AttributeSet;
  */
 public class MyImageViewSquare extends MyImageView {
 
-	public MyImageViewSquare(Context context) {
-		super(context);
-	}
-
 	public MyImageViewSquare(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyImageViewSquare(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	@Override

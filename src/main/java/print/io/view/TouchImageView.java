@@ -51,10 +51,6 @@ public class TouchImageView extends View {
 	private float lastY;
 	private int activePointers;
 
-	public TouchImageView(Context context) {
-		this(context, null);
-	}
-
 	public TouchImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -29,10 +29,6 @@ public class HListView extends HorizontalScrollView {
 		}
 	};
 
-	public HListView(Context context) {
-		this(context, null);
-	}
-
 	public HListView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
