@@ -21,8 +21,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import apiserver.ApiServer;
 import print.io.beans.Product;
+import print.io.beans.cart.ShoppingCart;
 import print.io.example.HostActivity;
 import unnamed.ApiRequests;
+import unnamed.ShoppingCartHelper;
 
 /**
  * Starts the API replacement and a host activity for each test, with the SDK's config back at
@@ -41,6 +43,8 @@ public abstract class ScreenTestBase {
         PIO.getConfig().setHostAppActivity(HostActivity.class.getName());
         ApiRequests.clearCache();
         host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        // The cart lives on in memory from one test to the next: each starts empty.
+        ShoppingCartHelper.saveCart(host, new ShoppingCart());
     }
 
     @After

@@ -35,7 +35,6 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -202,11 +201,6 @@ public class ShoppingCartTest extends ScreenTestBase {
     /**
      * The cart is kept in memory between tests: the next ones start with an empty one.
      */
-    @After
-    public void emptyCart() {
-        ShoppingCartHelper.saveCart(host, new ShoppingCart());
-    }
-
     // ---------------------------------------------------------------------------------------------
 
     /**

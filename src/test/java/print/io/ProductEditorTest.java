@@ -1,0 +1,220 @@
+package print.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import java.awt.Color;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import it.sephiroth.android.library.widget.HListView;
+
+import print.io.beans.GenericPhoto;
+import print.io.beans.cart.CartItem;
+import print.io.beans.producttemplate.Layer;
+import print.io.beans.producttemplate.Space;
+import print.io.view.CustomizeProductView;
+
+import unnamed.ShoppingCartHelper;
+
+/**
+ * Designing a product in the editor, from the host's start through photo selection to the cart:
+ * a two-page product (arranging, dragging, cropping, another layout), a phone case's colour and
+ * style, and a mug with its 3D preview.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProductEditorTest extends EditorTestBase {
+
+    @Test
+    public void twoPageDesignIsArrangedCroppedRelaidAndPutInTheCart() throws Exception {
+        String sunset = picture("sunset.png", Color.RED, Color.BLUE);
+        String forest = picture("forest.png", Color.GREEN, Color.YELLOW);
+        ActivityCustomizeProduct editor = openEditor(ActivityCustomizeProduct.class, TWO_PAGE_PRODUCT, TWO_PAGE_SKU, sunset, forest);
+        CustomizeProductView canvas = editor.getCustomizeView();
+        // One photo a page: the front takes the first photo at once.
+        waitFor(() -> canvas.getSpace().isFull());
+
+        // Two photos on the front: the editor asks how to arrange them, and arranges them.
+        editor.findViewById(R.id.textview_layout).performClick();
+        GridView layouts = (GridView) editor.findViewById(R.id.gridview_product_options);
+        assertEquals(2, layouts.getCount());
+        layouts.performItemClick(layouts.getAdapter().getView(1, null, layouts), 1, 1);
+        clickInDialog(R.id.button_auto_arrange);
+        waitFor(() -> canvas.getSpace().getImageLayersCount() == 2 && canvas.getSpace().isFull());
+
+        // The two-colour photo in the first slot is turned a quarter: its left half comes on top.
+        Layer slot = canvas.getSpace().getLayers(Layer.LayerType.IMAGE).get(0);
+        int left = leftColour(slot);
+        doubleTap(canvas, slot);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textview_rotate) != null);
+        Dialog cropDialog = ShadowDialog.getLatestDialog();
+        cropDialog.findViewById(R.id.textview_rotate).performClick();
+        waitFor(() -> {
+            cropDialog.findViewById(R.id.textview_save).performClick();
+            return !cropDialog.isShowing();
+        });
+        Bitmap cropped = slot.getContainer().bitmap;
+        assertEquals(left, cropped.getPixel(cropped.getWidth() / 2, 1));
+        assertEquals(90, rotation(slot.getContainer().matrix));
+
+        // The back, not a copy of the front, keeps its one slot; while it is empty the design does not
+        // go to the cart. The second photo is dragged into it from the strip.
+        editor.findViewById(R.id.button_next).performClick();
+        clickInDialog(R.id.button_no);
+        waitFor(() -> editor.getCurrentPage() == 1 && canvas.getGlobalScale() > 0);
+        editor.findViewById(R.id.button_add_to_cart).performClick();
+        clickInDialog(R.id.button_ok);
+        assertFalse(editor.isFinishing());
+        String back = drag(editor, 1, canvas.getSpace().getLayers(Layer.LayerType.IMAGE).get(0));
+        waitFor(() -> canvas.getSpace().isFull());
+        editor.findViewById(R.id.button_add_to_cart).performClick();
+        waitFor(() -> editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        // The saved cart holds both pages with their photos.
+        List<CartItem> items = ShoppingCartHelper.loadCart(context).getItems();
+        assertEquals(1, items.size());
+        List<Space> pages = items.get(0).getCustomizeProduct().getSpaces();
+        assertEquals(new HashSet<String>(Arrays.asList(uri(sunset), uri(forest))),
+                new HashSet<String>(Arrays.asList(photoUrl(pages.get(0), 0), photoUrl(pages.get(0), 1))));
+        assertEquals(back, photoUrl(pages.get(1), 0));
+        assertEquals(TWO_PAGE_SKU, items.get(0).getProductVariant().getSku());
+    }
+
+    @Test
+    public void phoneCaseTakesAColourAStyleAndACustomColour() throws Exception {
+        ActivityCustomizeProduct editor = openEditor(ActivityCustomizeProduct.class, PHONE_CASE, PHONE_CASE_SKU, picture("cat.png", Color.ORANGE, Color.ORANGE));
+        // One slot: the photo is placed at once.
+        waitFor(() -> editor.getCustomizeView().getSpace().isFull());
+
+        // Black alone is not enough for a case: the style is asked next, and glossy ends the choice.
+        Intent pick = openColours(editor);
+        ActivityCaseColorStyle colours = (ActivityCaseColorStyle) open(pick).get();
+        waitFor(() -> colours.dataLoaded);
+        colours.findViewById(R.id.image_view_icon_case_black).performClick();
+        assertFalse(colours.isFinishing());
+        assertTrue(colours.findViewById(R.id.textview_step_4).isShown());
+        colours.findViewById(R.id.textview_glossy).performClick();
+        assertTrue(colours.isFinishing());
+        Intent result = shadowOf(colours).getResultIntent();
+        assertEquals(android.graphics.Color.BLACK, result.getIntExtra("PRODUCT_COLOR", 0));
+        assertEquals("CASE-IP6-GLOSSY", result.getStringExtra("PRODUCT_VARIANT_SKU"));
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, result);
+
+        // A colour of one's own: the picker's left edge at half height, then matte.
+        pick = openColours(editor);
+        ActivityCaseColorStyle custom = (ActivityCaseColorStyle) open(pick).get();
+        waitFor(() -> custom.dataLoaded);
+        custom.findViewById(R.id.image_view_plus_dummy).performClick();
+        clickInDialog(R.id.button_ok);
+        waitFor(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().getHeight() > 0);
+        View picker = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        while (picker instanceof ViewGroup) {
+            picker = ((ViewGroup) picker).getChildAt(0);
+        }
+        long time = SystemClock.uptimeMillis();
+        float half = picker.getHeight() / 2;
+        picker.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, half, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 0, half, 0));
+        idle();
+        custom.findViewById(R.id.textview_matte).performClick();
+        result = shadowOf(custom).getResultIntent();
+        assertEquals(android.graphics.Color.rgb(191, 63, 63), result.getIntExtra("PRODUCT_COLOR", 0));
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, result);
+
+        // The case goes into the cart in that colour and style.
+        editor.findViewById(R.id.button_add_to_cart).performClick();
+        waitFor(() -> editor.isFinishing());
+        CartItem item = ShoppingCartHelper.loadCart(context).getItems().get(0);
+        assertEquals(android.graphics.Color.rgb(191, 63, 63), item.getSelectedColor());
+        assertEquals("CASE-IP6-MATTE", item.getProductVariant().getSku());
+    }
+
+    @Test
+    public void mugShowsItsPreviewAndGoesToTheCartWhenConfirmed() throws Exception {
+        ActivityCustomizeProduct editor = openEditor(ActivityCustomizeProduct.class, MUG, MUG_SKU, picture("dog.png", Color.PINK, Color.GRAY));
+        waitFor(() -> editor.getCustomizeView().getSpace().isFull());
+
+        editor.findViewById(R.id.button_add_to_cart).performClick();
+        final Intent[] preview = new Intent[1];
+        waitFor(() -> (preview[0] = shadowOf(editor).getNextStartedActivity()) != null);
+        assertEquals(ActivityProductPreview.class.getName(), preview[0].getComponent().getClassName());
+        assertTrue(ShoppingCartHelper.getCart(context).getItems().isEmpty());
+
+        ActivityProductPreview screen = Robolectric.buildActivity(ActivityProductPreview.class, preview[0]).setup().visible().get();
+        screen.findViewById(R.id.button_order).performClick();
+        assertTrue(screen.isFinishing());
+        List<CartItem> items = ShoppingCartHelper.loadCart(context).getItems();
+        assertEquals(1, items.size());
+        assertEquals(MUG, items.get(0).getProductId());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** Throw pillows: a front and a back page, laid out with one or two photos each. */
+    private static final int TWO_PAGE_PRODUCT = 94;
+    private static final String TWO_PAGE_SKU = "PILLOW-16X16";
+    private static final int PHONE_CASE = Constants.ProductIds.PHONE_CASES;
+    private static final String PHONE_CASE_SKU = "CASE-IP6-MATTE";
+    private static final int MUG = Constants.ProductIds.MUG;
+    private static final String MUG_SKU = "MUG-11OZ";
+
+    private static Intent openColours(ActivityCustomizeProduct editor) {
+        editor.findViewById(R.id.textview_options).performClick();
+        editor.findViewById(R.id.edit_tools_change_background).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityCaseColorStyle.class.getName(), pick.getComponent().getClassName());
+        return pick;
+    }
+
+    private static int leftColour(Layer slot) {
+        Bitmap bitmap = slot.getContainer().bitmap;
+        return bitmap.getPixel(1, bitmap.getHeight() / 2);
+    }
+
+    private static int rotation(Matrix matrix) {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return (Math.round((float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]))) + 360) % 360;
+    }
+
+    /**
+     * Drags the photo at the position of the strip below the canvas onto a slot; returns its URL.
+     */
+    private String drag(ActivityCustomizeProduct editor, int position, Layer slot) {
+        HListView strip = (HListView) editor.findViewById(R.id.hlistview_photos);
+        ViewGroup row = (ViewGroup) strip.getChildAt(0);
+        // the strip's first tile adds photos
+        View photo = row.getChildAt(position + 1).findViewById(R.id.image);
+        float[] at = centre(editor.getCustomizeView(), slot);
+        long time = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 10, -40, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, at[0], at[1], 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        idle();
+        return ((GenericPhoto) strip.getAdapter().getItem(position + 1)).getImageUrl();
+    }
+}
