@@ -25,6 +25,8 @@ import android.content.Context;
 		CacheKey request = new CacheKey(key, size, size);
 		// No photo source is passed; the key itself is used for loading.
 		BitmapHolder bmap = ImageLoader.loadBitmap(null, context, key.trim(), size, size, request);
+		// The listener owns the bitmap and may recycle it: the memory cache keeps no share of it.
+		ImageLoader.setCachedImage(request, null);
 		if (callback != null) {
 			 callback.onBitmapLoaded(bmap);
 		}
