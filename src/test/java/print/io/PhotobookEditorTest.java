@@ -65,7 +65,7 @@ public class PhotobookEditorTest extends EditorTestBase {
         Spinner selector = (Spinner) book.findViewById(R.id.spinner_product_page_titles);
         assertEquals(3, selector.getCount());
         selector.setSelection(2);
-        waitFor(() -> book.getCurrentPage() == 2);
+        waitFor(() -> book.getCurrentPage() == 2 && canvas.getSpace() == pages.get(2));
         swipeRight(canvas);
         waitFor(() -> book.getCurrentPage() == 1 && canvas.getSpace() == pages.get(1));
 
