@@ -68,7 +68,7 @@ public class StartExample {
     /**
      * Creates and resumes the activity the given one started last.
      */
-    public static Activity openNext(Activity from) throws ClassNotFoundException {
+    private static Activity openNext(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> screenClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screenClass, intent).setup().get();
@@ -127,7 +127,7 @@ public class StartExample {
     /**
      * The texts of the text views on screen, in layout order.
      */
-    public static List<String> visibleTexts(Activity activity) {
+    private static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<String>();
         collectTexts(activity.getWindow().getDecorView(), texts);
         return texts;
@@ -148,7 +148,7 @@ public class StartExample {
         }
     }
 
-    public static void savePicture(Activity activity, File file) throws IOException {
+    private static void savePicture(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -98,7 +98,7 @@ public class BitmapLoader {
 			}
 			// Checks cancellation again before the image view is touched; the cache entry is
 			// dropped only when a request was used.
-			Runnable t = new Runnable() {
+			Thread t = new Thread() {
 				@Override
 				public void run() {
 					// Runs on the UI thread, so cancellation is read from this load's future.
@@ -137,6 +137,13 @@ public class BitmapLoader {
 				}
 			};
 			ImageLoader.getHandler().post(t);
+			try {
+				// Waits for the posted runnable to finish so this load ends only after the view
+				// has been updated.
+				t.join();
+			} catch(InterruptedException ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 

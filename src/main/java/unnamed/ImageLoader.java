@@ -11,12 +11,10 @@ import android.util.LruCache;
 import android.widget.ImageView.ScaleType;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
@@ -179,9 +177,9 @@ public class ImageLoader {
 			if (url.startsWith("http://") || url.startsWith("https://")) {
 				File file = key != null ? BitmapLoader.getInstance(context).getCacheFile(key) : null;
 				if (file != null && file.exists()) {
-					data = readFully(new FileInputStream(file));
+					data = StreamUtil.readBytes(new FileInputStream(file));
 				} else {
-					data = readFully(source != null ? source.openConnectionForImageDownload(context, url).getInputStream()
+					data = StreamUtil.readBytes(source != null ? source.openConnectionForImageDownload(context, url).getInputStream()
 							: new URL(url).openConnection().getInputStream());
 					if (file != null) {
 						writeFile(file, data);
@@ -191,10 +189,10 @@ public class ImageLoader {
 					path = file.getPath();
 				}
 			} else if (url.startsWith("content://")) {
-				data = readFully(context.getContentResolver().openInputStream(Uri.parse(url)));
+				data = StreamUtil.readBytes(context.getContentResolver().openInputStream(Uri.parse(url)));
 			} else {
 				path = url.startsWith("file://") ? Uri.parse(url).getPath() : url;
-				data = readFully(new FileInputStream(path));
+				data = StreamUtil.readBytes(new FileInputStream(path));
 			}
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -248,20 +246,6 @@ public class ImageLoader {
 				return 270;
 			default:
 				return 0;
-		}
-	}
-
-	private static byte[] readFully(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 

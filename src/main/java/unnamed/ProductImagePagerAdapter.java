@@ -83,7 +83,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 		// width means a new cache file.
 		final int productId = products.get(position).getId();
 		
-			String filepath = imageKey == null ? null : ImageFileUtils.buildImagePath(cacheDir, imageSize, imageSize, productId);
+			String filepath = ImageFileUtils.buildImagePath(cacheDir, imageSize, imageSize, productId);
 		
 			// Without a sample photo the product's own featured image is shown.
 			if (imageKey == null) {

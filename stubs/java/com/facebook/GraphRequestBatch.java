@@ -21,14 +21,12 @@ public class GraphRequestBatch extends ArrayList<GraphRequest> {
         callbacks.add(callback);
     }
 
-    public List<GraphResponse> executeAndWait() {
-        List<GraphResponse> responses = new ArrayList<GraphResponse>();
+    public void executeAndWait() {
         for (GraphRequest request : this) {
-            responses.add(request.executeAndWait());
+            request.executeAndWait();
         }
         for (Callback callback : callbacks) {
             callback.onBatchCompleted(this);
         }
-        return responses;
     }
 }

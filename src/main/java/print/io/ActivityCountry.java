@@ -30,7 +30,6 @@ import unnamed.SearchableArrayAdapter.LabeledItem;
 public class ActivityCountry extends ActivitySideMenu {
 
     private ListView countryList;
-    private EditText searchEditText;
     private ApiBatch countriesBatch;
     private List<LabeledItem> countries;
 
@@ -53,14 +52,13 @@ public class ActivityCountry extends ActivitySideMenu {
         countryList.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                applyCountry(((CountryItem) parent.getItemAtPosition(position)).country);
+                applyCountry((Country) parent.getItemAtPosition(position));
                 setResult(RESULT_OK);
                 onBackPressed();
             }
         });
 
-        searchEditText = (EditText) findViewById(R.id.edittext_search_country);
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        ((EditText) findViewById(R.id.edittext_search_country)).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -112,31 +110,10 @@ public class ActivityCountry extends ActivitySideMenu {
             ApiRequests.getAllCountries(countriesBatch, this, new RetryingRequest<CountriesResponse>() {
                 @Override
                 public void onResponse(CountriesResponse response) {
-                    List<LabeledItem> items = new ArrayList<LabeledItem>();
-                    for (Country country : response.getCountries()) {
-                        items.add(new CountryItem(country));
-                    }
-                    countries = items;
+                    countries = new ArrayList<LabeledItem>(response.getCountries());
                 }
             });
             countriesBatch.start();
-        }
-    }
-
-    /**
-     * A country as a row of the searchable list, labelled with its name.
-     */
-    private static class CountryItem implements LabeledItem {
-
-        final Country country;
-
-        CountryItem(Country country) {
-            this.country = country;
-        }
-
-        @Override
-        public String getLabel() {
-            return country.getName();
         }
     }
 }

@@ -28,7 +28,6 @@ import unnamed.RetryingRequest;
 public class ActivityCurrency extends ActivitySideMenu {
 
     private ListView currencyList;
-    private EditText searchEditText;
     private ApiBatch currenciesBatch;
     private List<Currency> currencies;
 
@@ -57,8 +56,7 @@ public class ActivityCurrency extends ActivitySideMenu {
             }
         });
 
-        searchEditText = (EditText) findViewById(R.id.edittext_search_currency);
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        ((EditText) findViewById(R.id.edittext_search_currency)).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }

@@ -168,40 +168,35 @@ public class ActivityImageUpload extends ActivitySideMenu implements PhotoSource
                 : getString(R.string.photos_chosen_of_max, selectedPhotos.size(), maxImages));
     }
 
-    private int indexOf(GenericPhoto photo) {
-        for (int i = 0; i < selectedPhotos.size(); i++) {
-            if (selectedPhotos.get(i).getImageUrl().equals(photo.getImageUrl())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Override
     public Activity getActivity() {
         return this;
     }
 
     @Override
-    public boolean onPhotoClicked(GenericPhoto photo) {
-        int index = indexOf(photo);
+    public void onPhotoClicked(GenericPhoto photo) {
+        int index = getSelectedIndex(photo);
         if (index >= 0) {
             selectedPhotos.remove(index);
         } else if (maxImages >= 0 && selectedPhotos.size() >= maxImages) {
             Toast toast = Toast.makeText(this, getString(R.string.max_photos_chosen, maxImages), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            return false;
+            return;
         } else {
             selectedPhotos.add(photo);
         }
         updateCount();
-        return true;
     }
 
     @Override
     public int getSelectedIndex(GenericPhoto photo) {
-        return indexOf(photo);
+        for (int i = 0; i < selectedPhotos.size(); i++) {
+            if (selectedPhotos.get(i).getImageUrl().equals(photo.getImageUrl())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override

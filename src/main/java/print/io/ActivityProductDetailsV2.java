@@ -119,7 +119,21 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
 
         ProductTypes.setTextAll("", (TextView) findViewById(R.id.textview_shipping_info_arrival_text_fill),
                 (TextView) findViewById(R.id.textview_shipping_info_price_text_fill));
-        ApiRequests.getProductVariants(product.getId(), this, new VariantsRequest(product));
+        ApiRequests.getProductVariants(product.getId(), this, new RetryingRequest<ProductVariantsResponse>() {
+
+            // The variants are kept only while the product they were asked for is still shown.
+            @Override
+            public void onResponse(ProductVariantsResponse data) {
+                if (product != ActivityProductDetailsV2.this.product || ProductTypes.isNullOrEmpty(data.getProductVariants())) {
+                    return;
+                }
+                productVariants = data.getProductVariants();
+                String price = product.getPriceInfo().getFormattedPrice();
+                ((TextView) findViewById(R.id.textview_price_starting_at)).setText(ProductTypes.isSpecialProduct(product.getId())
+                        ? getString(R.string.price_each, price) : ProductVariant.haveSamePrice(productVariants)
+                        ? getString(R.string.price_, price) : getString(R.string.starting_at_, price));
+            }
+        });
         ApiRequests.getShipPriceEstimate(product.getId(), null, this, new ActivityProductDetailsV2$5$3(loader, false));
 
         Analytics.sendScreenView(this, String.format("Product Details V2 - %s", product.getName()));
@@ -197,8 +211,21 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
             openProductEditor();
             return;
         }
-        EmailDialog emailDialog = new EmailDialog();
-        emailDialog.setSendListener(new ReadyMailSender(product, emailDialog));
+        final EmailDialog emailDialog = new EmailDialog();
+        final Product comingSoon = product;
+        emailDialog.setSendListener(new EmailDialog.SendListener() {
+
+            // An invalid address keeps the dialog open.
+            @Override
+            public void onSend(String email) {
+                if (ProductTypes.isValidEmail(email)) {
+                    ProductTypes.startThread(RestClient.productReadyMail(email, comingSoon));
+                    emailDialog.dismiss();
+                } else {
+                    Toast.makeText(getApplicationContext(), R.string.not_valid_mail, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
         emailDialog.show(getSupportFragmentManager(), ActivityProductDetailsV2.class.getName());
     }
 
@@ -250,56 +277,6 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
         super.onResume();
         if (!dataFetched) {
             ProductTypes.startThread(loader);
-        }
-    }
-
-    /**
-     * Asks the server to email a valid address when the product can be ordered; an invalid one
-     * keeps the dialog open.
-     */
-    private class ReadyMailSender implements EmailDialog.SendListener {
-
-        private final Product comingSoon;
-
-        private final EmailDialog emailDialog;
-
-        ReadyMailSender(Product comingSoon, EmailDialog emailDialog) {
-            this.comingSoon = comingSoon;
-            this.emailDialog = emailDialog;
-        }
-
-        @Override
-        public void onSend(String email) {
-            if (ProductTypes.isValidEmail(email)) {
-                ProductTypes.startThread(RestClient.productReadyMail(email, comingSoon));
-                emailDialog.dismiss();
-            } else {
-                Toast.makeText(getApplicationContext(), R.string.not_valid_mail, Toast.LENGTH_SHORT).show();
-            }
-        }
-    }
-
-    /**
-     * Keeps the variants of the product it was made for, while that product is still shown.
-     */
-    private class VariantsRequest extends RetryingRequest<ProductVariantsResponse> {
-
-        private final Product requested;
-
-        VariantsRequest(Product requested) {
-            this.requested = requested;
-        }
-
-        @Override
-        public void onResponse(ProductVariantsResponse data) {
-            if (requested != product || ProductTypes.isNullOrEmpty(data.getProductVariants())) {
-                return;
-            }
-            productVariants = data.getProductVariants();
-            String price = product.getPriceInfo().getFormattedPrice();
-            ((TextView) findViewById(R.id.textview_price_starting_at)).setText(ProductTypes.isSpecialProduct(product.getId())
-                    ? getString(R.string.price_each, price) : ProductVariant.haveSamePrice(productVariants)
-                    ? getString(R.string.price_, price) : getString(R.string.starting_at_, price));
         }
     }
 }

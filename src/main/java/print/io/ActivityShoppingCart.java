@@ -39,8 +39,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 
 					@Override
 					public void run() {
-						notifyCartChanged();
-						showCart();
+						onCartChanged();
 					}
 				});
 			}
@@ -119,8 +118,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 		intent.putExtra("CART_ITEM_POSITION", getShoppingCart().getItems().indexOf(item));
 		intent.putExtra("PRODUCT_ID", item.getProductId());
 		intent.putExtra("PRODUCT_VARIANT_SKU", item.getProductVariant().getSku());
-		startActivityForResult(intent, 49153);
-		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+		PIOActivity.startForResult(this, intent);
 	}
 
 	@Override

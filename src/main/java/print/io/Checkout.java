@@ -37,13 +37,13 @@ import unnamed.ApiRequests;
 import unnamed.BaseRequest;
 import unnamed.CartPriceUpdater;
 import unnamed.ConfirmDialogCallbacks;
+import unnamed.DialogHelper;
 import unnamed.ImageUploadTask;
 import unnamed.MonthYearAdapter;
 import unnamed.OrderPersistence;
 import unnamed.PlaceAutocompleteAdapter;
 import unnamed.ShipOptionAdapter;
 import unnamed.ShipToCountryDialog;
-import unnamed.UpgradeDialogFragment;
 import unnamed.YearAdapter;
 
 /**
@@ -269,8 +269,7 @@ class Checkout extends Dialog implements SwipeItemView.Listener<Address>, Adapte
 		estimate();
 		if (position == 0 && adapter.getCount() > 1) {
 			// The cheapest method is the first: a faster one is offered once.
-			UpgradeDialogFragment upgrade = new UpgradeDialogFragment();
-			upgrade.setConfirmListener(new ConfirmDialogCallbacks.ConfirmListener() {
+			DialogHelper.showUpgradeDialog(activity, new ConfirmDialogCallbacks.ConfirmListener() {
 
 				@Override
 				public void onConfirm(boolean confirmed) {
@@ -279,7 +278,6 @@ class Checkout extends Dialog implements SwipeItemView.Listener<Address>, Adapte
 					}
 				}
 			});
-			upgrade.show(activity.getSupportFragmentManager(), "upgrade");
 		}
 	}
 

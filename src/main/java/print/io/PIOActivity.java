@@ -89,7 +89,7 @@ public class PIOActivity {
                 || productId == Constants.ProductIds.LOOSE_PHOTO_PRINTS || productId == Constants.ProductIds.LOOSE_MAGNETS
                 || productId == Constants.ProductIds.MAGNETS || productId == Constants.ProductIds.THICK_PRINTS
                 || productId == Constants.ProductIds.COASTERS || productId == Constants.ProductIds.STONE_COASTERS
-                || productId == Constants.ProductIds.MINIBOOKS || productId == Constants.ProductIds.MAGNETGRAMS) {
+                || productId == Constants.ProductIds.MINIBOOKS) {
             return ActivityStickerBook.class;
         }
         return ActivityCustomizeProduct.class;
@@ -99,7 +99,7 @@ public class PIOActivity {
         return screen.isDisableReady() && ProductTypes.containsElement(PIO.getConfig().getDisabledScreens(), screen);
     }
 
-    private static void startForResult(Activity activity, Intent intent) {
+    static void startForResult(Activity activity, Intent intent) {
         activity.startActivityForResult(intent, REQUEST_CODE);
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }

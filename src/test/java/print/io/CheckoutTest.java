@@ -15,13 +15,9 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +87,7 @@ public class CheckoutTest extends ScreenTestBase {
         assertEquals("DE", PIO.getConfig().getCountryCode());
         // The cheapest method comes first; the faster one is offered and taken. Express to Germany:
         // 19.99 + 19.99 + 4.99; tax 19 % of 12.99 + 2 x 24.99.
-        answer("upgrade", R.id.button_yes, UPGRADE);
+        answer(ActivityShoppingCart.class.getName(), R.id.button_yes, UPGRADE);
         waitFor(() -> text(R.id.textview_order_totals).contains("44.97"));
         assertEquals("Items: $62.97\nShipping: $44.97\nTax: $11.96\nDiscount: $0.00\nTotal: $119.90", text(R.id.textview_order_totals));
 
@@ -110,7 +106,7 @@ public class CheckoutTest extends ScreenTestBase {
     public void orderIsUploadedPlacedLeftUnpaidAndKept() throws Exception {
         openCheckout();
         saveAddress();
-        answer("upgrade", R.id.button_no, UPGRADE);
+        answer(ActivityShoppingCart.class.getName(), R.id.button_no, UPGRADE);
         checkout.findViewById(R.id.button_place_order).performClick();
         assertEquals("Enter the card number.", text(R.id.textview_order_status));
 
@@ -133,7 +129,7 @@ public class CheckoutTest extends ScreenTestBase {
     public void aPhotoGoneFromTheDeviceStopsTheOrder() throws Exception {
         openCheckout();
         saveAddress();
-        answer("upgrade", R.id.button_no, UPGRADE);
+        answer(ActivityShoppingCart.class.getName(), R.id.button_no, UPGRADE);
         for (File photo : host.getExternalFilesDir(Constants.Directories.PHOTOS).listFiles()) {
             photo.delete();
         }
@@ -193,13 +189,7 @@ public class CheckoutTest extends ScreenTestBase {
      * holding a photo of this device and its preview rendered on it.
      */
     private CartItem item(int productId, int quantity) throws Exception {
-        JSONObject product = null;
-        JSONArray products = get("products?countryCode=US&currencyCode=USD&languageCode=en").getJSONArray("products");
-        for (int i = 0; i < products.length(); i++) {
-            if (products.getJSONObject(i).getInt("id") == productId) {
-                product = products.getJSONObject(i);
-            }
-        }
+        JSONObject product = product(productId);
         JSONObject variant = get("products/" + productId + "/variants?countryCode=US&currencyCode=USD").getJSONArray("productVariants").getJSONObject(0);
         String sku = variant.getString("sku");
         CustomizeProduct design = new CustomizeProduct(new ProductBuildInfoResponse(get("variants/" + sku + "/build-info")).getOptions().get(0));
@@ -222,11 +212,5 @@ public class CheckoutTest extends ScreenTestBase {
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         image.setRGB(0, 0, colour);
         ImageIO.write(image, "jpg", file);
-    }
-
-    private JSONObject get(String path) throws Exception {
-        try (InputStream in = new URL(server.getUrl() + path).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

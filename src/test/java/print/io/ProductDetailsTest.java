@@ -20,9 +20,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -244,11 +241,8 @@ public class ProductDetailsTest extends ScreenTestBase {
      * The replacement's own answer for the screen's country, currency and language.
      */
     private JSONObject replacement(ActivitySideMenu screen, String path) throws Exception {
-        String url = server.getUrl() + path + "?countryCode=" + screen.getCountry().getCode() + "&currencyCode="
-                + screen.getCurrency().getCode() + "&languageCode=" + screen.getLanguage();
-        try (InputStream in = new URL(url).openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return new JSONObject(scanner.useDelimiter("\\A").next());
-        }
+        return get(path + "?countryCode=" + screen.getCountry().getCode() + "&currencyCode="
+                + screen.getCurrency().getCode() + "&languageCode=" + screen.getLanguage());
     }
 
     private static int indexOf(ActivityProductDetailsV2 details, int productId) {

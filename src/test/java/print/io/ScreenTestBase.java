@@ -11,9 +11,14 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -101,5 +106,27 @@ public abstract class ScreenTestBase {
             names.add(((Product) adapter.getItem(i)).getName());
         }
         return names;
+    }
+
+    /**
+     * The replacement's answer to a GET of path.
+     */
+    protected JSONObject get(String path) throws Exception {
+        try (InputStream in = new URL(server.getUrl() + path).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * The replacement's product productId as it lists it.
+     */
+    protected JSONObject product(int productId) throws Exception {
+        JSONArray products = get("products?countryCode=US&currencyCode=USD&languageCode=en").getJSONArray("products");
+        for (int i = 0; i < products.length(); i++) {
+            if (products.getJSONObject(i).getInt("id") == productId) {
+                return products.getJSONObject(i);
+            }
+        }
+        return null;
     }
 }

@@ -24,16 +24,12 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -199,32 +195,15 @@ public class ShoppingCartTest extends ScreenTestBase {
     }
 
     /**
-     * The cart is kept in memory between tests: the next ones start with an empty one.
-     */
-    // ---------------------------------------------------------------------------------------------
-
-    /**
      * A cart item of the replacement's product and variant with an empty design of the layout of
      * designSku, priced at an old 1.00.
      */
     private CartItem item(int productId, String sku, String designSku, int quantity) throws Exception {
-        JSONObject product = null;
-        JSONArray products = get("products?countryCode=US&currencyCode=USD&languageCode=en").getJSONArray("products");
-        for (int i = 0; i < products.length(); i++) {
-            if (products.getJSONObject(i).getInt("id") == productId) {
-                product = products.getJSONObject(i);
-            }
-        }
+        JSONObject product = product(productId);
         JSONObject variant = get("products/" + productId + "/variants?countryCode=US&currencyCode=USD").getJSONArray("productVariants").getJSONObject(0);
         variant.put("sku", sku);
         CustomizeProduct design = new CustomizeProduct(new ProductBuildInfoResponse(get("variants/" + designSku + "/build-info")).getOptions().get(0));
         return new CartItem(new Product(product), new ProductVariant(variant), design, -2, null, quantity, 1.0, 1);
-    }
-
-    private JSONObject get(String path) throws Exception {
-        try (InputStream in = new URL(server.getUrl() + path).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     private void saveCart(CartItem... items) {

@@ -109,15 +109,11 @@ public class SlidingMenu extends DrawerLayout {
         onClosedListener = listener;
     }
 
-    public boolean isMenuShowing() {
-        return isDrawerOpen(menu);
-    }
-
     /**
      * Opens the menu when it is closed and closes it when it is open.
      */
     public void toggle() {
-        if (isMenuShowing()) {
+        if (isDrawerOpen(menu)) {
             closeDrawer(menu);
         } else if (slidingEnabled) {
             openDrawer(menu);

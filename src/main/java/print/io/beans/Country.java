@@ -5,10 +5,12 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.SearchableArrayAdapter.LabeledItem;
+
 /**
  * A country products ship to. Kept in the preferences as its JSON text.
  */
-public class Country {
+public class Country implements LabeledItem {
     private String code;
     private String name;
     private String flagUrl;
@@ -58,15 +60,16 @@ public class Country {
         return name;
     }
 
+    @Override
+    public String getLabel() {
+        return name;
+    }
+
     public String getFlagUrl() {
         return flagUrl;
     }
 
     public String toJson() {
-        try {
-            return new JSONObject().put("code", code).put("name", name).put("flagUrl", flagUrl).toString();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return Json.build(() -> new JSONObject().put("code", code).put("name", name).put("flagUrl", flagUrl).toString());
     }
 }

@@ -71,10 +71,6 @@ public class Currency {
     }
 
     public String toJson() {
-        try {
-            return new JSONObject().put("code", code).put("name", name).put("format", format).toString();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return Json.build(() -> new JSONObject().put("code", code).put("name", name).put("format", format).toString());
     }
 }

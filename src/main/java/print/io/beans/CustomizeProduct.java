@@ -1,8 +1,5 @@
 package print.io.beans;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +18,7 @@ import print.io.beans.producttemplate.SpaceResponse;
  * them, plus an untouched copy of the first page to make more pages from. It is parcelled as its
  * JSON text.
  */
-public class CustomizeProduct implements Parcelable {
+public class CustomizeProduct extends JsonParcelable {
     private String templateName;
     private String productPreviewBitmapUrl;
     private List<Space> spaces = new ArrayList<Space>();
@@ -168,15 +165,11 @@ public class CustomizeProduct implements Parcelable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        try {
-            return new CustomizeProduct(toJson());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return Json.build(() -> new CustomizeProduct(toJson()));
     }
 
     public JSONObject toJson() {
-        try {
+        return Json.build(() -> {
             JSONArray spacesJson = new JSONArray();
             for (Space space : spaces) {
                 spacesJson.put(space.toJson());
@@ -184,34 +177,8 @@ public class CustomizeProduct implements Parcelable {
             return new JSONObject().put("templateName", templateName)
                     .put("productPreviewBitmapUrl", productPreviewBitmapUrl).put("spaces", spacesJson)
                     .put("spaceTemplate", spaceTemplate.toJson());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        });
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(toJson().toString());
-    }
-
-    public static final Creator<CustomizeProduct> CREATOR = new Creator<CustomizeProduct>() {
-        @Override
-        public CustomizeProduct createFromParcel(Parcel source) {
-            try {
-                return new CustomizeProduct(new JSONObject(source.readString()));
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public CustomizeProduct[] newArray(int size) {
-            return new CustomizeProduct[size];
-        }
-    };
+    public static final Creator<CustomizeProduct> CREATOR = Json.creator(CustomizeProduct::new, CustomizeProduct[]::new);
 }

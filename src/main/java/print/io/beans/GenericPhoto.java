@@ -1,8 +1,5 @@
 package print.io.beans;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,7 +9,7 @@ import org.json.JSONObject;
  * stays the same across sessions. Photos are equal when their unique ids are. It is parcelled as
  * its JSON text.
  */
-public class GenericPhoto implements Parcelable {
+public class GenericPhoto extends JsonParcelable {
     private int uniqueId;
     private int service;
     private String imageUrl;
@@ -110,15 +107,11 @@ public class GenericPhoto implements Parcelable {
     }
 
     public JSONObject toJson() {
-        try {
-            return new JSONObject().put("uniqueId", uniqueId).put("service", service).put("imageUrl", imageUrl)
-                    .put("thumbnailUrl", thumbnailUrl).put("width", width).put("height", height)
-                    .put("indexOfPhoto", indexOfPhoto).put("uploadedImageUrl", uploadedImageUrl)
-                    .put("imageUrlPubliclyAccessible", imageUrlPubliclyAccessible)
-                    .put("localThumbnailUrl", localThumbnailUrl);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return Json.build(() -> new JSONObject().put("uniqueId", uniqueId).put("service", service).put("imageUrl", imageUrl)
+                .put("thumbnailUrl", thumbnailUrl).put("width", width).put("height", height)
+                .put("indexOfPhoto", indexOfPhoto).put("uploadedImageUrl", uploadedImageUrl)
+                .put("imageUrlPubliclyAccessible", imageUrlPubliclyAccessible)
+                .put("localThumbnailUrl", localThumbnailUrl));
     }
 
     @Override
@@ -131,29 +124,5 @@ public class GenericPhoto implements Parcelable {
         return uniqueId;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(toJson().toString());
-    }
-
-    public static final Creator<GenericPhoto> CREATOR = new Creator<GenericPhoto>() {
-        @Override
-        public GenericPhoto createFromParcel(Parcel source) {
-            try {
-                return new GenericPhoto(new JSONObject(source.readString()));
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public GenericPhoto[] newArray(int size) {
-            return new GenericPhoto[size];
-        }
-    };
+    public static final Creator<GenericPhoto> CREATOR = Json.creator(GenericPhoto::new, GenericPhoto[]::new);
 }

@@ -35,10 +35,6 @@ public class PriceInfo {
     }
 
     public JSONObject toJson() {
-        try {
-            return new JSONObject().put("price", price).put("formattedPrice", formattedPrice);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return Json.build(() -> new JSONObject().put("price", price).put("formattedPrice", formattedPrice));
     }
 }

@@ -1,8 +1,5 @@
 package print.io.beans;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +10,7 @@ import org.json.JSONObject;
 /**
  * A product of the catalogue. It is parcelled as its JSON text.
  */
-public class Product implements Parcelable {
+public class Product extends JsonParcelable {
     /**
      * The category id of the synthetic "All" entry of the category list.
      */
@@ -143,7 +140,7 @@ public class Product implements Parcelable {
     }
 
     public JSONObject toJson() {
-        try {
+        return Json.build(() -> {
             JSONArray categoriesJson = new JSONArray();
             for (ProductCategory category : categories) {
                 categoriesJson.put(category.toJson());
@@ -161,34 +158,8 @@ public class Product implements Parcelable {
                     .put("priceInfo", priceInfo.toJson())
                     .put("retailPrice", retailPrice == null ? null : retailPrice.toJson())
                     .put("images", imagesJson).put("comingSoon", comingSoon).put("featured", featured);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        });
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(toJson().toString());
-    }
-
-    public static final Creator<Product> CREATOR = new Creator<Product>() {
-        @Override
-        public Product createFromParcel(Parcel source) {
-            try {
-                return new Product(new JSONObject(source.readString()));
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public Product[] newArray(int size) {
-            return new Product[size];
-        }
-    };
+    public static final Creator<Product> CREATOR = Json.creator(Product::new, Product[]::new);
 }

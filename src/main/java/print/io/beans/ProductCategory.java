@@ -31,11 +31,7 @@ public class ProductCategory {
     }
 
     public JSONObject toJson() {
-        try {
-            return new JSONObject().put("id", id).put("name", name);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return Json.build(() -> new JSONObject().put("id", id).put("name", name));
     }
 
     @Override

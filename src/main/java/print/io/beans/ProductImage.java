@@ -3,7 +3,6 @@ package print.io.beans;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -30,10 +29,6 @@ public class ProductImage {
     }
 
     public JSONObject toJson() {
-        try {
-            return new JSONObject().put("url", url).put("types", new JSONArray(types));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return Json.build(() -> new JSONObject().put("url", url).put("types", new JSONArray(types)));
     }
 }

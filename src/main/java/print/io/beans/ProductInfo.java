@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -51,11 +50,7 @@ public class ProductInfo {
     }
 
     public JSONObject toJson() {
-        try {
-            return new JSONObject().put("key", key).put("contentType", contentType)
-                    .put("content", new JSONArray(Arrays.asList(content)));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return Json.build(() -> new JSONObject().put("key", key).put("contentType", contentType)
+                .put("content", new JSONArray(Arrays.asList(content))));
     }
 }

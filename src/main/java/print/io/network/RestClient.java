@@ -2,7 +2,6 @@ package print.io.network;
 
 import android.os.Bundle;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -57,6 +56,7 @@ import print.io.beans.restresult.FileUploadResult.FileUploadStatusCode;
 import unnamed.PrefixedLogger;
 import unnamed.ProductFetchTask;
 import unnamed.ResponseParsers;
+import unnamed.StreamUtil;
 import unnamed.StringResolver;
 
 /**
@@ -157,7 +157,7 @@ public class RestClient {
 			return new FileUploadResult(FileUploadStatusCode.UPLOAD_FAILED_FILE_DOES_NOT_EXIST, null);
 		}
 		try {
-			byte[] bytes = readBytes(new FileInputStream(file));
+			byte[] bytes = StreamUtil.readBytes(new FileInputStream(file));
 			String[] response = send("POST", url("uploads"), "application/octet-stream", bytes);
 			if (response != null && isSuccess(response)) {
 				String url = new JSONObject(response[1]).optString("url", null);
@@ -374,7 +374,7 @@ public class RestClient {
 			}
 			int status = connection.getResponseCode();
 			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-			String text = in == null ? "" : new String(readBytes(in), "UTF-8");
+			String text = in == null ? "" : new String(StreamUtil.readBytes(in), "UTF-8");
 			return new String[] {String.valueOf(status), text};
 		} catch (IOException e) {
 			logger.warn(method + " " + url + " failed: " + e);
@@ -383,20 +383,6 @@ public class RestClient {
 			if (connection != null) {
 				connection.disconnect();
 			}
-		}
-	}
-
-	private static byte[] readBytes(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 

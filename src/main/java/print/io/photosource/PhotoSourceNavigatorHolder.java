@@ -12,10 +12,9 @@ public interface PhotoSourceNavigatorHolder {
     Activity getActivity();
 
     /**
-     * Chooses the photo, or unchooses it when it is already chosen. Returns false when it was
-     * refused (the limit is reached).
+     * Chooses the photo, or unchooses it when it is already chosen; refused at the limit.
      */
-    boolean onPhotoClicked(GenericPhoto photo);
+    void onPhotoClicked(GenericPhoto photo);
 
     /**
      * Returns the photo's position among the chosen ones, or -1 when it is not chosen.

@@ -120,22 +120,14 @@ public class CartItem {
      */
     @Override
     public Object clone() {
-        try {
-            return new CartItem(toJson());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return Json.build(() -> new CartItem(toJson()));
     }
 
     public JSONObject toJson() {
-        try {
-            return new JSONObject().put("product", product.toJson()).put("productVariant", productVariant.toJson())
-                    .put("customizeProduct", customizeProduct.toJson()).put("selectedColor", selectedColor)
-                    .put("productImage", productImage).put("quantity", quantity).put("price", price)
-                    .put("photoCount", photoCount).put("selectedPhotosNames", new JSONArray(selectedPhotosNames))
-                    .put("selectedPhotosJson", new JSONArray(selectedPhotosJson));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return Json.build(() -> new JSONObject().put("product", product.toJson()).put("productVariant", productVariant.toJson())
+                .put("customizeProduct", customizeProduct.toJson()).put("selectedColor", selectedColor)
+                .put("productImage", productImage).put("quantity", quantity).put("price", price)
+                .put("photoCount", photoCount).put("selectedPhotosNames", new JSONArray(selectedPhotosNames))
+                .put("selectedPhotosJson", new JSONArray(selectedPhotosJson)));
     }
 }

@@ -62,10 +62,6 @@ public class ShoppingCart {
         for (CartItem item : items) {
             array.put(item.toJson());
         }
-        try {
-            return new JSONObject().put("items", array).toString();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return Json.build(() -> new JSONObject().put("items", array).toString());
     }
 }

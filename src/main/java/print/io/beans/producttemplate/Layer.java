@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.os.Parcel;
-import android.os.Parcelable;
 
 import java.io.File;
 import java.util.List;
@@ -18,6 +16,7 @@ import org.json.JSONObject;
 import print.io.Constants;
 import print.io.beans.GenericPhoto;
 import print.io.beans.Json;
+import print.io.beans.JsonParcelable;
 import unnamed.BitmapHolder;
 import unnamed.BitmapLoadListener;
 import unnamed.CompletionCallback;
@@ -29,7 +28,7 @@ import unnamed.ImageLoader;
  * rendered crop are in its {@link LayerImageContainer}. Layers are compared by identity. A layer
  * is parcelled as its JSON text.
  */
-public class Layer implements Parcelable {
+public class Layer extends JsonParcelable {
 
     public enum LayerType {
         IMAGE, DESIGN
@@ -244,51 +243,21 @@ public class Layer implements Parcelable {
      */
     @Override
     public Object clone() {
-        try {
+        return Json.build(() -> {
             Layer copy = new Layer(toJson());
             if (container != null) {
                 copy.container.bitmap = container.bitmap;
             }
             return copy;
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        });
     }
 
     public JSONObject toJson() {
-        try {
-            return new JSONObject().put("id", id).put("type", type.name()).put("x1", (double) x1)
-                    .put("y1", (double) y1).put("x2", (double) x2).put("y2", (double) y2)
-                    .put("backgroundImageUrl", backgroundImageUrl).put("overlayImageUrl", overlayImageUrl)
-                    .put("container", container == null ? null : container.toJson());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return Json.build(() -> new JSONObject().put("id", id).put("type", type.name()).put("x1", (double) x1)
+                .put("y1", (double) y1).put("x2", (double) x2).put("y2", (double) y2)
+                .put("backgroundImageUrl", backgroundImageUrl).put("overlayImageUrl", overlayImageUrl)
+                .put("container", container == null ? null : container.toJson()));
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(toJson().toString());
-    }
-
-    public static final Creator<Layer> CREATOR = new Creator<Layer>() {
-        @Override
-        public Layer createFromParcel(Parcel source) {
-            try {
-                return new Layer(new JSONObject(source.readString()));
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public Layer[] newArray(int size) {
-            return new Layer[size];
-        }
-    };
+    public static final Creator<Layer> CREATOR = Json.creator(Layer::new, Layer[]::new);
 }

@@ -205,7 +205,7 @@ public class Space {
      * conversion to jpg. The photos folder and the product id are not needed for that.
      */
     public JSONObject exportImgManip(File photosDir, String color, int productId) {
-        try {
+        return Json.build(() -> {
             JSONObject settings = new JSONObject().put("width", Integer.toString(printWidth))
                     .put("height", Integer.toString(printHeight));
             if (color.length() > 0) {
@@ -230,9 +230,7 @@ public class Space {
             commands.put(new JSONObject().put("name", "convert").put("index", 999)
                     .put("args", new JSONObject().put("format", "jpg")));
             return new JSONObject().put("name", "canvas").put("settings", settings).put("commands", commands);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        });
     }
 
     /**
@@ -274,23 +272,17 @@ public class Space {
      */
     @Override
     public Object clone() {
-        try {
-            return new Space(toJson());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return Json.build(() -> new Space(toJson()));
     }
 
     public JSONObject toJson() {
-        try {
+        return Json.build(() -> {
             JSONArray layersJson = new JSONArray();
             for (Layer layer : layers) {
                 layersJson.put(layer.toJson());
             }
             return new JSONObject().put("index", index).put("printWidth", printWidth).put("printHeight", printHeight)
                     .put("quantity", quantity).put("globalScale", (double) globalScale).put("layers", layersJson);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        });
     }
 }

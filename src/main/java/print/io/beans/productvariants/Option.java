@@ -4,7 +4,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import print.io.beans.Json;
@@ -83,12 +82,8 @@ public class Option {
     }
 
     public JSONObject toJson() {
-        try {
-            return new JSONObject().put("name", name).put("value", value).put("cmValue", cmValue)
-                    .put("imageUrl", imageUrl).put("sortValue", sortValue);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return Json.build(() -> new JSONObject().put("name", name).put("value", value).put("cmValue", cmValue)
+                .put("imageUrl", imageUrl).put("sortValue", sortValue));
     }
 
     @Override

@@ -3,8 +3,9 @@ package print.io.beans.productvariants;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
+
+import print.io.beans.Json;
 
 /**
  * An order sent for a price estimate or to be placed.
@@ -26,15 +27,13 @@ public class Order {
      * Keys: currencyCode, promoCode, shippingAddress {Address}, items [OrderItem].
      */
     public JSONObject toJson() {
-        try {
+        return Json.build(() -> {
             JSONArray array = new JSONArray();
             for (OrderItem item : items) {
                 array.put(item.toJson());
             }
             return new JSONObject().put("currencyCode", currencyCode).put("promoCode", promoCode)
                     .put("shippingAddress", shippingAddress.toJson()).put("items", array);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        });
     }
 }

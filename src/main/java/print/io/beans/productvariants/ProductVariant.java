@@ -1,8 +1,5 @@
 package print.io.beans.productvariants;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,13 +8,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import print.io.beans.Json;
+import print.io.beans.JsonParcelable;
 import print.io.beans.PriceInfo;
 
 /**
  * One orderable variant (SKU) of a product: its options, price and how many images it takes. It
  * is parcelled as its JSON text.
  */
-public class ProductVariant implements Parcelable {
+public class ProductVariant extends JsonParcelable {
     private String sku;
     private int maxImages;
     private List<Option> options = new ArrayList<Option>();
@@ -104,41 +102,15 @@ public class ProductVariant implements Parcelable {
     }
 
     public JSONObject toJson() {
-        try {
+        return Json.build(() -> {
             JSONArray optionsJson = new JSONArray();
             for (Option option : options) {
                 optionsJson.put(option.toJson());
             }
             return new JSONObject().put("sku", sku).put("maxImages", maxImages).put("options", optionsJson)
                     .put("priceInfo", priceInfo.toJson());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        });
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(toJson().toString());
-    }
-
-    public static final Creator<ProductVariant> CREATOR = new Creator<ProductVariant>() {
-        @Override
-        public ProductVariant createFromParcel(Parcel source) {
-            try {
-                return new ProductVariant(new JSONObject(source.readString()));
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public ProductVariant[] newArray(int size) {
-            return new ProductVariant[size];
-        }
-    };
+    public static final Creator<ProductVariant> CREATOR = Json.creator(ProductVariant::new, ProductVariant[]::new);
 }

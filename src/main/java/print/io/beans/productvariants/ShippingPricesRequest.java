@@ -1,8 +1,9 @@
 package print.io.beans.productvariants;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
+
+import print.io.beans.Json;
 
 /**
  * Asks for the shipping options of the SKUs of an order to a country, priced in a currency.
@@ -18,22 +19,14 @@ public class ShippingPricesRequest {
     }
 
     public void addItem(String sku, int quantity) {
-        try {
-            items.put(new JSONObject().put("sku", sku).put("quantity", quantity));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        Json.build(() -> items.put(new JSONObject().put("sku", sku).put("quantity", quantity)));
     }
 
     /**
      * Keys: countryCode, currencyCode, items [{sku, quantity}].
      */
     public JSONObject toJson() {
-        try {
-            return new JSONObject().put("countryCode", countryCode).put("currencyCode", currencyCode)
-                    .put("items", items);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return Json.build(() -> new JSONObject().put("countryCode", countryCode).put("currencyCode", currencyCode)
+                .put("items", items));
     }
 }

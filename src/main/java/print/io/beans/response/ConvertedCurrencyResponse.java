@@ -17,8 +17,4 @@ public class ConvertedCurrencyResponse {
     public ConvertedCurrencyResponse(JSONObject json) throws JSONException {
         converted = new PriceInfo(json.getJSONObject("converted"));
     }
-
-    public PriceInfo getConverted() {
-        return converted;
-    }
 }

@@ -15,8 +15,4 @@ public class VersionResponse {
     public VersionResponse(JSONObject json) throws JSONException {
         version = json.getString("version");
     }
-
-    public String getVersion() {
-        return version;
-    }
 }

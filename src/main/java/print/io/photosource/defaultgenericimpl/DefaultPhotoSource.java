@@ -2,38 +2,49 @@ package print.io.photosource.defaultgenericimpl;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.UUID;
 
 import print.io.photosource.PhotoSource;
 
 /**
- * Base of every photo source: no sign-in needed, no side-menu icon, plain downloads.
+ * Base of every photo source: plain downloads, the side menu shows the selection icon. Signing in
+ * is the stand-in of the OAuth 1.0 sources: it grants a local user token and secret, kept in the
+ * preferences named after the class.
  */
 public abstract class DefaultPhotoSource implements PhotoSource {
 
     private static final long serialVersionUID = 1L;
 
+    public SharedPreferences getSignInPreferences(Context context) {
+        return context.getSharedPreferences(getClass().getName(), Context.MODE_PRIVATE);
+    }
+
     @Override
     public boolean isAuthorized(Context context) {
-        return true;
+        return getSignInPreferences(context).getString("token", null) != null;
     }
 
     @Override
     public void login(Activity activity, AuthorizationCompleteCallback callback) {
+        getSignInPreferences(activity).edit().putString("token", UUID.randomUUID().toString())
+                .putString("tokenSecret", UUID.randomUUID().toString()).commit();
         callback.call(false, true, null);
     }
 
     @Override
     public void logout(Activity activity) {
+        getSignInPreferences(activity).edit().clear().commit();
     }
 
     @Override
     public Drawable getSideMenuIcon(Context context) {
-        return null;
+        return getSelectImagesIcon(context);
     }
 
     @Override

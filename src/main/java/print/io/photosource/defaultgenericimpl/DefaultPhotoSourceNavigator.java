@@ -115,9 +115,7 @@ public abstract class DefaultPhotoSourceNavigator<S extends PhotoSource> impleme
         });
         container.removeAllViews();
         container.addView(gridView);
-        folders.clear();
-        reset();
-        load();
+        showRoot();
     }
 
     @Override

@@ -30,11 +30,7 @@ public class HListView extends HorizontalScrollView {
 	};
 
 	public HListView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public HListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		row = new LinearLayout(context);
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		addView(row, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));

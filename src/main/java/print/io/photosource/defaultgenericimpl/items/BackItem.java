@@ -1,8 +1,6 @@
 package print.io.photosource.defaultgenericimpl.items;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView.ScaleType;
 
 import print.io.R;
@@ -12,11 +10,6 @@ import print.io.photosource.defaultgenericimpl.DefaultPhotoSourceAdapter;
  * The "up" cell leading back to the parent folder.
  */
 public class BackItem extends Item {
-
-    @Override
-    public View createView(LayoutInflater inflater, ViewGroup parent) {
-        return inflater.inflate(R.layout.grid_item_photosource_dropbox, parent, false);
-    }
 
     @Override
     public DefaultPhotoSourceAdapter.ItemViewHolder createViewHolder(View view, DefaultPhotoSourceAdapter<?> adapter) {

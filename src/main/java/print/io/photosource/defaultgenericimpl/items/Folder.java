@@ -1,8 +1,6 @@
 package print.io.photosource.defaultgenericimpl.items;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView.ScaleType;
 
 import print.io.R;
@@ -21,11 +19,6 @@ public class Folder extends Item {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    @Override
-    public View createView(LayoutInflater inflater, ViewGroup parent) {
-        return inflater.inflate(R.layout.grid_item_photosource_dropbox, parent, false);
     }
 
     @Override

@@ -1,8 +1,6 @@
 package print.io.photosource.defaultgenericimpl.items;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView.ScaleType;
 
 import print.io.R;
@@ -76,11 +74,6 @@ public class Photo extends Item {
 
     public void setIndexOfPhoto(int indexOfPhoto) {
         this.indexOfPhoto = indexOfPhoto;
-    }
-
-    @Override
-    public View createView(LayoutInflater inflater, ViewGroup parent) {
-        return inflater.inflate(R.layout.grid_item_photosource_dropbox, parent, false);
     }
 
     @Override

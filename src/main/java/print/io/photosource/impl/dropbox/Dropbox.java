@@ -18,7 +18,7 @@ public class Dropbox {
      * Lists a folder (url null = the root); the callback gets the answer on the UI thread.
      */
     public static void loadFolder(Context context, String url, final FolderListCallback callback, DropboxPhotoSource source) {
-        SharedPreferences preferences = DropboxPhotoSource.getPreferences(context);
+        SharedPreferences preferences = source.getSignInPreferences(context);
         new HttpRequester(source.getConsumerKey(), source.getConsumerSecret(), preferences.getString("token", null),
                 preferences.getString("tokenSecret", null)).execute2(HttpRequester.HttpMethod.GET,
                         url != null ? url : source.getApiUrl() + ROOT_METADATA_PATH, null, new ResponseCallback() {

@@ -1,6 +1,5 @@
 package print.io.photosource.impl.dropbox;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -8,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.UUID;
 
 import org.apache.http.client.methods.HttpGet;
 
@@ -28,7 +26,6 @@ import unnamed.OAuthSigner;
 public class DropboxPhotoSource extends DefaultPhotoSource {
 
     private static final long serialVersionUID = 1L;
-    private static final String PREFERENCES = "PIODropbox";
 
     private String consumerKey;
     private String consumerSecret;
@@ -68,10 +65,6 @@ public class DropboxPhotoSource extends DefaultPhotoSource {
         this.contentUrl = contentUrl;
     }
 
-    static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-    }
-
     @Override
     public int getServiceId() {
         return 3;
@@ -83,29 +76,7 @@ public class DropboxPhotoSource extends DefaultPhotoSource {
     }
 
     @Override
-    public boolean isAuthorized(Context context) {
-        return getPreferences(context).getString("token", null) != null;
-    }
-
-    @Override
-    public void login(Activity activity, AuthorizationCompleteCallback callback) {
-        getPreferences(activity).edit().putString("token", UUID.randomUUID().toString())
-                .putString("tokenSecret", UUID.randomUUID().toString()).commit();
-        callback.call(false, true, null);
-    }
-
-    @Override
-    public void logout(Activity activity) {
-        getPreferences(activity).edit().clear().commit();
-    }
-
-    @Override
     public Drawable getSelectImagesIcon(Context context) {
-        return context.getResources().getDrawable(R.drawable.icon_photosource_dropbox);
-    }
-
-    @Override
-    public Drawable getSideMenuIcon(Context context) {
         return context.getResources().getDrawable(R.drawable.icon_photosource_dropbox);
     }
 
@@ -121,7 +92,7 @@ public class DropboxPhotoSource extends DefaultPhotoSource {
     @Override
     public HttpURLConnection openConnectionForImageDownload(Context context, String url) throws IOException {
         HttpGet request = new HttpGet(url);
-        SharedPreferences preferences = getPreferences(context);
+        SharedPreferences preferences = getSignInPreferences(context);
         new OAuthSigner(consumerKey, consumerSecret, preferences.getString("token", null), preferences.getString("tokenSecret", null))
                 .signRequest(request, null);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

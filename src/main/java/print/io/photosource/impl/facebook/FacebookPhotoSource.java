@@ -65,11 +65,6 @@ public class FacebookPhotoSource extends DefaultPhotoSource {
     }
 
     @Override
-    public Drawable getSideMenuIcon(Context context) {
-        return context.getResources().getDrawable(R.drawable.icon_photosource_facebook);
-    }
-
-    @Override
     public PhotoSourceNavigator<FacebookPhotoSource> createPhotoSourceNavigator(PhotoSourceNavigatorHolder holder) {
         GraphRequest.setGraphUrl(graphUrl);
         return new FacebookNavigator(this, holder);

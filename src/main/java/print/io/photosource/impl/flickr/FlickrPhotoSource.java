@@ -1,11 +1,7 @@
 package print.io.photosource.impl.flickr;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
-
-import java.util.UUID;
 
 import print.io.R;
 import print.io.photosource.PhotoSourceNavigator;
@@ -23,7 +19,6 @@ import unnamed.HttpRequester;
 public class FlickrPhotoSource extends DefaultPhotoSource {
 
     private static final long serialVersionUID = 1L;
-    private static final String PREFERENCES = "PIOFlickr";
 
     private String consumerKey;
     private String consumerSecret;
@@ -35,10 +30,6 @@ public class FlickrPhotoSource extends DefaultPhotoSource {
     public FlickrPhotoSource(String consumerKey, String consumerSecret) {
         this.consumerKey = consumerKey;
         this.consumerSecret = consumerSecret;
-    }
-
-    private static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
     public String getApiUrl() {
@@ -56,8 +47,8 @@ public class FlickrPhotoSource extends DefaultPhotoSource {
      * A requester signing with the consumer's and the user's keys.
      */
     public HttpRequester createRequester(Context context) {
-        return new HttpRequester(consumerKey, consumerSecret, getPreferences(context).getString("token", null),
-                getPreferences(context).getString("tokenSecret", null));
+        return new HttpRequester(consumerKey, consumerSecret, getSignInPreferences(context).getString("token", null),
+                getSignInPreferences(context).getString("tokenSecret", null));
     }
 
     @Override
@@ -71,29 +62,7 @@ public class FlickrPhotoSource extends DefaultPhotoSource {
     }
 
     @Override
-    public boolean isAuthorized(Context context) {
-        return getPreferences(context).getString("token", null) != null;
-    }
-
-    @Override
-    public void login(Activity activity, AuthorizationCompleteCallback callback) {
-        getPreferences(activity).edit().putString("token", UUID.randomUUID().toString())
-                .putString("tokenSecret", UUID.randomUUID().toString()).commit();
-        callback.call(false, true, null);
-    }
-
-    @Override
-    public void logout(Activity activity) {
-        getPreferences(activity).edit().clear().commit();
-    }
-
-    @Override
     public Drawable getSelectImagesIcon(Context context) {
-        return context.getResources().getDrawable(R.drawable.icon_photosource_flickr);
-    }
-
-    @Override
-    public Drawable getSideMenuIcon(Context context) {
         return context.getResources().getDrawable(R.drawable.icon_photosource_flickr);
     }
 

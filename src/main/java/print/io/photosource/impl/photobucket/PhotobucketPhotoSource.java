@@ -95,11 +95,6 @@ public class PhotobucketPhotoSource extends DefaultPhotoSource {
     }
 
     @Override
-    public Drawable getSideMenuIcon(Context context) {
-        return context.getResources().getDrawable(R.drawable.icon_photosource_photobucket);
-    }
-
-    @Override
     public PhotoSourceNavigator<PhotobucketPhotoSource> createPhotoSourceNavigator(PhotoSourceNavigatorHolder holder) {
         return new PhotobucketNavigator(this, holder);
     }

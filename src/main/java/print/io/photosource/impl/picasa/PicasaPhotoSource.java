@@ -78,11 +78,6 @@ public class PicasaPhotoSource extends DefaultPhotoSource {
     }
 
     @Override
-    public Drawable getSideMenuIcon(Context context) {
-        return context.getResources().getDrawable(R.drawable.icon_photosource_picasa);
-    }
-
-    @Override
     public PhotoSourceNavigator<PicasaPhotoSource> createPhotoSourceNavigator(PhotoSourceNavigatorHolder holder) {
         return new PicasaNavigator(this, holder);
     }
