@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import apiserver.ApiServer;
@@ -50,7 +51,7 @@ public class StartExample {
             PIO.getConfig().setHostAppActivity(HostActivity.class.getName());
             PIO.start(host);
 
-            Activity screen = openNext(host);
+            Activity screen = openNext(host).get();
             // The list shows, and its pictures have been loaded.
             waitFor(() -> shownRows(screen.getWindow().getDecorView()) > 0 && !loading(screen.getWindow().getDecorView()));
             System.out.println("Screen: " + screen.getClass().getName());
@@ -66,12 +67,15 @@ public class StartExample {
     }
 
     /**
-     * Creates and resumes the activity the given one started last.
+     * Creates and resumes the screen the given activity started last.
      */
-    private static Activity openNext(Activity from) throws ClassNotFoundException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> screenClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screenClass, intent).setup().get();
+    public static ActivityController<? extends Activity> openNext(Activity from) throws ClassNotFoundException {
+        return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    public static ActivityController<? extends Activity> open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /**

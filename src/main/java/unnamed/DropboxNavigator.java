@@ -161,7 +161,7 @@ public class DropboxNavigator extends DefaultPhotoSourceNavigator<DropboxPhotoSo
                 result.ready();
 			}
 		};
-	    Dropbox.loadFolder(activity, path, callback, photoSource);
+	    Dropbox.loadFolder(activity, path, callback, photoSource.getConsumerKey(), photoSource.getConsumerSecret() );
 	    LoadMediaResult mediaResult = result.waitOnResult();
 	    return mediaResult;
 	}

@@ -249,20 +249,16 @@ public class ImageLoader {
 		}
 	}
 
-	// written beside the cache file and renamed, so a broken download leaves no cache file
-	private static void writeFile(File file, byte[] data) {
-		File part = new File(file.getPath() + ".part");
+	static void writeFile(File file, byte[] data) {
 		try {
-			FileOutputStream out = new FileOutputStream(part);
+			FileOutputStream out = new FileOutputStream(file);
 			try {
 				out.write(data);
 			} finally {
 				out.close();
 			}
-			part.renameTo(file);
 		} catch (IOException e) {
 			LOG.warn("Image could not be cached: " + file + " (" + e + ")");
-			part.delete();
 		}
 	}
 }

@@ -183,15 +183,7 @@ public class ProductTypes
    public static synchronized String md5Hex(String str) {
       // Synchronized because the shared MessageDigest is not thread-safe (image loads build keys
       // on several threads). getBytes() uses the platform default charset.
-      byte[] digest = md5Digest.digest(str.getBytes());
-      StringBuffer stringBuffer = new StringBuffer();
-      for (int i = 0; i < digest.length; i++) {
-         int v = digest[i] & 0xFF;
-         // OR-ing with 0x100 forces three hex digits so substring(1, 3) keeps a leading zero; for
-         // example v = 0x0A gives "10a", then "0a".
-         stringBuffer.append(Integer.toHexString(0x100 | v).substring(1, 3));
-      }
-      return stringBuffer.toString();
+      return encodeHex(md5Digest.digest(str.getBytes()));
    }
 
    /**
@@ -203,6 +195,8 @@ public class ProductTypes
       }
       StringBuffer stringBuffer = new StringBuffer();
       for (byte b : bytes) {
+         // OR-ing with 0x100 forces three hex digits so substring(1, 3) keeps a leading zero; for
+         // example 0x0A gives "10a", then "0a".
          stringBuffer.append(Integer.toHexString(0x100 | (b & 0xFF)).substring(1, 3));
       }
       return stringBuffer.toString();

@@ -6,10 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Tells local photo addresses (a path, file:// or content://) from remote ones and finds their
@@ -41,18 +38,7 @@ public class UrlChecks {
         }
         File copy = new File(context.getCacheDir(), ProductTypes.md5Hex(uri.toString()));
         try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(copy);
-            try {
-                byte[] buffer = new byte[8192];
-                int length;
-                while ((length = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, length);
-                }
-            } finally {
-                in.close();
-                out.close();
-            }
+            ImageLoader.writeFile(copy, StreamUtil.readBytes(context.getContentResolver().openInputStream(uri)));
             return copy.getPath();
         } catch (IOException e) {
             return null;

@@ -68,7 +68,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
     List<ProductVariant> variants;
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         if (batchRequest != null) {
             batchRequest.cancel();
@@ -76,7 +76,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         getSavedCountry();
     }

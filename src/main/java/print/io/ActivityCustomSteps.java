@@ -466,7 +466,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 
 		if (pendingRequest != null) {
@@ -476,7 +476,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		getSavedCountry();
 	}

@@ -23,6 +23,7 @@ import unnamed.ApiRequests;
 import unnamed.BitmapRequestQueue;
 import unnamed.DialogHelper;
 import unnamed.EmailDialog;
+import unnamed.InformationDialog;
 import unnamed.PrefixedLogger;
 import unnamed.ProductImagePagerAdapter;
 import unnamed.ProductTypes;
@@ -152,8 +153,9 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
     }
 
     /**
-     * Same choice as on the V_1 screen: extended types go to photo selection (coasters after their
-     * type is known), known types to the options, others are not supported.
+     * Same choice as on the V_1 screen: extended types go to photo selection (the photo-info
+     * products and the magnets after their info dialog, coasters after their type is known), known
+     * types to the options, others are not supported.
      */
     private void openProductEditor() {
         final ValueHolder<Intent> holder = new ValueHolder<Intent>();
@@ -163,6 +165,24 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
             holder.value = new Intent();
             holder.value.putExtra("PRODUCT_ID", productId);
             holder.value.putExtra("PRODUCT_VARIANT_SKU", productVariants.get(0).getSku());
+            boolean photoInfo = productId == Constants.ProductIds.PHOTO_INFO_PRODUCT
+                    || productId == Constants.ProductIds.SECOND_PHOTO_INFO_PRODUCT;
+            if ((photoInfo || productId == Constants.ProductIds.MAGNETS_PRODUCT) && !getPioConfig().isPhotosourcesDisabled()) {
+                String infoText = photoInfo ? getString(R.string.number_photo_info, product.getName(),
+                        productVariants.get(0).getMaxImages()) : null;
+                String infoText2 = getString(photoInfo ? R.string.number_photo_info_pt2 : R.string.number_photo_magnets);
+                DialogHelper.showTitledMessageDialog(this, infoText2, infoText, new InformationDialog.DismissListener() {
+
+                    // The editor opens only when the dialog is closed through OK.
+                    @Override
+                    public void onDismissed(boolean fromBack) {
+                        if (!fromBack) {
+                            PIOActivity.startEditorActivity(ActivityProductDetailsV2.this, holder.value);
+                        }
+                    }
+                });
+                return;
+            }
             int coastersType = getPioConfig().getCoastersType();
             if (ProductTypes.isCoasterProduct(productId) && coastersType != 1 && coastersType != 4) {
                 DialogHelper.showAlertDialog(this, new ActivityProductDetailsV2$3(this, holder));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static print.io.example.StartExample.shownRows;
 import static print.io.example.StartExample.waitFor;
+import static print.io.example.StartExample.openNext;
 
 import android.app.Activity;
 import android.widget.EditText;

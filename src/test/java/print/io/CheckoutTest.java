@@ -3,6 +3,7 @@ package print.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static print.io.example.StartExample.waitFor;
+import static print.io.example.StartExample.openNext;
 
 import android.app.Activity;
 import android.app.Dialog;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static print.io.example.StartExample.waitFor;
+import static print.io.example.StartExample.openNext;
 
 import android.Manifest;
 import android.app.Activity;
@@ -59,7 +60,6 @@ import print.io.photosource.impl.flickr.FlickrPhotoSource;
 import print.io.photosource.impl.phone.PhonePhotoSource;
 import print.io.photosource.impl.photobucket.PhotobucketPhotoSource;
 import print.io.photosource.impl.picasa.PicasaPhotoSource;
-import print.io.photosource.defaultgenericimpl.items.Album;
 import print.io.photosource.defaultgenericimpl.items.Folder;
 import print.io.photosource.defaultgenericimpl.items.Photo;
 
@@ -153,8 +153,8 @@ public class PhotoSelectionTest extends ScreenTestBase {
 
         GridView grid = (GridView) screen.findViewById(R.id.gridview_photosource);
         waitFor(() -> grid.getCount() == 2);
-        assertEquals("Camera", ((Album) grid.getItemAtPosition(0)).getTitle());
-        assertEquals("Holidays", ((Album) grid.getItemAtPosition(1)).getTitle());
+        assertEquals("Camera (2)", title(grid, 0));
+        assertEquals("Holidays (2)", title(grid, 1));
 
         tap(grid, 1);
         waitFor(() -> grid.getCount() == 3);
@@ -221,7 +221,7 @@ public class PhotoSelectionTest extends ScreenTestBase {
         Activity menu = logIn(flickr);
         ActivityImageUpload screen = openPhotoScreen(PRODUCT_ID, SKU);
         waitFor(() -> grid(screen).getCount() == 3);
-        assertEquals("Photostream", ((Album) grid(screen).getItemAtPosition(0)).getTitle());
+        assertEquals("Photostream", title(grid(screen), 0));
         assertChosenFromHolidays(screen);
         logOut(menu, flickr);
     }
@@ -300,9 +300,17 @@ public class PhotoSelectionTest extends ScreenTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The name the grid shows under a folder (an album's with its photo count).
+     */
+    private static String title(GridView grid, int position) {
+        View item = grid.getAdapter().getView(position, null, grid);
+        return ((TextView) item.findViewById(R.id.textview_dropbox_folder_name)).getText().toString();
+    }
+
     private static int position(GridView grid, String title) {
         for (int i = 0; i < grid.getCount(); i++) {
-            if (grid.getItemAtPosition(i) instanceof Folder && title.equals(((Folder) grid.getItemAtPosition(i)).getTitle())) {
+            if (grid.getItemAtPosition(i) instanceof Folder && title(grid, i).startsWith(title)) {
                 return i;
             }
         }

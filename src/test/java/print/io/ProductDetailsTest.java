@@ -48,6 +48,7 @@ public class ProductDetailsTest extends ScreenTestBase {
     private static final int FRAMED_PRINTS = 41;
     private static final int STICKERS = 49;
     private static final int TOTE_BAGS = 95;
+    private static final int MAGNETS = 63;
     private static final int WALL_CALENDARS = 1139;
 
     @Test
@@ -171,6 +172,25 @@ public class ProductDetailsTest extends ScreenTestBase {
         assertEquals(ActivityImageUpload.class.getName(), coastersPhotos.getComponent().getClassName());
         assertEquals(4, coastersPhotos.getIntExtra("PRODUCT_COASTERS_TYPE", -1));
         assertEquals(firstSku(coasters, COASTERS), coastersPhotos.getStringExtra("PRODUCT_VARIANT_SKU"));
+    }
+
+    @Test
+    public void versionTwoTellsOfTheMagnetsBeforeThePhotos() throws Exception {
+        PIO.getConfig().setScreenVersion(ScreenVersion.V_2);
+        ActivityProductDetailsV2 magnets = (ActivityProductDetailsV2) open(MAGNETS).get();
+        waitFor(() -> "Metal Magnets".equals(text(magnets, R.id.textview_product_name)));
+        waitFor(() -> {
+            magnets.findViewById(R.id.button_create_it).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(allText(info.getWindow().getDecorView()).contains(host.getString(R.string.number_photo_magnets)));
+        assertEquals(null, shadowOf(magnets).getNextStartedActivity());
+        info.findViewById(R.id.button_ok).performClick();
+        idle();
+        Intent photos = shadowOf(magnets).getNextStartedActivity();
+        assertEquals(ActivityImageUpload.class.getName(), photos.getComponent().getClassName());
+        assertEquals(MAGNETS, photos.getIntExtra("PRODUCT_ID", -1));
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static print.io.example.StartExample.waitFor;
+import static print.io.example.StartExample.open;
 
 import android.app.Activity;
 import android.app.Dialog;

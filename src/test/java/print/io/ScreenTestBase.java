@@ -1,9 +1,6 @@
 package print.io;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -22,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import apiserver.ApiServer;
 import print.io.beans.Product;
@@ -55,18 +51,6 @@ public abstract class ScreenTestBase {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /**
-     * Creates and resumes the screen the given activity started last.
-     */
-    protected static ActivityController<? extends Activity> openNext(Activity from) throws ClassNotFoundException {
-        return open(shadowOf(from).getNextStartedActivity());
-    }
-
-    protected static ActivityController<? extends Activity> open(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /**

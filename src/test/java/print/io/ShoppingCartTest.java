@@ -1,11 +1,12 @@
 package print.io;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static print.io.example.StartExample.shownRows;
 import static print.io.example.StartExample.waitFor;
+import static print.io.example.StartExample.openNext;
+import static print.io.example.StartExample.open;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -110,7 +111,7 @@ public class ShoppingCartTest extends ScreenTestBase {
         // one row open at a time; a touch beside the rows closes it; swiped open, then deleted
         swipeOpen(row(cart, MUG));
         swipeOpen(row(cart, PHONE_CASE));
-        assertFalse(row(cart, MUG).isOpen());
+        waitFor(() -> !isOpen(row(cart, MUG)));
         click(row(cart, PHONE_CASE), R.id.button_cart_item_delete);
         assertEquals("Total: 23.90 €", total(cart));
         swipeOpen(row(cart, MUG));
@@ -119,7 +120,7 @@ public class ShoppingCartTest extends ScreenTestBase {
         rows.getLocationOnScreen(at);
         long time = SystemClock.uptimeMillis();
         rows.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + rows.getHeight() - 2, 0));
-        assertFalse(row(cart, MUG).isOpen());
+        waitFor(() -> !isOpen(row(cart, MUG)));
         swipeOpen(row(cart, MUG));
         click(row(cart, MUG), R.id.button_cart_item_delete);
         assertTrue(cart.findViewById(R.id.textview_cart_empty).isShown());
@@ -243,6 +244,10 @@ public class ShoppingCartTest extends ScreenTestBase {
         waitFor(() -> true);
     }
 
+    private static boolean isOpen(ShoppingCartItemView row) {
+        return row.findViewById(R.id.swipe_content).getTranslationX() < 0;
+    }
+
     /**
      * Drags the row's content to the left, which uncovers its Edit and Delete.
      */
@@ -256,6 +261,6 @@ public class ShoppingCartTest extends ScreenTestBase {
         row.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x - 100, y, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x - 400, y, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, x - 400, y, 0));
-        waitFor(() -> row.isOpen());
+        waitFor(() -> isOpen(row));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static print.io.example.StartExample.shownRows;
 import static print.io.example.StartExample.waitFor;
+import static print.io.example.StartExample.openNext;
+import static print.io.example.StartExample.open;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static print.io.example.StartExample.waitFor;
+import static print.io.example.StartExample.openNext;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -22,7 +22,7 @@ class SuperActivityCustomize$13
   public void run()
   {
     this.customize.load();
-    // Cancels any earlier batch so its callbacks cannot overwrite the data reset below.
+    // Cancels any earlier batch so its callbacks cannot overwrite the data loaded below.
     if (this.customize.apiBatch != null) {
       this.customize.apiBatch.cancel();
     }

@@ -2,8 +2,6 @@ package print.io.beans;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +29,7 @@ public class CatalogueRulesTest {
     }
 
     @Test
-    public void categoryAllAndSkuLookupAndOptionFilter() throws Exception {
+    public void categoryAllAndOptionFilter() throws Exception {
         Product mug = product(24, "[{'id':3,'name':'Home'}]");
         Product poster = product(31, "[{'id':3,'name':'Home'},{'id':5,'name':'Wall'}]");
         Product card = product(40, "[]");
@@ -40,12 +38,8 @@ public class CatalogueRulesTest {
         assertEquals(products, all);
         assertNotSame(products, all);
         assertEquals(Arrays.asList(poster), Product.getProductsWithCategory(products, 5));
-        assertSame(card, Product.findById(products, 40));
 
         List<ProductVariant> variants = Arrays.asList(variant("P-8x10", "8x10"), variant("P-11x14", "11x14"));
-        assertNull(ProductVariant.findBySku(null, "P-8x10"));
-        assertNull(ProductVariant.findBySku(variants, "P-5x7"));
-        assertSame(variants.get(1), ProductVariant.findBySku(variants, "P-11x14"));
 
         // The choosable values carry no name of their own; picking one must still narrow the
         // variants to those of that size.

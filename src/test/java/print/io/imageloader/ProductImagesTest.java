@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static print.io.example.StartExample.waitFor;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -103,14 +102,9 @@ public class ProductImagesTest {
 		return (MyImageView) row.findViewById(R.id.imageview_image);
 	}
 
-	private static void waitUntilLoaded(MyImageView... views) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+	private static void waitUntilLoaded(MyImageView... views) throws Exception {
 		for (MyImageView view : views) {
-			while (view.getLoadingView().getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
-				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			assertEquals(View.GONE, view.getLoadingView().getVisibility());
+			waitFor(() -> view.getLoadingView().getVisibility() == View.GONE);
 		}
 	}
 }

@@ -1,3 +1,7 @@
+/*
+ * Holds a sign-in stand-in: the OAuth 1.0 sign-in of the photo services (Dropbox, Flickr) is not
+ * rebuilt; login grants a local user token and secret.
+ */
 package print.io.photosource.defaultgenericimpl;
 
 import android.app.Activity;

@@ -67,10 +67,6 @@ public abstract class SwipeItemView<T, L extends SwipeItemView.Listener<T>> exte
 		this.swipeGroup = swipeGroup;
 	}
 
-	public boolean isOpen() {
-		return open;
-	}
-
 	public void setOpen(boolean open) {
 		this.open = open;
 		content.animate().translationX(open ? -actions.getWidth() : 0).setDuration(150).start();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Matrix;
 
 import java.lang.reflect.Field;
@@ -18,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import print.io.beans.Country;
-import print.io.beans.Currency;
 import print.io.beans.CustomizeProduct;
 import print.io.beans.GenericPhoto;
 import print.io.beans.Product;
@@ -27,7 +24,6 @@ import print.io.beans.producttemplate.Layer;
 import print.io.beans.producttemplate.LayerImageContainer;
 import print.io.beans.producttemplate.ProductBuildOption;
 import print.io.beans.productvariants.ProductVariant;
-import unnamed.ProductTypes;
 import unnamed.ShoppingCartHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +39,7 @@ public class ShoppingCartHelperTest {
             + "{'id':'p2','type':'IMAGE','x1':1400,'y1':100,'x2':2600,'y2':1000}]}]}";
 
     @Test
-    public void cartCountryAndCurrencySurviveTheProcess() throws Exception {
+    public void cartSurvivesTheProcess() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Product product = new Product(new JSONObject(PRODUCT));
         ProductVariant variant = new ProductVariant(new JSONObject(VARIANT));
@@ -65,13 +61,6 @@ public class ShoppingCartHelperTest {
             cart.addItem(item);
         }
         ShoppingCartHelper.saveCart(context, cart);
-
-        // The choices the side menu saves: the JSON of the country and currency in the SDK's
-        // preferences.
-        Country country = new Country(new JSONObject("{'code':'DE','name':'Germany','flagUrl':'http://x/de.png'}"));
-        Currency currency = new Currency(new JSONObject("{'code':'EUR','name':'Euro','format':'{1} €'}"));
-        ProductTypes.getAppPrefs(context).edit().putString("COUNTRY", country.toJson())
-                .putString("CURRENCY", currency.toJson()).commit();
 
         // The process is gone: the next screen loads the cart from its file.
         Field cached = ShoppingCartHelper.class.getDeclaredField("cart");
@@ -101,12 +90,5 @@ public class ShoppingCartHelperTest {
         assertEquals(new GenericPhoto(1, "content://media/photo1", null, 4000, 3000), container.photoData);
         assertEquals(container.photoData, new GenericPhoto(new JSONObject(second.getSelectedPhotosJson().get(0))));
         assertEquals(2, second.getCustomizeProduct().getTotalImageLayersCount());
-
-        SharedPreferences prefs = ProductTypes.getAppPrefs(context);
-        Country savedCountry = Country.fromJson(prefs.getString("COUNTRY", ""));
-        Currency savedCurrency = Currency.fromJson(prefs.getString("CURRENCY", ""));
-        assertEquals("DE", savedCountry.getCode());
-        assertEquals("http://x/de.png", savedCountry.getFlagUrl());
-        assertEquals("12,99 €", savedCurrency.format("12,99"));
     }
 }

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the horizontal list view of the sephiroth "HListView" library, which no registry
+ * serves. It lays out every item of its adapter in one horizontal row inside a scroll view, and
+ * rebuilds the row whenever the adapter's data change. Items are not recycled.
+ */
 package it.sephiroth.android.library.widget;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
-/**
- * Stand-in for the horizontal list view of the sephiroth "HListView" library, which no registry
- * serves. It lays out every item of its adapter in one horizontal row inside a scroll view, and
- * rebuilds the row whenever the adapter's data change. Items are not recycled.
- */
 public class HListView extends HorizontalScrollView {
 
 	private final LinearLayout row;

@@ -13,10 +13,6 @@ public class Folder extends Item {
 
     protected String title;
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }

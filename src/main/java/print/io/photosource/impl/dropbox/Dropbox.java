@@ -17,11 +17,11 @@ public class Dropbox {
     /**
      * Lists a folder (url null = the root); the callback gets the answer on the UI thread.
      */
-    public static void loadFolder(Context context, String url, final FolderListCallback callback, DropboxPhotoSource source) {
-        SharedPreferences preferences = source.getSignInPreferences(context);
-        new HttpRequester(source.getConsumerKey(), source.getConsumerSecret(), preferences.getString("token", null),
+    public static void loadFolder(Context context, String url, final FolderListCallback callback, String consumerKey, String consumerSecret) {
+        SharedPreferences preferences = context.getSharedPreferences(DropboxPhotoSource.class.getName(), Context.MODE_PRIVATE);
+        new HttpRequester(consumerKey, consumerSecret, preferences.getString("token", null),
                 preferences.getString("tokenSecret", null)).execute2(HttpRequester.HttpMethod.GET,
-                        url != null ? url : source.getApiUrl() + ROOT_METADATA_PATH, null, new ResponseCallback() {
+                        url != null ? url : DropboxPhotoSource.apiUrl + ROOT_METADATA_PATH, null, new ResponseCallback() {
                     @Override
                     public void onResponse(boolean success, String response) {
                         callback.onFolderListResult(success, response);

@@ -29,8 +29,8 @@ public class DropboxPhotoSource extends DefaultPhotoSource {
 
     private String consumerKey;
     private String consumerSecret;
-    private String apiUrl = "https://api.dropbox.com";
-    private String contentUrl = "https://api-content.dropbox.com";
+    static String apiUrl = "https://api.dropbox.com";
+    static String contentUrl = "https://api-content.dropbox.com";
 
     public DropboxPhotoSource() {
     }
@@ -57,12 +57,12 @@ public class DropboxPhotoSource extends DefaultPhotoSource {
     }
 
     /**
-     * Points the listings (apiUrl) and the file downloads (contentUrl) at other hosts (by default
-     * the service's own).
+     * Points the listings (apiUrl) and the file downloads (contentUrl) of every Dropbox source at
+     * other hosts (by default the service's own).
      */
     public void setUrls(String apiUrl, String contentUrl) {
-        this.apiUrl = apiUrl;
-        this.contentUrl = contentUrl;
+        DropboxPhotoSource.apiUrl = apiUrl;
+        DropboxPhotoSource.contentUrl = contentUrl;
     }
 
     @Override

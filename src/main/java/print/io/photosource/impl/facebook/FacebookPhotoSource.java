@@ -1,3 +1,6 @@
+/*
+ * Holds a sign-in stand-in: the Facebook login is not rebuilt; login grants a local access token.
+ */
 package print.io.photosource.impl.facebook;
 
 import android.app.Activity;

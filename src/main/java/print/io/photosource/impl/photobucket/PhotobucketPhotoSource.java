@@ -1,3 +1,7 @@
+/*
+ * Holds a sign-in stand-in: the Photobucket OAuth 2 sign-in is not rebuilt; login grants a local
+ * user id, access token and refresh token.
+ */
 package print.io.photosource.impl.photobucket;
 
 import android.app.Activity;

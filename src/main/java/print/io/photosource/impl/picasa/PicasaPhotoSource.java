@@ -1,3 +1,7 @@
+/*
+ * Holds a sign-in stand-in: the Google OAuth 2 sign-in is not rebuilt; login grants a local access
+ * token.
+ */
 package print.io.photosource.impl.picasa;
 
 import android.app.Activity;
