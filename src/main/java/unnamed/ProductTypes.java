@@ -515,6 +515,7 @@ public class ProductTypes
 
    /**
     * Filter supported products
+    * Products whose type is not among the config's available products go too.
     * 
     * @param products product list.
     * @param removeComingSoon Whether to also remove products that are coming soon.
@@ -527,7 +528,8 @@ public class ProductTypes
       if (livePrintType != null) {
          for (Iterator<Product> iterator = livePrintType.iterator(); iterator.hasNext();) {
             Product product = iterator.next();
-            if (!Constants.SUPPORTED_PRODUCTS.contains(product.getId())) {
+            if (!Constants.SUPPORTED_PRODUCTS.contains(product.getId())
+                  || !PIO.getConfig().getAvailableProducts().contains(resolveProductType(product.getId()))) {
                iterator.remove();
             }
             else {

@@ -91,17 +91,23 @@ class Checkout extends Dialog implements SwipeItemView.Listener<Address>, Adapte
 
 					@Override
 					public void onResponse(print.io.beans.Address place) {
-						fill(new Address(place.toJson()));
+						// only the fields a place has (street, city, state, postal code, country); name and e-mail stay
+						fill(new Address(place.toJson()), 2, 7);
 					}
 				});
 			}
 		});
 		((Spinner) findViewById(R.id.spinner_shipping_method)).setOnItemSelectedListener(this);
 		Spinner payment = (Spinner) findViewById(R.id.spinner_payment_option);
-		payment.setAdapter(new ArrayAdapter<PaymentOptionType>(activity, android.R.layout.simple_spinner_item, activity.getPioConfig().getPaymentOptions()));
+		List<String> labels = new ArrayList<String>();
+		for (PaymentOptionType option : activity.getPioConfig().getPaymentOptions()) {
+			labels.add(activity.getString(option == PaymentOptionType.PAYPAL ? R.string.checkout_paypal : R.string.checkout_credit_card));
+		}
+		payment.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, labels));
 		payment.setOnItemSelectedListener(this);
 		((Spinner) findViewById(R.id.spinner_month)).setAdapter(new MonthYearAdapter(activity));
 		((Spinner) findViewById(R.id.spinner_year)).setAdapter(new YearAdapter(activity));
+		((TextView) findViewById(R.id.edittext_promo_code)).setText(activity.getPioConfig().getPromoCode());
 		findViewById(R.id.button_save_address).setOnClickListener(this);
 		findViewById(R.id.button_apply_promo).setOnClickListener(this);
 		findViewById(R.id.button_place_order).setOnClickListener(this);
@@ -157,8 +163,8 @@ class Checkout extends Dialog implements SwipeItemView.Listener<Address>, Adapte
 		return ((TextView) findViewById(id)).getText().toString();
 	}
 
-	private void fill(Address address) {
-		for (int i = 0; i < FIELDS.length; i++) {
+	private void fill(Address address, int from, int to) {
+		for (int i = from; i < to; i++) {
 			((TextView) findViewById(FIELD_IDS[i])).setText(address.get(FIELDS[i]));
 		}
 	}
@@ -226,7 +232,7 @@ class Checkout extends Dialog implements SwipeItemView.Listener<Address>, Adapte
 
 	@Override
 	public void onEdit(Address item) {
-		fill(item);
+		fill(item, 0, FIELDS.length);
 	}
 
 	@Override
@@ -251,8 +257,20 @@ class Checkout extends Dialog implements SwipeItemView.Listener<Address>, Adapte
 
 			@Override
 			public void onResponse(ShippingPricesResponse result) {
-				String sku = items().get(0).getProductVariant().getSku();
-				((Spinner) findViewById(R.id.spinner_shipping_method)).setAdapter(new ShipOptionAdapter(activity, result.getShipOptions(sku)));
+				// Only the methods that every item can be shipped by are offered.
+				List<ShipOption> shared = new ArrayList<ShipOption>();
+				for (ShipOption option : result.getShipOptions(items().get(0).getProductVariant().getSku())) {
+					int carried = 0;
+					for (CartItem item : items()) {
+						for (ShipOption other : result.getShipOptions(item.getProductVariant().getSku())) {
+							carried += other.getId() == option.getId() ? 1 : 0;
+						}
+					}
+					if (carried == items().size()) {
+						shared.add(option);
+					}
+				}
+				((Spinner) findViewById(R.id.spinner_shipping_method)).setAdapter(new ShipOptionAdapter(activity, shared));
 			}
 		});
 	}
@@ -260,7 +278,7 @@ class Checkout extends Dialog implements SwipeItemView.Listener<Address>, Adapte
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
 		if (parent.getId() == R.id.spinner_payment_option) {
-			boolean card = parent.getItemAtPosition(position) == PaymentOptionType.CREDIT_CARD;
+			boolean card = activity.getPioConfig().getPaymentOptions().get(position) == PaymentOptionType.CREDIT_CARD;
 			findViewById(R.id.layout_card).setVisibility(card ? View.VISIBLE : View.GONE);
 			return;
 		}

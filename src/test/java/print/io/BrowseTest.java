@@ -19,8 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import print.io.piopublic.ProductType;
+
 /**
- * Browsing: the featured list, all products, a category, and a search from the side menu.
+ * Browsing: the featured list, all products, a category, and a search from the side menu; the
+ * products a host makes available.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends ScreenTestBase {
@@ -63,5 +66,14 @@ public class BrowseTest extends ScreenTestBase {
         assertEquals(ActivityProductDetails.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals(61, opened.intent.getIntExtra("PRODUCT_ID", -1));
         assertEquals(49153, opened.requestCode);
+    }
+
+    @Test
+    public void aHostThatMakesTwoProductsAvailableSeesThoseTwo() throws Exception {
+        PIO.getConfig().setAvailableProducts(Arrays.asList(ProductType.MUGS, ProductType.COASTERS));
+        PIO.start(host);
+        Activity products = openNext(host).get();
+        waitFor(() -> shownRows(products.getWindow().getDecorView()) > 0);
+        assertEquals(Arrays.asList("Mugs", "Coasters"), productNames(products, R.id.listview_product));
     }
 }

@@ -33,7 +33,9 @@ import print.io.beans.producttemplate.Layer;
 import print.io.beans.producttemplate.LayerImageContainer;
 import print.io.beans.producttemplate.Space;
 import print.io.beans.productvariants.ProductVariant;
+import print.io.beans.productvariants.ShipOption;
 import print.io.beans.response.ProductBuildInfoResponse;
+import print.io.piopublic.ProductType;
 import print.io.piopublic.Screen;
 import unnamed.OrderPersistence;
 import unnamed.ShoppingCartHelper;
@@ -41,7 +43,8 @@ import unnamed.ShoppingCartHelper;
 /**
  * The checkout from the cart (a mug and two phone cases with photos): the address with place
  * suggestions and the replacement's check, the shipping method and totals with a promo code, and
- * the order with its uploads and unpaid payment.
+ * the order with its uploads and unpaid payment; a mixed cart's shared methods and the host's promo
+ * code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest extends ScreenTestBase {
@@ -54,6 +57,8 @@ public class CheckoutTest extends ScreenTestBase {
     @Test
     public void addressIsSuggestedAndARejectedPostalCodeShowsWhy() throws Exception {
         openCheckout();
+        type(R.id.edittext_first_name, "Ada");
+        type(R.id.edittext_last_name, "Lovelace");
         AutoCompleteTextView line1 = (AutoCompleteTextView) checkout.findViewById(R.id.autocomplete_address);
         line1.setText("350 fif");
         waitFor(() -> line1.getAdapter().getCount() == 1);
@@ -61,8 +66,7 @@ public class CheckoutTest extends ScreenTestBase {
         line1.getOnItemClickListener().onItemClick(null, null, 0, 0);
         waitFor(() -> "New York".equals(text(R.id.edittext_city)));
         assertEquals("10118", text(R.id.edittext_postal_code));
-        type(R.id.edittext_first_name, "Ada");
-        type(R.id.edittext_last_name, "Lovelace");
+        assertEquals("Ada", text(R.id.edittext_first_name));
         type(R.id.edittext_postal_code, "1011");
         checkout.findViewById(R.id.button_save_address).performClick();
         waitFor(() -> !text(R.id.textview_address_errors).isEmpty());
@@ -103,6 +107,31 @@ public class CheckoutTest extends ScreenTestBase {
     }
 
     @Test
+    public void aMixedCartAbroadIsOfferedOnlyTheMethodsEveryItemAllows() throws Exception {
+        // Express to Germany carries the mug but not the framed print.
+        openCheckout(item(Constants.ProductIds.MUG, 1), item(ProductType.FRAMED_PRINTS.getStagingId(), 1));
+        saveAddress();
+        Spinner methods = (Spinner) checkout.findViewById(R.id.spinner_shipping_method);
+        waitFor(() -> methods.getAdapter() != null);
+        assertEquals(1, methods.getAdapter().getCount());
+        assertEquals("Standard", ((ShipOption) methods.getAdapter().getItem(0)).getName());
+        // 12.99 + 39.99; shipping 7.99 + 19.99; tax 19 %
+        waitFor(() -> !text(R.id.textview_order_totals).isEmpty());
+        assertEquals("Items: $52.98\nShipping: $27.98\nTax: $10.07\nDiscount: $0.00\nTotal: $91.03", text(R.id.textview_order_totals));
+    }
+
+    @Test
+    public void theHostsPromoCodeIsInTheFieldAndApplies() throws Exception {
+        PIO.getConfig().setPromoCode("WELCOME10");
+        openCheckout();
+        assertEquals("WELCOME10", text(R.id.edittext_promo_code));
+        saveAddress();
+        // Standard to Germany: 7.99 + 7.99 + 2.49; 10 % off the items, taxed after the discount
+        waitFor(() -> text(R.id.textview_order_totals).contains("Total"));
+        assertEquals("Items: $62.97\nShipping: $18.47\nTax: $10.77\nDiscount: $6.30\nTotal: $85.91", text(R.id.textview_order_totals));
+    }
+
+    @Test
     public void orderIsUploadedPlacedLeftUnpaidAndKept() throws Exception {
         openCheckout();
         saveAddress();
@@ -134,7 +163,10 @@ public class CheckoutTest extends ScreenTestBase {
             photo.delete();
         }
         // PayPal asks for no card
-        ((Spinner) checkout.findViewById(R.id.spinner_payment_option)).setSelection(1);
+        Spinner payment = (Spinner) checkout.findViewById(R.id.spinner_payment_option);
+        assertEquals("Credit card", payment.getSelectedItem());
+        payment.setSelection(1);
+        assertEquals("PayPal", payment.getSelectedItem());
         waitFor(() -> !checkout.findViewById(R.id.layout_card).isShown());
         checkout.findViewById(R.id.button_place_order).performClick();
         waitFor(() -> "The images could not be uploaded.".equals(text(R.id.textview_order_status)));
@@ -144,9 +176,14 @@ public class CheckoutTest extends ScreenTestBase {
     // ---------------------------------------------------------------------------------------------
 
     private void openCheckout() throws Exception {
+        openCheckout(item(Constants.ProductIds.MUG, 1), item(Constants.ProductIds.PHONE_CASES, 2));
+    }
+
+    private void openCheckout(CartItem... items) throws Exception {
         ShoppingCart saved = new ShoppingCart();
-        saved.addItem(item(Constants.ProductIds.MUG, 1));
-        saved.addItem(item(Constants.ProductIds.PHONE_CASES, 2));
+        for (CartItem item : items) {
+            saved.addItem(item);
+        }
         ShoppingCartHelper.saveCart(host, saved);
         PIO.getConfig().setJumpToScreen(Screen.SHOPPING_CART);
         PIO.start(host);
