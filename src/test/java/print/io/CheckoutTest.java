@@ -25,17 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import print.io.beans.CustomizeProduct;
 import print.io.beans.GenericPhoto;
-import print.io.beans.Product;
 import print.io.beans.cart.CartItem;
-import print.io.beans.cart.ShoppingCart;
 import print.io.beans.producttemplate.Layer;
 import print.io.beans.producttemplate.LayerImageContainer;
 import print.io.beans.producttemplate.Space;
-import print.io.beans.productvariants.ProductVariant;
 import print.io.beans.productvariants.ShipOption;
-import print.io.beans.response.ProductBuildInfoResponse;
 import print.io.piopublic.ProductType;
 import print.io.piopublic.Screen;
 import unnamed.OrderPersistence;
@@ -110,7 +105,7 @@ public class CheckoutTest extends ScreenTestBase {
     @Test
     public void aMixedCartAbroadIsOfferedOnlyTheMethodsEveryItemAllows() throws Exception {
         // Express to Germany carries the mug but not the framed print.
-        openCheckout(item(Constants.ProductIds.MUG, 1), item(ProductType.FRAMED_PRINTS.getStagingId(), 1));
+        openCheckout(item(Constants.ProductIds.MUG, "MUG-11OZ", 1), item(ProductType.FRAMED_PRINTS.getStagingId(), "FRAME-8X10-BLK", 1));
         saveAddress();
         Spinner methods = (Spinner) checkout.findViewById(R.id.spinner_shipping_method);
         waitFor(() -> methods.getAdapter() != null);
@@ -177,15 +172,11 @@ public class CheckoutTest extends ScreenTestBase {
     // ---------------------------------------------------------------------------------------------
 
     private void openCheckout() throws Exception {
-        openCheckout(item(Constants.ProductIds.MUG, 1), item(Constants.ProductIds.PHONE_CASES, 2));
+        openCheckout(item(Constants.ProductIds.MUG, "MUG-11OZ", 1), item(Constants.ProductIds.PHONE_CASES, "CASE-IP6-MATTE", 2));
     }
 
     private void openCheckout(CartItem... items) throws Exception {
-        ShoppingCart saved = new ShoppingCart();
-        for (CartItem item : items) {
-            saved.addItem(item);
-        }
-        ShoppingCartHelper.saveCart(host, saved);
+        saveCart(items);
         PIO.getConfig().setJumpToScreen(Screen.SHOPPING_CART);
         PIO.start(host);
         cart = openNext(host).get();
@@ -223,16 +214,15 @@ public class CheckoutTest extends ScreenTestBase {
     }
 
     /**
-     * A cart item of the replacement's product in its first variant and template, each photo slot
+     * A cart item of the replacement's product in its variant sku and template, each photo slot
      * holding a photo of this device and its preview rendered on it.
      */
-    private CartItem item(int productId, int quantity) throws Exception {
-        JSONObject product = product(productId);
-        JSONObject variant = get("products/" + productId + "/variants?countryCode=US&currencyCode=USD").getJSONArray("productVariants").getJSONObject(0);
-        String sku = variant.getString("sku");
-        CustomizeProduct design = new CustomizeProduct(new ProductBuildInfoResponse(get("variants/" + sku + "/build-info")).getOptions().get(0));
+    private CartItem item(int productId, String sku, int quantity) throws Exception {
+        File preview = new File(host.getFilesDir(), "ProductLayoutImages/" + productId + ".jpg");
+        jpeg(preview, -productId);
+        CartItem item = cartItem(productId, sku, sku, quantity, preview.getPath());
         File photos = host.getExternalFilesDir(Constants.Directories.PHOTOS);
-        for (Space space : design.getSpaces()) {
+        for (Space space : item.getCustomizeProduct().getSpaces()) {
             for (Layer layer : space.getLayers(Layer.LayerType.IMAGE)) {
                 LayerImageContainer container = new LayerImageContainer();
                 container.photoData = new GenericPhoto(0, "file:///sdcard/DCIM/" + productId + layer.getId() + ".jpg", null, 40, 30);
@@ -240,9 +230,7 @@ public class CheckoutTest extends ScreenTestBase {
                 layer.setContainer(container);
             }
         }
-        File preview = new File(host.getFilesDir(), "ProductLayoutImages/" + productId + ".jpg");
-        jpeg(preview, -productId);
-        return new CartItem(new Product(product), new ProductVariant(variant), design, -2, preview.getPath(), quantity, 1.0, 1);
+        return item;
     }
 
     private static void jpeg(File file, int colour) throws Exception {

@@ -21,8 +21,12 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import apiserver.ApiServer;
+import print.io.beans.CustomizeProduct;
 import print.io.beans.Product;
+import print.io.beans.cart.CartItem;
 import print.io.beans.cart.ShoppingCart;
+import print.io.beans.productvariants.ProductVariant;
+import print.io.beans.response.ProductBuildInfoResponse;
 import print.io.example.HostActivity;
 import unnamed.ApiRequests;
 import unnamed.ShoppingCartHelper;
@@ -45,7 +49,7 @@ public abstract class ScreenTestBase {
         ApiRequests.clearCache();
         host = Robolectric.buildActivity(HostActivity.class).setup().get();
         // The cart lives on in memory from one test to the next: each starts empty.
-        ShoppingCartHelper.saveCart(host, new ShoppingCart());
+        saveCart();
     }
 
     @After
@@ -112,5 +116,24 @@ public abstract class ScreenTestBase {
             }
         }
         return null;
+    }
+
+    /**
+     * A cart item of the replacement's product: its first variant sold as sku, with an empty
+     * design of designSku's layout, priced at an old 1.00.
+     */
+    protected CartItem cartItem(int productId, String sku, String designSku, int quantity, String preview) throws Exception {
+        JSONObject variant = get("products/" + productId + "/variants?countryCode=US&currencyCode=USD").getJSONArray("productVariants").getJSONObject(0);
+        variant.put("sku", sku);
+        CustomizeProduct design = new CustomizeProduct(new ProductBuildInfoResponse(get("variants/" + designSku + "/build-info")).getOptions().get(0));
+        return new CartItem(new Product(product(productId)), new ProductVariant(variant), design, -2, preview, quantity, 1.0, 1);
+    }
+
+    protected void saveCart(CartItem... items) {
+        ShoppingCart cart = new ShoppingCart();
+        for (CartItem item : items) {
+            cart.addItem(item);
+        }
+        ShoppingCartHelper.saveCart(host, cart);
     }
 }

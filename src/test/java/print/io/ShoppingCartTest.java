@@ -31,7 +31,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,13 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import print.io.beans.CustomizeProduct;
-import print.io.beans.Product;
 import print.io.beans.cart.CartItem;
-import print.io.beans.cart.ShoppingCart;
 import print.io.beans.producttemplate.Layer;
-import print.io.beans.productvariants.ProductVariant;
-import print.io.beans.response.ProductBuildInfoResponse;
 import print.io.piopublic.ProductType;
 import print.io.piopublic.Screen;
 import print.io.view.swipe.ShoppingCartItemView;
@@ -66,8 +60,8 @@ public class ShoppingCartTest extends ScreenTestBase {
     @Test
     public void cartIsRepricedAndFollowsQuantityDeleteAndCurrency() throws Exception {
         // Left from an earlier session with old prices; one mug's size is no longer sold.
-        saveCart(item(MUG, "MUG-11OZ", "MUG-11OZ", 1), item(PHONE_CASE, "CASE-IP6-GLOSSY", "CASE-IP6-GLOSSY", 2),
-                item(MUG, "MUG-99OZ", "MUG-11OZ", 1));
+        saveCart(cartItem(MUG, "MUG-11OZ", "MUG-11OZ", 1, null), cartItem(PHONE_CASE, "CASE-IP6-GLOSSY", "CASE-IP6-GLOSSY", 2, null),
+                cartItem(MUG, "MUG-99OZ", "MUG-11OZ", 1, null));
         AtomicInteger changes = new AtomicInteger();
         LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -130,7 +124,7 @@ public class ShoppingCartTest extends ScreenTestBase {
 
     @Test
     public void editedItemOpensInItsEditorAndIsReplacedInPlace() throws Exception {
-        saveCart(item(MUG, "MUG-11OZ", "MUG-11OZ", 1));
+        saveCart(cartItem(MUG, "MUG-11OZ", "MUG-11OZ", 1, null));
         // A phone case designed with one's own photo joins the cart.
         File photo = new File(host.getFilesDir(), "cat.png");
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
@@ -193,26 +187,6 @@ public class ShoppingCartTest extends ScreenTestBase {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         return started[0];
-    }
-
-    /**
-     * A cart item of the replacement's product and variant with an empty design of the layout of
-     * designSku, priced at an old 1.00.
-     */
-    private CartItem item(int productId, String sku, String designSku, int quantity) throws Exception {
-        JSONObject product = product(productId);
-        JSONObject variant = get("products/" + productId + "/variants?countryCode=US&currencyCode=USD").getJSONArray("productVariants").getJSONObject(0);
-        variant.put("sku", sku);
-        CustomizeProduct design = new CustomizeProduct(new ProductBuildInfoResponse(get("variants/" + designSku + "/build-info")).getOptions().get(0));
-        return new CartItem(new Product(product), new ProductVariant(variant), design, -2, null, quantity, 1.0, 1);
-    }
-
-    private void saveCart(CartItem... items) {
-        ShoppingCart cart = new ShoppingCart();
-        for (CartItem item : items) {
-            cart.addItem(item);
-        }
-        ShoppingCartHelper.saveCart(host, cart);
     }
 
     private static String total(Activity cart) {
