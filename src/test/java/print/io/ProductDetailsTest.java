@@ -160,11 +160,7 @@ public class ProductDetailsTest extends ScreenTestBase {
         PIO.getConfig().setScreenVersion(ScreenVersion.V_2);
         ActivityProductDetailsV2 coasters = (ActivityProductDetailsV2) open(COASTERS).get();
         waitFor(() -> "Coasters".equals(text(coasters, R.id.textview_product_name)));
-        waitFor(() -> {
-            coasters.findViewById(R.id.button_create_it).performClick();
-            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-        });
-        ViewGroup choices = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_content_items);
+        ViewGroup choices = (ViewGroup) createItDialog(coasters).findViewById(R.id.layout_content_items);
         assertEquals(host.getString(R.string.coasters_type_4), text(choices.getChildAt(2), R.id.item_text));
         choices.getChildAt(2).performClick();
         idle();
@@ -172,25 +168,29 @@ public class ProductDetailsTest extends ScreenTestBase {
         assertEquals(ActivityImageUpload.class.getName(), coastersPhotos.getComponent().getClassName());
         assertEquals(4, coastersPhotos.getIntExtra("PRODUCT_COASTERS_TYPE", -1));
         assertEquals(firstSku(coasters, COASTERS), coastersPhotos.getStringExtra("PRODUCT_VARIANT_SKU"));
-    }
 
-    @Test
-    public void versionTwoTellsOfTheMagnetsBeforeThePhotos() throws Exception {
-        PIO.getConfig().setScreenVersion(ScreenVersion.V_2);
+        // Magnets: V_2 tells how the photos become magnets first, as V_1 does.
         ActivityProductDetailsV2 magnets = (ActivityProductDetailsV2) open(MAGNETS).get();
         waitFor(() -> "Metal Magnets".equals(text(magnets, R.id.textview_product_name)));
-        waitFor(() -> {
-            magnets.findViewById(R.id.button_create_it).performClick();
-            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-        });
-        Dialog info = ShadowDialog.getLatestDialog();
+        Dialog info = createItDialog(magnets);
         assertTrue(allText(info.getWindow().getDecorView()).contains(host.getString(R.string.number_photo_magnets)));
         assertEquals(null, shadowOf(magnets).getNextStartedActivity());
         info.findViewById(R.id.button_ok).performClick();
         idle();
-        Intent photos = shadowOf(magnets).getNextStartedActivity();
-        assertEquals(ActivityImageUpload.class.getName(), photos.getComponent().getClassName());
-        assertEquals(MAGNETS, photos.getIntExtra("PRODUCT_ID", -1));
+        Intent magnetsPhotos = shadowOf(magnets).getNextStartedActivity();
+        assertEquals(ActivityImageUpload.class.getName(), magnetsPhotos.getComponent().getClassName());
+        assertEquals(MAGNETS, magnetsPhotos.getIntExtra("PRODUCT_ID", -1));
+    }
+
+    /**
+     * Taps "Create it" until the product's variants are there and it opens a dialog.
+     */
+    private static Dialog createItDialog(Activity details) throws Exception {
+        waitFor(() -> {
+            details.findViewById(R.id.button_create_it).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     /**
