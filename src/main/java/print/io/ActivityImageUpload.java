@@ -260,7 +260,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements PhotoSource
             photo.setIndexOfPhoto(i);
             photos.putParcelable(photo.getImageUrl(), photo);
         }
-        Intent intent = new Intent(this, PIOActivity.editorClass(getIntent().getIntExtra("PRODUCT_ID", -1)));
+        Intent intent = new Intent(this, PIOActivity.editorClass(getIntent()));
         intent.putExtras(getIntent());
         intent.putExtra("PHOTOS", photos);
         if (getIntent().getBooleanExtra("ADD_MORE_PHOTOS", false)) {

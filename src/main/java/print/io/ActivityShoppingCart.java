@@ -114,11 +114,13 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 	 */
 	@Override
 	public void onEdit(CartItem item) {
-		Intent intent = new Intent(this, PIOActivity.editorClass(item.getProductId()));
+		Intent intent = new Intent();
 		intent.putExtra("CART_ITEM_POSITION", getShoppingCart().getItems().indexOf(item));
 		intent.putExtra("PRODUCT_ID", item.getProductId());
 		intent.putExtra("PRODUCT_VARIANT_SKU", item.getProductVariant().getSku());
-		PIOActivity.startForResult(this, intent);
+		// A coaster item's photo count is its coasters type: 4 from the print-set editor, 1 from the product editor.
+		intent.putExtra("PRODUCT_COASTERS_TYPE", item.getPhotoCount());
+		PIOActivity.startForResult(this, intent.setClass(this, PIOActivity.editorClass(intent)));
 	}
 
 	@Override

@@ -72,23 +72,26 @@ public class PIOActivity {
     static Intent editorIntent(Context context, Intent intent) {
         PIOConfig config = PIO.getConfig();
         if (config.isPhotosourcesDisabled()) {
-            return intent.setClass(context, editorClass(intent.getIntExtra("PRODUCT_ID", -1)));
+            return intent.setClass(context, editorClass(intent));
         }
         return intent.setClass(context, Screen.SELECT_PHOTOS.getScreenClass(config.getScreenVersion()));
     }
 
     /**
-     * The editor of a product: the photobook editor for photobooks, the print-set editor for the
-     * products ordered as a set of single prints, the product editor for the rest.
+     * The editor of the product in the intent's PRODUCT_ID: the photobook editor for photobooks,
+     * the print-set editor for the products ordered as a set of single prints and for coasters
+     * with a photo on each (PRODUCT_COASTERS_TYPE 4), the product editor for the rest, coasters
+     * with one photo on all four (type 1, the default) among them.
      */
-    public static Class<?> editorClass(int productId) {
+    public static Class<?> editorClass(Intent intent) {
+        int productId = intent.getIntExtra("PRODUCT_ID", -1);
         if (productId == Constants.ProductIds.PHOTOBOOK) {
             return ActivityCustomizePhotobook.class;
         }
         if (productId == Constants.ProductIds.STICKERS || productId == Constants.ProductIds.LOOSE_PRINTS
                 || productId == Constants.ProductIds.LOOSE_PHOTO_PRINTS || productId == Constants.ProductIds.LOOSE_MAGNETS
                 || productId == Constants.ProductIds.MAGNETS || productId == Constants.ProductIds.THICK_PRINTS
-                || productId == Constants.ProductIds.COASTERS || productId == Constants.ProductIds.STONE_COASTERS
+                || ProductTypes.isCoasterProduct(productId) && intent.getIntExtra("PRODUCT_COASTERS_TYPE", 1) == 4
                 || productId == Constants.ProductIds.MINIBOOKS) {
             return ActivityStickerBook.class;
         }

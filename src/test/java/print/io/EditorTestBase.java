@@ -56,8 +56,9 @@ public abstract class EditorTestBase extends ScreenTestBase {
         PIO.start(host);
         ActivitySideMenu products = (ActivitySideMenu) openNext(host).get();
         waitFor(() -> products.getCountry() != null);
-        // the product details' "Create it"
-        PIOActivity.startEditorActivity(products, new Intent().putExtra("PRODUCT_ID", productId).putExtra("PRODUCT_VARIANT_SKU", sku));
+        // the product details' "Create it", which passes on the host's coasters type
+        PIOActivity.startEditorActivity(products, new Intent().putExtra("PRODUCT_ID", productId).putExtra("PRODUCT_VARIANT_SKU", sku)
+                .putExtra("PRODUCT_COASTERS_TYPE", config.getCoastersType()));
         Intent intent = shadowOf(products).getNextStartedActivity();
         ActivityImageUpload photoScreen = Robolectric.buildActivity(ActivityImageUpload.class, intent).setup().visible().get();
         GridView grid = (GridView) photoScreen.findViewById(R.id.gridview_photosource);
@@ -69,7 +70,7 @@ public abstract class EditorTestBase extends ScreenTestBase {
         photoScreen.findViewById(R.id.button_next).performClick();
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(photoScreen).getNextStartedActivity()) != null);
-        T editor = Robolectric.buildActivity(screen, started[0]).setup().visible().get();
+        T editor = screen.cast(open(started[0]).visible().get());
         waitFor(() -> editor.getCustomizeView().getSpace() != null && editor.getCustomizeView().getGlobalScale() > 0);
         return editor;
     }

@@ -175,7 +175,7 @@ public class PhotoSelectionTest extends ScreenTestBase {
         assertEquals(context.getString(R.string.max_photos_chosen, MAX_IMAGES), ShadowToast.getTextOfLatestToast());
 
         Intent editor = next(screen);
-        assertEquals(PIOActivity.editorClass(PRODUCT_ID).getName(), editor.getComponent().getClassName());
+        assertEquals(ActivityCustomizeProduct.class.getName(), editor.getComponent().getClassName());
         assertEquals(Arrays.asList(tower, dog), chosenUrls(editor));
     }
 

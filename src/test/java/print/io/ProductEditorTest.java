@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,9 +19,13 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import java.awt.Color;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -42,7 +48,7 @@ import unnamed.ShoppingCartHelper;
 /**
  * Designing a product in the editor, from the host's start through photo selection to the cart:
  * a two-page product (arranging, dragging, cropping, another layout), a phone case's colour and
- * style, and a mug with its 3D preview.
+ * style, a mug with its 3D preview, a poster, and coasters with one photo on all four.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -165,11 +171,49 @@ public class ProductEditorTest extends EditorTestBase {
         assertTrue(ShoppingCartHelper.getCart(context).getItems().isEmpty());
 
         ActivityProductPreview screen = Robolectric.buildActivity(ActivityProductPreview.class, preview[0]).setup().visible().get();
+        // Its renderer, called as the GL thread calls it, takes the design as the mug's texture.
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(screen.findViewById(R.id.glsurfaceview_product_preview), "mRenderer");
+        List<String> calls = new ArrayList<String>();
+        renderer.onSurfaceCreated((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+                (gl, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }), null);
+        assertTrue(calls.contains("glGenTextures"));
         screen.findViewById(R.id.button_order).performClick();
         assertTrue(screen.isFinishing());
         List<CartItem> items = ShoppingCartHelper.loadCart(context).getItems();
         assertEquals(1, items.size());
         assertEquals(MUG, items.get(0).getProductId());
+    }
+
+    @Test
+    public void posterGoesToTheCartWithItsPhoto() throws Exception {
+        String beach = picture("beach.png", Color.CYAN, Color.YELLOW);
+        ActivityCustomizeProduct editor = openEditor(ActivityCustomizeProduct.class, POSTERS, "POSTER-18X24", beach);
+        waitFor(() -> editor.getCustomizeView().getSpace().isFull());
+        editor.findViewById(R.id.button_add_to_cart).performClick();
+        waitFor(() -> editor.isFinishing());
+        CartItem item = ShoppingCartHelper.loadCart(context).getItems().get(0);
+        assertEquals("POSTER-18X24", item.getProductVariant().getSku());
+        assertEquals(uri(beach), photoUrl(item.getCustomizeProduct().getSpaces().get(0), 0));
+    }
+
+    /**
+     * One photo on all four coasters: one design, ordered four times.
+     */
+    @Test
+    public void coasterWithOnePhotoOnAllFourIsOneDesignForFour() throws Exception {
+        PIO.getConfig().setCoastersType(1);
+        String cat = picture("cat.png", Color.ORANGE, Color.BLACK);
+        ActivityCustomizeProduct editor = openEditor(ActivityCustomizeProduct.class, Constants.ProductIds.COASTERS, "COASTER-SQ-4", cat);
+        waitFor(() -> editor.getCustomizeView().getSpace().isFull());
+        editor.findViewById(R.id.button_add_to_cart).performClick();
+        waitFor(() -> editor.isFinishing());
+        List<Space> coasters = ShoppingCartHelper.loadCart(context).getItems().get(0).getCustomizeProduct().getSpaces();
+        assertEquals(1, coasters.size());
+        assertEquals(4, coasters.get(0).getQuantity());
+        assertEquals(uri(cat), photoUrl(coasters.get(0), 0));
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -181,6 +225,7 @@ public class ProductEditorTest extends EditorTestBase {
     private static final String PHONE_CASE_SKU = "CASE-IP6-MATTE";
     private static final int MUG = Constants.ProductIds.MUG;
     private static final String MUG_SKU = "MUG-11OZ";
+    private static final int POSTERS = 39;
 
     private static Intent openColours(ActivityCustomizeProduct editor) {
         editor.findViewById(R.id.textview_options).performClick();

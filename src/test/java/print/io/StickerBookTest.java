@@ -28,7 +28,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,7 +42,7 @@ import unnamed.ShoppingCartHelper;
 
 /**
  * A sticker set from the host's pictures: quantities up to the product's cap, a crop, a removal,
- * the "repeat or add more" prompt and the cart.
+ * the "repeat or add more" prompt and the cart; loose magnets; coasters with a photo on each.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,6 +125,24 @@ public class StickerBookTest extends ScreenTestBase {
     }
 
     /**
+     * Coasters with a photo on each come in sets of four: two photos are repeated to fill the set.
+     */
+    @Test
+    public void coastersWithAPhotoOnEachAreRepeatedToASetOfFour() throws Exception {
+        PIO.getConfig().setCoastersType(4);
+        ActivityStickerBook screen = openSet(Constants.ProductIds.COASTERS, "COASTER-RD-4", Color.ORANGE, Color.PINK);
+        screen.findViewById(R.id.button_order).performClick();
+        clickInDialog(R.id.textview_duplicate);
+        waitFor(() -> screen.isFinishing());
+        CartItem set = ShoppingCartHelper.loadCart(context).getItems().get(0);
+        assertEquals("COASTER-RD-4", set.getProductVariant().getSku());
+        List<Space> coasters = set.getCustomizeProduct().getSpaces();
+        assertEquals(2, coasters.size());
+        assertEquals(2, coasters.get(0).getQuantity());
+        assertEquals(picture(Color.PINK), photoOf(coasters.get(1)).photoData.getImageUrl());
+    }
+
+    /**
      * From the host's start, through the photo screen with the given pictures chosen, to the set's
      * screen with its rows shown.
      */
@@ -138,7 +155,8 @@ public class StickerBookTest extends ScreenTestBase {
         PIO.start(host);
         ActivitySideMenu first = (ActivitySideMenu) openNext(host).get();
         waitFor(() -> first.getCountry() != null);
-        PIOActivity.startEditorActivity(host, new Intent().putExtra("PRODUCT_ID", productId).putExtra("PRODUCT_VARIANT_SKU", sku));
+        PIOActivity.startEditorActivity(host, new Intent().putExtra("PRODUCT_ID", productId).putExtra("PRODUCT_VARIANT_SKU", sku)
+                .putExtra("PRODUCT_COASTERS_TYPE", PIO.getConfig().getCoastersType()));
         ActivityImageUpload photos = (ActivityImageUpload) openNext(host).visible().get();
         GridView grid = (GridView) photos.findViewById(R.id.gridview_photosource);
         waitFor(() -> grid.getCount() == colours.length);
@@ -148,7 +166,7 @@ public class StickerBookTest extends ScreenTestBase {
         photos.findViewById(R.id.button_next).performClick();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(photos).getNextStartedActivity()) != null);
-        ActivityStickerBook screen = Robolectric.buildActivity(ActivityStickerBook.class, next[0]).setup().visible().get();
+        ActivityStickerBook screen = (ActivityStickerBook) open(next[0]).visible().get();
         ListView list = (ListView) screen.findViewById(R.id.listview_stickerbook);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1 + colours.length);
         return screen;

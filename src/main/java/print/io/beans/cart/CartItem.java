@@ -95,6 +95,10 @@ public class CartItem {
         return price;
     }
 
+    public int getPhotoCount() {
+        return photoCount;
+    }
+
     public void setPrice(double price) {
         this.price = price;
     }
