@@ -3,8 +3,9 @@ package print.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static print.io.example.StartExample.waitFor;
+import static print.io.example.StartExample.open;
 import static print.io.example.StartExample.openNext;
+import static print.io.example.StartExample.waitFor;
 
 import android.app.Dialog;
 import android.content.Context;
