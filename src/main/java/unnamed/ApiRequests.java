@@ -41,7 +41,7 @@ public class ApiRequests {
 	}
 	
 	/**
-	 * Prefetches only when no entry exists or it is stale; the result goes to a NoOpFetchTask, so
+	 * Prefetches only when no entry exists or it is stale; the result goes to a DialogFetchTask with no batch, so
 	 * only the cache is filled.
 	 */
 	public static void cacheProductVariants(final int productId,
@@ -49,7 +49,7 @@ public class ApiRequests {
 		CachedRequest<ProductVariantsResponse> productVariants = cache.getProductVariants(productId);
 		// A distinct tag lets prefetches be told apart from requests made by the screen.
 		if(!productVariants.isValid()) {
-			getProductVariants("cacheGetProductVariants", productId, null, parentActivity, new NoOpFetchTask<ProductVariantsResponse>());
+			getProductVariants("cacheGetProductVariants", productId, null, parentActivity, new DialogFetchTask<ProductVariantsResponse>());
 		}
 	}
 
@@ -209,7 +209,7 @@ public class ApiRequests {
 			ActivitySideMenu parentActivity) {
 		CachedRequest<ShipPriceEstimateResponse> shipPriceEstimate = cache.getShipPriceEstimate(productId);
 		if(!shipPriceEstimate.isValid()) {
-			getShipPriceEstimate("cacheGetShipPriceEstimate", productId, null, parentActivity, new NoOpFetchTask<ShipPriceEstimateResponse>());
+			getShipPriceEstimate("cacheGetShipPriceEstimate", productId, null, parentActivity, new DialogFetchTask<ShipPriceEstimateResponse>());
 		}
 	}
 

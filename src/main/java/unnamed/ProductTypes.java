@@ -436,7 +436,7 @@ public class ProductTypes
     * Whether the finished design is shown as a 3D preview before it goes to the cart.
     */
    public static boolean supports3dPreview(int productId) {
-      return productId == Constants.ProductIds.MUG;
+      return isTypeU(productId);
    }
 
    public static boolean isTypeU(int productType) {

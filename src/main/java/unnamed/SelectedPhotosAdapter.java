@@ -161,6 +161,7 @@ public class SelectedPhotosAdapter<F extends GenericPhoto> extends GenericPhotoA
       selectedPhotos.add(photo);
    }
 
+   @Override
    public void clearSelection() {
       selectedPhotos.clear();
    }

@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -294,12 +295,7 @@ public class RestClient {
 
 			@Override
 			public void run() {
-				String[] response = null;
-				try {
-					response = send(method, url(path, params), JSON, json == null ? null : json.getBytes("UTF-8"));
-				} catch (UnsupportedEncodingException e) {
-					logger.warnWithTrace("UTF-8 missing.", e);
-				}
+				String[] response = send(method, url(path, params), JSON, json == null ? null : json.getBytes(StandardCharsets.UTF_8));
 				if (response == null) {
 					task.onValueLoaded(false, false, false, -1, null, null);
 					return;
@@ -374,7 +370,7 @@ public class RestClient {
 			}
 			int status = connection.getResponseCode();
 			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-			String text = in == null ? "" : new String(StreamUtil.readBytes(in), "UTF-8");
+			String text = in == null ? "" : StreamUtil.readString(in);
 			return new String[] {String.valueOf(status), text};
 		} catch (IOException e) {
 			logger.warn(method + " " + url + " failed: " + e);

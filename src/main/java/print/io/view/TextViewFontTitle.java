@@ -18,11 +18,7 @@ public class TextViewFontTitle extends TextView {
     }
 
     public TextViewFontTitle(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.textViewStyle);
-    }
-
-    public TextViewFontTitle(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         ProductTypes.setTypefaceFromAsset(this, PIO.getConfig().getFontPathInAssetsTitle());
     }
 }

@@ -52,11 +52,7 @@ public class TouchImageView extends View {
 	private int activePointers;
 
 	public TouchImageView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public TouchImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		dimPaint.setAlpha(90);
 		framePaint.setStyle(Paint.Style.STROKE);
 		framePaint.setStrokeWidth(3);

@@ -174,10 +174,6 @@ public class Layer extends JsonParcelable {
         matrix.postTranslate(frameWidth / 2f, frameHeight / 2f);
         target.matrix = matrix;
         target.bitmapManagerScale = holder.getScale();
-        if (target.photoData != null) {
-            target.photoData.setWidth(bitmap.getWidth());
-            target.photoData.setHeight(bitmap.getHeight());
-        }
     }
 
     /**

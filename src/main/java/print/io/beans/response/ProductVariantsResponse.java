@@ -15,16 +15,14 @@ import print.io.beans.productvariants.ProductVariant;
  * The variants (SKUs) of one product and the options they are chosen by.
  */
 public class ProductVariantsResponse {
-    private int productId;
     private List<ProductVariant> productVariants = new ArrayList<ProductVariant>();
     private List<ProductOption> productOptions = new ArrayList<ProductOption>();
 
     /**
-     * Keys: productVariants [ProductVariant], productOptions [ProductOption]. The product id is
-     * not in the body, so the caller passes it.
+     * Keys: productVariants [ProductVariant], productOptions [ProductOption]. The callers pass the
+     * product id too, which the answer has no use for.
      */
     public ProductVariantsResponse(JSONObject json, int productId) throws JSONException {
-        this.productId = productId;
         JSONArray array = Json.optArray(json, "productVariants");
         for (int i = 0; i < array.length(); i++) {
             productVariants.add(new ProductVariant(array.getJSONObject(i)));

@@ -1,6 +1,6 @@
 /*
- * Holds a sign-in stand-in: the OAuth 1.0 sign-in of the photo services (Dropbox, Flickr) is not
- * rebuilt; login grants a local user token and secret.
+ * Holds a sign-in stand-in: the sign-in of the photo services (Dropbox's and Flickr's OAuth 1.0,
+ * Google's OAuth 2 for Picasa) is not rebuilt; login grants a local user token and secret.
  */
 package print.io.photosource.defaultgenericimpl;
 

@@ -30,7 +30,7 @@ public class ShippingAddressItemView extends SwipeItemView<Address, SwipeItemVie
 
 	@Override
 	protected void showItem(Address item) {
-		Country country = countries == null ? null : Country.findByCode(countries, item.get("countryCode"));
+		Country country = Country.findByCode(countries, item.get("countryCode"));
 		((TextView) content).setText(item + "\n" + (country != null ? country.getName() : item.get("countryCode")));
 	}
 

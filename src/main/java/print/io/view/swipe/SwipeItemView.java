@@ -76,15 +76,11 @@ public abstract class SwipeItemView<T, L extends SwipeItemView.Listener<T>> exte
 		setOpen(false);
 	}
 
-	/** Closes the row; immediately (no animation) when asked, as for a recycled row. */
+	/** Closes the row at once, with no animation, as for a recycled row. */
 	public void reset(boolean immediately) {
-		if (immediately) {
-			content.animate().cancel();
-			content.setTranslationX(0);
-			open = false;
-		} else {
-			close();
-		}
+		content.animate().cancel();
+		content.setTranslationX(0);
+		open = false;
 	}
 
 	@Override

@@ -29,10 +29,6 @@ public class Album extends Folder {
         this.photosCount = photosCount;
     }
 
-    public String getThumbnailUrl() {
-        return thumbnailUrl;
-    }
-
     public void setThumbnailUrl(String thumbnailUrl) {
         this.thumbnailUrl = thumbnailUrl;
     }

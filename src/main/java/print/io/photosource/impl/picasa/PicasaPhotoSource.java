@@ -1,14 +1,8 @@
-/*
- * Holds a sign-in stand-in: the Google OAuth 2 sign-in is not rebuilt; login grants a local access
- * token.
- */
 package print.io.photosource.impl.picasa;
 
-import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
-
-import java.util.UUID;
 
 import print.io.R;
 import print.io.photosource.PhotoSourceNavigator;
@@ -19,12 +13,11 @@ import unnamed.PicasaNavigator;
 
 /**
  * Picasa albums, read from the album feeds with an OAuth 2 access token kept in the preferences.
- * Signing in is a stand-in that grants a local token.
+ * Signing in is DefaultPhotoSource's stand-in, whose local token is the access token.
  */
 public class PicasaPhotoSource extends DefaultPhotoSource {
 
     private static final long serialVersionUID = 1L;
-    private static final String PREFERENCES = "PIOPicasa";
 
     private String feedUrl = "https://picasaweb.google.com/data/feed/api";
 
@@ -39,15 +32,19 @@ public class PicasaPhotoSource extends DefaultPhotoSource {
         this.feedUrl = feedUrl;
     }
 
+    private static SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences(PicasaPhotoSource.class.getName(), Context.MODE_PRIVATE);
+    }
+
     /**
-     * Keeps the access token; null clears it.
+     * Keeps the access token, the sign-in's "token"; null clears it.
      */
     public static void saveAccessToken(Context context, String token) {
-        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString("accessToken", token).commit();
+        getPreferences(context).edit().putString("token", token).commit();
     }
 
     public static String getAccessToken(Context context) {
-        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString("accessToken", null);
+        return getPreferences(context).getString("token", null);
     }
 
     @Override
@@ -58,22 +55,6 @@ public class PicasaPhotoSource extends DefaultPhotoSource {
     @Override
     public String getName(Context context) {
         return context.getString(R.string.picasa);
-    }
-
-    @Override
-    public boolean isAuthorized(Context context) {
-        return getAccessToken(context) != null;
-    }
-
-    @Override
-    public void login(Activity activity, AuthorizationCompleteCallback callback) {
-        saveAccessToken(activity, UUID.randomUUID().toString());
-        callback.call(false, true, null);
-    }
-
-    @Override
-    public void logout(Activity activity) {
-        saveAccessToken(activity, null);
     }
 
     @Override
