@@ -23,9 +23,11 @@ import android.content.Context;
 		// A request of size by size is created here, so the image is square-bounded and the caller
 		// passes no request.
 		CacheKey request = new CacheKey(key, size, size);
+		// The listener owns the bitmap and may recycle it, so it gets one of its own: not the one
+		// the memory cache may hold for views, and none is left there.
+		ImageLoader.setCachedImage(request, null);
 		// No photo source is passed; the key itself is used for loading.
 		BitmapHolder bmap = ImageLoader.loadBitmap(null, context, key.trim(), size, size, request);
-		// The listener owns the bitmap and may recycle it: the memory cache keeps no share of it.
 		ImageLoader.setCachedImage(request, null);
 		if (callback != null) {
 			 callback.onBitmapLoaded(bmap);
