@@ -252,19 +252,6 @@ class Shop {
         return new JSONObject().put("countryCode", match.getString("code")).put("currencyCode", match.getString("currency"));
     }
 
-    synchronized JSONObject convert(String from, String to, String amount) throws JSONException, ApiException {
-        JSONObject source = currency(from);
-        JSONObject target = currency(to);
-        BigDecimal value;
-        try {
-            value = new BigDecimal(String.valueOf(amount).trim());
-        } catch (NumberFormatException e) {
-            throw new ApiException(400, "amount is not a number: " + amount);
-        }
-        BigDecimal usd = value.divide(new BigDecimal(source.getString("ratePerUsd")), 6, RoundingMode.HALF_UP);
-        return new JSONObject().put("converted", price(usd, target));
-    }
-
     // ---------------------------------------------------------------- shipping, orders, payments
 
     synchronized JSONObject shippingPrices(JSONObject request) throws JSONException, ApiException {
@@ -283,9 +270,7 @@ class Shop {
             JSONArray options = new JSONArray();
             for (JSONObject method : methods(country, product)) {
                 options.put(new JSONObject().put("id", method.getInt("id")).put("name", method.getString("name"))
-                        .put("price", price(shipping(method, product, quantity), currency))
-                        .put("minDays", method.getInt("productionDays") + method.getInt("minDays"))
-                        .put("maxDays", method.getInt("productionDays") + method.getInt("maxDays")));
+                        .put("price", price(shipping(method, product, quantity), currency)));
             }
             result.put(new JSONObject().put("sku", sku).put("shipOptions", options));
         }
@@ -470,7 +455,7 @@ class Shop {
      */
     synchronized JSONObject paymentValidation(String eventId) throws JSONException {
         boolean known = orders.containsKey(eventId);
-        return new JSONObject().put("eventId", eventId).put("paid", false).put("status", known ? "DECLINED" : "NOT_FOUND");
+        return new JSONObject().put("paid", false).put("status", known ? "DECLINED" : "NOT_FOUND");
     }
 
     synchronized List<JSONObject> getOrders() {
@@ -530,8 +515,7 @@ class Shop {
     }
 
     /**
-     * Records that the address wants to hear when the coming-soon product can be ordered; answers
-     * how many addresses wait for it.
+     * Records that the address wants to hear when the coming-soon product can be ordered.
      */
     synchronized JSONObject notifyWhenReady(int productId, String email) throws JSONException, ApiException {
         JSONObject product = product(productId);
@@ -542,13 +526,7 @@ class Shop {
             throw new ApiException(400, "product " + productId + " can already be ordered");
         }
         subscriptions.add(productId + " " + email.trim().toLowerCase(Locale.ROOT));
-        int count = 0;
-        for (String subscription : subscriptions) {
-            if (subscription.startsWith(productId + " ")) {
-                count++;
-            }
-        }
-        return new JSONObject().put("productId", productId).put("subscribers", count);
+        return new JSONObject().put("productId", productId);
     }
 
     synchronized List<String> getSubscriptions() {

@@ -9,16 +9,15 @@ import static print.io.example.StartExample.waitFor;
 import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import apiserver.ApiServer;
 import print.io.beans.Country;
 import print.io.beans.Currency;
 import print.io.beans.Product;
@@ -40,15 +39,13 @@ import unnamed.TryAgainDialog;
  * path and the response cache.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ApiRequestsTest {
+public class ApiRequestsTest extends ScreenTestBase {
 
-    private ApiServer server;
     private ActivitySideMenu screen;
 
     /** What one batch of the product screens brings. */
     private class Loaded {
         boolean finished;
-        boolean cancelled;
         ProductsResponse products;
         ProductVariantsResponse variants;
         ShipPriceEstimateResponse estimate;
@@ -58,21 +55,12 @@ public class ApiRequestsTest {
     }
 
     @Before
-    public void startServerAndScreen() throws Exception {
-        server = new ApiServer().start(0);
-        PIO.getConfig().loadDefaults();
-        PIO.getConfig().setApiUrl(server.getUrl());
-        ApiRequests.clearCache();
+    public void startScreen() throws Exception {
         screen = Robolectric.buildActivity(ActivitySideMenu.class).setup().get();
         // The screens load user info, countries and currencies first, off the main thread.
         Thread remoteConfig = new Thread(screen::loadRemoteConfig);
         remoteConfig.start();
         waitFor(() -> !remoteConfig.isAlive());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
@@ -148,7 +136,6 @@ public class ApiRequestsTest {
 
             @Override
             public void onCancel() {
-                loaded.cancelled = true;
             }
         };
         ApiRequests.getAllProducts(batch, screen, new RetryingRequest<ProductsResponse>() {
@@ -204,11 +191,7 @@ public class ApiRequestsTest {
     }
 
     private int count(String request) {
-        int count = 0;
-        for (String made : server.getRequests()) {
-            count += made.equals(request) ? 1 : 0;
-        }
-        return count;
+        return Collections.frequency(server.getRequests(), request);
     }
 
     private Fragment waitForDialog(final Class<?> type) throws Exception {

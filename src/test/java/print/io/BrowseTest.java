@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static print.io.example.StartExample.shownRows;
 import static print.io.example.StartExample.waitFor;
-import static print.io.example.StartExample.openNext;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -31,9 +29,7 @@ public class BrowseTest extends ScreenTestBase {
 
     @Test
     public void featuredAllCategoryAndSearch() throws Exception {
-        PIO.start(host);
-        Activity products = openNext(host).get();
-        waitFor(() -> shownRows(products.getWindow().getDecorView()) > 0);
+        Activity products = startSdk().get();
         List<String> featured = productNames(products, R.id.listview_product);
 
         // All products: the grid holds the same products.
@@ -72,9 +68,7 @@ public class BrowseTest extends ScreenTestBase {
     @Test
     public void aHostThatMakesTwoProductsAvailableSeesThoseTwo() throws Exception {
         PIO.getConfig().setAvailableProducts(Arrays.asList(ProductType.MUGS, ProductType.COASTERS));
-        PIO.start(host);
-        Activity products = openNext(host).get();
-        waitFor(() -> shownRows(products.getWindow().getDecorView()) > 0);
+        Activity products = startSdk().get();
         assertEquals(Arrays.asList("Mugs", "Coasters"), productNames(products, R.id.listview_product));
     }
 }

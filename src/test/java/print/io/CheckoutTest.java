@@ -14,10 +14,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
+import java.awt.Color;
 import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -219,24 +217,17 @@ public class CheckoutTest extends ScreenTestBase {
      */
     private CartItem item(int productId, String sku, int quantity) throws Exception {
         File preview = new File(host.getFilesDir(), "ProductLayoutImages/" + productId + ".jpg");
-        jpeg(preview, -productId);
+        picture(preview, new Color(-productId));
         CartItem item = cartItem(productId, sku, sku, quantity, preview.getPath());
         File photos = host.getExternalFilesDir(Constants.Directories.PHOTOS);
         for (Space space : item.getCustomizeProduct().getSpaces()) {
             for (Layer layer : space.getLayers(Layer.LayerType.IMAGE)) {
                 LayerImageContainer container = new LayerImageContainer();
                 container.photoData = new GenericPhoto(0, "file:///sdcard/DCIM/" + productId + layer.getId() + ".jpg", null, 40, 30);
-                jpeg(new File(photos, container.photoData.getUniqueId() + ".jpg"), productId);
+                picture(new File(photos, container.photoData.getUniqueId() + ".jpg"), new Color(productId));
                 layer.setContainer(container);
             }
         }
         return item;
-    }
-
-    private static void jpeg(File file, int colour) throws Exception {
-        file.getParentFile().mkdirs();
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, colour);
-        ImageIO.write(image, "jpg", file);
     }
 }

@@ -3,9 +3,7 @@ package print.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static print.io.example.StartExample.shownRows;
 import static print.io.example.StartExample.waitFor;
-import static print.io.example.StartExample.openNext;
 import static print.io.example.StartExample.open;
 
 import android.app.Activity;
@@ -29,10 +27,8 @@ public class CountryCurrencyTest extends ScreenTestBase {
 
     @Test
     public void pricesFollowTheChosenCountryAndCurrency() throws Exception {
-        PIO.start(host);
-        ActivityController<? extends Activity> productsController = openNext(host);
+        ActivityController<? extends Activity> productsController = startSdk();
         Activity products = productsController.get();
-        waitFor(() -> shownRows(products.getWindow().getDecorView()) > 0);
         TextView shippingTo = (TextView) products.findViewById(R.id.textview_country_drop_down);
         assertEquals("Shipping to: UNITED STATES", shippingTo.getText().toString());
         assertTrue(firstPrice(products), firstPrice(products).contains("$"));
@@ -57,13 +53,10 @@ public class CountryCurrencyTest extends ScreenTestBase {
         Activity currencies = open(currencyRequest.intent).get();
         ListView currencyList = (ListView) currencies.findViewById(R.id.listview_currencies);
         waitFor(() -> currencyList.getAdapter() != null);
-        EditText search = (EditText) currencies.findViewById(R.id.edittext_search_currency);
         // A search that matches nothing shows an empty list.
-        search.setText("xyz");
+        ((EditText) currencies.findViewById(R.id.edittext_search_currency)).setText("xyz");
         waitFor(() -> currencyList.getAdapter().getCount() == 0);
-        search.setText("eur");
-        waitFor(() -> currencyList.getAdapter().getCount() == 1);
-        currencyList.performItemClick(currencyList.getAdapter().getView(0, null, currencyList), 0, 0);
+        pickCurrency(currencies, "eur");
         assertTrue(currencies.isFinishing());
         shadowOf(products).receiveResult(currencyRequest.intent, Activity.RESULT_OK, null);
 

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static print.io.example.StartExample.waitFor;
-import static print.io.example.StartExample.openNext;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -28,8 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,10 +35,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -118,13 +111,7 @@ public class PhotoSelectionTest extends ScreenTestBase {
     private static final String SKU = "TOTE-16X16";
     private static final int MAX_IMAGES = 2;
 
-    private Context context;
     private PhotoService photos;
-
-    @Before
-    public void setContext() {
-        context = RuntimeEnvironment.getApplication();
-    }
 
     @After
     public void stopPhotoService() {
@@ -181,8 +168,8 @@ public class PhotoSelectionTest extends ScreenTestBase {
 
     @Test
     public void hostPicturesShowAsTheirOwnSourceAndCanBeChosen() throws Exception {
-        String first = Uri.fromFile(picture("host/first.jpg", Color.RED)).toString();
-        String second = Uri.fromFile(picture("host/second.jpg", Color.CYAN)).toString();
+        String first = uri(picture("host/first.jpg", Color.RED));
+        String second = uri(picture("host/second.jpg", Color.CYAN));
         PIO.getConfig().setImageUris(Arrays.asList(first, second));
         startSdk();
 
@@ -271,7 +258,7 @@ public class PhotoSelectionTest extends ScreenTestBase {
     private Activity logIn(PhotoSource source) throws Exception {
         PIO.getConfig().setImageUris(null);
         PIO.getConfig().setPhotoSources(Collections.singletonList(source));
-        Activity menu = startSdk();
+        Activity menu = startSdk().get();
         clickText(menu, context.getString(R.string.login));
         waitFor(() -> source.isAuthorized(context));
         return menu;
@@ -322,16 +309,6 @@ public class PhotoSelectionTest extends ScreenTestBase {
     }
 
     /**
-     * The host starts the SDK; its first screen opens and learns the user's country.
-     */
-    private ActivitySideMenu startSdk() throws Exception {
-        PIO.start(host);
-        ActivitySideMenu first = (ActivitySideMenu) openNext(host).get();
-        waitFor(() -> first.getCountry() != null);
-        return first;
-    }
-
-    /**
      * The photo screen as the product details' "Create it" opens it.
      */
     private ActivityImageUpload openPhotoScreen(int productId, String sku) {
@@ -346,9 +323,7 @@ public class PhotoSelectionTest extends ScreenTestBase {
      */
     private Intent next(ActivityImageUpload screen) throws Exception {
         screen.findViewById(R.id.button_next).performClick();
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        return started[0];
+        return waitForNext(screen);
     }
 
     private static List<String> chosenUrls(Intent editor) {
@@ -383,7 +358,7 @@ public class PhotoSelectionTest extends ScreenTestBase {
     }
 
     private String addToGallery(String album, String name, Color color, long added, long taken) throws IOException {
-        String path = picture("DCIM/" + album + "/" + name, color).getPath();
+        String path = picture("DCIM/" + album + "/" + name, color);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, path);
         values.put(MediaStore.Images.Media.BUCKET_ID, String.valueOf(album.hashCode()));
@@ -393,20 +368,5 @@ public class PhotoSelectionTest extends ScreenTestBase {
         values.put(MediaStore.Images.Media.DATE_TAKEN, taken);
         context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return path;
-    }
-
-    /**
-     * A small JPEG of one colour.
-     */
-    private File picture(String name, Color color) throws IOException {
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        Graphics graphics = image.getGraphics();
-        graphics.setColor(color);
-        graphics.fillRect(0, 0, 40, 30);
-        graphics.dispose();
-        File file = new File(context.getFilesDir(), name);
-        file.getParentFile().mkdirs();
-        assertTrue(ImageIO.write(image, "jpg", file));
-        return file;
     }
 }

@@ -6,15 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static print.io.example.StartExample.waitFor;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.widget.Spinner;
 
 import java.awt.Color;
@@ -45,9 +40,9 @@ public class PhotobookEditorTest extends EditorTestBase {
 
     @Test
     public void photobookIsFilledPagedEditedAndPutInTheCart() throws Exception {
-        String beach = picture("beach.png", Color.RED, Color.BLUE);
-        String park = picture("park.png", Color.GREEN, Color.YELLOW);
-        String lake = picture("lake.png", Color.CYAN, Color.MAGENTA);
+        String beach = picture("pictures/beach.png", Color.RED, Color.BLUE);
+        String park = picture("pictures/park.png", Color.GREEN, Color.YELLOW);
+        String lake = picture("pictures/lake.png", Color.CYAN, Color.MAGENTA);
         List<String> photos = Arrays.asList(uri(beach), uri(park), uri(lake));
         ActivityCustomizePhotobook book = openEditor(ActivityCustomizePhotobook.class, Constants.ProductIds.PHOTOBOOK,
                 "BOOK-8X8-20", beach, park, lake);
@@ -86,16 +81,8 @@ public class PhotobookEditorTest extends EditorTestBase {
         // The second slot's photo is turned a quarter.
         Layer second = pages.get(1).getLayers(Layer.LayerType.IMAGE).get(1);
         choose(canvas, second, R.string.edit_photo);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textview_rotate) != null);
-        Dialog editDialog = ShadowDialog.getLatestDialog();
-        editDialog.findViewById(R.id.textview_rotate).performClick();
-        waitFor(() -> {
-            editDialog.findViewById(R.id.textview_save).performClick();
-            return !editDialog.isShowing();
-        });
-        float[] values = new float[9];
-        second.getContainer().matrix.getValues(values);
-        assertEquals(90, (Math.round((float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]))) + 360) % 360);
+        rotateInCropDialog();
+        assertEquals(90, rotation(second.getContainer().matrix));
 
         // Another template asks first; declined, the book stays as it is.
         book.findViewById(R.id.textview_layout).performClick();
@@ -122,25 +109,8 @@ public class PhotobookEditorTest extends EditorTestBase {
         canvas.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        View item = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(entry));
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(entry));
         idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void swipeRight(CustomizeProductView canvas) {

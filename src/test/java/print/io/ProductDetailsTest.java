@@ -10,7 +10,6 @@ import static print.io.example.StartExample.waitFor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +53,7 @@ public class ProductDetailsTest extends ScreenTestBase {
     public void productFromTheListShowsImagesDescriptionPricesAndShipping() throws Exception {
         ActivityProductDetails details = (ActivityProductDetails) open(MUGS).get();
         waitFor(() -> "Mugs".equals(text(details, R.id.textview_product_name)));
-        JSONObject mugs = replacementProduct(details, MUGS);
+        JSONObject mugs = product(MUGS);
 
         ViewPager images = (ViewPager) details.findViewById(R.id.viewpager_product_images);
         assertEquals(2, images.getAdapter().getCount());
@@ -99,11 +97,11 @@ public class ProductDetailsTest extends ScreenTestBase {
         waitFor(() -> "Mugs".equals(text(details, R.id.textview_product_name)));
         ViewPager pager = (ViewPager) details.findViewById(R.id.viewpager_products);
         assertEquals(details.products2.size(), pager.getAdapter().getCount());
-        assertEquals(replacementProducts(details).length(), details.products2.size());
+        assertEquals(replacement(details, "products").getJSONArray("products").length(), details.products2.size());
         assertEquals(MUGS, details.products2.get(pager.getCurrentItem()).getId());
         waitForImage(pager);
 
-        JSONObject mugs = replacementProduct(details, MUGS);
+        JSONObject mugs = product(MUGS);
         waitFor(() -> text(details, R.id.textview_price_starting_at).equals(
                 host.getString(R.string.starting_at_, mugs.getJSONObject("priceInfo").getString("formattedPrice"))));
         assertEquals(mugs.getJSONObject("retailPrice").getString("formattedPrice"), text(details, R.id.textview_retail_price));
@@ -239,20 +237,6 @@ public class ProductDetailsTest extends ScreenTestBase {
                 text(details, R.id.textview_shipping_info_price_text_fill));
     }
 
-    private JSONArray replacementProducts(ActivitySideMenu screen) throws Exception {
-        return replacement(screen, "products").getJSONArray("products");
-    }
-
-    private JSONObject replacementProduct(ActivitySideMenu screen, int productId) throws Exception {
-        JSONArray products = replacementProducts(screen);
-        for (int i = 0; i < products.length(); i++) {
-            if (products.getJSONObject(i).getInt("id") == productId) {
-                return products.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no product " + productId);
-    }
-
     private String firstSku(ActivitySideMenu screen, int productId) throws Exception {
         return replacement(screen, "products/" + productId + "/variants").getJSONArray("productVariants").getJSONObject(0).getString("sku");
     }
@@ -307,9 +291,5 @@ public class ProductDetailsTest extends ScreenTestBase {
             }
         }
         return text.toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -8,10 +8,8 @@ import static print.io.example.StartExample.waitFor;
 import static print.io.example.StartExample.open;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,14 +34,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import it.sephiroth.android.library.widget.HListView;
-
 import print.io.beans.GenericPhoto;
 import print.io.beans.cart.CartItem;
 import print.io.beans.producttemplate.Layer;
 import print.io.beans.producttemplate.Space;
 import print.io.view.CustomizeProductView;
 
+import unnamed.SelectedPhotosAdapter;
 import unnamed.ShoppingCartHelper;
 
 /**
@@ -57,8 +54,8 @@ public class ProductEditorTest extends EditorTestBase {
 
     @Test
     public void twoPageDesignIsArrangedCroppedRelaidAndPutInTheCart() throws Exception {
-        String sunset = picture("sunset.png", Color.RED, Color.BLUE);
-        String forest = picture("forest.png", Color.GREEN, Color.YELLOW);
+        String sunset = picture("pictures/sunset.png", Color.RED, Color.BLUE);
+        String forest = picture("pictures/forest.png", Color.GREEN, Color.YELLOW);
         ActivityCustomizeProduct editor = openEditor(ActivityCustomizeProduct.class, TWO_PAGE_PRODUCT, TWO_PAGE_SKU, sunset, forest);
         CustomizeProductView canvas = editor.getCustomizeView();
         // One photo a page: the front takes the first photo at once.
@@ -76,13 +73,7 @@ public class ProductEditorTest extends EditorTestBase {
         Layer slot = canvas.getSpace().getLayers(Layer.LayerType.IMAGE).get(0);
         int left = leftColour(slot);
         doubleTap(canvas, slot);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textview_rotate) != null);
-        Dialog cropDialog = ShadowDialog.getLatestDialog();
-        cropDialog.findViewById(R.id.textview_rotate).performClick();
-        waitFor(() -> {
-            cropDialog.findViewById(R.id.textview_save).performClick();
-            return !cropDialog.isShowing();
-        });
+        rotateInCropDialog();
         Bitmap cropped = slot.getContainer().bitmap;
         assertEquals(left, cropped.getPixel(cropped.getWidth() / 2, 1));
         assertEquals(90, rotation(slot.getContainer().matrix));
@@ -113,7 +104,7 @@ public class ProductEditorTest extends EditorTestBase {
 
     @Test
     public void phoneCaseTakesAColourAStyleAndACustomColour() throws Exception {
-        ActivityCustomizeProduct editor = openEditor(ActivityCustomizeProduct.class, PHONE_CASE, PHONE_CASE_SKU, picture("cat.png", Color.ORANGE, Color.ORANGE));
+        ActivityCustomizeProduct editor = openEditor(ActivityCustomizeProduct.class, PHONE_CASE, PHONE_CASE_SKU, picture("pictures/cat.png", Color.ORANGE, Color.ORANGE));
         // One slot: the photo is placed at once.
         waitFor(() -> editor.getCustomizeView().getSpace().isFull());
 
@@ -162,16 +153,15 @@ public class ProductEditorTest extends EditorTestBase {
 
     @Test
     public void mugShowsItsPreviewAndGoesToTheCartWhenConfirmed() throws Exception {
-        ActivityCustomizeProduct editor = openEditor(ActivityCustomizeProduct.class, MUG, MUG_SKU, picture("dog.png", Color.PINK, Color.GRAY));
+        ActivityCustomizeProduct editor = openEditor(ActivityCustomizeProduct.class, MUG, MUG_SKU, picture("pictures/dog.png", Color.PINK, Color.GRAY));
         waitFor(() -> editor.getCustomizeView().getSpace().isFull());
 
         editor.findViewById(R.id.button_add_to_cart).performClick();
-        final Intent[] preview = new Intent[1];
-        waitFor(() -> (preview[0] = shadowOf(editor).getNextStartedActivity()) != null);
-        assertEquals(ActivityProductPreview.class.getName(), preview[0].getComponent().getClassName());
+        Intent preview = waitForNext(editor);
+        assertEquals(ActivityProductPreview.class.getName(), preview.getComponent().getClassName());
         assertTrue(ShoppingCartHelper.getCart(context).getItems().isEmpty());
 
-        ActivityProductPreview screen = Robolectric.buildActivity(ActivityProductPreview.class, preview[0]).setup().visible().get();
+        ActivityProductPreview screen = Robolectric.buildActivity(ActivityProductPreview.class, preview).setup().visible().get();
         // Its renderer, called as the GL thread calls it, takes the design as the mug's texture.
         GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(screen.findViewById(R.id.glsurfaceview_product_preview), "mRenderer");
         List<String> calls = new ArrayList<String>();
@@ -190,7 +180,7 @@ public class ProductEditorTest extends EditorTestBase {
 
     @Test
     public void posterGoesToTheCartWithItsPhoto() throws Exception {
-        String beach = picture("beach.png", Color.CYAN, Color.YELLOW);
+        String beach = picture("pictures/beach.png", Color.CYAN, Color.YELLOW);
         ActivityCustomizeProduct editor = openEditor(ActivityCustomizeProduct.class, POSTERS, "POSTER-18X24", beach);
         waitFor(() -> editor.getCustomizeView().getSpace().isFull());
         editor.findViewById(R.id.button_add_to_cart).performClick();
@@ -206,7 +196,7 @@ public class ProductEditorTest extends EditorTestBase {
     @Test
     public void coasterWithOnePhotoOnAllFourIsOneDesignForFour() throws Exception {
         PIO.getConfig().setCoastersType(1);
-        String cat = picture("cat.png", Color.ORANGE, Color.BLACK);
+        String cat = picture("pictures/cat.png", Color.ORANGE, Color.BLACK);
         ActivityCustomizeProduct editor = openEditor(ActivityCustomizeProduct.class, Constants.ProductIds.COASTERS, "COASTER-SQ-4", cat);
         waitFor(() -> editor.getCustomizeView().getSpace().isFull());
         editor.findViewById(R.id.button_add_to_cart).performClick();
@@ -241,18 +231,11 @@ public class ProductEditorTest extends EditorTestBase {
         return bitmap.getPixel(1, bitmap.getHeight() / 2);
     }
 
-    private static int rotation(Matrix matrix) {
-        float[] values = new float[9];
-        matrix.getValues(values);
-        return (Math.round((float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]))) + 360) % 360;
-    }
-
     /**
      * Drags the photo at the position of the strip below the canvas onto a slot; returns its URL.
      */
     private String drag(ActivityCustomizeProduct editor, int position, Layer slot) {
-        HListView strip = (HListView) editor.findViewById(R.id.hlistview_photos);
-        ViewGroup row = (ViewGroup) strip.getChildAt(0);
+        ViewGroup row = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.hlistview_photos)).getChildAt(0);
         // the strip's first tile adds photos
         View photo = row.getChildAt(position + 1).findViewById(R.id.image);
         float[] at = centre(editor.getCustomizeView(), slot);
@@ -262,6 +245,7 @@ public class ProductEditorTest extends EditorTestBase {
         photo.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, at[0], at[1], 0));
         photo.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, at[0], at[1], 0));
         idle();
-        return ((GenericPhoto) strip.getAdapter().getItem(position + 1)).getImageUrl();
+        SelectedPhotosAdapter<?> photos = ReflectionHelpers.getField(editor, "photoAdapter");
+        return ((GenericPhoto) photos.getItem(position + 1)).getImageUrl();
     }
 }

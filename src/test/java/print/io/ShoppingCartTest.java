@@ -13,23 +13,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
+import java.awt.Color;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,12 +87,7 @@ public class ShoppingCartTest extends ScreenTestBase {
         cart.findViewById(R.id.layout_change_currency).performClick();
         IntentForResult request = shadowOf(cart).getNextStartedActivityForResult();
         controller.pause();
-        Activity currencies = open(request.intent).get();
-        ListView list = (ListView) currencies.findViewById(R.id.listview_currencies);
-        waitFor(() -> list.getAdapter() != null);
-        ((EditText) currencies.findViewById(R.id.edittext_search_currency)).setText("eur");
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        pickCurrency(open(request.intent).get(), "eur");
         controller.resume();
         waitFor(() -> "Total: 48.73 €".equals(total(cart)));
         assertEquals("24.83 €", ((TextView) row(cart, PHONE_CASE).findViewById(R.id.textview_cart_item_price)).getText().toString());
@@ -126,11 +116,8 @@ public class ShoppingCartTest extends ScreenTestBase {
     public void editedItemOpensInItsEditorAndIsReplacedInPlace() throws Exception {
         saveCart(cartItem(MUG, "MUG-11OZ", "MUG-11OZ", 1, null));
         // A phone case designed with one's own photo joins the cart.
-        File photo = new File(host.getFilesDir(), "cat.png");
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, 0xFF8800);
-        ImageIO.write(image, "png", photo);
-        PIO.getConfig().setImageUris(Arrays.asList(Uri.fromFile(photo).toString()));
+        String photoUrl = uri(picture("cat.png", new Color(0xFF8800)));
+        PIO.getConfig().setImageUris(Arrays.asList(photoUrl));
         PIO.getConfig().setProductFromApp(ProductType.PHONE_CASES);
         PIO.getConfig().setProductSkuFromApp("CASE-IP6-GLOSSY");
         PIO.getConfig().setDisabledScreens(Arrays.asList(Screen.PRODUCT_DETAILS, Screen.OPTIONS));
@@ -144,7 +131,6 @@ public class ShoppingCartTest extends ScreenTestBase {
         waitFor(() -> grid.getCount() == 1);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         photos.findViewById(R.id.button_next).performClick();
-        String photoUrl = Uri.fromFile(photo).toString();
         designAndSave(waitForNext(photos), photoUrl);
         List<CartItem> items = ShoppingCartHelper.getCart(host).getItems();
         assertEquals(2, items.size());
@@ -181,12 +167,6 @@ public class ShoppingCartTest extends ScreenTestBase {
         editor.findViewById(R.id.button_add_to_cart).performClick();
         waitFor(() -> editor.isFinishing());
         return editor;
-    }
-
-    private static Intent waitForNext(Activity from) throws Exception {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     private static String total(Activity cart) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static print.io.example.StartExample.shownRows;
-import static print.io.example.StartExample.waitFor;
 import static print.io.example.StartExample.openNext;
 
 import android.app.Activity;
@@ -39,9 +37,7 @@ public class SideMenuButtonsTest extends ScreenTestBase {
         config.setFacebookPageUrl("https://www.facebook.com/example");
         config.setGooglePlayRateUrl("market://details?id=com.example.host");
         config.setHelpUrl(server.getUrl() + "help");
-        PIO.start(host);
-        Activity products = openNext(host).get();
-        waitFor(() -> shownRows(products.getWindow().getDecorView()) > 0);
+        Activity products = startSdk().get();
         assertEquals("Version 3.0.18", ((TextView) products.findViewById(R.id.textview_version)).getText().toString());
 
         clickText(products, "Email support");

@@ -37,10 +37,8 @@ public class StartTest extends ScreenTestBase {
     public void hostOpensTheProductsOrAProduct() throws Exception {
         // A jump to a screen that cannot be opened directly is ignored.
         PIO.getConfig().setJumpToScreen(Screen.OPTIONS);
-        PIO.start(host);
-        Activity products = openNext(host).get();
+        Activity products = startSdk().get();
         assertEquals(ActivityProducts.class, products.getClass());
-        waitFor(() -> shownRows(products.getWindow().getDecorView()) > 0);
         // The featured products of the replacement's catalogue come first, the others after them.
         List<String> names = productNames(products, R.id.listview_product);
         assertEquals(names.toString(), Arrays.asList("Mugs", "Phone Cases", "Framed Prints", "Layflat Photobooks"), names.subList(0, 4));
@@ -52,10 +50,8 @@ public class StartTest extends ScreenTestBase {
 
         PIO.getConfig().setJumpToScreen(null);
         PIO.getConfig().setScreenVersion(ScreenVersion.V_2);
-        PIO.start(host);
-        Activity productsV2 = openNext(host).get();
+        Activity productsV2 = startSdk().get();
         assertEquals(ActivityProductsV2.class, productsV2.getClass());
-        waitFor(() -> shownRows(productsV2.getWindow().getDecorView()) > 0);
         assertEquals(names, productNames(productsV2, R.id.listview_product));
 
         PIO.getConfig().setScreenVersion(ScreenVersion.V_1);

@@ -1,37 +1,19 @@
 package print.io;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static print.io.example.StartExample.open;
-import static print.io.example.StartExample.openNext;
 import static print.io.example.StartExample.waitFor;
 
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.graphics.Matrix;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,13 +31,13 @@ import unnamed.ShoppingCartHelper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h1200dp")
-public class StickerBookTest extends ScreenTestBase {
-
-    private final Context context = RuntimeEnvironment.getApplication();
+public class StickerBookTest extends EditorTestBase {
 
     @Test
     public void stickerSetIsCountedCroppedTrimmedAndPutInTheCart() throws Exception {
-        ActivityStickerBook screen = openSet(Constants.ProductIds.STICKERS, "STICKER-2X2", Color.RED, Color.GREEN, Color.BLUE);
+        String red = picture("host/red.jpg", Color.RED);
+        ActivityStickerBook screen = openSet(Constants.ProductIds.STICKERS, "STICKER-2X2", red,
+                picture("host/green.jpg", Color.GREEN), picture("host/blue.jpg", Color.BLUE));
         ListView list = (ListView) screen.findViewById(R.id.listview_stickerbook);
         TextView total = (TextView) screen.findViewById(R.id.textview_quantity);
         assertEquals("3 stickers", total.getText().toString());
@@ -77,14 +59,9 @@ public class StickerBookTest extends ScreenTestBase {
         assertEquals("49 stickers", total.getText().toString());
 
         // The second print is turned a quarter in the crop editor.
-        doubleTap(row(list, 1).findViewById(R.id.imageview_stickerbook));
-        clickInDialog(R.id.textview_rotate);
-        Dialog crop = ShadowDialog.getLatestDialog();
-        // Save waits for the turn to be done.
-        waitFor(() -> {
-            crop.findViewById(R.id.textview_save).performClick();
-            return !crop.isShowing();
-        });
+        View print = row(list, 1).findViewById(R.id.imageview_stickerbook);
+        doubleTap(print, print.getWidth() / 2f, print.getHeight() / 2f);
+        rotateInCropDialog();
 
         // 49 of 50: the prompt offers to repeat the photos, which fills the set.
         screen.findViewById(R.id.button_order).performClick();
@@ -102,7 +79,7 @@ public class StickerBookTest extends ScreenTestBase {
         assertEquals(2, prints.size());
         assertEquals(49, prints.get(0).getQuantity());
         assertEquals(1, prints.get(1).getQuantity());
-        assertEquals(picture(Color.RED), photoOf(prints.get(0)).photoData.getImageUrl());
+        assertEquals(uri(red), photoOf(prints.get(0)).photoData.getImageUrl());
         assertEquals(0, rotation(photoOf(prints.get(0)).matrix));
         assertEquals(90, rotation(photoOf(prints.get(1)).matrix));
     }
@@ -112,7 +89,8 @@ public class StickerBookTest extends ScreenTestBase {
      */
     @Test
     public void looseMagnetsGoStraightToTheCartCountedByThePiece() throws Exception {
-        ActivityStickerBook screen = openSet(Constants.ProductIds.LOOSE_MAGNETS, "MAGNET-2X2", Color.YELLOW, Color.CYAN);
+        ActivityStickerBook screen = openSet(Constants.ProductIds.LOOSE_MAGNETS, "MAGNET-2X2",
+                picture("host/yellow.jpg", Color.YELLOW), picture("host/cyan.jpg", Color.CYAN));
         ListView list = (ListView) screen.findViewById(R.id.listview_stickerbook);
         for (int i = 0; i < 20; i++) {
             row(list, 1).findViewById(R.id.button_plus).performClick();
@@ -132,7 +110,8 @@ public class StickerBookTest extends ScreenTestBase {
     @Test
     public void coastersWithAPhotoOnEachAreRepeatedToASetOfFour() throws Exception {
         PIO.getConfig().setCoastersType(4);
-        ActivityStickerBook screen = openSet(Constants.ProductIds.COASTERS, "COASTER-RD-4", Color.ORANGE, Color.PINK);
+        String pink = picture("host/pink.jpg", Color.PINK);
+        ActivityStickerBook screen = openSet(Constants.ProductIds.COASTERS, "COASTER-RD-4", picture("host/orange.jpg", Color.ORANGE), pink);
         screen.findViewById(R.id.button_order).performClick();
         clickInDialog(R.id.textview_duplicate);
         waitFor(() -> screen.isFinishing());
@@ -141,36 +120,17 @@ public class StickerBookTest extends ScreenTestBase {
         List<Space> coasters = set.getCustomizeProduct().getSpaces();
         assertEquals(2, coasters.size());
         assertEquals(2, coasters.get(0).getQuantity());
-        assertEquals(picture(Color.PINK), photoOf(coasters.get(1)).photoData.getImageUrl());
+        assertEquals(uri(pink), photoOf(coasters.get(1)).photoData.getImageUrl());
     }
 
     /**
      * From the host's start, through the photo screen with the given pictures chosen, to the set's
      * screen with its rows shown.
      */
-    private ActivityStickerBook openSet(int productId, String sku, Color... colours) throws Exception {
-        List<String> pictures = new ArrayList<String>();
-        for (Color colour : colours) {
-            pictures.add(picture(colour));
-        }
-        PIO.getConfig().setImageUris(pictures);
-        PIO.start(host);
-        ActivitySideMenu first = (ActivitySideMenu) openNext(host).get();
-        waitFor(() -> first.getCountry() != null);
-        PIOActivity.startEditorActivity(host, new Intent().putExtra("PRODUCT_ID", productId).putExtra("PRODUCT_VARIANT_SKU", sku)
-                .putExtra("PRODUCT_COASTERS_TYPE", PIO.getConfig().getCoastersType()));
-        ActivityImageUpload photos = (ActivityImageUpload) openNext(host).visible().get();
-        GridView grid = (GridView) photos.findViewById(R.id.gridview_photosource);
-        waitFor(() -> grid.getCount() == colours.length);
-        for (int i = 0; i < colours.length; i++) {
-            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-        }
-        photos.findViewById(R.id.button_next).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(photos).getNextStartedActivity()) != null);
-        ActivityStickerBook screen = (ActivityStickerBook) open(next[0]).visible().get();
+    private ActivityStickerBook openSet(int productId, String sku, String... pictures) throws Exception {
+        ActivityStickerBook screen = (ActivityStickerBook) open(choosePhotos(productId, sku, pictures)).visible().get();
         ListView list = (ListView) screen.findViewById(R.id.listview_stickerbook);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1 + colours.length);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1 + pictures.length);
         return screen;
     }
 
@@ -180,43 +140,5 @@ public class StickerBookTest extends ScreenTestBase {
 
     private static LayerImageContainer photoOf(Space print) {
         return print.getLayers().get(1).getContainer();
-    }
-
-    private static void clickInDialog(int id) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(id).performClick();
-        waitFor(() -> true);
-    }
-
-    private static void doubleTap(View view) throws Exception {
-        long time = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time + 120, time + 120, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time + 120, time + 170, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static int rotation(Matrix matrix) {
-        float[] values = new float[9];
-        matrix.getValues(values);
-        return (Math.round((float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]))) + 360) % 360;
-    }
-
-    /**
-     * A 40×30 picture of one colour, as the host hands it over.
-     */
-    private String picture(Color colour) throws Exception {
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        Graphics graphics = image.getGraphics();
-        graphics.setColor(colour);
-        graphics.fillRect(0, 0, 40, 30);
-        graphics.dispose();
-        File file = new File(context.getFilesDir(), "host/" + colour.getRGB() + ".jpg");
-        file.getParentFile().mkdirs();
-        assertTrue(ImageIO.write(image, "jpg", file));
-        return Uri.fromFile(file).toString();
     }
 }

@@ -18,18 +18,15 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import apiserver.ApiServer;
 import print.io.ActivityProducts;
-import print.io.PIO;
 import print.io.R;
+import print.io.ScreenTestBase;
 import print.io.beans.Currency;
 import print.io.beans.Product;
 import print.io.network.RestClient;
@@ -45,20 +42,7 @@ import unnamed.ResponseParsers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProductImagesTest {
-
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = new ApiServer().start(0);
-		PIO.getConfig().setApiUrl(server.getUrl());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class ProductImagesTest extends ScreenTestBase {
 
 	@Test
 	public void gridAndFeaturedImagesLoadOnceAndABrokenOneKeepsThePlaceholder() throws Exception {

@@ -47,10 +47,6 @@ public class HListView extends HorizontalScrollView {
 		rebuild();
 	}
 
-	public ListAdapter getAdapter() {
-		return adapter;
-	}
-
 	private void rebuild() {
 		row.removeAllViews();
 		if (adapter != null) {
