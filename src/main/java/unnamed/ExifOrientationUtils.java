@@ -127,7 +127,7 @@ public class ExifOrientationUtils {
     public static Matrix getOrientationMatrix(int orientation, int width, int height) {
         // Unlike rotateBitmap, these matrices also translate the image back into the positive
         // quadrant. For example, ROTATE_90 maps the corner (0,height) to (-height,0), and the
-        // width offset is meant to move it back.
+        // height offset moves it back.
         Matrix matrix = new Matrix();
 		switch (orientation) {
 			case ExifInterface.ORIENTATION_NORMAL:
@@ -152,16 +152,16 @@ public class ExifOrientationUtils {
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				matrix.postRotate(90);
-				matrix.postTranslate(width, 0);
+				matrix.postTranslate(height, 0);
 				break;
 			case ExifInterface.ORIENTATION_TRANSVERSE:
 				matrix.postRotate(270);
 				matrix.postScale(-1, 1);
-				matrix.postTranslate(width, height);
+				matrix.postTranslate(height, width);
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_270:
 				matrix.postRotate(270);
-				matrix.postTranslate(0, height);
+				matrix.postTranslate(0, width);
 				break;
 		}
         return matrix;
