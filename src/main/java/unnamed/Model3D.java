@@ -48,14 +48,14 @@ public class Model3D {
 	 */
 	public void draw(GL10 gl) {
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glEnable(GL10.GL_DEPTH_TEST);
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 		for (MeshChunk chunk : meshes) {
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, chunk.vertices);
 			// Texturing needs both a texture from setTexture and texture coordinates in this
-			// chunk.
+			// chunk; the texture coordinate array is enabled only here, where its pointer is set.
 			if (chunk.texCoords != null && textureIds != null) {
+				gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
 				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 				gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[0]);
@@ -218,8 +218,8 @@ public class Model3D {
 		}
 
 		/**
-		 * Builds one chunk per "o" line after the first, plus one at the end. A file with no "o"
-		 * line yields a model with zero meshes.
+		 * Builds one chunk per "o" line after the first, plus one at the end for the faces read
+		 * since, so a file with no "o" line gives one chunk.
 		 */
 		public static Model3D parse(InputStream input) throws IOException {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(input));
@@ -238,12 +238,13 @@ public class Model3D {
 				if (line == null) break;
 
 				StringTokenizer tokenizer = new StringTokenizer(line);
-				// An empty or whitespace-only line makes nextToken throw NoSuchElementException.
+				// An empty or whitespace-only line is skipped.
+				if (!tokenizer.hasMoreTokens()) continue;
 				String token = tokenizer.nextToken();
 
 				if (token.equals(OBJECT_TOKEN)) {
-					// The first "o" only sets the flag. faces is never cleared, so each chunk
-					// holds every face read up to that point.
+					// The first "o" only sets the flag. faces is cleared after each chunk, so each
+					// chunk holds the faces of one object.
 					if (objectOffset) {
 						MeshChunk chunk = new MeshChunk();
 						// These flags count texture coordinates and normals from the whole file so
@@ -252,6 +253,7 @@ public class Model3D {
 						boolean hasNormals = normals.size() > 0;
 						chunk.build(faces, hasTexCoords, hasNormals);
 						meshes.add(chunk);
+						faces.clear();
 					} else {
 						objectOffset = true;
 					}
@@ -295,7 +297,7 @@ public class Model3D {
 				}
 			}
 
-			if (objectOffset) {
+			if (!faces.isEmpty()) {
 				MeshChunk chunk = new MeshChunk();
 				boolean hasTexCoords = texCoords.size() > 0;
 				boolean hasNormals = normals.size() > 0;

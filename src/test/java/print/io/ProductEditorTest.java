@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import java.awt.Color;
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +41,7 @@ import print.io.beans.producttemplate.Layer;
 import print.io.beans.producttemplate.Space;
 import print.io.view.CustomizeProductView;
 
+import unnamed.Model3D;
 import unnamed.SelectedPhotosAdapter;
 import unnamed.ShoppingCartHelper;
 
@@ -176,6 +178,24 @@ public class ProductEditorTest extends EditorTestBase {
         List<CartItem> items = ShoppingCartHelper.loadCart(context).getItems();
         assertEquals(1, items.size());
         assertEquals(MUG, items.get(0).getProductId());
+    }
+
+    /**
+     * The mug's model reader takes an OBJ file with a blank line and no object line, or with two
+     * objects, and draws each triangle once, without texture coordinates when it has none.
+     */
+    @Test
+    public void objModelsDrawEachObjectOnce() throws Exception {
+        List<Object> calls = new ArrayList<Object>();
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (p, method, args) -> {
+            if (method.getName().equals("glDrawArrays")) calls.add(args[2]);
+            if (method.getName().equals("glEnableClientState") && args[0].equals(GL10.GL_TEXTURE_COORD_ARRAY)) calls.add("texture coordinates");
+            return null;
+        });
+        String triangle = "v 0 0 0\nv 1 0 0\nv 0 1 0\n\nf 1 2 3\n";
+        Model3D.ObjParser.parse(new ByteArrayInputStream(triangle.getBytes())).draw(gl);
+        Model3D.ObjParser.parse(new ByteArrayInputStream(("o a\n" + triangle + "o b\n" + triangle).getBytes())).draw(gl);
+        assertEquals(Arrays.asList(3, 3, 3), calls);
     }
 
     @Test
