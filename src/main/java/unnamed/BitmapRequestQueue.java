@@ -63,9 +63,9 @@ public class BitmapRequestQueue {
 			
 			LOG.info("Bitmap load finished " + (bitmap != null ? "successfully" : "unsuccessfully") +". Request:" + ProductTypes.identityHashString(key));
 			synchronized(loader) {
-				// Listeners run under the queue lock. After the list is cleared, the next load for
-				// this key fetches again.
-				List<BitmapLoadListener> list = loader.pendingCallbacks.get(key);
+				// Listeners run under the queue lock. The list is taken out of the map first, so the
+				// next load for this key, also one from a listener, fetches again.
+				List<BitmapLoadListener> list = loader.pendingCallbacks.remove(key);
 				for(BitmapLoadListener l: list) {
 					l.onBitmapLoaded(bitmap);
 				}
