@@ -271,17 +271,17 @@ public class Model3D {
 					// parse face
 					Face face = new Face(3);
 					while(tokenizer.hasMoreTokens()) {
-						StringTokenizer faceTokenizer = new StringTokenizer(tokenizer.nextToken(), "/");
+						String[] faceTokens = tokenizer.nextToken().split("/");
 
-						int vertexIndex = Integer.parseInt(faceTokenizer.nextToken());
-						// -1 marks an absent texture or normal index.
+						int vertexIndex = Integer.parseInt(faceTokens[0]);
+						// -1 marks an absent texture or normal index; "1//2" has only a normal.
 						int texIndex = -1;
 						int normIndex = -1;
 
-						if (faceTokenizer.hasMoreTokens()) {
-							texIndex = Integer.parseInt(faceTokenizer.nextToken());
-							if (faceTokenizer.hasMoreTokens()) {
-								normIndex = Integer.parseInt(faceTokenizer.nextToken());
+						if (faceTokens.length > 1) {
+							if (!faceTokens[1].isEmpty()) texIndex = Integer.parseInt(faceTokens[1]);
+							if (faceTokens.length > 2) {
+								normIndex = Integer.parseInt(faceTokens[2]);
 							}
 						}
 

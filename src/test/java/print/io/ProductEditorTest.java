@@ -182,7 +182,7 @@ public class ProductEditorTest extends EditorTestBase {
 
     /**
      * The mug's model reader takes an OBJ file with a blank line and no object line, or with two
-     * objects, and draws each triangle once, without texture coordinates when it has none.
+     * objects, and faces with normals but no texture coordinates, and draws each triangle once.
      */
     @Test
     public void objModelsDrawEachObjectOnce() throws Exception {
@@ -192,7 +192,7 @@ public class ProductEditorTest extends EditorTestBase {
             if (method.getName().equals("glEnableClientState") && args[0].equals(GL10.GL_TEXTURE_COORD_ARRAY)) calls.add("texture coordinates");
             return null;
         });
-        String triangle = "v 0 0 0\nv 1 0 0\nv 0 1 0\n\nf 1 2 3\n";
+        String triangle = "v 0 0 0\nv 1 0 0\nv 0 1 0\nvn 0 0 1\n\nf 1//1 2//1 3//1\n";
         Model3D.ObjParser.parse(new ByteArrayInputStream(triangle.getBytes())).draw(gl);
         Model3D.ObjParser.parse(new ByteArrayInputStream(("o a\n" + triangle + "o b\n" + triangle).getBytes())).draw(gl);
         assertEquals(Arrays.asList(3, 3, 3), calls);
