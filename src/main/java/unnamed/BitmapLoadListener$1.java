@@ -45,8 +45,8 @@ class BitmapLoadListener$1 extends AsyncTask<Void, Void, Boolean> {
 	private int statusCode;
 	
 	/**
-	 * Returns true only when a response body was read; a non-2xx status with a body still counts
-	 * as success.
+	 * Returns true only when a response body was read and the status is not an error (400 and
+	 * up).
 	 */
 	protected Boolean performRequest(Void... params) {
 		//Result of task execution
@@ -110,7 +110,7 @@ class BitmapLoadListener$1 extends AsyncTask<Void, Void, Boolean> {
 					HttpEntity entityGET = response.getEntity();
 					if(entityGET != null) {
 						responseBody = EntityUtils.toString(entityGET);
-						result = true;
+						result = statusCode < 400;
 					}
 				} 
 				catch (IllegalStateException ex) { ex.printStackTrace(); } 

@@ -92,7 +92,8 @@ class HttpRequestTask extends AsyncTask<Void, Void, Boolean> {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					responseBody = EntityUtils.toString(entity);
-					return true;
+					// An error status (400 and up) fails even with a body.
+					return statusCode < 400;
 				}
 			} catch (IllegalStateException e) {
 				e.printStackTrace();

@@ -96,15 +96,14 @@ public class HttpRequester {
 					if(response != null) {
 						StatusLine status = response.getStatusLine();
 						if(status!=null) {
-							// statusCode is recorded but success depends only on receiving a body,
-							// so an error status with a body still reports success.
 							statusCode = status.getStatusCode();
 						}
 						try {
 							HttpEntity entity = response.getEntity();
 							if(entity!=null) {
 								body = EntityUtils.toString(entity);
-								success = true;
+								// An error status (400 and up) fails even with a body.
+								success = statusCode < 400;
 							}
 						} catch(IllegalStateException e) {
 							e.printStackTrace();

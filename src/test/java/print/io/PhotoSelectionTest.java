@@ -198,6 +198,10 @@ public class PhotoSelectionTest extends ScreenTestBase {
         dropbox.setUrls(photoService() + "dropbox", photos.getUrl() + "dropbox");
         Activity menu = logIn(dropbox);
         assertChosenFromHolidays(openPhotoScreen(PRODUCT_ID, SKU));
+        // A refused token is answered with an error status: the listing failed.
+        photos.refuse(dropbox.getSignInPreferences(context).getString("token", null));
+        openPhotoScreen(PRODUCT_ID, SKU);
+        waitFor(() -> context.getString(R.string.please_try_again).equals(ShadowToast.getTextOfLatestToast()));
         logOut(menu, dropbox);
     }
 
