@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -459,7 +461,13 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
 
     private void notifyUploadComplete() {
         if(listener != null) {
-            listener.onImageUploaded();
+            // Called from the background work; the listener hears of it on the UI thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onImageUploaded();
+                }
+            });
         }
     }
 
