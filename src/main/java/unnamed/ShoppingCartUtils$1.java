@@ -63,8 +63,8 @@ class ShoppingCartUtils$1 extends Thread {
             synchronized (items) {
                 CartPriceUpdater.logger.info("updateShoppingCartPrices - begin");
 
-                // The latch expects one count per item, but each handler can count down on its
-                // result and again in onFinished. A second count-down after zero does nothing.
+                // The latch expects one count per item: each lookup ends in just one of onResult,
+                // onError and onFinished.
                 priceLatch = new CountDownLatch(items.size());
                 for (CartItem catItem : items) {
                     final CartItem item = catItem;
