@@ -61,6 +61,9 @@ class FolderLoadThread extends Thread {
 			HttpResponse response = client.execute(httpget);
 
 			statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode != HttpStatus.SC_OK) {
+				EntityUtils.consume(response.getEntity()); // frees the pooled connection
+			}
 
 			switch (statusCode) {
 			case HttpStatus.SC_OK:				

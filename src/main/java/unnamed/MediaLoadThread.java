@@ -6,6 +6,7 @@ import org.apache.http.client.HttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -63,7 +64,7 @@ class MediaLoadThread extends Thread {
 		
 		// filter=image keeps videos out of the result; the format needs a fixed locale so %d does
 		// not produce non-ASCII digits.
-		HttpGet httpget = new HttpGet(String.format("%s/v2/users/%s/albums/%s/media?filter=image&limit=%d&offset=%d", baseUrl, userId, albumId, limit, offset));
+		HttpGet httpget = new HttpGet(String.format(Locale.US, "%s/v2/users/%s/albums/%s/media?filter=image&limit=%d&offset=%d", baseUrl, userId, albumId, limit, offset));
 		httpget.addHeader("Authorization", "Bearer " + token);
 
 		HttpClient client = RestClient.getThreadSafeClient();
@@ -71,6 +72,9 @@ class MediaLoadThread extends Thread {
 			HttpResponse response = client.execute(httpget);
 
 			statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode != HttpStatus.SC_OK) {
+				EntityUtils.consume(response.getEntity()); // frees the pooled connection
+			}
 
 			switch (statusCode) {
 			case HttpStatus.SC_OK:

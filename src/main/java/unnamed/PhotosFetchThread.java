@@ -6,6 +6,7 @@ import org.apache.http.client.HttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -54,14 +55,14 @@ class PhotosFetchThread extends Thread {
         }
 
         /**
-         * The URL is built with the default locale; %d is locale sensitive.
+         * The URL is built with a fixed locale, as %d is locale sensitive and must give ASCII digits.
          */
         @SuppressLint("DefaultLocale")
         @Override
         public void run() {
             int statusCode = 0;
             boolean success;
-            String url = String.format("%s/v2/users/%s/albums/%s/media?filter=image&limit=%d&offset=%d",
+            String url = String.format(Locale.US, "%s/v2/users/%s/albums/%s/media?filter=image&limit=%d&offset=%d",
                     baseUrl, userId, albumId, limit, offset);
             HttpGet httpGet = new HttpGet(url);
             httpGet.addHeader("Authorization", "Bearer " + token);
@@ -106,6 +107,7 @@ class PhotosFetchThread extends Thread {
                         success = true;
                         break;
                     default:
+                        EntityUtils.consume(response.getEntity()); // frees the pooled connection
                         break;
                 }
             } catch (ClientProtocolException e) {
