@@ -68,11 +68,14 @@ public class FacebookNavigator extends DefaultPhotoSourceNavigator<FacebookPhoto
     private LoadMediaResult loadPhotos(String albumId) {
         final AsyncLoadMediaResult result = new AsyncLoadMediaResult();
         final List<Photo> photos = new ArrayList<>();
-        // The callback ignores success, so a failed request still yields whatever photos were
-        // gathered so far, possibly an empty list.
+        // A failed request still yields whatever photos were gathered so far, possibly an empty
+        // list, with the generic retry text.
         fetchPhotos(albumId, photos, new FolderListCallback() {
             @Override
             public void onFolderListResult(boolean success, String errorMessage) {
+                if (!success) {
+                    result.setMessage(activity.getString(R.string.please_try_again));
+                }
                 result.setItems(photos);
                 result.ready();
             }
@@ -120,11 +123,11 @@ public class FacebookNavigator extends DefaultPhotoSourceNavigator<FacebookPhoto
                         }
                     }
 
-                    // A null next request means the last page was reached, so the callback fires
-                    // only after all pages are in.
+                    // A null next request means the last page was reached (or the page failed),
+                    // so the callback fires only after all pages are in.
                     GraphRequest nextRequest = graphResponse.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
                     if (nextRequest == null)
-                        callback.onFolderListResult(true, null);
+                        callback.onFolderListResult(graphResponse.getError() == null, null);
                     else {
                         final GraphRequest finalRequest = nextRequest;
                         // Later pages are started asynchronously on the UI thread, so
@@ -278,9 +281,11 @@ public class FacebookNavigator extends DefaultPhotoSourceNavigator<FacebookPhoto
             if (graphResponse != null) {
                 try {
                     JSONObject jsonObject = graphResponse.getJSONObject();
-                    // getJSONObject can return null on an error response, and that
-                    // NullPointerException is not caught here.
-                    album.setThumbnailUrl(jsonObject.getString("picture"));
+                    // getJSONObject returns null on an error response: the album keeps no
+                    // thumbnail.
+                    if (jsonObject != null) {
+                        album.setThumbnailUrl(jsonObject.getString("picture"));
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

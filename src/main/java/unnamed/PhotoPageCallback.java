@@ -45,10 +45,10 @@ class PhotoPageCallback implements GraphRequest.Callback {
 			}
 			
 			// Pages are fetched one after another into the same list; the callback fires only
-			// after the last page.
+			// after the last page, or after a page that came back with an error.
 			final GraphRequest nextRequest = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
 			if (nextRequest == null) {
-				callback.onFolderListResult(true, null);
+				callback.onFolderListResult(response.getError() == null, null);
 			} else {
 				album.getActivity().runOnUiThread(new Runnable() {
 					@Override

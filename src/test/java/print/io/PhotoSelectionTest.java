@@ -43,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.facebook.AccessToken;
+
 import photoservice.PhotoService;
 
 import print.io.beans.GenericPhoto;
@@ -188,7 +190,16 @@ public class PhotoSelectionTest extends ScreenTestBase {
         FacebookPhotoSource facebook = new FacebookPhotoSource();
         facebook.setGraphUrl(photoService() + "graph");
         Activity menu = logIn(facebook);
-        assertChosenFromHolidays(openPhotoScreen(PRODUCT_ID, SKU));
+        // The Holidays album's cover is refused: the album shows without its thumbnail.
+        photos.refuse("Holidays:bridge.jpg");
+        ActivityImageUpload screen = openPhotoScreen(PRODUCT_ID, SKU);
+        assertChosenFromHolidays(screen);
+        // Refused when opened again, the album says so instead of showing empty.
+        tap(grid(screen), 0);
+        waitFor(() -> position(grid(screen), "Holidays") >= 0);
+        photos.refuse(AccessToken.getCurrentAccessToken().getToken());
+        tap(grid(screen), position(grid(screen), "Holidays"));
+        waitFor(() -> context.getString(R.string.please_try_again).equals(ShadowToast.getTextOfLatestToast()));
         logOut(menu, facebook);
     }
 
