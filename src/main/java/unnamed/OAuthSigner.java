@@ -208,16 +208,16 @@ public class OAuthSigner {
 		if (parameters != null) {
 			for (NameValuePair param : parameters) {
 				encodedParameters.add(
-						new BasicNameValuePair(Uri.encode(param.getName()),
-								Uri.encode(param.getValue())));
+						new BasicNameValuePair(percentEncode(param.getName()),
+								percentEncode(param.getValue())));
 			}
 		}
 
 		// sort only after encoding
 		for (NameValuePair param : oauthParameters) {
 			encodedParameters.add(
-					new BasicNameValuePair(Uri.encode(param.getName()),
-							Uri.encode(param.getValue())));
+					new BasicNameValuePair(percentEncode(param.getName()),
+							percentEncode(param.getValue())));
 		}
 
 		// Sorts by encoded name only, so parameters that share a name keep their insertion order
