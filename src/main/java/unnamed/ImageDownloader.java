@@ -34,8 +34,8 @@ public class ImageDownloader {
     }
 
     /**
-     * Copies the stream to the target file and reports progress. A cancelled download deletes its
-     * partial file and reports nothing.
+     * Copies the stream to the target file and reports progress. A cancelled or failed download
+     * deletes its partial file; a cancelled one reports nothing.
      */
     private void writeStream(InputStream in, int contentLength) {
         OutputStream out = null;
@@ -70,7 +70,7 @@ public class ImageDownloader {
             }
 
             File file = new File(getFilePath());
-            if (cancelled && file.exists()) {
+            if ((cancelled || !success) && file.exists()) {
                 file.delete();
             }
         } else {
@@ -98,11 +98,14 @@ public class ImageDownloader {
                             previous.join();
                         }
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // cancel() interrupted the wait: the download stays cancelled.
+                        return;
                     }
-                    // Cleared only after the previous thread has ended, so a cancel made before
-                    // this point is undone.
-                    cancelled = false;
+                    synchronized (ImageDownloader.this) {
+                        // Cleared only after the previous thread has ended, unless cancel() has
+                        // interrupted this thread since it was started.
+                        cancelled = isInterrupted();
+                    }
                     download();
                 }
             };

@@ -125,8 +125,8 @@ public class ImageDownloader2 {
 			}
 			while (!pendingPhotos.isEmpty() && activeTasks.size() < maxConcurrent) {
 				GenericPhoto photo = pendingPhotos.remove(0);
-				ImageDownloader task = new ImageDownloader(photoSources.get(
-						photo.getService()), photo);
+				ImageDownloader task = new ImageDownloader(photoSources != null ? photoSources.get(
+						photo.getService()) : null, photo);
 				activeTasks.add(task);
 				task.startDownload(taskCallback);
 			}

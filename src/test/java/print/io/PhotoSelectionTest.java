@@ -28,6 +28,9 @@ import android.widget.TextView;
 import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -183,6 +186,31 @@ public class PhotoSelectionTest extends ScreenTestBase {
         tap(grid, 1);
 
         assertEquals(Collections.singletonList(second), chosenUrls(next(screen)));
+    }
+
+    @Test
+    public void hostPictureCutOffWhileDownloadingIsNotKept() throws Exception {
+        // A web server whose answers break off after their first bytes.
+        try (ServerSocket cut = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket socket = cut.accept()) {
+                        socket.getInputStream().read(new byte[4096]);
+                        socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nJFIF".getBytes());
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            PIO.getConfig().setImageUris(Collections.singletonList("http://127.0.0.1:" + cut.getLocalPort() + "/beach.jpg"));
+            startSdk();
+            ActivityImageUpload screen = openPhotoScreen(PRODUCT_ID, SKU);
+            waitFor(() -> grid(screen).getCount() == 1);
+            tap(grid(screen), 0);
+            next(screen);
+            // Neither try is kept as if it were the whole picture.
+            assertEquals(0, screen.getExternalFilesDir(Constants.Directories.PHOTOS).list().length);
+        }
     }
 
     @Test
