@@ -28,6 +28,9 @@ import android.widget.TextView;
 import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.facebook.AccessToken;
 
 import photoservice.PhotoService;
 
@@ -184,11 +189,45 @@ public class PhotoSelectionTest extends ScreenTestBase {
     }
 
     @Test
+    public void hostPictureCutOffWhileDownloadingIsNotKept() throws Exception {
+        // A web server whose answers break off after their first bytes.
+        try (ServerSocket cut = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket socket = cut.accept()) {
+                        socket.getInputStream().read(new byte[4096]);
+                        socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nJFIF".getBytes());
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            PIO.getConfig().setImageUris(Collections.singletonList("http://127.0.0.1:" + cut.getLocalPort() + "/beach.jpg"));
+            startSdk();
+            ActivityImageUpload screen = openPhotoScreen(PRODUCT_ID, SKU);
+            waitFor(() -> grid(screen).getCount() == 1);
+            tap(grid(screen), 0);
+            next(screen);
+            // Neither try is kept as if it were the whole picture.
+            assertEquals(0, screen.getExternalFilesDir(Constants.Directories.PHOTOS).list().length);
+        }
+    }
+
+    @Test
     public void facebookAlbumsAfterLoggingIn() throws Exception {
         FacebookPhotoSource facebook = new FacebookPhotoSource();
         facebook.setGraphUrl(photoService() + "graph");
         Activity menu = logIn(facebook);
-        assertChosenFromHolidays(openPhotoScreen(PRODUCT_ID, SKU));
+        // The Holidays album's cover is refused: the album shows without its thumbnail.
+        photos.refuse("Holidays:bridge.jpg");
+        ActivityImageUpload screen = openPhotoScreen(PRODUCT_ID, SKU);
+        assertChosenFromHolidays(screen);
+        // Refused when opened again, the album says so instead of showing empty.
+        tap(grid(screen), 0);
+        waitFor(() -> position(grid(screen), "Holidays") >= 0);
+        photos.refuse(AccessToken.getCurrentAccessToken().getToken());
+        tap(grid(screen), position(grid(screen), "Holidays"));
+        waitFor(() -> context.getString(R.string.please_try_again).equals(ShadowToast.getTextOfLatestToast()));
         logOut(menu, facebook);
     }
 
