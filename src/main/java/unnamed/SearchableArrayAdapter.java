@@ -133,7 +133,7 @@ public class SearchableArrayAdapter extends ArrayAdapter<SearchableArrayAdapter.
 			Arrays.fill(lastOccurrence, -1);
 			final int patternLength = toSearch.length();
 			for (int j = 0; j < patternLength; ++j) {
-				char ch = toSearch.charAt(j);
+				char ch = Character.toLowerCase(toSearch.charAt(j));
 				// characters outside the table get no entry
 				if (ch < alphabetSize) {
 					lastOccurrence[ch] = j;
@@ -152,15 +152,18 @@ public class SearchableArrayAdapter extends ArrayAdapter<SearchableArrayAdapter.
 				for (int j = m - 1; j >= 0; j--) {
 					try {
 						if (Character.toLowerCase(pattern.charAt(j)) != Character.toLowerCase(exampleText.charAt(s + j))) {
-							// The table is built from the pattern's original case, but the
-							// comparison ignores case, so a shift can be smaller than the usual
-							// bad-character rule would give; it is always at least 1.
-							skip = Math.max(1, j - lastOccurrence[ (int) exampleText.charAt(s + j) ]);   // bad character shift
+							// The table is built from the lower-case pattern and read with the
+							// lower-case text character, as the comparison ignores case; the
+							// shift is always at least 1.
+							skip = Math.max(1, j - lastOccurrence[ (int) Character.toLowerCase(exampleText.charAt(s + j)) ]);   // bad character shift
 							s += skip;
 							continue OUTER_LOOP;
 						}
 					} catch (IndexOutOfBoundsException e) {
-						// a character outside the table is treated as a match
+						// a mismatching character outside the table has no shift entry, so the
+						// window moves on by one
+						s += 1;
+						continue OUTER_LOOP;
 					}
 				}
 				// Reaching here means every character in the window matched.

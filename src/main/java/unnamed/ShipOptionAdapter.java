@@ -72,7 +72,7 @@ public class ShipOptionAdapter extends BaseListAdapter<ShipOption> {
 
 	/**
 	 * Boyer-Moore search using the bad-character rule. The table holds the last index of each
-	 * exact char, or -1.
+	 * lower-case char, or -1.
 	 */
 	class PatternMatcher {
 		private String pattern;
@@ -91,13 +91,13 @@ public class ShipOptionAdapter extends BaseListAdapter<ShipOption> {
 
 			int patLen = pattern.length();
 			for (int i = 0; i < patLen; i++) {
-				badCharShift[pattern.charAt(i)] = i;
+				badCharShift[Character.toLowerCase(pattern.charAt(i))] = i;
 			}
 		}
 
 		/**
-		 * The match ignores case, but the shift table uses exact case. An empty pattern matches
-		 * any text, and a pattern longer than the text never matches.
+		 * The match and the shift table ignore case. An empty pattern matches any text, and a
+		 * pattern longer than the text never matches.
 		 */
 		public boolean matches(String text) {
 			int textLength = text.length();
@@ -114,18 +114,19 @@ public class ShipOptionAdapter extends BaseListAdapter<ShipOption> {
 						int b = Character.toLowerCase(text.charAt(s + j));
 						if (a != b) {
 							// The shift is always at least 1, so the loop always advances. A text
-							// char at or above 512 throws here, and the catch below skips it.
-							shift = Math.max(1, j - badCharShift[text.charAt(s + j)]);
+							// char at or above 512 throws here, and the catch below moves on by one.
+							shift = Math.max(1, j - badCharShift[b]);
 							break;
 						}
 						j--;
 					} catch (IndexOutOfBoundsException ex) {
-						// characters that cannot be compared are skipped
-						j--;
+						// a mismatching char outside the table has no shift entry
+						shift = 1;
+						break;
 					}
 				}
 
-				// A zero shift means every position compared equal or was skipped.
+				// A zero shift means every position compared equal.
 				if (shift == 0) {
 					return true;
 				}

@@ -12,11 +12,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import unnamed.SearchableArrayAdapter;
+import unnamed.SearchableArrayAdapter.LabeledItem;
 
 /**
  * Choosing the shipping country and the currency from the side menu: the products screen shows
@@ -40,8 +47,13 @@ public class CountryCurrencyTest extends ScreenTestBase {
         Activity countries = open(countryRequest.intent).get();
         ListView countryList = (ListView) countries.findViewById(R.id.listview_countries);
         waitFor(() -> countryList.getAdapter() != null);
-        ((EditText) countries.findViewById(R.id.edittext_search_country)).setText("germ");
+        EditText search = (EditText) countries.findViewById(R.id.edittext_search_country);
+        // The search ignores case.
+        search.setText("STATES");
         waitFor(() -> countryList.getAdapter().getCount() == 1);
+        assertEquals("United States", label(countryList, 0));
+        search.setText("germ");
+        waitFor(() -> countryList.getAdapter().getCount() == 1 && "Germany".equals(label(countryList, 0)));
         countryList.performItemClick(countryList.getAdapter().getView(0, null, countryList), 0, 0);
         assertTrue(countries.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(countries).getResultCode());
@@ -64,6 +76,19 @@ public class CountryCurrencyTest extends ScreenTestBase {
         productsController.restart().start().resume();
         waitFor(() -> "Shipping to: GERMANY".contentEquals(shippingTo.getText()) && firstPrice(products).contains("€"));
         assertEquals("€", ((TextView) products.findViewById(R.id.text_view_change_currency)).getText().toString().trim());
+    }
+
+    @Test
+    public void searchFindsOnlyTheLabelsHoldingTheText() throws Exception {
+        List<LabeledItem> names = new ArrayList<LabeledItem>(Arrays.asList(() -> "Россия", () -> "Украина"));
+        SearchableArrayAdapter adapter = new SearchableArrayAdapter(context, R.layout.list_item_choose_country, names);
+        adapter.getFilter().filter("Рос");
+        waitFor(() -> adapter.getCount() == 1);
+        assertEquals("Россия", adapter.getItem(0).getLabel());
+    }
+
+    private static String label(ListView list, int position) {
+        return ((LabeledItem) list.getAdapter().getItem(position)).getLabel();
     }
 
     private static String firstPrice(Activity products) {
