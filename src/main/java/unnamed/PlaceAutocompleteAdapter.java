@@ -54,17 +54,20 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<String> {
                     // count of zero.
                     if (constraint != null) {
                         // performFiltering runs on the Filter's worker thread, so the blocking
-                        // network call belongs here. It replaces places directly instead of going
-                        // through publishResults.
-                        places = RestClient.getGooglePlacesAutocomplete(constraint.toString(), language);
-                        filterResults.values = places;
-                        filterResults.count = places.size();
+                        // network call belongs here. publishResults puts the answer in places on
+                        // the UI thread, which reads it.
+                        List<AutocompletePlace> found = RestClient.getGooglePlacesAutocomplete(constraint.toString(), language);
+                        filterResults.values = found;
+                        filterResults.count = found.size();
                     }
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    if (results != null && results.values != null) {
+                        places = (List<AutocompletePlace>) results.values;
+                    }
                     // With no results, the view is invalidated rather than refreshed.
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();

@@ -53,7 +53,9 @@ public class SearchableArrayAdapter extends ArrayAdapter<SearchableArrayAdapter.
 					// A null constraint returns empty results, which publishResults ignores and so
 					// leaves the list unchanged.
 					if (constraint != null) {
-						filteredItems.clear();
+						// A new list each pass, so the one the UI thread may still be publishing
+						// stays as it is.
+						filteredItems = new ArrayList<LabeledItem>();
 						PatternMatcher pm = new PatternMatcher(constraint.toString());
 						for (LabeledItem i : originalItems) {
 							if (pm.matches(i.getLabel())) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.widget.Filter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,8 +23,8 @@ class ShipOptionFilter extends Filter {
 
 		// A null constraint returns empty results (count 0), which leave the list unchanged.
 		if (constraint != null) {
-			// clear the previous result
-			adapter.filteredHolders.clear();
+			// a new list, so the one the UI thread may still be publishing stays as it is
+			adapter.filteredHolders = new ArrayList<ShipOptionAdapter.ShipOptionHolder>();
 			
 			ShipOptionAdapter.PatternMatcher pm = adapter.new PatternMatcher(constraint.toString());
 			for (ShipOptionAdapter.ShipOptionHolder child : adapter.allHolders) {
