@@ -106,7 +106,9 @@ public class FeaturedProductAdapter extends BaseListAdapter<Product> {
 	protected ViewHolder createHolder(View view) {
 		ViewHolder result = new ViewHolder(view);
 		// Every holder is kept so onSaved can reach all visible rows; the list only grows.
-		viewHolders.add(result);
+		synchronized (viewHolders) {
+			viewHolders.add(result);
+		}
 		return result;
 	}
 

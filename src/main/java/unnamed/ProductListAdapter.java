@@ -130,7 +130,9 @@ public class ProductListAdapter extends BaseListAdapter<Product> {
 	protected ViewHolder createHolder(View view) {
 		ProductHolder holder = new ProductHolder(view);
 		// Every created holder is kept so that save notifications can reach it.
-		holders.add(holder);
+		synchronized (holders) {
+			holders.add(holder);
+		}
 
 		return holder;
 	}
