@@ -20,10 +20,15 @@ public class DuplicateWarningDialog extends BaseDialogFragment implements View.O
     private int selectedCount;
     private int variantSize;
 
+    public DuplicateWarningDialog() {
+    }
+
     public DuplicateWarningDialog(int productType, int selectedCount, int variantSize) {
-        this.productType = productType;
-        this.selectedCount = selectedCount;
-        this.variantSize = variantSize;
+        Bundle arguments = new Bundle();
+        arguments.putInt("productType", productType);
+        arguments.putInt("selectedCount", selectedCount);
+        arguments.putInt("variantSize", variantSize);
+        setArguments(arguments);
     }
 
     // Magnetgrams only get an icon for sizes 4, 6 and 9; any other size leaves the view unchanged.
@@ -77,6 +82,9 @@ public class DuplicateWarningDialog extends BaseDialogFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        productType = getArguments().getInt("productType");
+        selectedCount = getArguments().getInt("selectedCount");
+        variantSize = getArguments().getInt("variantSize");
         View view = inflater.inflate(R.layout.dialog_books_less_photos, container);
         view.findViewById(R.id.textview_add_more_images).setOnClickListener(this);
         view.findViewById(R.id.textview_duplicate).setOnClickListener(this);

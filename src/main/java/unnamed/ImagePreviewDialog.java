@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.ortiz.touch.TouchImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import print.io.R;
@@ -27,9 +28,14 @@ public class ImagePreviewDialog extends ThemedDialogFragment {
     private LayoutInflater inflater;
     ImageSelectedListener listener;
 
+    public ImagePreviewDialog() {
+    }
+
     public ImagePreviewDialog(List<String> imageUrls, int startIndex) {
-        this.imageUrls = imageUrls;
-        this.startIndex = startIndex;
+        Bundle arguments = new Bundle();
+        arguments.putStringArrayList("imageUrls", new ArrayList<String>(imageUrls));
+        arguments.putInt("startIndex", startIndex);
+        setArguments(arguments);
     }
 
     private void setupPager() {
@@ -92,6 +98,8 @@ public class ImagePreviewDialog extends ThemedDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Kept for the adapter, which inflates pages after onCreateView returns.
         this.inflater = inflater;
+        imageUrls = getArguments().getStringArrayList("imageUrls");
+        startIndex = getArguments().getInt("startIndex");
         View view = inflater.inflate(R.layout.dialog_image_preview, container);
         indicatorContainer = (ViewGroup) view.findViewById(R.id.linearlayout_images_dot_indicators);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager_images);

@@ -10,6 +10,7 @@ import static print.io.example.StartExample.waitFor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,8 @@ public class ProductDetailsTest extends ScreenTestBase {
 
     @Test
     public void productFromTheListShowsImagesDescriptionPricesAndShipping() throws Exception {
-        ActivityProductDetails details = (ActivityProductDetails) open(MUGS).get();
+        ActivityController<? extends Activity> controller = open(MUGS);
+        ActivityProductDetails details = (ActivityProductDetails) controller.get();
         waitFor(() -> "Mugs".equals(text(details, R.id.textview_product_name)));
         JSONObject mugs = product(MUGS);
 
@@ -77,6 +79,14 @@ public class ProductDetailsTest extends ScreenTestBase {
         gallery.setCurrentItem(1);
         idle();
         assertEquals(1, images.getCurrentItem());
+
+        // Brought back after the system ended the app, the screen shows the gallery again.
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        ActivityProductDetails restored = Robolectric.buildActivity(ActivityProductDetails.class, details.getIntent()).setup(state).get();
+        idle();
+        View restoredGallery = restored.getSupportFragmentManager().findFragmentByTag(ActivityProductDetails.class.getName()).getView();
+        assertEquals(2, ((ViewPager) restoredGallery.findViewById(R.id.viewpager_images)).getAdapter().getCount());
     }
 
     @Test

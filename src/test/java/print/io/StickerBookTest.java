@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static print.io.example.StartExample.open;
 import static print.io.example.StartExample.waitFor;
 
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +15,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -113,6 +117,18 @@ public class StickerBookTest extends EditorTestBase {
         String pink = picture("host/pink.jpg", Color.PINK);
         ActivityStickerBook screen = openSet(Constants.ProductIds.COASTERS, "COASTER-RD-4", picture("host/orange.jpg", Color.ORANGE), pink);
         screen.findViewById(R.id.button_order).performClick();
+        idle();
+        // Brought back after the system ended the app, the screen shows the prompt again.
+        Instrumentation lifecycle = new Instrumentation();
+        Bundle state = new Bundle();
+        lifecycle.callActivityOnPause(screen);
+        lifecycle.callActivityOnSaveInstanceState(screen, state);
+        ActivityController<ActivityStickerBook> restored = Robolectric.buildActivity(ActivityStickerBook.class, screen.getIntent()).setup(state);
+        idle();
+        View prompt = restored.get().getSupportFragmentManager().findFragmentByTag(ActivityStickerBook.class.getName()).getView();
+        assertEquals(context.getString(R.string.selected_images, 2, 4), ((TextView) prompt.findViewById(R.id.textview_title)).getText().toString());
+        restored.pause().stop().destroy();
+        lifecycle.callActivityOnResume(screen);
         clickInDialog(R.id.textview_duplicate);
         waitFor(() -> screen.isFinishing());
         CartItem set = ShoppingCartHelper.loadCart(context).getItems().get(0);
