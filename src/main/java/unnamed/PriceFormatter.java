@@ -15,7 +15,7 @@ public class PriceFormatter
    public static String formatNumber(Number number, String format) {
       // A null number formats as zero, e.g. "%.2f" gives "0.00".
       if (number == null) {
-         number = 0;
+         number = 0.0;
       }
 
       if (format != null) {
@@ -36,7 +36,7 @@ public class PriceFormatter
    }
 
    public static String formatPrice(Currency currency, Number price) {
-      return formatPriceWithPattern(currency, price, "%.2f");
+      return formatPriceWithPattern(currency, price == null ? null : price.doubleValue(), "%.2f");
    }
 
    public static String formatPriceWithPattern(Currency currency, Number number, String rounding) {

@@ -130,10 +130,10 @@ public class ProductChooserAdapter extends BaseListAdapter<Product> implements F
 
                 for (int i = 0; i < count; i++) {
                     final Product value = values.get(i);
-                    // A product with a null name would make the contains call throw here.
+                    // A product with a null name matches no text.
                     final String valueText = StringUtils.toLowerOrNull(value.getName());
                     
-                    if (valueText.contains(prefixString)) {
+                    if (valueText != null && valueText.contains(prefixString)) {
                         newValues.add(values.get(i));
                     }
 
