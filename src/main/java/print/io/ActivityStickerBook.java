@@ -710,6 +710,11 @@ public class ActivityStickerBook extends ActivitySideMenu {
 				// sizes.
 				if (!previewMeasured) {
 					getOnClosedListener();
+					// Paused before the row was measured: nothing is queued, and the next resume
+					// measures it again.
+					if (Thread.currentThread().isInterrupted()) {
+						return;
+					}
 					previewMeasured = true;
 				}
 				final List<GenericPhoto> photos = getClearSearchWatcher();
@@ -776,13 +781,12 @@ public class ActivityStickerBook extends ActivitySideMenu {
 						// = 0.333.
 						fitScale = Math.min(imageAreaWidth / (float) photoLayer.getWidth(), imageAreaHeight / (float) photoLayer.getHeight());
 						// The latch opens only once a real size is measured; on a zero-size pass
-						// it stays closed, and since the listener removes itself below, the
-						// waiting thread keeps waiting.
+						// it stays closed and the listener waits for the next pass.
 						if (imageAreaWidth != 0 && imageAreaHeight != 0) {
 							preDrawContained.countDown();
+							previewViews.stickerImage.getViewTreeObserver().removeOnPreDrawListener(this);
+							ProductTypes.setVisibilityByFlag(false, new View[] { dummyItem });
 						}
-						previewViews.stickerImage.getViewTreeObserver().removeOnPreDrawListener(this);
-						ProductTypes.setVisibilityByFlag(false, new View[] { dummyItem });
 						return true;
 					}
 				});
@@ -792,6 +796,8 @@ public class ActivityStickerBook extends ActivitySideMenu {
 			preDrawContained.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			// onPause interrupted the wait: the flag is kept for the caller.
+			Thread.currentThread().interrupt();
 		}
 
 	}

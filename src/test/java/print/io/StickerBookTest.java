@@ -13,7 +13,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,6 +123,22 @@ public class StickerBookTest extends EditorTestBase {
         assertEquals(2, coasters.size());
         assertEquals(2, coasters.get(0).getQuantity());
         assertEquals(uri(pink), photoOf(coasters.get(1)).photoData.getImageUrl());
+    }
+
+    /**
+     * Left as soon as its photos are known, before its prints are sized, and come back to: the set
+     * shows its prints.
+     */
+    @Test
+    public void setLeftBeforeItsPrintsAreSizedShowsOnReturn() throws Exception {
+        ActivityController<ActivityStickerBook> screen = Robolectric.buildActivity(ActivityStickerBook.class, choosePhotos(
+                Constants.ProductIds.STICKERS, "STICKER-2X2", picture("host/red.jpg", Color.RED), picture("host/blue.jpg", Color.BLUE)));
+        TextView total = (TextView) screen.create().start().resume().get().findViewById(R.id.textview_quantity);
+        waitFor(() -> total.length() > 0);
+        screen.pause().resume().visible();
+        ListView list = (ListView) screen.get().findViewById(R.id.listview_stickerbook);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
+        assertEquals("2 stickers", total.getText().toString());
     }
 
     /**
