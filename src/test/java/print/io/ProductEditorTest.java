@@ -10,6 +10,7 @@ import static print.io.example.StartExample.open;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -149,6 +150,26 @@ public class ProductEditorTest extends EditorTestBase {
         CartItem item = ShoppingCartHelper.loadCart(context).getItems().get(0);
         assertEquals(android.graphics.Color.rgb(191, 63, 63), item.getSelectedColor());
         assertEquals("CASE-IP6-MATTE", item.getProductVariant().getSku());
+    }
+
+    /**
+     * Laid out for two photos and left to be filled by hand, the case shows its colour.
+     */
+    @Test
+    public void emptyPhoneCaseShowsItsColour() throws Exception {
+        ActivityCustomizeProduct editor = openEditor(ActivityCustomizeProduct.class, PHONE_CASE, PHONE_CASE_SKU, picture("pictures/cat.png", Color.ORANGE));
+        CustomizeProductView canvas = editor.getCustomizeView();
+        waitFor(() -> canvas.getSpace().isFull());
+        editor.findViewById(R.id.textview_layout).performClick();
+        GridView layouts = (GridView) editor.findViewById(R.id.gridview_product_options);
+        layouts.performItemClick(layouts.getAdapter().getView(1, null, layouts), 1, 1);
+        clickInDialog(R.id.button_arrange_manually);
+        assertTrue(canvas.getSpace().isEmpty());
+        waitFor(() -> {
+            Bitmap drawn = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+            canvas.draw(new Canvas(drawn));
+            return drawn.getPixel(canvas.getCanvasWidth() / 2, canvas.getCanvasHeight() / 4) == android.graphics.Color.WHITE;
+        });
     }
 
     @Test

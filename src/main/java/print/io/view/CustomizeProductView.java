@@ -225,6 +225,10 @@ public class CustomizeProductView extends View {
 		}
 		else {
 			scaledBackground = null;
+			// Without one, the selected product color is painted on a blank canvas.
+			if (selectedColor != -2) {
+				createDesignCanvas(width, height);
+			}
 		}
 		// destroy the old one
 		if (destroyBackground != null) {
