@@ -150,9 +150,11 @@ public class CustomizeProductView extends View {
 				@Override
 				public void run() {
 					try {
-						// If the images are not all loaded within 15 seconds, the bitmaps are not
-						// built on this pass.
-						if (imagesLoadedLatch.await(15, TimeUnit.SECONDS)) {
+						// If the images are not all loaded within 15 seconds, the bitmaps are
+						// built from those that are. A space set since has its own pass.
+						CountDownLatch imagesLatch = imagesLoadedLatch;
+						imagesLatch.await(15, TimeUnit.SECONDS);
+						if (imagesLatch == imagesLoadedLatch) {
 							post(new Runnable() {
 								
 								@Override
@@ -265,13 +267,13 @@ public class CustomizeProductView extends View {
 
 	/**
 	 * Each finished load, success or failure, counts down once. The last one to finish wakes the
-	 * measure-check worker through imagesLoadedLatch.
+	 * measure-check worker through the imagesLoadedLatch of the same reloadImages.
 	 */
-	private void onLoadCounted(CountDownLatch loadLatch) {
+	private void onLoadCounted(CountDownLatch loadLatch, CountDownLatch imagesLatch) {
 		loadLatch.countDown();
 		if (loadLatch.getCount() == 0) {
 			postInvalidate();
-			imagesLoadedLatch.countDown();
+			imagesLatch.countDown();
 		}
 	}
 
@@ -351,13 +353,16 @@ public class CustomizeProductView extends View {
 			}
 			// load from URL into bitmap field
 			if (urlCount == 0) {
-				// zero is a special case
+				// zero is a special case: nothing is awaited, so measuring builds the canvas and
+				// requests the redraw at once
+				designBitmaps = new HashMap<Layer, Bitmap>();
+				imagesLoadedLatch = new CountDownLatch(0);
 				listener.onLoadError();
-				listener.onRedraw();
 			}
 			else {
 				final CountDownLatch loadLatch = new CountDownLatch(urlCount);
-				imagesLoadedLatch = new CountDownLatch(1);
+				final CountDownLatch imagesLatch = new CountDownLatch(1);
+				imagesLoadedLatch = imagesLatch;
 				// Here layer is non-null because urlCount > 0 while layer is null is impossible:
 				// the loop counts only when a DESIGN layer exists, and findByType found one.
 				if (StringUtils.isNotBlank(layer.getBackgroundImageUrl())) {
@@ -365,15 +370,15 @@ public class CustomizeProductView extends View {
 
 						@Override
 						public void onBitmapLoaded(BitmapHolder holder) {
-							if (holder != null) {
-								backgroundBitmap = holder.getBitmap();
+							// A stale load from an earlier reloadImages is not stored.
+							if (imagesLatch == imagesLoadedLatch) {
+								backgroundBitmap = holder != null ? holder.getBitmap() : null;
 							}
-							else {
+							if (holder == null) {
 								Log.w("CustomizeProductView", "legacy background image download failed");
-								backgroundBitmap = null;
 								listener.onLoadError();
 							}
-							onLoadCounted(loadLatch);
+							onLoadCounted(loadLatch, imagesLatch);
 						}
 					});
 				}
@@ -382,15 +387,15 @@ public class CustomizeProductView extends View {
 
 						@Override
 						public void onBitmapLoaded(BitmapHolder holder) {
-							if (holder != null) {
-								overlayBitmap = holder.getBitmap();
+							// A stale load from an earlier reloadImages is not stored.
+							if (imagesLatch == imagesLoadedLatch) {
+								overlayBitmap = holder != null ? holder.getBitmap() : null;
 							}
-							else {
+							if (holder == null) {
 								Log.w("CustomizeProductView", "legacy overlay image download failed");
-								overlayBitmap = null;
 								listener.onLoadError();
 							}
-							onLoadCounted(loadLatch);
+							onLoadCounted(loadLatch, imagesLatch);
 						}
 					});
 				}
@@ -438,7 +443,7 @@ public class CustomizeProductView extends View {
 									Log.w("CustomizeProductView", "design layer image download failed");
 									listener.onLoadError();
 								}
-								onLoadCounted(loadLatch);
+								onLoadCounted(loadLatch, imagesLatch);
 							}
 						});
 					}
