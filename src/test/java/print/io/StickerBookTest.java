@@ -140,6 +140,22 @@ public class StickerBookTest extends EditorTestBase {
     }
 
     /**
+     * Left as soon as its photos are known, before its prints are sized, and come back to: the set
+     * shows its prints.
+     */
+    @Test
+    public void setLeftBeforeItsPrintsAreSizedShowsOnReturn() throws Exception {
+        ActivityController<ActivityStickerBook> screen = Robolectric.buildActivity(ActivityStickerBook.class, choosePhotos(
+                Constants.ProductIds.STICKERS, "STICKER-2X2", picture("host/red.jpg", Color.RED), picture("host/blue.jpg", Color.BLUE)));
+        TextView total = (TextView) screen.create().start().resume().get().findViewById(R.id.textview_quantity);
+        waitFor(() -> total.length() > 0);
+        screen.pause().resume().visible();
+        ListView list = (ListView) screen.get().findViewById(R.id.listview_stickerbook);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
+        assertEquals("2 stickers", total.getText().toString());
+    }
+
+    /**
      * From the host's start, through the photo screen with the given pictures chosen, to the set's
      * screen with its rows shown.
      */
