@@ -601,7 +601,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
         super.onCreate(savedInstanceState);
 
         // The listener is static on Layer. It is cleared in onStop, so a stopped activity no
-        // longer receives layer changes.
+        // longer receives layer changes, and set again in onStart.
         Layer.setOnLayersModifiedListener(this);
 
         layoutNextButton = findViewById(R.id.layout_next_button);
@@ -644,6 +644,12 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     @Override
     public void onLayersModified() {
         setupViewListener();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Layer.setOnLayersModifiedListener(this);
     }
 
     @Override

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,8 +57,10 @@ public class ProductEditorTest extends EditorTestBase {
     public void twoPageDesignIsArrangedCroppedRelaidAndPutInTheCart() throws Exception {
         String sunset = picture("pictures/sunset.png", Color.RED, Color.BLUE);
         String forest = picture("pictures/forest.png", Color.GREEN, Color.YELLOW);
-        ActivityCustomizeProduct editor = openEditor(ActivityCustomizeProduct.class, TWO_PAGE_PRODUCT, TWO_PAGE_SKU, sunset, forest);
+        ActivityController<? extends Activity> shown = open(choosePhotos(TWO_PAGE_PRODUCT, TWO_PAGE_SKU, sunset, forest)).visible();
+        ActivityCustomizeProduct editor = (ActivityCustomizeProduct) shown.get();
         CustomizeProductView canvas = editor.getCustomizeView();
+        waitFor(() -> canvas.getSpace() != null && canvas.getGlobalScale() > 0);
         // One photo a page: the front takes the first photo at once.
         waitFor(() -> canvas.getSpace().isFull());
 
@@ -86,8 +89,25 @@ public class ProductEditorTest extends EditorTestBase {
         editor.findViewById(R.id.button_add_to_cart).performClick();
         clickInDialog(R.id.button_ok);
         assertFalse(editor.isFinishing());
+
+        // The back's colour: the editor stops while the picker shows; a pillow needs no style, so
+        // white alone ends the choice.
+        Intent pick = openColours(editor);
+        shown.pause().stop();
+        ActivityCaseColorStyle colours = (ActivityCaseColorStyle) open(pick).get();
+        colours.findViewById(R.id.image_view_icon_case_white).performClick();
+        assertTrue(colours.isFinishing());
+        Intent result = shadowOf(colours).getResultIntent();
+        assertEquals(TWO_PAGE_SKU, result.getStringExtra("PRODUCT_VARIANT_SKU"));
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, result);
+        Object loaded = ReflectionHelpers.getField(editor, "apiBatch");
+        shown.restart().start().resume();
+        waitFor(() -> ReflectionHelpers.getField(editor, "apiBatch") != loaded
+                && ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(editor, "apiBatch"), "finished"));
+
+        // Back in the editor, the photo dragged onto the back is marked in the strip.
         String back = drag(editor, 1, canvas.getSpace().getLayers(Layer.LayerType.IMAGE).get(0));
-        waitFor(() -> canvas.getSpace().isFull());
+        waitFor(() -> canvas.getSpace().isFull() && stripTile(editor, 1).findViewById(R.id.imageview_check).isShown());
         editor.findViewById(R.id.button_add_to_cart).performClick();
         waitFor(() -> editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
@@ -229,6 +249,11 @@ public class ProductEditorTest extends EditorTestBase {
     private static int leftColour(Layer slot) {
         Bitmap bitmap = slot.getContainer().bitmap;
         return bitmap.getPixel(1, bitmap.getHeight() / 2);
+    }
+
+    private static View stripTile(ActivityCustomizeProduct editor, int position) {
+        // the strip's first tile adds photos
+        return ((ViewGroup) ((ViewGroup) editor.findViewById(R.id.hlistview_photos)).getChildAt(0)).getChildAt(position + 1);
     }
 
     /**
