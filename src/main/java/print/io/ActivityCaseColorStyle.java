@@ -89,8 +89,9 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
     public void onClickHelp(View view) {
         String title = getString(R.string.select_color_title);
         String message = null;
-        // Products with no matching branch leave the message null.
-        int productId = product.getId();
+        // Products with no matching branch leave the message null. Before the batch has loaded the
+        // product, its ID comes from the intent.
+        int productId = product != null ? product.getId() : getIntent().getIntExtra("PRODUCT_ID", -1);
         if (productId == Constants.ProductIds.TABLET_CASE) {
             message = getString(R.string.help_product_tablet_cases_step_3_4);
         } else if (productId == Constants.ProductIds.PHONE_CASE) {
@@ -242,8 +243,9 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A new intent may carry another product, so the loaded flag is cleared to force a reload
-        // on the next resume.
+        // A new intent may carry another product: it replaces the old one, and the loaded flag is
+        // cleared to force a reload on the next resume.
+        setIntent(intent);
         dataLoaded = false;
         getSavedCurrency();
     }
@@ -259,9 +261,8 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
         if (selectedColor != -2 && proceed) {
             Intent intent = new Intent();
             intent.putExtra("PRODUCT_COLOR", selectedColor);
-            // variant must already be loaded here; a tap before the batch finishes would
-            // dereference null.
-            intent.putExtra("PRODUCT_VARIANT_SKU", variant.getSku());
+            // Before the batch has loaded the variant, the caller's own SKU is returned.
+            intent.putExtra("PRODUCT_VARIANT_SKU", variant != null ? variant.getSku() : getIntent().getStringExtra("PRODUCT_VARIANT_SKU"));
 
             setResult(Activity.RESULT_OK, intent);
 
@@ -480,8 +481,9 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
      */
     private void selectCaseStyle(String caseStyle) {
         // The style is stored before the lookup, so if no variant matches, variant keeps its old
-        // SKU while caseStyle already holds the new value.
-        if (caseStyle.equalsIgnoreCase(this.caseStyle)) {
+        // SKU while caseStyle already holds the new value. Before the batch has loaded the product
+        // and variant, no style is taken.
+        if (!dataLoaded || caseStyle.equalsIgnoreCase(this.caseStyle)) {
             return;
         }
         this.caseStyle = caseStyle;

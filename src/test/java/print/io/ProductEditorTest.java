@@ -128,9 +128,12 @@ public class ProductEditorTest extends EditorTestBase {
         // One slot: the photo is placed at once.
         waitFor(() -> editor.getCustomizeView().getSpace().isFull());
 
-        // Black alone is not enough for a case: the style is asked next, and glossy ends the choice.
+        // The picker, open for a pillow, is handed the case's intent: it shows the case. Black alone
+        // is not enough for a case: the style is asked next, and glossy ends the choice.
         Intent pick = openColours(editor);
-        ActivityCaseColorStyle colours = (ActivityCaseColorStyle) open(pick).get();
+        ActivityController<? extends Activity> pillowPicker = open(new Intent(pick).putExtra("PRODUCT_ID", TWO_PAGE_PRODUCT).putExtra("PRODUCT_VARIANT_SKU", TWO_PAGE_SKU));
+        pillowPicker.pause().newIntent(pick).resume();
+        ActivityCaseColorStyle colours = (ActivityCaseColorStyle) pillowPicker.get();
         waitFor(() -> colours.dataLoaded);
         colours.findViewById(R.id.image_view_icon_case_black).performClick();
         assertFalse(colours.isFinishing());
