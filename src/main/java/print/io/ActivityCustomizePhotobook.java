@@ -229,7 +229,8 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 				return;
 			}
 
-			// compare the part of both names after the second-to-last space
+			// compare the part of both names after the second-to-last space (the whole name when it
+			// has fewer than two spaces); in the reversed names that part comes first
 			String reverseCurrent = new StringBuilder(currentTemplateName).reverse().toString();
 			String reverseNew = new StringBuilder(newTemplateName).reverse().toString();
 			int indexCurrent = -1, indexNew = -1;
@@ -243,8 +244,8 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 				indexNew = reverseNew.indexOf(' ', indexNew + 1);
 			}
 
-			String postfixCurrent = reverseCurrent.substring(indexCurrent);
-			String postfixNew = reverseNew.substring(indexNew);
+			String postfixCurrent = indexCurrent < 0 ? reverseCurrent : reverseCurrent.substring(0, indexCurrent);
+			String postfixNew = indexNew < 0 ? reverseNew : reverseNew.substring(0, indexNew);
 			// The confirmation dialog is skipped when both templates end in the same last two
 			// words. In that case the image layers are copied over instead of being lost.
 			if (postfixCurrent.equalsIgnoreCase(postfixNew))

@@ -84,12 +84,15 @@ public class PhotobookEditorTest extends EditorTestBase {
         rotateInCropDialog();
         assertEquals(90, rotation(second.getContainer().matrix));
 
-        // Another template asks first; declined, the book stays as it is.
-        book.findViewById(R.id.textview_layout).performClick();
-        GridView templates = (GridView) book.findViewById(R.id.gridview_product_options);
-        templates.performItemClick(templates.getAdapter().getView(1, null, templates), 1, 1);
-        clickInDialog(R.id.button_no);
-        assertEquals("Classic 8x8 Book", book.getCustomizeProduct().getTemplateName());
+        // Another template asks first, one with the same first word as one named in one word;
+        // declined, the book stays as it is.
+        for (int option = 1; option <= 2; option++) {
+            book.findViewById(R.id.textview_layout).performClick();
+            GridView templates = (GridView) book.findViewById(R.id.gridview_product_options);
+            templates.performItemClick(templates.getAdapter().getView(option, null, templates), option, option);
+            clickInDialog(R.id.button_no);
+            assertEquals("Classic 8x8 Book", book.getCustomizeProduct().getTemplateName());
+        }
 
         book.findViewById(R.id.textview_save_to_cart).performClick();
         waitFor(() -> book.isFinishing());
