@@ -200,8 +200,8 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 
     /**
      * Restores the saved country and currency, then fetches user info, countries and currencies in
-     * one batch. The calling thread blocks until the batch onFinish counts the latch down, so this
-     * must not be called on a thread that onFinish needs in order to run.
+     * one batch. The calling thread blocks until the batch onFinish or onCancel counts the latch
+     * down, so this must not be called on a thread that onFinish needs in order to run.
      */
     protected void loadRemoteConfig() {
         currency = getSavedCurrency();
@@ -244,6 +244,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
             @Override
             public void onCancel() {
                 finish();
+                latch.countDown();
             }
         };
         ApiRequests.getUserInfo(batch, this, new RetryingRequest<UserInfoResponse>() {
@@ -458,6 +459,10 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 
     protected void setProducts(List<Product> products) {
         this.products = products;
+        // The search's adapter was made from the old list; the next search makes one anew.
+        if (sideMenuList != null) {
+            sideMenuList.setAdapter(null);
+        }
     }
 
     protected void clearProducts() {
@@ -1149,8 +1154,8 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
                 public void afterTextChanged(Editable s) {
                     // When the first character is typed into the side menu box, the menu is
                     // replaced by the product list and typing moves to the secondary field. The
-                    // adapter is created once and reused. Nothing happens before products have
-                    // been set.
+                    // adapter is created once per product list and reused. Nothing happens before
+                    // products have been set.
                     if (products != null && s.length() == 1) {
                         findViewById(R.id.scroll_view_side_menu).setVisibility(View.GONE);
                         findViewById(R.id.layout_for_listview).setVisibility(View.VISIBLE);

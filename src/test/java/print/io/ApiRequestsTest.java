@@ -107,6 +107,18 @@ public class ApiRequestsTest extends ScreenTestBase {
     }
 
     @Test
+    public void cancellingTheFailedConfigLoadClosesTheScreenAndEndsTheWait() throws Exception {
+        server.stop();
+        ApiRequests.clearCache();
+        Thread remoteConfig = new Thread(screen::loadRemoteConfig);
+        remoteConfig.start();
+        TryAgainDialog dialog = (TryAgainDialog) waitForDialog(TryAgainDialog.class);
+        dialog.getView().findViewById(R.id.button_cancel).performClick();
+        waitFor(() -> !remoteConfig.isAlive());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void freshCacheAnswersWithoutRequestAndCountryChangeAsksAgain() throws Exception {
         Loaded first = load(61, "MUG-11OZ");
         assertEquals(1, count("GET /products"));

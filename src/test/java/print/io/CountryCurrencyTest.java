@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import print.io.beans.Product;
+
 /**
  * Choosing the shipping country and the currency from the side menu: the products screen shows
  * the new country and reloads its prices in the new currency.
@@ -32,6 +34,7 @@ public class CountryCurrencyTest extends ScreenTestBase {
         TextView shippingTo = (TextView) products.findViewById(R.id.textview_country_drop_down);
         assertEquals("Shipping to: UNITED STATES", shippingTo.getText().toString());
         assertTrue(firstPrice(products), firstPrice(products).contains("$"));
+        assertTrue(searchedPrice(products, "mug").contains("$"));
 
         products.findViewById(R.id.layout_change_country).performClick();
         IntentForResult countryRequest = shadowOf(products).getNextStartedActivityForResult();
@@ -64,6 +67,23 @@ public class CountryCurrencyTest extends ScreenTestBase {
         productsController.restart().start().resume();
         waitFor(() -> "Shipping to: GERMANY".contentEquals(shippingTo.getText()) && firstPrice(products).contains("€"));
         assertEquals("€", ((TextView) products.findViewById(R.id.text_view_change_currency)).getText().toString().trim());
+        // The side menu's search finds the products as reloaded.
+        assertTrue(searchedPrice(products, "mug").contains("€"));
+    }
+
+    /**
+     * Searches the side menu for the one product matching the text and ends the search; answers
+     * the product's price.
+     */
+    private static String searchedPrice(Activity products, String text) throws Exception {
+        ((EditText) products.findViewById(R.id.edittext_search_side_menu_button)).setText(text.substring(0, 1));
+        ListView found = (ListView) products.findViewById(R.id.list_view_side_menu);
+        EditText search = (EditText) products.findViewById(R.id.edittext_search1);
+        search.setText(text);
+        waitFor(() -> found.getAdapter().getCount() == 1);
+        String price = ((Product) found.getAdapter().getItem(0)).getPriceInfo().getFormattedPrice();
+        search.setText("");
+        return price;
     }
 
     private static String firstPrice(Activity products) {
