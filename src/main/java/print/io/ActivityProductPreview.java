@@ -19,6 +19,7 @@ public class ActivityProductPreview extends ActivitySideMenu
 	private ImageView backgroundImageView;
 	private GLSurfaceView glSurfaceView;
 	private int cartItemPosition;
+	private boolean rendererSet;
 
 	/**
 	 * The mug image is the background, and the 3D renderer draws the given images over it.
@@ -27,6 +28,7 @@ public class ActivityProductPreview extends ActivitySideMenu
 	{
 		backgroundImageView.setImageResource(R.drawable.mug);
 		glSurfaceView.setRenderer(new MugRenderer(this, images));
+		rendererSet = true;
 	}
 
 	/**
@@ -113,15 +115,21 @@ public class ActivityProductPreview extends ActivitySideMenu
 	protected void onPause()
 	{
 		// The GL surface must pause and resume with the activity to release and restore its
-		// rendering thread.
+		// rendering thread, which it has only once a renderer is set.
 		super.onPause();
-		this.glSurfaceView.onPause();
+		if (this.rendererSet)
+		{
+			this.glSurfaceView.onPause();
+		}
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		this.glSurfaceView.onResume();
+		if (this.rendererSet)
+		{
+			this.glSurfaceView.onResume();
+		}
 	}
 }
