@@ -470,7 +470,8 @@ public class ActivityProducts extends ActivitySideMenu {
 		
 		if (productsBatch != null) {
 			// Cancelling the pending batch here stops its callbacks from touching views while the
-			// activity is paused. The batch's onCancel then calls finish().
+			// activity is paused. cancel() does not call onCancel, so the screen stays, and the
+			// next resume loads the products again.
 			productsBatch.cancel();
 		}
 	}

@@ -1375,7 +1375,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
                         "PRODUCT_COLOR", -2);
                 if (StringUtils.isNotBlank(
                         data.getStringExtra("PRODUCT_VARIANT_SKU"))) {
-                    // productVariants is only filled by the cart-item fetch.
+                    // productVariants is filled by the new design's and the cart item's fetch.
                     productVariant = ProductVariant.findBySku(productVariants,
                             data.getStringExtra("PRODUCT_VARIANT_SKU"));
                     getIntent().putExtra("PRODUCT_VARIANT_SKU", data.getStringExtra("PRODUCT_VARIANT_SKU"));
