@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,8 +60,10 @@ public class ProductEditorTest extends EditorTestBase {
     public void twoPageDesignIsArrangedCroppedRelaidAndPutInTheCart() throws Exception {
         String sunset = picture("pictures/sunset.png", Color.RED, Color.BLUE);
         String forest = picture("pictures/forest.png", Color.GREEN, Color.YELLOW);
-        ActivityCustomizeProduct editor = openEditor(ActivityCustomizeProduct.class, TWO_PAGE_PRODUCT, TWO_PAGE_SKU, sunset, forest);
+        ActivityController<? extends Activity> shown = open(choosePhotos(TWO_PAGE_PRODUCT, TWO_PAGE_SKU, sunset, forest)).visible();
+        ActivityCustomizeProduct editor = (ActivityCustomizeProduct) shown.get();
         CustomizeProductView canvas = editor.getCustomizeView();
+        waitFor(() -> canvas.getSpace() != null && canvas.getGlobalScale() > 0);
         // One photo a page: the front takes the first photo at once.
         waitFor(() -> canvas.getSpace().isFull());
 
@@ -89,8 +92,25 @@ public class ProductEditorTest extends EditorTestBase {
         editor.findViewById(R.id.button_add_to_cart).performClick();
         clickInDialog(R.id.button_ok);
         assertFalse(editor.isFinishing());
+
+        // The back's colour: the editor stops while the picker shows; a pillow needs no style, so
+        // white alone ends the choice.
+        Intent pick = openColours(editor);
+        shown.pause().stop();
+        ActivityCaseColorStyle colours = (ActivityCaseColorStyle) open(pick).get();
+        colours.findViewById(R.id.image_view_icon_case_white).performClick();
+        assertTrue(colours.isFinishing());
+        Intent result = shadowOf(colours).getResultIntent();
+        assertEquals(TWO_PAGE_SKU, result.getStringExtra("PRODUCT_VARIANT_SKU"));
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, result);
+        Object loaded = ReflectionHelpers.getField(editor, "apiBatch");
+        shown.restart().start().resume();
+        waitFor(() -> ReflectionHelpers.getField(editor, "apiBatch") != loaded
+                && ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(editor, "apiBatch"), "finished"));
+
+        // Back in the editor, the photo dragged onto the back is marked in the strip.
         String back = drag(editor, 1, canvas.getSpace().getLayers(Layer.LayerType.IMAGE).get(0));
-        waitFor(() -> canvas.getSpace().isFull());
+        waitFor(() -> canvas.getSpace().isFull() && stripTile(editor, 1).findViewById(R.id.imageview_check).isShown());
         editor.findViewById(R.id.button_add_to_cart).performClick();
         waitFor(() -> editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
@@ -111,9 +131,12 @@ public class ProductEditorTest extends EditorTestBase {
         // One slot: the photo is placed at once.
         waitFor(() -> editor.getCustomizeView().getSpace().isFull());
 
-        // Black alone is not enough for a case: the style is asked next, and glossy ends the choice.
+        // The picker, open for a pillow, is handed the case's intent: it shows the case. Black alone
+        // is not enough for a case: the style is asked next, and glossy ends the choice.
         Intent pick = openColours(editor);
-        ActivityCaseColorStyle colours = (ActivityCaseColorStyle) open(pick).get();
+        ActivityController<? extends Activity> pillowPicker = open(new Intent(pick).putExtra("PRODUCT_ID", TWO_PAGE_PRODUCT).putExtra("PRODUCT_VARIANT_SKU", TWO_PAGE_SKU));
+        pillowPicker.pause().newIntent(pick).resume();
+        ActivityCaseColorStyle colours = (ActivityCaseColorStyle) pillowPicker.get();
         waitFor(() -> colours.dataLoaded);
         colours.findViewById(R.id.image_view_icon_case_black).performClick();
         assertFalse(colours.isFinishing());
@@ -270,6 +293,11 @@ public class ProductEditorTest extends EditorTestBase {
     private static int leftColour(Layer slot) {
         Bitmap bitmap = slot.getContainer().bitmap;
         return bitmap.getPixel(1, bitmap.getHeight() / 2);
+    }
+
+    private static View stripTile(ActivityCustomizeProduct editor, int position) {
+        // the strip's first tile adds photos
+        return ((ViewGroup) ((ViewGroup) editor.findViewById(R.id.hlistview_photos)).getChildAt(0)).getChildAt(position + 1);
     }
 
     /**
