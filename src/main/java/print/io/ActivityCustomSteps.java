@@ -460,8 +460,9 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// A new intent may name a different product, so the data is marked for reloading on the
-		// next resume.
+		// A new intent may name a different product: it replaces the old one, and the data is
+		// marked for reloading on the next resume.
+		setIntent(intent);
 		dataLoaded = false;
 	}
 
@@ -470,7 +471,8 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 		super.onPause();
 
 		if (pendingRequest != null) {
-			// Cancelling the batch on pause makes its onCancel finish this activity.
+			// Cancelling the batch on pause stops its callbacks; cancel() does not call onCancel,
+			// so the screen stays, and the next resume loads again unless the data was loaded.
 			pendingRequest.cancel();
 		}
 	}

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import print.io.piopublic.ProductType;
@@ -36,6 +37,8 @@ import print.io.piopublic.ProductType;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductOptionsTest extends ScreenTestBase {
+
+    private ActivityController<ActivityCustomSteps> shown;
 
     @Test
     public void sizeOnlyProductTakesASizeThenALayout() throws Exception {
@@ -71,6 +74,13 @@ public class ProductOptionsTest extends ScreenTestBase {
         chooseLayout(options, 0);
 
         assertNextScreen(options, 1136, "DOGBED-FLEECE-40X50", "Single");
+    }
+
+    @Test
+    public void aNewIntentShowsItsOwnProductsOptions() throws Exception {
+        ActivityCustomSteps options = openOptions(ProductType.ACRYLIC_TRAYS);
+        shown.pause().newIntent(new Intent(options.getIntent()).putExtra("PRODUCT_ID", 1136)).resume();
+        waitFor(() -> offered(options).equals(Arrays.asList("18x28", "30x40", "40x50", "18x28", "30x40")));
     }
 
     @Test
@@ -134,7 +144,8 @@ public class ProductOptionsTest extends ScreenTestBase {
         });
         assertEquals(ActivityCustomSteps.class.getName(), started[0].getComponent().getClassName());
 
-        final ActivityCustomSteps options = Robolectric.buildActivity(ActivityCustomSteps.class, started[0]).setup().visible().get();
+        shown = Robolectric.buildActivity(ActivityCustomSteps.class, started[0]).setup().visible();
+        final ActivityCustomSteps options = shown.get();
         waitFor(() -> container(options).getChildCount() > 0);
         return options;
     }
