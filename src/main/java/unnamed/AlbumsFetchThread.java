@@ -103,6 +103,7 @@ class AlbumsFetchThread extends Thread {
                     success = true;
                     break;
                 default:
+                    EntityUtils.consume(response.getEntity()); // frees the pooled connection
                     break;
             }
         } catch (ClientProtocolException e) {
