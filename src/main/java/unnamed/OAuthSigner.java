@@ -176,8 +176,8 @@ public class OAuthSigner {
 		String uriquery = url.getQuery();
 		if (uriquery != null) {
 			uriquery = uriquery.replaceAll("(\\r|\\n)", "");
-			// Splits on raw '&' and '=' without decoding, so query values are re-encoded below as
-			// they appear in the URI; a pair with no '=' is dropped from the signature base.
+			// getQuery gives the decoded query, split here on '&' and '=', so query values are
+			// encoded once below; a pair with no '=' is dropped from the signature base.
 			for (String param : uriquery.split("&")) {
 				String[] pair = param.split("=", 2);
 				if (pair.length == 2) {
