@@ -196,13 +196,13 @@ public class PhotoService {
             for (File photo : photos(new File(folder, path.substring("user/default/albumid/".length())))) {
                 int[] size = size(photo);
                 entries.put(new JSONObject().put("content", new JSONObject().put("src", url("image", photo)))
-                        .put("gphoto$width", t(size[0])).put("gphoto$height", t(size[1])).put("media$group", thumbnails(url("thumb", photo))));
+                        .put("gphoto$width", textNode(size[0])).put("gphoto$height", textNode(size[1])).put("media$group", thumbnails(url("thumb", photo))));
             }
         } else {
             for (File album : albums()) {
                 List<File> photos = photos(album);
-                entries.put(new JSONObject().put("title", t(album.getName())).put("gphoto$id", t(album.getName()))
-                        .put("gphoto$numphotos", t(photos.size())).put("media$group", thumbnails(photos.isEmpty() ? "" : url("thumb", photos.get(0)))));
+                entries.put(new JSONObject().put("title", textNode(album.getName())).put("gphoto$id", textNode(album.getName()))
+                        .put("gphoto$numphotos", textNode(photos.size())).put("media$group", thumbnails(photos.isEmpty() ? "" : url("thumb", photos.get(0)))));
             }
         }
         json(exchange, 200, new JSONObject().put("feed", new JSONObject().put("entry", entries)));
@@ -309,7 +309,7 @@ public class PhotoService {
         return url.toString();
     }
 
-    private static JSONObject t(Object value) throws JSONException {
+    private static JSONObject textNode(Object value) throws JSONException {
         return new JSONObject().put("$t", value);
     }
 
