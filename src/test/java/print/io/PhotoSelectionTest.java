@@ -60,6 +60,7 @@ import print.io.photosource.impl.photobucket.PhotobucketPhotoSource;
 import print.io.photosource.impl.picasa.PicasaPhotoSource;
 import print.io.photosource.defaultgenericimpl.items.Folder;
 import print.io.photosource.defaultgenericimpl.items.Photo;
+import print.io.piopublic.ProductType;
 
 /**
  * Choosing photos for a product: from the phone's gallery, from the pictures the host passes in,
@@ -112,7 +113,7 @@ public class PhotoSelectionTest extends ScreenTestBase {
     /**
      * Tote bags: two photos a bag.
      */
-    private static final int PRODUCT_ID = 95;
+    private static final int PRODUCT_ID = ProductType.TOTE_BAGS.getStagingId();
     private static final String SKU = "TOTE-16X16";
     private static final int MAX_IMAGES = 2;
 

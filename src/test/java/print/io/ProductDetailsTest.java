@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import print.io.beans.Product;
+import print.io.piopublic.ProductType;
 import print.io.piopublic.ScreenVersion;
 
 import unnamed.BitmapHolder;
@@ -42,13 +43,13 @@ import unnamed.BitmapHolder;
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsTest extends ScreenTestBase {
 
-    private static final int MUGS = 61;
-    private static final int COASTERS = 67;
-    private static final int FRAMED_PRINTS = 41;
-    private static final int STICKERS = 49;
-    private static final int TOTE_BAGS = 95;
-    private static final int MAGNETS = 63;
-    private static final int WALL_CALENDARS = 1139;
+    private static final int MUGS = ProductType.MUGS.getStagingId();
+    private static final int COASTERS = ProductType.COASTERS.getStagingId();
+    private static final int FRAMED_PRINTS = ProductType.FRAMED_PRINTS.getStagingId();
+    private static final int STICKERS = ProductType.STICKERBOOKS.getStagingId();
+    private static final int TOTE_BAGS = ProductType.TOTE_BAGS.getStagingId();
+    private static final int MAGNETS = ProductType.METAL_MAGNETS.getStagingId();
+    private static final int WALL_CALENDARS = ProductType.WALL_CALENDARS.getStagingId();
 
     @Test
     public void productFromTheListShowsImagesDescriptionPricesAndShipping() throws Exception {

@@ -41,6 +41,7 @@ import print.io.beans.GenericPhoto;
 import print.io.beans.cart.CartItem;
 import print.io.beans.producttemplate.Layer;
 import print.io.beans.producttemplate.Space;
+import print.io.piopublic.ProductType;
 import print.io.view.CustomizeProductView;
 
 import unnamed.Model3D;
@@ -274,13 +275,13 @@ public class ProductEditorTest extends EditorTestBase {
     // ---------------------------------------------------------------------------------------------
 
     /** Throw pillows: a front and a back page, laid out with one or two photos each. */
-    private static final int TWO_PAGE_PRODUCT = 94;
+    private static final int TWO_PAGE_PRODUCT = ProductType.THROW_PILLOWS.getStagingId();
     private static final String TWO_PAGE_SKU = "PILLOW-16X16";
     private static final int PHONE_CASE = Constants.ProductIds.PHONE_CASES;
     private static final String PHONE_CASE_SKU = "CASE-IP6-MATTE";
     private static final int MUG = Constants.ProductIds.MUG;
     private static final String MUG_SKU = "MUG-11OZ";
-    private static final int POSTERS = 39;
+    private static final int POSTERS = ProductType.POSTERS.getStagingId();
 
     private static Intent openColours(ActivityCustomizeProduct editor) {
         editor.findViewById(R.id.textview_options).performClick();

@@ -49,8 +49,8 @@ import unnamed.ShoppingCartHelper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShoppingCartTest extends ScreenTestBase {
 
-    private static final int MUG = 61;
-    private static final int PHONE_CASE = 57;
+    private static final int MUG = Constants.ProductIds.MUG;
+    private static final int PHONE_CASE = Constants.ProductIds.PHONE_CASE;
 
     @Test
     public void cartIsRepricedAndFollowsQuantityDeleteAndCurrency() throws Exception {
