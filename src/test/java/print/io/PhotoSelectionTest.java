@@ -133,7 +133,7 @@ public class PhotoSelectionTest extends ScreenTestBase {
         String dog = addToGallery("Camera", "dog.jpg", Color.ORANGE, 2, 20);
         String tower = addToGallery("Holidays", "tower.jpg", Color.BLUE, 3, 10);
         addToGallery("Holidays", "bridge.jpg", Color.GREEN, 4, 5);
-        PIO.getConfig().setPhotoSources(Collections.<print.io.photosource.PhotoSource>singletonList(new PhonePhotoSource()));
+        PIO.getConfig().setPhotoSources(Collections.<PhotoSource>singletonList(new PhonePhotoSource()));
 
         // Opened first, the photo screen learns the country itself before it asks for the variant.
         ActivityImageUpload screen = openPhotoScreen(PRODUCT_ID, SKU);
