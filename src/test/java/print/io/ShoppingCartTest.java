@@ -54,7 +54,7 @@ public class ShoppingCartTest extends ScreenTestBase {
 
     @Test
     public void cartIsRepricedAndFollowsQuantityDeleteAndCurrency() throws Exception {
-        // Left from an earlier session with old prices; one mug's size is no longer sold.
+        // Left from an earlier visit with old prices; one mug's size is no longer sold.
         saveCart(cartItem(MUG, "MUG-11OZ", "MUG-11OZ", 1, null), cartItem(PHONE_CASE, "CASE-IP6-GLOSSY", "CASE-IP6-GLOSSY", 2, null),
                 cartItem(MUG, "MUG-99OZ", "MUG-11OZ", 1, null));
         AtomicInteger changes = new AtomicInteger();
