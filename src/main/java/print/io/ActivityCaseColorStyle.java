@@ -288,7 +288,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
         if (dataLoaded) {
             return;
         }
-        ProductTypes.startThread(new ActivityCaseColorStyle$1(this));
+        ProductTypes.startThread(new CaseColorStyleLoader(this));
     }
 
     private void getSavedCurrency() {

@@ -6,10 +6,10 @@ import unnamed.ApiBatch;
  * Fills the header only when both product and variant were found; cancelling the batch closes the
  * screen.
  */
-class ActivityCaseColorStyle$1$1 extends ApiBatch {
-    final ActivityCaseColorStyle$1 parent;
+class CaseColorStyleBatch extends ApiBatch {
+    final CaseColorStyleLoader parent;
 
-    ActivityCaseColorStyle$1$1(ActivityCaseColorStyle$1 parent, ActivitySideMenu activitySideMenu) {
+    CaseColorStyleBatch(CaseColorStyleLoader parent, ActivitySideMenu activitySideMenu) {
         super(activitySideMenu);
         this.parent = parent;
     }

@@ -9,10 +9,10 @@ import unnamed.RetryingRequest;
  * Keeps the whole variant list for later style switches and picks the current variant by the SKU
  * from the intent.
  */
-class ActivityCaseColorStyle$1$3 extends RetryingRequest<ProductVariantsResponse> {
-    final ActivityCaseColorStyle$1 parent;
+class CaseColorStyleVariantsCallback extends RetryingRequest<ProductVariantsResponse> {
+    final CaseColorStyleLoader parent;
 
-    ActivityCaseColorStyle$1$3(ActivityCaseColorStyle$1 parent) {
+    CaseColorStyleVariantsCallback(CaseColorStyleLoader parent) {
         this.parent = parent;
     }
 

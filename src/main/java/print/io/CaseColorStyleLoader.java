@@ -7,12 +7,12 @@ import unnamed.StringUtils;
  * Background job that checks the intent extras and starts one batch fetching the product list and
  * this product's variants.
  */
-class ActivityCaseColorStyle$1 implements Runnable {
+class CaseColorStyleLoader implements Runnable {
     int productId;
     String variantSku;
     final ActivityCaseColorStyle activity;
 
-    ActivityCaseColorStyle$1(ActivityCaseColorStyle activity) {
+    CaseColorStyleLoader(ActivityCaseColorStyle activity) {
         this.activity = activity;
     }
 
@@ -37,9 +37,9 @@ class ActivityCaseColorStyle$1 implements Runnable {
             return;
         }
         // Both requests share this batch, whose onFinish runs after both have reported.
-        activity.batchRequest = new ActivityCaseColorStyle$1$1(this, activity);
-        ApiRequests.getAllProducts(activity.batchRequest, activity, new ActivityCaseColorStyle$1$2(this));
-        ApiRequests.getProductVariants(this.productId, activity.batchRequest, activity, new ActivityCaseColorStyle$1$3(this));
+        activity.batchRequest = new CaseColorStyleBatch(this, activity);
+        ApiRequests.getAllProducts(activity.batchRequest, activity, new CaseColorStyleProductCallback(this));
+        ApiRequests.getProductVariants(this.productId, activity.batchRequest, activity, new CaseColorStyleVariantsCallback(this));
         activity.batchRequest.start();
         activity.cancel2();
     }

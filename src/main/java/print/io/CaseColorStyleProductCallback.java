@@ -8,10 +8,10 @@ import unnamed.RetryingRequest;
 /**
  * Keeps only the product whose ID matches the one from the intent; it stays null if none matches.
  */
-class ActivityCaseColorStyle$1$2 extends RetryingRequest<ProductsResponse> {
-    final ActivityCaseColorStyle$1 parent;
+class CaseColorStyleProductCallback extends RetryingRequest<ProductsResponse> {
+    final CaseColorStyleLoader parent;
 
-    ActivityCaseColorStyle$1$2(ActivityCaseColorStyle$1 parent) {
+    CaseColorStyleProductCallback(CaseColorStyleLoader parent) {
         this.parent = parent;
     }
 
