@@ -55,9 +55,9 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
 
     private ProductImagePagerAdapter pagerAdapter;
 
-    private ActivityProductDetailsV2$5 loader;
+    private ProductDetailsV2Loader loader;
 
-    private ActivityProductDetailsV2$6 pageListener;
+    private ProductDetailsV2PageListener pageListener;
 
     /** The product on the selected page, and its variants once they have come. */
     private Product product;
@@ -96,7 +96,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
         // A coming-soon product gets its label and hint over the image once the page is shown.
         labelView.setText(product.isComingSoon() ? getString(R.string.coming_soon) : "");
         ProductTypes.setVisibilityByFlag(false, hintView, labelFrame);
-        hintView.post(new ActivityProductDetailsV2$6$1(pageListener));
+        hintView.post(new ComingSoonLabelRunnable(pageListener));
 
         StringBuilder description = new StringBuilder();
         for (ProductInfo contentItem : product.getInfo()) {
@@ -135,7 +135,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                         ? getString(R.string.price_, price) : getString(R.string.starting_at_, price));
             }
         });
-        ApiRequests.getShipPriceEstimate(product.getId(), null, this, new ActivityProductDetailsV2$5$3(loader, false));
+        ApiRequests.getShipPriceEstimate(product.getId(), null, this, new ProductDetailsV2ShipEstimateCallback(loader, false));
 
         Analytics.sendScreenView(this, String.format("Product Details V2 - %s", product.getName()));
     }
@@ -185,7 +185,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
             }
             int coastersType = getPioConfig().getCoastersType();
             if (ProductTypes.isCoasterProduct(productId) && coastersType != 1 && coastersType != 4) {
-                DialogHelper.showAlertDialog(this, new ActivityProductDetailsV2$3(this, holder));
+                DialogHelper.showAlertDialog(this, new ProductDetailsV2CoastersTypeListener(this, holder));
                 return;
             }
             if (ProductTypes.isCoasterProduct(productId)) {
@@ -259,8 +259,8 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
         hintView = findViewById(R.id.textview_hint);
         labelFrame = findViewById(R.id.layout_label);
         labelView = (TextView) findViewById(R.id.textview_label);
-        loader = new ActivityProductDetailsV2$5(this);
-        pageListener = new ActivityProductDetailsV2$6(this);
+        loader = new ProductDetailsV2Loader(this);
+        pageListener = new ProductDetailsV2PageListener(this);
     }
 
     @Override

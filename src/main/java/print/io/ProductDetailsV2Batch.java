@@ -10,11 +10,11 @@ import unnamed.ProductTypes;
  * Batch of API calls for the product details screen; it runs only after every request in it has
  * finished.
  */
-class ActivityProductDetailsV2$5$1 extends ApiBatch
+class ProductDetailsV2Batch extends ApiBatch
 {
-	final ActivityProductDetailsV2$5 parent;
+	final ProductDetailsV2Loader parent;
 
-	ActivityProductDetailsV2$5$1(ActivityProductDetailsV2$5 o, ActivitySideMenu menu)
+	ProductDetailsV2Batch(ProductDetailsV2Loader o, ActivitySideMenu menu)
 	{
 		super(menu);
 		parent = o;

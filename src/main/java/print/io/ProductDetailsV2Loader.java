@@ -6,11 +6,11 @@ import unnamed.ApiRequests;
  * Reloads the product data, first cancelling any batch still running so two batches never write
  * the list.
  */
-class ActivityProductDetailsV2$5 implements Runnable
+class ProductDetailsV2Loader implements Runnable
 {
 	final ActivityProductDetailsV2 activity;
 
-	ActivityProductDetailsV2$5(ActivityProductDetailsV2 v)
+	ProductDetailsV2Loader(ActivityProductDetailsV2 v)
 	{
 		activity = v;
 	}
@@ -26,8 +26,8 @@ class ActivityProductDetailsV2$5 implements Runnable
 		activity.loadRemoteConfig();
 		// The batch must exist before the request is added to it, and it starts only after all
 		// requests are added.
-		activity.backgroundTask = new ActivityProductDetailsV2$5$1(this, activity);
-		ApiRequests.getAllProducts(activity.backgroundTask, activity, new ActivityProductDetailsV2$5$2(this));
+		activity.backgroundTask = new ProductDetailsV2Batch(this, activity);
+		ApiRequests.getAllProducts(activity.backgroundTask, activity, new ProductDetailsV2ProductsCallback(this));
 		activity.backgroundTask.start();
 		activity.cancel2();
 	}

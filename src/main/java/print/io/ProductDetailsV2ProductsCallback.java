@@ -8,11 +8,11 @@ import unnamed.ProductTypes;
 /**
  * Request for all products; it stores the list that the batch's onFinish later reads.
  */
-class ActivityProductDetailsV2$5$2 extends RetryingRequest<ProductsResponse>
+class ProductDetailsV2ProductsCallback extends RetryingRequest<ProductsResponse>
 {
-	final ActivityProductDetailsV2$5 parent;
+	final ProductDetailsV2Loader parent;
 
-	ActivityProductDetailsV2$5$2(ActivityProductDetailsV2$5 o)
+	ProductDetailsV2ProductsCallback(ProductDetailsV2Loader o)
 	{
 		super();
 		parent = o;

@@ -8,11 +8,11 @@ import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.ProductTypes;
 
-class ActivityProductDetailsV2$6 implements ViewPager.OnPageChangeListener
+class ProductDetailsV2PageListener implements ViewPager.OnPageChangeListener
 {
 	final ActivityProductDetailsV2 activity;
 
-	ActivityProductDetailsV2$6(ActivityProductDetailsV2 v)
+	ProductDetailsV2PageListener(ActivityProductDetailsV2 v)
 	{
 		activity = v;
 	}

@@ -9,12 +9,12 @@ import unnamed.ValueHolder;
  * Called when the user picks a coasters type; the chosen type is added to the intent held in the
  * holder before the activity opens.
  */
-class ActivityProductDetailsV2$3 implements DialogHelper.CoastersTypeListener
+class ProductDetailsV2CoastersTypeListener implements DialogHelper.CoastersTypeListener
 {
 	final ActivityProductDetailsV2 activity;
 	private final ValueHolder holder;
 
-	ActivityProductDetailsV2$3(ActivityProductDetailsV2 v, ValueHolder valueHolder)
+	ProductDetailsV2CoastersTypeListener(ActivityProductDetailsV2 v, ValueHolder valueHolder)
 	{
 		activity = v;
 		holder = valueHolder;

@@ -8,11 +8,11 @@ import unnamed.StringUtils;
 /**
  * Shows the hint and label frame, but only when the label has text.
  */
-class ActivityProductDetailsV2$6$1 implements Runnable
+class ComingSoonLabelRunnable implements Runnable
 {
-	final ActivityProductDetailsV2$6 outer;
+	final ProductDetailsV2PageListener outer;
 
-	ActivityProductDetailsV2$6$1(ActivityProductDetailsV2$6 o)
+	ComingSoonLabelRunnable(ProductDetailsV2PageListener o)
 	{
 		outer = o;
 	}

@@ -8,11 +8,11 @@ import unnamed.RetryingRequest;
  * Handler for a shipping price estimate; the flag passed to the constructor goes straight to the
  * base handler.
  */
-class ActivityProductDetailsV2$5$3 extends RetryingRequest<ShipPriceEstimateResponse>
+class ProductDetailsV2ShipEstimateCallback extends RetryingRequest<ShipPriceEstimateResponse>
 {
-	final ActivityProductDetailsV2$5 parent;
+	final ProductDetailsV2Loader parent;
 
-	ActivityProductDetailsV2$5$3(ActivityProductDetailsV2$5 o, boolean cancelable)
+	ProductDetailsV2ShipEstimateCallback(ProductDetailsV2Loader o, boolean cancelable)
 	{
 		super(cancelable);
 		parent = o;
