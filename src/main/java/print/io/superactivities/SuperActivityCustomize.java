@@ -303,7 +303,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
     }
 
     /**
-     * Declared here so that the new-design fetch (SuperActivityCustomize$13) in this package can
+     * Declared here so that the new-design fetch (CustomizeDataLoader) in this package can
      * call it.
      */
     @Override
@@ -314,7 +314,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
     private void startNewDesign() {
         // Fetches the product, its variants and the variant's build options, then refreshes the
         // design on the UI thread.
-        ProductTypes.startThread(new SuperActivityCustomize$13(this));
+        ProductTypes.startThread(new CustomizeDataLoader(this));
     }
 
     /**

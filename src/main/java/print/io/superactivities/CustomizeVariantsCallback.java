@@ -10,12 +10,12 @@ import unnamed.StringUtils;
 /**
  * Picks the variant and then chains the build info request onto the same batch.
  */
-class SuperActivityCustomize$13$3
+class CustomizeVariantsCallback
   extends RetryingRequest<ProductVariantsResponse>
 {
-  final SuperActivityCustomize$13 this$1;
+  final CustomizeDataLoader this$1;
   
-  SuperActivityCustomize$13$3(SuperActivityCustomize$13 param13)
+  CustomizeVariantsCallback(CustomizeDataLoader param13)
   {
     super();
     this.this$1 = param13;
@@ -39,7 +39,7 @@ class SuperActivityCustomize$13$3
       // reports the error.
       if (((SuperActivityCustomize)this.this$1.customize).productVariant != null)
       {
-        ApiRequests.getProductBuildInfo(((SuperActivityCustomize)this.this$1.customize).productVariant.getSku(), this.this$1.customize.apiBatch, this.this$1.customize, new SuperActivityCustomize$13$3$1(this));
+        ApiRequests.getProductBuildInfo(((SuperActivityCustomize)this.this$1.customize).productVariant.getSku(), this.this$1.customize.apiBatch, this.this$1.customize, new CustomizeBuildInfoCallback(this));
       }
     }
   }

@@ -6,14 +6,14 @@ import unnamed.StringUtils;
 /**
  * Reloads all customization data from the intent extras through a single batched API call.
  */
-class SuperActivityCustomize$13
+class CustomizeDataLoader
   implements Runnable
 {
   int productId;
   String variantSku;
   final SuperActivityCustomize customize;
   
-  SuperActivityCustomize$13(SuperActivityCustomize paramSuperActivityCustomize)
+  CustomizeDataLoader(SuperActivityCustomize paramSuperActivityCustomize)
   {
     this.customize = paramSuperActivityCustomize;
   }
@@ -46,9 +46,9 @@ class SuperActivityCustomize$13
       return;
     }
     // The batch must exist before requests are queued on it, and start must run last.
-    this.customize.apiBatch = new SuperActivityCustomize$13$1(this, this.customize);
-    ApiRequests.getAllProducts(this.customize.apiBatch, this.customize, new SuperActivityCustomize$13$2(this));
-    ApiRequests.getProductVariants(this.productId, this.customize.apiBatch, this.customize, new SuperActivityCustomize$13$3(this));
+    this.customize.apiBatch = new CustomizeDataBatch(this, this.customize);
+    ApiRequests.getAllProducts(this.customize.apiBatch, this.customize, new CustomizeProductCallback(this));
+    ApiRequests.getProductVariants(this.productId, this.customize.apiBatch, this.customize, new CustomizeVariantsCallback(this));
     this.customize.apiBatch.start();
     this.customize.cancel2();
   }

@@ -9,12 +9,12 @@ import unnamed.ProductTypes;
 /**
  * Runs once every request in the batch has ended, and checks that all of them produced data.
  */
-class SuperActivityCustomize$13$1
+class CustomizeDataBatch
   extends ApiBatch
 {
-  final SuperActivityCustomize$13 this$1;
+  final CustomizeDataLoader this$1;
   
-  SuperActivityCustomize$13$1(SuperActivityCustomize$13 param13, ActivitySideMenu paramActivitySideMenu)
+  CustomizeDataBatch(CustomizeDataLoader param13, ActivitySideMenu paramActivitySideMenu)
   {
     super(paramActivitySideMenu);
     this.this$1 = param13;

@@ -8,12 +8,12 @@ import unnamed.RetryingRequest;
 /**
  * Fills in the product whose ID came from the intent.
  */
-class SuperActivityCustomize$13$2
+class CustomizeProductCallback
   extends RetryingRequest<ProductsResponse>
 {
-  final SuperActivityCustomize$13 this$1;
+  final CustomizeDataLoader this$1;
   
-  SuperActivityCustomize$13$2(SuperActivityCustomize$13 param13)
+  CustomizeProductCallback(CustomizeDataLoader param13)
   {
     super();
     this.this$1 = param13;

@@ -8,12 +8,12 @@ import unnamed.NetworkRequestFragment;
  * Stores build options for the chosen variant; this request is added to the batch after the
  * variant is known.
  */
-class SuperActivityCustomize$13$3$1
+class CustomizeBuildInfoCallback
   extends NetworkRequestFragment<ProductBuildInfoResponse>
 {
-  final SuperActivityCustomize$13$3 parent;
+  final CustomizeVariantsCallback parent;
   
-  SuperActivityCustomize$13$3$1(SuperActivityCustomize$13$3 param3)
+  CustomizeBuildInfoCallback(CustomizeVariantsCallback param3)
   {
     super();
     this.parent = param3;
