@@ -13,18 +13,18 @@ class CustomizeBuildInfoCallback
 {
   final CustomizeVariantsCallback parent;
   
-  CustomizeBuildInfoCallback(CustomizeVariantsCallback param3)
+  CustomizeBuildInfoCallback(CustomizeVariantsCallback parent)
   {
     super();
-    this.parent = param3;
+    this.parent = parent;
   }
   
   /**
    * Build options are needed before onFinish can report success.
    */
   @Override
-  public void onResponse(ProductBuildInfoResponse paramProductBuildInfoResponse)
+  public void onResponse(ProductBuildInfoResponse response)
   {
-    ((SuperActivityCustomize)this.parent.this$1.customize).buildOptions = paramProductBuildInfoResponse.getOptions();
+    ((SuperActivityCustomize)this.parent.loader.customize).buildOptions = response.getOptions();
   }
 }

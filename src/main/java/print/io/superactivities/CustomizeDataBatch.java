@@ -12,12 +12,12 @@ import unnamed.ProductTypes;
 class CustomizeDataBatch
   extends ApiBatch
 {
-  final CustomizeDataLoader this$1;
+  final CustomizeDataLoader loader;
   
-  CustomizeDataBatch(CustomizeDataLoader param13, ActivitySideMenu paramActivitySideMenu)
+  CustomizeDataBatch(CustomizeDataLoader loader, ActivitySideMenu activitySideMenu)
   {
-    super(paramActivitySideMenu);
-    this.this$1 = param13;
+    super(activitySideMenu);
+    this.loader = loader;
   }
   
   /**
@@ -26,7 +26,7 @@ class CustomizeDataBatch
   @Override
   public void onCancel()
   {
-    this.this$1.customize.finish();
+    this.loader.customize.finish();
   }
   
   @Override
@@ -34,14 +34,14 @@ class CustomizeDataBatch
   {
     // Any missing piece, whether product, selected variant, variant list or build options, counts
     // as a failed batch.
-    if ((((SuperActivityCustomize)this.this$1.customize).product == null) || (((SuperActivityCustomize)this.this$1.customize).productVariant == null) || (ProductTypes.isNullOrEmpty(this.this$1.customize.productVariants)) || (ProductTypes.isNullOrEmpty(((SuperActivityCustomize)this.this$1.customize).buildOptions)))
+    if ((((SuperActivityCustomize)this.loader.customize).product == null) || (((SuperActivityCustomize)this.loader.customize).productVariant == null) || (ProductTypes.isNullOrEmpty(this.loader.customize.productVariants)) || (ProductTypes.isNullOrEmpty(((SuperActivityCustomize)this.loader.customize).buildOptions)))
     {
-      DialogHelper.showApiErrorDialog(this.this$1.customize);
+      DialogHelper.showApiErrorDialog(this.loader.customize);
       SuperActivityCustomize.logger2.warn("Something was not fetched by batch API call.");
       return;
     }
     SuperActivityCustomize.logger2.info("Data fetched successfully.");
     // Continues setup only once all the data is present.
-    this.this$1.customize.refreshDesign();
+    this.loader.customize.refreshDesign();
   }
 }

@@ -13,9 +13,9 @@ class CustomizeDataLoader
   String variantSku;
   final SuperActivityCustomize customize;
   
-  CustomizeDataLoader(SuperActivityCustomize paramSuperActivityCustomize)
+  CustomizeDataLoader(SuperActivityCustomize customize)
   {
-    this.customize = paramSuperActivityCustomize;
+    this.customize = customize;
   }
   
   @Override
@@ -27,7 +27,7 @@ class CustomizeDataLoader
       this.customize.apiBatch.cancel();
     }
     this.customize.loadRemoteConfig();
-    boolean bool = this.customize.getIntent().getBooleanExtra("PRODUCT_OPTIONS_SKIPPED", false);
+    boolean optionsSkipped = this.customize.getIntent().getBooleanExtra("PRODUCT_OPTIONS_SKIPPED", false);
     this.productId = this.customize.getIntent().getIntExtra("PRODUCT_ID", -1);
     // -1 is the default when the extra is missing; without a product there is nothing to
     // customize.
@@ -39,7 +39,7 @@ class CustomizeDataLoader
     }
     this.variantSku = this.customize.getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
     // The SKU may be blank only when product options were skipped.
-    if ((!bool) && (StringUtils.isBlank(this.variantSku)))
+    if ((!optionsSkipped) && (StringUtils.isBlank(this.variantSku)))
     {
       SuperActivityCustomize.logger2.warn("Product variant SKU must be defined.");
       this.customize.finish();

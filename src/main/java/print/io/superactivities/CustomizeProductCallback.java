@@ -11,12 +11,12 @@ import unnamed.RetryingRequest;
 class CustomizeProductCallback
   extends RetryingRequest<ProductsResponse>
 {
-  final CustomizeDataLoader this$1;
+  final CustomizeDataLoader loader;
   
-  CustomizeProductCallback(CustomizeDataLoader param13)
+  CustomizeProductCallback(CustomizeDataLoader loader)
   {
     super();
-    this.this$1 = param13;
+    this.loader = loader;
   }
   
   /**
@@ -24,8 +24,8 @@ class CustomizeProductCallback
    * that case.
    */
   @Override
-  public void onResponse(ProductsResponse paramProductsResponse)
+  public void onResponse(ProductsResponse response)
   {
-    ((SuperActivityCustomize)this.this$1.customize).product = Product.findById(paramProductsResponse.getProducts(), this.this$1.productId);
+    ((SuperActivityCustomize)this.loader.customize).product = Product.findById(response.getProducts(), this.loader.productId);
   }
 }

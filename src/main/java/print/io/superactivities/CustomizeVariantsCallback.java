@@ -13,33 +13,33 @@ import unnamed.StringUtils;
 class CustomizeVariantsCallback
   extends RetryingRequest<ProductVariantsResponse>
 {
-  final CustomizeDataLoader this$1;
+  final CustomizeDataLoader loader;
   
-  CustomizeVariantsCallback(CustomizeDataLoader param13)
+  CustomizeVariantsCallback(CustomizeDataLoader loader)
   {
     super();
-    this.this$1 = param13;
+    this.loader = loader;
   }
   
   @Override
-  public void onResponse(ProductVariantsResponse paramProductVariantsResponse)
+  public void onResponse(ProductVariantsResponse response)
   {
     // With an empty list nothing is set, so onFinish reports an error.
-    if (!paramProductVariantsResponse.getProductVariants().isEmpty())
+    if (!response.getProductVariants().isEmpty())
     {
-      this.this$1.customize.productVariants = paramProductVariantsResponse.getProductVariants();
+      this.loader.customize.productVariants = response.getProductVariants();
       // Uses the requested SKU; when it is blank, which happens only with options skipped, the
       // first variant is taken.
-      if (StringUtils.isNotBlank(this.this$1.variantSku)) {
-        ((SuperActivityCustomize)this.this$1.customize).productVariant = ProductVariant.findBySku(paramProductVariantsResponse.getProductVariants(), this.this$1.variantSku);
+      if (StringUtils.isNotBlank(this.loader.variantSku)) {
+        ((SuperActivityCustomize)this.loader.customize).productVariant = ProductVariant.findBySku(response.getProductVariants(), this.loader.variantSku);
       } else {
-        ((SuperActivityCustomize)this.this$1.customize).productVariant = paramProductVariantsResponse.getProductVariants().get(0);
+        ((SuperActivityCustomize)this.loader.customize).productVariant = response.getProductVariants().get(0);
       }
       // A SKU that matches nothing leaves the variant null, so build info is skipped and onFinish
       // reports the error.
-      if (((SuperActivityCustomize)this.this$1.customize).productVariant != null)
+      if (((SuperActivityCustomize)this.loader.customize).productVariant != null)
       {
-        ApiRequests.getProductBuildInfo(((SuperActivityCustomize)this.this$1.customize).productVariant.getSku(), this.this$1.customize.apiBatch, this.this$1.customize, new CustomizeBuildInfoCallback(this));
+        ApiRequests.getProductBuildInfo(((SuperActivityCustomize)this.loader.customize).productVariant.getSku(), this.loader.customize.apiBatch, this.loader.customize, new CustomizeBuildInfoCallback(this));
       }
     }
   }
