@@ -25,6 +25,6 @@ class CustomizeBuildInfoCallback
   @Override
   public void onResponse(ProductBuildInfoResponse response)
   {
-    ((SuperActivityCustomize)this.parent.loader.customize).buildOptions = response.getOptions();
+    this.parent.loader.customize.buildOptions = response.getOptions();
   }
 }

@@ -34,7 +34,7 @@ class CustomizeDataBatch
   {
     // Any missing piece, whether product, selected variant, variant list or build options, counts
     // as a failed batch.
-    if ((((SuperActivityCustomize)this.loader.customize).product == null) || (((SuperActivityCustomize)this.loader.customize).productVariant == null) || (ProductTypes.isNullOrEmpty(this.loader.customize.productVariants)) || (ProductTypes.isNullOrEmpty(((SuperActivityCustomize)this.loader.customize).buildOptions)))
+    if ((this.loader.customize.product == null) || (this.loader.customize.productVariant == null) || (ProductTypes.isNullOrEmpty(this.loader.customize.productVariants)) || (ProductTypes.isNullOrEmpty(this.loader.customize.buildOptions)))
     {
       DialogHelper.showApiErrorDialog(this.loader.customize);
       SuperActivityCustomize.logger2.warn("Something was not fetched by batch API call.");

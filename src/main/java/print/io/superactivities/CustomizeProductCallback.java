@@ -26,6 +26,6 @@ class CustomizeProductCallback
   @Override
   public void onResponse(ProductsResponse response)
   {
-    ((SuperActivityCustomize)this.loader.customize).product = Product.findById(response.getProducts(), this.loader.productId);
+    this.loader.customize.product = Product.findById(response.getProducts(), this.loader.productId);
   }
 }

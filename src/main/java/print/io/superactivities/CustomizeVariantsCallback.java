@@ -31,15 +31,15 @@ class CustomizeVariantsCallback
       // Uses the requested SKU; when it is blank, which happens only with options skipped, the
       // first variant is taken.
       if (StringUtils.isNotBlank(this.loader.variantSku)) {
-        ((SuperActivityCustomize)this.loader.customize).productVariant = ProductVariant.findBySku(response.getProductVariants(), this.loader.variantSku);
+        this.loader.customize.productVariant = ProductVariant.findBySku(response.getProductVariants(), this.loader.variantSku);
       } else {
-        ((SuperActivityCustomize)this.loader.customize).productVariant = response.getProductVariants().get(0);
+        this.loader.customize.productVariant = response.getProductVariants().get(0);
       }
       // A SKU that matches nothing leaves the variant null, so build info is skipped and onFinish
       // reports the error.
-      if (((SuperActivityCustomize)this.loader.customize).productVariant != null)
+      if (this.loader.customize.productVariant != null)
       {
-        ApiRequests.getProductBuildInfo(((SuperActivityCustomize)this.loader.customize).productVariant.getSku(), this.loader.customize.apiBatch, this.loader.customize, new CustomizeBuildInfoCallback(this));
+        ApiRequests.getProductBuildInfo(this.loader.customize.productVariant.getSku(), this.loader.customize.apiBatch, this.loader.customize, new CustomizeBuildInfoCallback(this));
       }
     }
   }
