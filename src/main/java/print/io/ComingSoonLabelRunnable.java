@@ -12,9 +12,9 @@ class ComingSoonLabelRunnable implements Runnable
 {
 	final ProductDetailsV2PageListener outer;
 
-	ComingSoonLabelRunnable(ProductDetailsV2PageListener o)
+	ComingSoonLabelRunnable(ProductDetailsV2PageListener outer)
 	{
-		outer = o;
+		this.outer = outer;
 	}
 
 	@Override

@@ -14,10 +14,10 @@ class ProductDetailsV2Batch extends ApiBatch
 {
 	final ProductDetailsV2Loader parent;
 
-	ProductDetailsV2Batch(ProductDetailsV2Loader o, ActivitySideMenu menu)
+	ProductDetailsV2Batch(ProductDetailsV2Loader parent, ActivitySideMenu menu)
 	{
 		super(menu);
-		parent = o;
+		this.parent = parent;
 	}
 
 	@Override

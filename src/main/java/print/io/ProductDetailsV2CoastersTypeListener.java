@@ -14,9 +14,9 @@ class ProductDetailsV2CoastersTypeListener implements DialogHelper.CoastersTypeL
 	final ActivityProductDetailsV2 activity;
 	private final ValueHolder holder;
 
-	ProductDetailsV2CoastersTypeListener(ActivityProductDetailsV2 v, ValueHolder valueHolder)
+	ProductDetailsV2CoastersTypeListener(ActivityProductDetailsV2 activity, ValueHolder valueHolder)
 	{
-		activity = v;
+		this.activity = activity;
 		holder = valueHolder;
 	}
 

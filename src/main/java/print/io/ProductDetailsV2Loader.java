@@ -10,9 +10,9 @@ class ProductDetailsV2Loader implements Runnable
 {
 	final ActivityProductDetailsV2 activity;
 
-	ProductDetailsV2Loader(ActivityProductDetailsV2 v)
+	ProductDetailsV2Loader(ActivityProductDetailsV2 activity)
 	{
-		activity = v;
+		this.activity = activity;
 	}
 
 	@Override

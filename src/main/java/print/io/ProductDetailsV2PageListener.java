@@ -12,16 +12,16 @@ class ProductDetailsV2PageListener implements ViewPager.OnPageChangeListener
 {
 	final ActivityProductDetailsV2 activity;
 
-	ProductDetailsV2PageListener(ActivityProductDetailsV2 v)
+	ProductDetailsV2PageListener(ActivityProductDetailsV2 activity)
 	{
-		activity = v;
+		this.activity = activity;
 	}
 
-	public void onPageScrollStateChanged(int i)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 
-	public void onPageScrolled(int i, float v, int k)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 
 	}

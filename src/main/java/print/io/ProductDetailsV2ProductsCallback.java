@@ -12,10 +12,10 @@ class ProductDetailsV2ProductsCallback extends RetryingRequest<ProductsResponse>
 {
 	final ProductDetailsV2Loader parent;
 
-	ProductDetailsV2ProductsCallback(ProductDetailsV2Loader o)
+	ProductDetailsV2ProductsCallback(ProductDetailsV2Loader parent)
 	{
 		super();
-		parent = o;
+		this.parent = parent;
 	}
 
 	@Override

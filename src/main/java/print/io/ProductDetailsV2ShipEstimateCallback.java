@@ -12,10 +12,10 @@ class ProductDetailsV2ShipEstimateCallback extends RetryingRequest<ShipPriceEsti
 {
 	final ProductDetailsV2Loader parent;
 
-	ProductDetailsV2ShipEstimateCallback(ProductDetailsV2Loader o, boolean cancelable)
+	ProductDetailsV2ShipEstimateCallback(ProductDetailsV2Loader parent, boolean cancelable)
 	{
 		super(cancelable);
-		parent = o;
+		this.parent = parent;
 	}
 
 	public void onResponse(ShipPriceEstimateResponse response)
