@@ -40,7 +40,7 @@ class ProductDetailsV2Batch extends ApiBatch
 			// shown; the list is non-empty here.
 			if (product == null)
 			{
-				product = (Product) parent.activity.products2.get(0);
+				product = parent.activity.products2.get(0);
 			}
 			parent.activity.showProduct(product);
 			ActivityProductDetailsV2.logger.info((new StringBuilder()).append("Product preview displayed for ").append(ProductTypes.resolveProductType(product.getId())).append(".").toString());

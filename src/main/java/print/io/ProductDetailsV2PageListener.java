@@ -2,8 +2,6 @@ package print.io;
 
 import android.support.v4.view.ViewPager;
 
-import print.io.beans.Product;
-
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.ProductTypes;
@@ -33,7 +31,7 @@ class ProductDetailsV2PageListener implements ViewPager.OnPageChangeListener
 	{
 		Analytics.sendEvent(activity, new AnalyticsEvent("Product Details V2", "Product Details - Swipe Image", "Product Details - Swipe Image", 0L));
 		// The position indexes products2, so the pager pages must match that list one to one.
-		ActivityProductDetailsV2.logger.info((new StringBuilder()).append("Product preview display changing for ").append(ProductTypes.resolveProductType(((Product) activity.products2.get(position)).getId())).append(".").toString());
-		activity.showProductInfo((Product) activity.products2.get(position));
+		ActivityProductDetailsV2.logger.info((new StringBuilder()).append("Product preview display changing for ").append(ProductTypes.resolveProductType(activity.products2.get(position).getId())).append(".").toString());
+		activity.showProductInfo(activity.products2.get(position));
 	}
 }
