@@ -78,7 +78,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
     @Override
     protected void onResume() {
         super.onResume();
-        getSavedCountry();
+        loadData();
     }
 
     public void onClickBack(View view) {
@@ -163,7 +163,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
      * Clears every swatch first, so at most one shows as selected; -2 leaves all of them cleared.
      */
     private void selectColorIcon(int color) {
-        getOnClosedListener();
+        resetSwatches();
         switch (color) {
             case -1:
                 swatchWhite.setImageDrawable(resources.getDrawable(R.drawable.icon_color_white_selected));
@@ -222,7 +222,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
     /**
      * Resets all fifteen swatches, the plus swatch included, to their unselected drawables.
      */
-    private void getOnClosedListener() {
+    private void resetSwatches() {
         swatchWhite.setImageDrawable(resources.getDrawable(R.drawable.icon_color_white_default));
         swatchGray.setImageDrawable(resources.getDrawable(R.drawable.icon_color_gray_default));
         swatchBlack.setImageDrawable(resources.getDrawable(R.drawable.icon_color_black_default));
@@ -247,7 +247,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
         // cleared to force a reload on the next resume.
         setIntent(intent);
         dataLoaded = false;
-        getSavedCurrency();
+        setUpCaseSteps();
     }
 
     /**
@@ -284,14 +284,14 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
     /**
      * Skips the fetch once data has loaded, so returning to the screen does not refetch.
      */
-    private void getSavedCountry() {
+    private void loadData() {
         if (dataLoaded) {
             return;
         }
         ProductTypes.startThread(new CaseColorStyleLoader(this));
     }
 
-    private void getSavedCurrency() {
+    private void setUpCaseSteps() {
         // A missing ID gives -1, which is treated as a case product because it matches none of the
         // excluded IDs.
         int productId = getIntent().getIntExtra("PRODUCT_ID", -1);
@@ -375,7 +375,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
      * the picker is dismissed.
      */
     public void onClickPlus(View view) {
-        getOnClosedListener();
+        resetSwatches();
         ((ImageView) view).setImageDrawable(resources.getDrawable(R.drawable.icon_color_add_selected));
         DialogHelper.showTitledMessageDialog(this, getString(R.string.drag_finger_to_select_color), getString(R.string.custom_color_instructions), new InformationDialog.DismissListener() {
 
@@ -470,7 +470,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
 
         resources = getResources();
 
-        getSavedCurrency();
+        setUpCaseSteps();
         // Defaults to cancelled so that backing out returns no colour to the caller.
         setResult(Activity.RESULT_CANCELED);
     }

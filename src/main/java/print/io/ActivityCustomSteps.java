@@ -480,10 +480,10 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getSavedCountry();
+		loadData();
 	}
 
-	private void getSavedCountry() {
+	private void loadData() {
 		// Loading runs only once per product; dataLoaded is set after the batch succeeds and is
 		// reset by clearProducts and onNewIntent.
 		if (!dataLoaded) {
@@ -526,7 +526,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 							} else {
 								logger.info("Data fetched successfully.");
 								dataLoaded = true;
-								getSavedCurrency();
+								setUpSteps();
 							}
 						}
 
@@ -589,7 +589,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 		}
 	}
 
-	final void getSavedCurrency() {
+	final void setUpSteps() {
 		// Expects product, productVariants and productOptions to be loaded, because it is only
 		// called from a successful batch.
 		final ProductType pType = ProductTypes.resolveProductType(product.getId());

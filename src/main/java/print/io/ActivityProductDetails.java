@@ -116,7 +116,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
 
                     // Runs after every request in the batch has reported. The screen needs both
                     // the product and at least one variant. A missing shipping estimate is not
-                    // checked here, though getOnClosedListener reads it.
+                    // checked here, though showShippingInfo reads it.
                     @Override
                     public void onFinish() {
                         if (product != null && !ProductTypes.isNullOrEmpty(productVariants)) {
@@ -180,7 +180,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
      * (matched case-insensitively). An image listing that tag more than once is added once per
      * match.
      */
-    private void getSavedCurrency() {
+    private void setUpImagePager() {
         indicatorContainer.removeAllViews();
         appDetailImageUrls = new ArrayList<String>(5);
         for (ProductImage image : product.getProductImage()) {
@@ -266,7 +266,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
      * Fills the price rows in both the normal and the sticky create-it containers, which show the
      * same values. Nothing is changed when the config hides the price title.
      */
-    private void refreshHeaderViews() {
+    private void showPrices() {
         if (!getPioConfig().isPriceTitleHidden()) {
             ProductTypes.setVisibilityByFlag(true, createItContainer
                     .findViewById(R.id.linearlayout_price_holder), createItStickyContainer
@@ -297,10 +297,10 @@ public class ActivityProductDetails extends ActivitySideMenu {
     }
 
     /**
-     * Despite the name, this builds the description block and the specifications list from
+     * Builds the description block and the specifications list from
      * product.getInfo(). Both containers are cleared first, so a reload does not duplicate rows.
      */
-    private void populatePhotoSourceButtons() {
+    private void showProductDetails() {
 
         LinearLayout container = (LinearLayout) findViewById(R.id.container_product_details);
 
@@ -384,7 +384,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
      * Fills the shipping section: estimated days plus the arrival text, and the minimum price when
      * one is given. shipPriceEstimate must be non-null here.
      */
-    private void getOnClosedListener() {
+    private void showShippingInfo() {
         View shippingInfoView = findViewById(R.id.item_shipping_info);
         String estShipmentDaysText = shipPriceEstimate.getEstShipDays() + " "
                 + getResources().getString(R.string.shipping_info_arrival_text);
@@ -400,7 +400,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
      * Pulses both create-it buttons once, 5 seconds after the product is shown. The sleep runs on
      * a worker thread so the UI is not blocked.
      */
-    private void getSearchWatcher() {
+    private void pulseCreateItButtonsLater() {
         ProductTypes.startThread(new Runnable() {
 
             @Override
@@ -431,7 +431,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
      * appears only when the config allows changing the country; resource 0 means no drawable.
      * Nothing changes while no country is set.
      */
-    private void getClearSearchWatcher() {
+    private void showShippingCountry() {
         if (getCountry() != null) {
 
             countryDropDownText.setText(new StringBuilder()
@@ -550,22 +550,22 @@ public class ActivityProductDetails extends ActivitySideMenu {
         ((TextView) findViewById(R.id.textview_product_name)).setText(product.getName());
 
         // Set country drop down
-        getClearSearchWatcher();
+        showShippingCountry();
 
         // Show product images
-        getSavedCurrency();
+        setUpImagePager();
 
         // Refresh header views.
-        refreshHeaderViews();
+        showPrices();
 
         // Show app details
-        populatePhotoSourceButtons();
+        showProductDetails();
 
         // Show shipping information
-        getOnClosedListener();
+        showShippingInfo();
 
         // Schedules the delayed pulse of the create-it buttons.
-        getSearchWatcher();
+        pulseCreateItButtonsLater();
 
         Analytics.sendScreenView(this,
                 String.format("Product Details - %s", product.getName()));
@@ -705,7 +705,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
         boolean showCountryDropDown = ProductTypes.containsElement(getPioConfig()
                 .getScreensWithCountrySelection(), Screen.PRODUCT_DETAILS);
         if (showCountryDropDown) {
-            getClearSearchWatcher();
+            showShippingCountry();
 
             // Show the view
             countryDropDownLayout.setVisibility(View.VISIBLE);

@@ -67,7 +67,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
     /**
      * Sets the pager up over products2, once the list is fetched.
      */
-    void getSearchWatcher() {
+    void setUpPager() {
         if (pagerAdapter != null) {
             pagerAdapter.recycleBitmap();
         }

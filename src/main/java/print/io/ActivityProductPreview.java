@@ -35,7 +35,7 @@ public class ActivityProductPreview extends ActivitySideMenu
 	 * Shows a 3D preview only for the mug product; other IDs, or a missing ID (-1), leave the
 	 * views empty.
 	 */
-	private void getSavedCountry()
+	private void showMugPreview()
 	{
 		int intExtra = getIntent().getIntExtra("PRODUCT_ID", -1);
 		ArrayList stringArrayListExtra = getIntent().getStringArrayListExtra("PRODUCT_PREVIEW_IMAGES_3D");
@@ -108,7 +108,7 @@ public class ActivityProductPreview extends ActivitySideMenu
 		this.glSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 		this.glSurfaceView.getHolder().setFormat(1);
 		this.cartItemPosition = getIntent().getIntExtra("CART_ITEM_POSITION", -1);
-		getSavedCountry();
+		showMugPreview();
 	}
 
 	@Override

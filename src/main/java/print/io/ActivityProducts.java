@@ -359,7 +359,7 @@ public class ActivityProducts extends ActivitySideMenu {
 		boolean showCountry = ProductTypes.containsElement(getPioConfig().getScreensWithCountrySelection(), Screen.PRODUCTS);
 		
 		if (showCountry) {
-			populatePhotoSourceButtons();
+			showShippingCountry();
 			dropDownLayout.setVisibility(View.VISIBLE);
 		} else {
 			dropDownLayout.setVisibility(View.GONE);
@@ -479,7 +479,7 @@ public class ActivityProducts extends ActivitySideMenu {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getSavedCurrency();
+		loadProducts();
 	}
 	
 	private void setDropDownVisible(boolean expand) {
@@ -513,12 +513,12 @@ public class ActivityProducts extends ActivitySideMenu {
 		}
 	}
 	
-	private void getSavedCurrency() {
+	private void loadProducts() {
 		// Once products are loaded, a resume only refreshes the views. Otherwise everything is
 		// fetched again on a background thread.
 		if (dataLoaded) {
 			// Data is already loaded. Only need to populate displaying views.
-			refreshHeaderViews();
+			populateViews();
 			
 		} else {
 			ProductTypes.startThread(new Runnable() {
@@ -533,7 +533,7 @@ public class ActivityProducts extends ActivitySideMenu {
 					
 					loadRemoteConfig();
 					
-					getOnClosedListener();
+					clearStaleCart();
 					
 					CartPriceUpdater.startPriceUpdate(ActivityProducts.this);
 					
@@ -568,7 +568,7 @@ public class ActivityProducts extends ActivitySideMenu {
 								dropDownMenu.removeAllViews();
 								
 								// Populate header with fetched data
-								refreshHeaderViews();
+								populateViews();
 							}
 						}
 						
@@ -591,8 +591,8 @@ public class ActivityProducts extends ActivitySideMenu {
 		}
 	}
 	
-	private void refreshHeaderViews() {
-		populatePhotoSourceButtons();
+	private void populateViews() {
+		showShippingCountry();
 		
 		if (isSearchMode()) {
 			setSearchVisible(true);
@@ -610,7 +610,7 @@ public class ActivityProducts extends ActivitySideMenu {
 		}
 	}
 	
-	private void populatePhotoSourceButtons() {
+	private void showShippingCountry() {
 		
 		if (getCountry() != null) {
 				dropDownText.setText(getResources().getString(R.string.shipping_to_drop_down) + " " + getCountry().getName().toUpperCase(Locale.getDefault()));
@@ -619,7 +619,7 @@ public class ActivityProducts extends ActivitySideMenu {
 		}
 	}
 	
-	private void getOnClosedListener() {
+	private void clearStaleCart() {
 		// When no change date is stored, the default is the current time, so the cart counts as
 		// fresh and is not cleared.
 		final long millis = getSdkPreferences().getLong("SHOPPING_CART_CHANGE_DATE", Calendar.getInstance().getTimeInMillis());

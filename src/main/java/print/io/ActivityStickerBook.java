@@ -563,7 +563,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 		filesDir = this.getExternalFilesDir(Constants.Directories.IMAGES);
 		this.imageSize = ProductTypes.getScreenWidth(this);
 		localThumbnailUrls = new ArrayList<String>();
-		getSearchWatcher();
+		setUpPhotoDownloader();
 	}
 
 	@Override
@@ -588,10 +588,10 @@ public class ActivityStickerBook extends ActivitySideMenu {
 		// A clone is taken, so edits on this screen do not change the cart until addToCart
 		// replaces the item.
 		cartItem = cartItemPosition == -1 ? null : (CartItem) getShoppingCart().getItems().get(cartItemPosition).clone();
-		refreshHeaderViews();
+		loadProduct();
 	}
 
-	private void refreshHeaderViews() {
+	private void loadProduct() {
 
 		// skipLoad stops a reload on resume; onNewIntent clears it so new photos are synced.
 		if (skipLoad) {
@@ -599,7 +599,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 		}
 
 		if (cartItem != null) {
-			populatePhotoSourceButtons();
+			setUpDesign();
 		} else {
 			ProductTypes.startThread(new Runnable() {
 				@Override
@@ -615,7 +615,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 								DialogHelper.showApiErrorDialog(ActivityStickerBook.this);
 								return;
 							}
-							populatePhotoSourceButtons();
+							setUpDesign();
 						}
 
 						@Override
@@ -652,7 +652,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 		}
 	}
 
-	final void populatePhotoSourceButtons() {
+	final void setUpDesign() {
 		intent = getIntent();
 		if (cartItem != null) {
 			product = cartItem.getProduct();
@@ -709,7 +709,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 				// The hidden row is measured once per instance; later reloads reuse the stored
 				// sizes.
 				if (!previewMeasured) {
-					getOnClosedListener();
+					measurePreviewRow();
 					// Paused before the row was measured: nothing is queued, and the next resume
 					// measures it again.
 					if (Thread.currentThread().isInterrupted()) {
@@ -717,7 +717,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 					}
 					previewMeasured = true;
 				}
-				final List<GenericPhoto> photos = getClearSearchWatcher();
+				final List<GenericPhoto> photos = collectSpacePhotos();
 				// One count per photo. Every download result, success or failure, counts down
 				// exactly once, so the adapter is built only after all photos are settled. With
 				// zero photos, await returns at once.
@@ -754,7 +754,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 	 * image-area and thumbnail sizes are known before any bitmap is fitted or cropped. It must not
 	 * be called on the UI thread, because the pre-draw callback runs there.
 	 */
-	private void getOnClosedListener() {
+	private void measurePreviewRow() {
 		final CountDownLatch preDrawContained = new CountDownLatch(1);
 		Space spaceTemplate = customizeProduct.getSpaceTemplate();
 		final Layer frameLayer = spaceTemplate.getLayers().get(0);
@@ -802,7 +802,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 
 	}
 
-	private void getSearchWatcher() {
+	private void setUpPhotoDownloader() {
 		sessionController = new DelegatingTaskController(this);
 		photoDownloader = new ImageDownloader2(this, filesDir, getPioConfig().getPhotoSources());
 		photoDownloader.setListener(new PhotoDownloadListener(this, this) {
@@ -872,7 +872,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 		});
 	}
 
-	private List<GenericPhoto> getClearSearchWatcher() {
+	private List<GenericPhoto> collectSpacePhotos() {
 		List<GenericPhoto> photos = new ArrayList<GenericPhoto>();
 		for (Space space : customizeProduct.getSpaces()) {
 			Layer layer = space.getLayers().get(1);

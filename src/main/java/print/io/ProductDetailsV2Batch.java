@@ -34,7 +34,7 @@ class ProductDetailsV2Batch extends ApiBatch
 		{
 			ActivityProductDetailsV2.logger.info("Data fetched successfully.");
 			parent.activity.dataFetched = true;
-			parent.activity.getSearchWatcher();
+			parent.activity.setUpPager();
 			Product product = Product.findById(parent.activity.products2, parent.activity.getIntent().getIntExtra("PRODUCT_ID", -1));
 			// If the requested PRODUCT_ID (default -1) matches nothing, the first product is
 			// shown; the list is non-empty here.
