@@ -369,7 +369,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 	}
 
 	@Override
-	protected void populatePhotoSourceButtons()
+	protected void setUpPageTitleSpinner()
 	{
 
 		PageSelectorAdapter pageAdapter = null;

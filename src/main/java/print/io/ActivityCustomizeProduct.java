@@ -281,7 +281,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     @Override
-    protected void populatePhotoSourceButtons() {
+    protected void setUpPageTitleSpinner() {
         PageTitleAdapter adapter = null;
         // Only wall calendars and the six-sided product get a page-title spinner. For other
         // products, adapter stays null and the spinner is left as it was.

@@ -242,7 +242,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
 
         showCurrentPage();
         syncPhotos();
-        populatePhotoSourceButtons();
+        setUpPageTitleSpinner();
     }
 
     private void loadData() {
@@ -962,7 +962,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
 
     protected abstract String getScreenNameFormat();
 
-    protected abstract void populatePhotoSourceButtons();
+    protected abstract void setUpPageTitleSpinner();
 
     protected abstract BaseAdapter createOptionsAdapter(
             List<ProductBuildOption> buildOptions);
@@ -987,7 +987,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
         } else {
             customizeProduct = new CustomizeProduct(buildOption);
             totalPages = customizeProduct.getSpaces().size();
-            populatePhotoSourceButtons();
+            setUpPageTitleSpinner();
 
             if (cartItem == null) {
                 ArrayList<String> titles = getIntent().getStringArrayListExtra(
