@@ -1,6 +1,7 @@
 package print.io;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.view.View;
@@ -49,11 +50,11 @@ public class ActivityProductPreview extends ActivitySideMenu
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK; a successful result from request 49153 ends this screen too and passes
+		// A successful result from request 49153 ends this screen too and passes
 		// OK back up.
-		if (requestCode == 49153 && resultCode == -1)
+		if (requestCode == 49153 && resultCode == RESULT_OK)
 		{
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	}
@@ -90,7 +91,7 @@ public class ActivityProductPreview extends ActivitySideMenu
 		notifyCartChanged();
 		// The pending item is cleared once it is in the cart, so it cannot be added twice.
 		CartPriceUpdater.cartItem = null;
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
@@ -106,7 +107,7 @@ public class ActivityProductPreview extends ActivitySideMenu
 		// background shows through the transparent parts.
 		this.glSurfaceView.setZOrderOnTop(true);
 		this.glSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-		this.glSurfaceView.getHolder().setFormat(1);
+		this.glSurfaceView.getHolder().setFormat(PixelFormat.RGBA_8888);
 		this.cartItemPosition = getIntent().getIntExtra("CART_ITEM_POSITION", -1);
 		showMugPreview();
 	}
