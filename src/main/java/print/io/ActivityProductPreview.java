@@ -38,11 +38,11 @@ public class ActivityProductPreview extends ActivitySideMenu
 	 */
 	private void showMugPreview()
 	{
-		int intExtra = getIntent().getIntExtra("PRODUCT_ID", -1);
-		ArrayList stringArrayListExtra = getIntent().getStringArrayListExtra("PRODUCT_PREVIEW_IMAGES_3D");
-		if (intExtra == Constants.ProductIds.MUG)
+		int productId = getIntent().getIntExtra("PRODUCT_ID", -1);
+		ArrayList previewImages = getIntent().getStringArrayListExtra("PRODUCT_PREVIEW_IMAGES_3D");
+		if (productId == Constants.ProductIds.MUG)
 		{
-			showPreviewImages(stringArrayListExtra);
+			showPreviewImages(previewImages);
 		}
 	}
 
