@@ -535,7 +535,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
 
         if (holder.value != null) {
             holder.value.putExtra("PRODUCT_ID", productId);
-            PIOActivity.launchActivity(ActivityProductDetails.this, holder.value);
+            PIOActivity.startOptionsActivity(ActivityProductDetails.this, holder.value);
         } else {
             Toast.makeText(getApplicationContext(), R.string.product_not_supported,
                     Toast.LENGTH_SHORT).show();

@@ -195,7 +195,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
         } else if (ProductTypes.isKnownProductType(productId)) {
             holder.value = new Intent(this, ActivityCustomSteps.class);
             holder.value.putExtra("PRODUCT_ID", productId);
-            PIOActivity.launchActivity(this, holder.value);
+            PIOActivity.startOptionsActivity(this, holder.value);
         } else {
             Toast.makeText(getApplicationContext(), R.string.product_not_supported, Toast.LENGTH_SHORT).show();
         }

@@ -123,7 +123,7 @@ public class ActivityProducts extends ActivitySideMenu {
 		Intent intent = new Intent();
 		intent.putExtra("PRODUCT_ID", product.getId());
 		
-		PIOActivity.launch(ActivityProducts.this, intent);
+		PIOActivity.startDetailsActivity(ActivityProducts.this, intent);
 	}
 	
 	private void setSearchVisible(boolean visible) {

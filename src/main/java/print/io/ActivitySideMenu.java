@@ -988,7 +988,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 
                         Intent intent = new Intent();
                         intent.putExtra("PRODUCT_ID", product.getId());
-                        PIOActivity.launch(ActivitySideMenu.this, intent);
+                        PIOActivity.startDetailsActivity(ActivitySideMenu.this, intent);
                         searchEditTextSecondary.setText("");
 
                         // close keyboard

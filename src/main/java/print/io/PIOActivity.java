@@ -21,14 +21,14 @@ public class PIOActivity {
     /**
      * Opens the details of the product in the PRODUCT_ID extra.
      */
-    public static void launch(Activity activity, Intent intent) {
+    public static void startDetailsActivity(Activity activity, Intent intent) {
         startForResult(activity, detailsIntent(activity, intent));
     }
 
     /**
      * Opens the options of the product in the PRODUCT_ID extra.
      */
-    public static void launchActivity(Activity activity, Intent intent) {
+    public static void startOptionsActivity(Activity activity, Intent intent) {
         startForResult(activity, optionsIntent(activity, intent));
     }
 
