@@ -13,7 +13,7 @@ import print.io.view.CustomizeProductView;
 public class LayerDoubleTapListener implements CustomizeProductView.DoubleTapListener {
 
 	@Override
-	public void onDoubleTap2(final CustomizeProductView view, String tag) {
+	public void onLayerDoubleTap(final CustomizeProductView view, String tag) {
 		final FragmentActivity context = view.getFragmentActivity();
 		final Layer layer = view.getSpace().getLayerById(tag);
 		final LayerImageContainer container = layer.getContainer();

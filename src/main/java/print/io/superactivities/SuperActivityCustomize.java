@@ -541,7 +541,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
                 List<Bitmap> bitmaps = new ArrayList<Bitmap>();
                 // The 3D preview images must be exported before recycleBitmaps below frees the
                 // bitmaps.
-                customizeView.exportBitmaps2(bitmaps);
+                customizeView.exportBitmaps(bitmaps);
 
                 try {
                     productImageFiles = ImageFileUtils.saveBitmapList(this,

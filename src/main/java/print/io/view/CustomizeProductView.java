@@ -62,7 +62,7 @@ public class CustomizeProductView extends View {
 	 * Called when a double tap lands inside an image layer, with that layer's ID.
 	 */
 	public interface DoubleTapListener {
-		public void onDoubleTap2(CustomizeProductView view, String layerId);
+		public void onLayerDoubleTap(CustomizeProductView view, String layerId);
 	}
 	
 	/**
@@ -159,8 +159,8 @@ public class CustomizeProductView extends View {
 								
 								@Override
 								public void run() {
-									createDesignBitmaps2(canvasWidth, canvasHeight);
-									// Emit one onRedraw for each createDesignBitmaps2 call counted
+									createDesignBitmaps(canvasWidth, canvasHeight);
+									// Emit one onRedraw for each createDesignBitmaps call counted
 									// in pendingRedraws, then reset the count to zero.
 									while (pendingRedraws > 0) {
 										pendingRedraws--;
@@ -210,7 +210,7 @@ public class CustomizeProductView extends View {
 	}
 
 	@SuppressLint("NewApi")
-	private void createDesignBitmaps2(int width, int height) {
+	private void createDesignBitmaps(int width, int height) {
 		// Counted even when the size is zero, so a later successful pass still reports this
 		// request.
 		pendingRedraws++;
@@ -506,7 +506,7 @@ public class CustomizeProductView extends View {
 	 * Renders each image layer's photo at unscaled size into a new bitmap and appends it to the
 	 * list. This blocks up to five minutes per layer, so it must not run on the UI thread.
 	 */
-	public void exportBitmaps2(final List<Bitmap> bitmaps) {
+	public void exportBitmaps(final List<Bitmap> bitmaps) {
 		for (Layer layer : space.getLayers(Layer.LayerType.IMAGE)) {
 			final LayerImageContainer container = layer.getContainer();
 			if (container != null && container.bitmap != null) {
@@ -628,7 +628,7 @@ public class CustomizeProductView extends View {
 				point.y = event.getRawY();
 				final String layerId = getLayerIdAt(point);
 				if (layerId != null && doubleTapListener != null) {
-					doubleTapListener.onDoubleTap2(CustomizeProductView.this, layerId);
+					doubleTapListener.onLayerDoubleTap(CustomizeProductView.this, layerId);
 					return true;
 				}
 				return false;
