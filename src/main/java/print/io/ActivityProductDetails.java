@@ -88,7 +88,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
      * Called from onResume, so it returns at once once data is loaded. dataLoaded is cleared by
      * onNewIntent and clearProducts to force a reload.
      */
-    private void get() {
+    private void loadData() {
         if (dataLoaded) {
             return;
         }
@@ -750,7 +750,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
     @Override
     protected void onResume() {
         super.onResume();
-        get();
+        loadData();
     }
 
 }
