@@ -410,7 +410,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 			// pageAdapter is always a PageSelectorAdapter here, so the else branch never runs.
 			if (pageAdapter instanceof PageSelectorAdapter)
 			{
-				int position = ((PageSelectorAdapter) pageAdapter)
+				int position = pageAdapter
 						.findPosition(getCurrentPage());
 				if (position != -1)
 				{

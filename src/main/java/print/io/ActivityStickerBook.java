@@ -163,7 +163,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 	public void onClickPlus(View clickedView) {
 
 		final int position = listView.getPositionForView((View) clickedView.getParent()) - listView.getHeaderViewsCount();
-		Space space = (Space) customizeProduct.getSpaces().get(position);
+		Space space = customizeProduct.getSpaces().get(position);
 		if (product.getId() == Constants.ProductIds.LOOSE_PRINTS || product.getId() == Constants.ProductIds.LOOSE_PHOTO_PRINTS
 				|| product.getId() == Constants.ProductIds.LOOSE_MAGNETS) {
 			space.incrementQuantity();
@@ -276,7 +276,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 	public void onClickMinus(View clickedView) {
 
 		final int position = listView.getPositionForView((View) clickedView.getParent()) - listView.getHeaderViewsCount();
-		Space space = (Space) customizeProduct.getSpaces().get(position);
+		Space space = customizeProduct.getSpaces().get(position);
 		// The last copy of a space is not decremented to zero; the user is asked to remove the
 		// whole photo instead.
 		if (space.getQuantity() > 1) {
