@@ -75,7 +75,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 	private View headerView;
 	private int editPosition = -1;
 	private int cartItemPosition = -1;
-	ApiBatch photoLoader;
+	ApiBatch apiBatch;
 	boolean skipLoad;
 	private boolean orderInProgress = false;
 	private int imageSize;
@@ -133,8 +133,8 @@ public class ActivityStickerBook extends ActivitySideMenu {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (photoLoader != null) {
-			photoLoader.cancel();
+		if (apiBatch != null) {
+			apiBatch.cancel();
 		}
 		if (photoDownloader != null) {
 			photoDownloader.cancel();
@@ -608,7 +608,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 					// SuperActivityCustomize's fetch.
 					final int productId = getIntent().getIntExtra("PRODUCT_ID", -1);
 					final String variantSku = getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
-					photoLoader = new ApiBatch(ActivityStickerBook.this) {
+					apiBatch = new ApiBatch(ActivityStickerBook.this) {
 						@Override
 						public void onFinish() {
 							if (product == null || productVariant == null || buildOptions == null) {
@@ -623,20 +623,20 @@ public class ActivityStickerBook extends ActivitySideMenu {
 							finish();
 						}
 					};
-					ApiRequests.getAllProducts(photoLoader, ActivityStickerBook.this, new RetryingRequest<ProductsResponse>() {
+					ApiRequests.getAllProducts(apiBatch, ActivityStickerBook.this, new RetryingRequest<ProductsResponse>() {
 						@Override
 						public void onResponse(ProductsResponse response) {
 							product = Product.findById(response.getProducts(), productId);
 						}
 					});
-					ApiRequests.getProductVariants(productId, photoLoader, ActivityStickerBook.this, new RetryingRequest<ProductVariantsResponse>() {
+					ApiRequests.getProductVariants(productId, apiBatch, ActivityStickerBook.this, new RetryingRequest<ProductVariantsResponse>() {
 						@Override
 						public void onResponse(ProductVariantsResponse response) {
 							List<ProductVariant> variants = response.getProductVariants();
 							productVariant = StringUtils.isNotBlank(variantSku) ? ProductVariant.findBySku(variants, variantSku)
 									: variants.isEmpty() ? null : variants.get(0);
 							if (productVariant != null) {
-								ApiRequests.getProductBuildInfo(productVariant.getSku(), photoLoader, ActivityStickerBook.this,
+								ApiRequests.getProductBuildInfo(productVariant.getSku(), apiBatch, ActivityStickerBook.this,
 										new RetryingRequest<ProductBuildInfoResponse>() {
 											@Override
 											public void onResponse(ProductBuildInfoResponse response) {
@@ -646,7 +646,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 							}
 						}
 					});
-					photoLoader.start();
+					apiBatch.start();
 				}
 			});
 		}
