@@ -44,7 +44,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     // PROTECTED STATIC FINALS
     // ==========================================================================================
 
-    protected static final PrefixedLogger activityClassSet = new PrefixedLogger(new Class[]{ActivityCustomizeProduct.class});
+    protected static final PrefixedLogger logger = new PrefixedLogger(new Class[]{ActivityCustomizeProduct.class});
 
     // ==========================================================================================
     // PRIVATE MEMBERS
