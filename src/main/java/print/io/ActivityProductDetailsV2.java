@@ -39,7 +39,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
 
     static final PrefixedLogger logger = new PrefixedLogger(ActivityProductDetailsV2.class);
 
-    List<Product> products2;
+    List<Product> supportedProducts;
 
     boolean dataFetched;
 
@@ -65,13 +65,13 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
     private List<ProductVariant> productVariants;
 
     /**
-     * Sets the pager up over products2, once the list is fetched.
+     * Sets the pager up over supportedProducts, once the list is fetched.
      */
     void setUpPager() {
         if (pagerAdapter != null) {
             pagerAdapter.recycleBitmap();
         }
-        pagerAdapter = new ProductImagePagerAdapter(this, products2, new BitmapRequestQueue(this),
+        pagerAdapter = new ProductImagePagerAdapter(this, supportedProducts, new BitmapRequestQueue(this),
                 getPioConfig().getScreenProductImageUrl());
         productsPager.setAdapter(pagerAdapter);
         productsPager.setOnPageChangeListener(pageListener);
@@ -81,7 +81,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
      * Selects the page of the product.
      */
     void showProduct(Product product) {
-        productsPager.setCurrentItem(products2.indexOf(product), false);
+        productsPager.setCurrentItem(supportedProducts.indexOf(product), false);
     }
 
     /**

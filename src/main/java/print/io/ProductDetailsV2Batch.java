@@ -25,7 +25,7 @@ class ProductDetailsV2Batch extends ApiBatch
 	{
 		// An empty or missing product list means the products request failed, so an error dialog
 		// is shown instead of a preview.
-		if (ProductTypes.isNullOrEmpty(parent.activity.products2))
+		if (ProductTypes.isNullOrEmpty(parent.activity.supportedProducts))
 		{
 			DialogHelper.showApiErrorDialog(parent.activity);
 			ActivityProductDetailsV2.logger.warn("Something was not fetched by batch API call.");
@@ -35,12 +35,12 @@ class ProductDetailsV2Batch extends ApiBatch
 			ActivityProductDetailsV2.logger.info("Data fetched successfully.");
 			parent.activity.dataFetched = true;
 			parent.activity.setUpPager();
-			Product product = Product.findById(parent.activity.products2, parent.activity.getIntent().getIntExtra("PRODUCT_ID", -1));
+			Product product = Product.findById(parent.activity.supportedProducts, parent.activity.getIntent().getIntExtra("PRODUCT_ID", -1));
 			// If the requested PRODUCT_ID (default -1) matches nothing, the first product is
 			// shown; the list is non-empty here.
 			if (product == null)
 			{
-				product = parent.activity.products2.get(0);
+				product = parent.activity.supportedProducts.get(0);
 			}
 			parent.activity.showProduct(product);
 			ActivityProductDetailsV2.logger.info((new StringBuilder()).append("Product preview displayed for ").append(ProductTypes.resolveProductType(product.getId())).append(".").toString());

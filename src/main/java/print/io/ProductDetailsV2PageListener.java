@@ -30,8 +30,8 @@ class ProductDetailsV2PageListener implements ViewPager.OnPageChangeListener
 	public void onPageSelected(int position)
 	{
 		Analytics.sendEvent(activity, new AnalyticsEvent("Product Details V2", "Product Details - Swipe Image", "Product Details - Swipe Image", 0L));
-		// The position indexes products2, so the pager pages must match that list one to one.
-		ActivityProductDetailsV2.logger.info((new StringBuilder()).append("Product preview display changing for ").append(ProductTypes.resolveProductType(activity.products2.get(position).getId())).append(".").toString());
-		activity.showProductInfo(activity.products2.get(position));
+		// The position indexes supportedProducts, so the pager pages must match that list one to one.
+		ActivityProductDetailsV2.logger.info((new StringBuilder()).append("Product preview display changing for ").append(ProductTypes.resolveProductType(activity.supportedProducts.get(position).getId())).append(".").toString());
+		activity.showProductInfo(activity.supportedProducts.get(position));
 	}
 }

@@ -23,6 +23,6 @@ class ProductDetailsV2ProductsCallback extends RetryingRequest<ProductsResponse>
 	{
 		// Unsupported products are dropped, and coming-soon ones too when the config hides them,
 		// so the list may be empty.
-		parent.activity.products2 = ProductTypes.filterSupportedProducts(response.getProducts(), parent.activity.getPioConfig().isHideComingSoonProducts());
+		parent.activity.supportedProducts = ProductTypes.filterSupportedProducts(response.getProducts(), parent.activity.getPioConfig().isHideComingSoonProducts());
 	}
 }

@@ -106,9 +106,9 @@ public class ProductDetailsTest extends ScreenTestBase {
         ActivityProductDetailsV2 details = (ActivityProductDetailsV2) open(MUGS).get();
         waitFor(() -> "Mugs".equals(text(details, R.id.textview_product_name)));
         ViewPager pager = (ViewPager) details.findViewById(R.id.viewpager_products);
-        assertEquals(details.products2.size(), pager.getAdapter().getCount());
-        assertEquals(replacement(details, "products").getJSONArray("products").length(), details.products2.size());
-        assertEquals(MUGS, details.products2.get(pager.getCurrentItem()).getId());
+        assertEquals(details.supportedProducts.size(), pager.getAdapter().getCount());
+        assertEquals(replacement(details, "products").getJSONArray("products").length(), details.supportedProducts.size());
+        assertEquals(MUGS, details.supportedProducts.get(pager.getCurrentItem()).getId());
         waitForImage(pager);
 
         JSONObject mugs = product(MUGS);
@@ -260,8 +260,8 @@ public class ProductDetailsTest extends ScreenTestBase {
     }
 
     private static int indexOf(ActivityProductDetailsV2 details, int productId) {
-        for (int i = 0; i < details.products2.size(); i++) {
-            if (details.products2.get(i).getId() == productId) {
+        for (int i = 0; i < details.supportedProducts.size(); i++) {
+            if (details.supportedProducts.get(i).getId() == productId) {
                 return i;
             }
         }
