@@ -75,7 +75,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 	private View headerView;
 	private int editPosition = -1;
 	private int cartItemPosition = -1;
-	ApiBatch photoLoader;
+	ApiBatch apiBatch;
 	boolean skipLoad;
 	private boolean orderInProgress = false;
 	private int imageSize;
@@ -133,8 +133,8 @@ public class ActivityStickerBook extends ActivitySideMenu {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (photoLoader != null) {
-			photoLoader.cancel();
+		if (apiBatch != null) {
+			apiBatch.cancel();
 		}
 		if (photoDownloader != null) {
 			photoDownloader.cancel();
@@ -163,7 +163,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 	public void onClickPlus(View clickedView) {
 
 		final int position = listView.getPositionForView((View) clickedView.getParent()) - listView.getHeaderViewsCount();
-		Space space = (Space) customizeProduct.getSpaces().get(position);
+		Space space = customizeProduct.getSpaces().get(position);
 		if (product.getId() == Constants.ProductIds.LOOSE_PRINTS || product.getId() == Constants.ProductIds.LOOSE_PHOTO_PRINTS
 				|| product.getId() == Constants.ProductIds.LOOSE_MAGNETS) {
 			space.incrementQuantity();
@@ -276,7 +276,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 	public void onClickMinus(View clickedView) {
 
 		final int position = listView.getPositionForView((View) clickedView.getParent()) - listView.getHeaderViewsCount();
-		Space space = (Space) customizeProduct.getSpaces().get(position);
+		Space space = customizeProduct.getSpaces().get(position);
 		// The last copy of a space is not decremented to zero; the user is asked to remove the
 		// whole photo instead.
 		if (space.getQuantity() > 1) {
@@ -563,7 +563,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 		filesDir = this.getExternalFilesDir(Constants.Directories.IMAGES);
 		this.imageSize = ProductTypes.getScreenWidth(this);
 		localThumbnailUrls = new ArrayList<String>();
-		getSearchWatcher();
+		setUpPhotoDownloader();
 	}
 
 	@Override
@@ -588,10 +588,10 @@ public class ActivityStickerBook extends ActivitySideMenu {
 		// A clone is taken, so edits on this screen do not change the cart until addToCart
 		// replaces the item.
 		cartItem = cartItemPosition == -1 ? null : (CartItem) getShoppingCart().getItems().get(cartItemPosition).clone();
-		refreshHeaderViews();
+		loadProduct();
 	}
 
-	private void refreshHeaderViews() {
+	private void loadProduct() {
 
 		// skipLoad stops a reload on resume; onNewIntent clears it so new photos are synced.
 		if (skipLoad) {
@@ -599,7 +599,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 		}
 
 		if (cartItem != null) {
-			populatePhotoSourceButtons();
+			setUpDesign();
 		} else {
 			ProductTypes.startThread(new Runnable() {
 				@Override
@@ -608,14 +608,14 @@ public class ActivityStickerBook extends ActivitySideMenu {
 					// SuperActivityCustomize's fetch.
 					final int productId = getIntent().getIntExtra("PRODUCT_ID", -1);
 					final String variantSku = getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
-					photoLoader = new ApiBatch(ActivityStickerBook.this) {
+					apiBatch = new ApiBatch(ActivityStickerBook.this) {
 						@Override
 						public void onFinish() {
 							if (product == null || productVariant == null || buildOptions == null) {
 								DialogHelper.showApiErrorDialog(ActivityStickerBook.this);
 								return;
 							}
-							populatePhotoSourceButtons();
+							setUpDesign();
 						}
 
 						@Override
@@ -623,20 +623,20 @@ public class ActivityStickerBook extends ActivitySideMenu {
 							finish();
 						}
 					};
-					ApiRequests.getAllProducts(photoLoader, ActivityStickerBook.this, new RetryingRequest<ProductsResponse>() {
+					ApiRequests.getAllProducts(apiBatch, ActivityStickerBook.this, new RetryingRequest<ProductsResponse>() {
 						@Override
 						public void onResponse(ProductsResponse response) {
 							product = Product.findById(response.getProducts(), productId);
 						}
 					});
-					ApiRequests.getProductVariants(productId, photoLoader, ActivityStickerBook.this, new RetryingRequest<ProductVariantsResponse>() {
+					ApiRequests.getProductVariants(productId, apiBatch, ActivityStickerBook.this, new RetryingRequest<ProductVariantsResponse>() {
 						@Override
 						public void onResponse(ProductVariantsResponse response) {
 							List<ProductVariant> variants = response.getProductVariants();
 							productVariant = StringUtils.isNotBlank(variantSku) ? ProductVariant.findBySku(variants, variantSku)
 									: variants.isEmpty() ? null : variants.get(0);
 							if (productVariant != null) {
-								ApiRequests.getProductBuildInfo(productVariant.getSku(), photoLoader, ActivityStickerBook.this,
+								ApiRequests.getProductBuildInfo(productVariant.getSku(), apiBatch, ActivityStickerBook.this,
 										new RetryingRequest<ProductBuildInfoResponse>() {
 											@Override
 											public void onResponse(ProductBuildInfoResponse response) {
@@ -646,13 +646,13 @@ public class ActivityStickerBook extends ActivitySideMenu {
 							}
 						}
 					});
-					photoLoader.start();
+					apiBatch.start();
 				}
 			});
 		}
 	}
 
-	final void populatePhotoSourceButtons() {
+	final void setUpDesign() {
 		intent = getIntent();
 		if (cartItem != null) {
 			product = cartItem.getProduct();
@@ -709,7 +709,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 				// The hidden row is measured once per instance; later reloads reuse the stored
 				// sizes.
 				if (!previewMeasured) {
-					getOnClosedListener();
+					measurePreviewRow();
 					// Paused before the row was measured: nothing is queued, and the next resume
 					// measures it again.
 					if (Thread.currentThread().isInterrupted()) {
@@ -717,7 +717,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 					}
 					previewMeasured = true;
 				}
-				final List<GenericPhoto> photos = getClearSearchWatcher();
+				final List<GenericPhoto> photos = collectSpacePhotos();
 				// One count per photo. Every download result, success or failure, counts down
 				// exactly once, so the adapter is built only after all photos are settled. With
 				// zero photos, await returns at once.
@@ -754,7 +754,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 	 * image-area and thumbnail sizes are known before any bitmap is fitted or cropped. It must not
 	 * be called on the UI thread, because the pre-draw callback runs there.
 	 */
-	private void getOnClosedListener() {
+	private void measurePreviewRow() {
 		final CountDownLatch preDrawContained = new CountDownLatch(1);
 		Space spaceTemplate = customizeProduct.getSpaceTemplate();
 		final Layer frameLayer = spaceTemplate.getLayers().get(0);
@@ -802,7 +802,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 
 	}
 
-	private void getSearchWatcher() {
+	private void setUpPhotoDownloader() {
 		sessionController = new DelegatingTaskController(this);
 		photoDownloader = new ImageDownloader2(this, filesDir, getPioConfig().getPhotoSources());
 		photoDownloader.setListener(new PhotoDownloadListener(this, this) {
@@ -872,7 +872,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 		});
 	}
 
-	private List<GenericPhoto> getClearSearchWatcher() {
+	private List<GenericPhoto> collectSpacePhotos() {
 		List<GenericPhoto> photos = new ArrayList<GenericPhoto>();
 		for (Space space : customizeProduct.getSpaces()) {
 			Layer layer = space.getLayers().get(1);

@@ -242,7 +242,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
 
         showCurrentPage();
         syncPhotos();
-        populatePhotoSourceButtons();
+        setUpPageTitleSpinner();
     }
 
     private void loadData() {
@@ -303,7 +303,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
     }
 
     /**
-     * Declared here so that the new-design fetch (SuperActivityCustomize$13) in this package can
+     * Declared here so that the new-design fetch (CustomizeDataLoader) in this package can
      * call it.
      */
     @Override
@@ -314,7 +314,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
     private void startNewDesign() {
         // Fetches the product, its variants and the variant's build options, then refreshes the
         // design on the UI thread.
-        ProductTypes.startThread(new SuperActivityCustomize$13(this));
+        ProductTypes.startThread(new CustomizeDataLoader(this));
     }
 
     /**
@@ -541,7 +541,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
                 List<Bitmap> bitmaps = new ArrayList<Bitmap>();
                 // The 3D preview images must be exported before recycleBitmaps below frees the
                 // bitmaps.
-                customizeView.exportBitmaps2(bitmaps);
+                customizeView.exportBitmaps(bitmaps);
 
                 try {
                     productImageFiles = ImageFileUtils.saveBitmapList(this,
@@ -962,7 +962,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
 
     protected abstract String getScreenNameFormat();
 
-    protected abstract void populatePhotoSourceButtons();
+    protected abstract void setUpPageTitleSpinner();
 
     protected abstract BaseAdapter createOptionsAdapter(
             List<ProductBuildOption> buildOptions);
@@ -987,7 +987,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
         } else {
             customizeProduct = new CustomizeProduct(buildOption);
             totalPages = customizeProduct.getSpaces().size();
-            populatePhotoSourceButtons();
+            setUpPageTitleSpinner();
 
             if (cartItem == null) {
                 ArrayList<String> titles = getIntent().getStringArrayListExtra(

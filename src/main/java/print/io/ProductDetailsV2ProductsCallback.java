@@ -8,14 +8,14 @@ import unnamed.ProductTypes;
 /**
  * Request for all products; it stores the list that the batch's onFinish later reads.
  */
-class ActivityProductDetailsV2$5$2 extends RetryingRequest<ProductsResponse>
+class ProductDetailsV2ProductsCallback extends RetryingRequest<ProductsResponse>
 {
-	final ActivityProductDetailsV2$5 parent;
+	final ProductDetailsV2Loader parent;
 
-	ActivityProductDetailsV2$5$2(ActivityProductDetailsV2$5 o)
+	ProductDetailsV2ProductsCallback(ProductDetailsV2Loader parent)
 	{
 		super();
-		parent = o;
+		this.parent = parent;
 	}
 
 	@Override
@@ -23,6 +23,6 @@ class ActivityProductDetailsV2$5$2 extends RetryingRequest<ProductsResponse>
 	{
 		// Unsupported products are dropped, and coming-soon ones too when the config hides them,
 		// so the list may be empty.
-		parent.activity.products2 = ProductTypes.filterSupportedProducts(response.getProducts(), parent.activity.getPioConfig().isHideComingSoonProducts());
+		parent.activity.supportedProducts = ProductTypes.filterSupportedProducts(response.getProducts(), parent.activity.getPioConfig().isHideComingSoonProducts());
 	}
 }

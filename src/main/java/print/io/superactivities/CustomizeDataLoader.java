@@ -6,16 +6,16 @@ import unnamed.StringUtils;
 /**
  * Reloads all customization data from the intent extras through a single batched API call.
  */
-class SuperActivityCustomize$13
+class CustomizeDataLoader
   implements Runnable
 {
   int productId;
   String variantSku;
   final SuperActivityCustomize customize;
   
-  SuperActivityCustomize$13(SuperActivityCustomize paramSuperActivityCustomize)
+  CustomizeDataLoader(SuperActivityCustomize customize)
   {
-    this.customize = paramSuperActivityCustomize;
+    this.customize = customize;
   }
   
   @Override
@@ -27,7 +27,7 @@ class SuperActivityCustomize$13
       this.customize.apiBatch.cancel();
     }
     this.customize.loadRemoteConfig();
-    boolean bool = this.customize.getIntent().getBooleanExtra("PRODUCT_OPTIONS_SKIPPED", false);
+    boolean optionsSkipped = this.customize.getIntent().getBooleanExtra("PRODUCT_OPTIONS_SKIPPED", false);
     this.productId = this.customize.getIntent().getIntExtra("PRODUCT_ID", -1);
     // -1 is the default when the extra is missing; without a product there is nothing to
     // customize.
@@ -39,16 +39,16 @@ class SuperActivityCustomize$13
     }
     this.variantSku = this.customize.getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
     // The SKU may be blank only when product options were skipped.
-    if ((!bool) && (StringUtils.isBlank(this.variantSku)))
+    if ((!optionsSkipped) && (StringUtils.isBlank(this.variantSku)))
     {
       SuperActivityCustomize.logger2.warn("Product variant SKU must be defined.");
       this.customize.finish();
       return;
     }
     // The batch must exist before requests are queued on it, and start must run last.
-    this.customize.apiBatch = new SuperActivityCustomize$13$1(this, this.customize);
-    ApiRequests.getAllProducts(this.customize.apiBatch, this.customize, new SuperActivityCustomize$13$2(this));
-    ApiRequests.getProductVariants(this.productId, this.customize.apiBatch, this.customize, new SuperActivityCustomize$13$3(this));
+    this.customize.apiBatch = new CustomizeDataBatch(this, this.customize);
+    ApiRequests.getAllProducts(this.customize.apiBatch, this.customize, new CustomizeProductCallback(this));
+    ApiRequests.getProductVariants(this.productId, this.customize.apiBatch, this.customize, new CustomizeVariantsCallback(this));
     this.customize.apiBatch.start();
     this.customize.cancel2();
   }

@@ -8,23 +8,23 @@ import unnamed.NetworkRequestFragment;
  * Stores build options for the chosen variant; this request is added to the batch after the
  * variant is known.
  */
-class SuperActivityCustomize$13$3$1
+class CustomizeBuildInfoCallback
   extends NetworkRequestFragment<ProductBuildInfoResponse>
 {
-  final SuperActivityCustomize$13$3 parent;
+  final CustomizeVariantsCallback parent;
   
-  SuperActivityCustomize$13$3$1(SuperActivityCustomize$13$3 param3)
+  CustomizeBuildInfoCallback(CustomizeVariantsCallback parent)
   {
     super();
-    this.parent = param3;
+    this.parent = parent;
   }
   
   /**
    * Build options are needed before onFinish can report success.
    */
   @Override
-  public void onResponse(ProductBuildInfoResponse paramProductBuildInfoResponse)
+  public void onResponse(ProductBuildInfoResponse response)
   {
-    ((SuperActivityCustomize)this.parent.this$1.customize).buildOptions = paramProductBuildInfoResponse.getOptions();
+    this.parent.loader.customize.buildOptions = response.getOptions();
   }
 }

@@ -8,15 +8,15 @@ import unnamed.RetryingRequest;
 /**
  * Fills in the product whose ID came from the intent.
  */
-class SuperActivityCustomize$13$2
+class CustomizeProductCallback
   extends RetryingRequest<ProductsResponse>
 {
-  final SuperActivityCustomize$13 this$1;
+  final CustomizeDataLoader loader;
   
-  SuperActivityCustomize$13$2(SuperActivityCustomize$13 param13)
+  CustomizeProductCallback(CustomizeDataLoader loader)
   {
     super();
-    this.this$1 = param13;
+    this.loader = loader;
   }
   
   /**
@@ -24,8 +24,8 @@ class SuperActivityCustomize$13$2
    * that case.
    */
   @Override
-  public void onResponse(ProductsResponse paramProductsResponse)
+  public void onResponse(ProductsResponse response)
   {
-    ((SuperActivityCustomize)this.this$1.customize).product = Product.findById(paramProductsResponse.getProducts(), this.this$1.productId);
+    this.loader.customize.product = Product.findById(response.getProducts(), this.loader.productId);
   }
 }

@@ -10,14 +10,14 @@ import unnamed.ProductTypes;
  * Batch of API calls for the product details screen; it runs only after every request in it has
  * finished.
  */
-class ActivityProductDetailsV2$5$1 extends ApiBatch
+class ProductDetailsV2Batch extends ApiBatch
 {
-	final ActivityProductDetailsV2$5 parent;
+	final ProductDetailsV2Loader parent;
 
-	ActivityProductDetailsV2$5$1(ActivityProductDetailsV2$5 o, ActivitySideMenu menu)
+	ProductDetailsV2Batch(ProductDetailsV2Loader parent, ActivitySideMenu menu)
 	{
 		super(menu);
-		parent = o;
+		this.parent = parent;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ class ActivityProductDetailsV2$5$1 extends ApiBatch
 	{
 		// An empty or missing product list means the products request failed, so an error dialog
 		// is shown instead of a preview.
-		if (ProductTypes.isNullOrEmpty(parent.activity.products2))
+		if (ProductTypes.isNullOrEmpty(parent.activity.supportedProducts))
 		{
 			DialogHelper.showApiErrorDialog(parent.activity);
 			ActivityProductDetailsV2.logger.warn("Something was not fetched by batch API call.");
@@ -34,13 +34,13 @@ class ActivityProductDetailsV2$5$1 extends ApiBatch
 		{
 			ActivityProductDetailsV2.logger.info("Data fetched successfully.");
 			parent.activity.dataFetched = true;
-			parent.activity.getSearchWatcher();
-			Product product = Product.findById(parent.activity.products2, parent.activity.getIntent().getIntExtra("PRODUCT_ID", -1));
+			parent.activity.setUpPager();
+			Product product = Product.findById(parent.activity.supportedProducts, parent.activity.getIntent().getIntExtra("PRODUCT_ID", -1));
 			// If the requested PRODUCT_ID (default -1) matches nothing, the first product is
 			// shown; the list is non-empty here.
 			if (product == null)
 			{
-				product = (Product) parent.activity.products2.get(0);
+				product = parent.activity.supportedProducts.get(0);
 			}
 			parent.activity.showProduct(product);
 			ActivityProductDetailsV2.logger.info((new StringBuilder()).append("Product preview displayed for ").append(ProductTypes.resolveProductType(product.getId())).append(".").toString());
