@@ -39,10 +39,10 @@ public class PhotobucketNavigator extends DefaultPhotoSourceNavigator<Photobucke
     protected LoadMediaResult onLoadMedia(Folder folder, int start, int count) {
         AsyncLoadMediaResult result = new AsyncLoadMediaResult();
         if (folder == null) {
-            PhotobucketApi.loadAlbums(activity, new PhotobucketAlbum$1(this, result), RETRIES, photoSource);
+            PhotobucketApi.loadAlbums(activity, new PhotobucketAlbumsCallback(this, result), RETRIES, photoSource);
         } else {
             PhotobucketApi.loadAlbumPhotos(activity, ((PhotobucketAlbum) folder).getAlbumId(), count, start,
-                    new PhotobucketAlbum$2(this, result, count), RETRIES, photoSource);
+                    new PhotobucketPhotosCallback(this, result, count), RETRIES, photoSource);
         }
         return result.waitOnResult();
     }

@@ -7,12 +7,12 @@ import java.util.List;
 import print.io.R;
 import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
 
-class PhotobucketAlbum$1 implements PhotobucketApi.AlbumsCallback {
-	final PhotobucketNavigator album;
+class PhotobucketAlbumsCallback implements PhotobucketApi.AlbumsCallback {
+	final PhotobucketNavigator navigator;
 	private final AsyncLoadMediaResult mediaResult;
 	
-	PhotobucketAlbum$1(PhotobucketNavigator album, AsyncLoadMediaResult mediaResult) {
-		this.album = album;
+	PhotobucketAlbumsCallback(PhotobucketNavigator navigator, AsyncLoadMediaResult mediaResult) {
+		this.navigator = navigator;
 		this.mediaResult = mediaResult;
 	}
 	
@@ -27,22 +27,22 @@ class PhotobucketAlbum$1 implements PhotobucketApi.AlbumsCallback {
 				// If authorization error (statuses 401 & -1) re-authorize app
 				case 401:
 				case -1:
-					PhotobucketApi.authorize(PhotobucketNavigator.getActivity(album));
-					PhotobucketNavigator.handleAuthError(album);
+					PhotobucketApi.authorize(PhotobucketNavigator.getActivity(navigator));
+					PhotobucketNavigator.handleAuthError(navigator);
 					break;
 				// A 200 status that still reports failure is treated as a server-side error and
 				// shown as a message, not as an auth problem.
 				case 200:
-					String errorString = PhotobucketNavigator.getActivity(album).getString(R.string.photobucket_server_error);
+					String errorString = PhotobucketNavigator.getActivity(navigator).getString(R.string.photobucket_server_error);
 					mediaResult.setMessage(errorString);
 					break;
 				// Unknown error, notify the user with a toast
 				default:
 					// The callback may arrive off the UI thread, so the toast is posted to it.
-					PhotobucketNavigator.getActivity(album).runOnUiThread(new Runnable() {
+					PhotobucketNavigator.getActivity(navigator).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(PhotobucketNavigator.getActivity(album), PhotobucketNavigator.getActivity(album).getString(R.string.photobucket_error_loading_albums), 
+							Toast.makeText(PhotobucketNavigator.getActivity(navigator), PhotobucketNavigator.getActivity(navigator).getString(R.string.photobucket_error_loading_albums), 
 									Toast.LENGTH_SHORT).show();
 						}
 					});

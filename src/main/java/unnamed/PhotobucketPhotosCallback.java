@@ -8,13 +8,13 @@ import print.io.R;
 import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
 import print.io.photosource.defaultgenericimpl.items.Photo;
 
-class PhotobucketAlbum$2 implements PhotobucketApi.PhotosCallback {
-	final PhotobucketNavigator album;
+class PhotobucketPhotosCallback implements PhotobucketApi.PhotosCallback {
+	final PhotobucketNavigator navigator;
 	private final AsyncLoadMediaResult mediaResult;
 	private final int pageSize;
 	
-	PhotobucketAlbum$2(PhotobucketNavigator album, AsyncLoadMediaResult mediaResult, int pageSize) {
-		this.album = album;
+	PhotobucketPhotosCallback(PhotobucketNavigator navigator, AsyncLoadMediaResult mediaResult, int pageSize) {
+		this.navigator = navigator;
 		this.mediaResult = mediaResult;
 		this.pageSize = pageSize;
 	}
@@ -32,22 +32,22 @@ class PhotobucketAlbum$2 implements PhotobucketApi.PhotosCallback {
 				// If authorization error (statuses 401 & -1) re-authorize app
 				case 401:
 				case -1:
-					PhotobucketApi.authorize(PhotobucketNavigator.getActivity(album));
-					PhotobucketNavigator.handleAuthError(album);
+					PhotobucketApi.authorize(PhotobucketNavigator.getActivity(navigator));
+					PhotobucketNavigator.handleAuthError(navigator);
 					break;
 				// A 200 status that still reports failure is treated as a server-side error and
 				// shown as a message, not as an auth problem.
 				case 200:
-					String errorString = PhotobucketNavigator.getActivity(album).getString(R.string.photobucket_server_error);
+					String errorString = PhotobucketNavigator.getActivity(navigator).getString(R.string.photobucket_server_error);
 					mediaResult.setMessage(errorString);
 					break;
 				// Unknown error, notify the user with a toast
 				default:
-					PhotobucketNavigator.getActivity(album).runOnUiThread(new Runnable() {
+					PhotobucketNavigator.getActivity(navigator).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							// This reuses the album-loading error text for photo loading failures.
-							Toast.makeText(PhotobucketNavigator.getActivity(album), PhotobucketNavigator.getActivity(album).getString(R.string.photobucket_error_loading_albums), 
+							Toast.makeText(PhotobucketNavigator.getActivity(navigator), PhotobucketNavigator.getActivity(navigator).getString(R.string.photobucket_error_loading_albums), 
 									Toast.LENGTH_SHORT).show();
 						}
 					});
