@@ -2,11 +2,11 @@ package unnamed;
 
 import print.io.view.CustomizeProductView;
 
-class PhotobookSwipeListener$1 implements CompletionCallback {
+class PhotobookRedrawCallback implements CompletionCallback {
 	final PhotobookSwipeListener swipeListener;
 	private final CustomizeProductView view;
 
-	PhotobookSwipeListener$1(PhotobookSwipeListener swipeListener, CustomizeProductView view) {
+	PhotobookRedrawCallback(PhotobookSwipeListener swipeListener, CustomizeProductView view) {
 		this.swipeListener = swipeListener;
 		this.view = view;
 	}

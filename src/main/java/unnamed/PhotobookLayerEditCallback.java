@@ -6,13 +6,13 @@ import print.io.beans.producttemplate.Layer;
 import print.io.beans.producttemplate.LayerImageContainer;
 import print.io.view.CustomizeProductView;
 
-class PhotobookSwipeListener$1$1 implements LayerEditDialog.EditCallback {
-	final PhotobookSwipeListener$1 parent;
+class PhotobookLayerEditCallback implements LayerEditDialog.EditCallback {
+	final PhotobookRedrawCallback parent;
 	private final Bitmap bitmap;
 	private final CustomizeProductView view;
 	private final Layer layer;
 
-	PhotobookSwipeListener$1$1(PhotobookSwipeListener$1 parent, Bitmap bitmap, CustomizeProductView view, Layer layer) {
+	PhotobookLayerEditCallback(PhotobookRedrawCallback parent, Bitmap bitmap, CustomizeProductView view, Layer layer) {
 		this.parent = parent;
 		this.bitmap = bitmap;
 		this.view = view;
