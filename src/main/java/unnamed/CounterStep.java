@@ -50,7 +50,7 @@ public class CounterStep extends BaseOptionEditor {
 				}
 			}
 		});
-		gridView.getViewTreeObserver().addOnGlobalLayoutListener(new PillowVariantSteps$1(this));
+		gridView.getViewTreeObserver().addOnGlobalLayoutListener(new CounterStepLayoutListener(this));
 		return view;
 	}
 
