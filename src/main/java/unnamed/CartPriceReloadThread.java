@@ -12,7 +12,7 @@ import print.io.beans.response.ProductVariantsResponse;
 /**
  * Reloads the prices of the items in the shopping cart.
  */
-class ShoppingCartUtils$1 extends Thread {
+class CartPriceReloadThread extends Thread {
 
         /**
          * Counts down as the async price requests complete.
@@ -48,7 +48,7 @@ class ShoppingCartUtils$1 extends Thread {
          * Reloads each cart item's price on this thread and blocks until every lookup has
          * answered.
          */
-        ShoppingCartUtils$1(ActivitySideMenu menu) {
+        CartPriceReloadThread(ActivitySideMenu menu) {
             super();
             this.menu = menu;
         }
