@@ -7,10 +7,10 @@ import print.io.beans.productvariants.Option;
 /**
  * Orders Options by value. A null value throws NullPointerException.
  */
-class SimilarityOrderedStep$1 implements Comparator {
+class OptionValueComparator implements Comparator {
     final SimilarityOrderedStep step;
 
-    SimilarityOrderedStep$1(SimilarityOrderedStep step) {
+    OptionValueComparator(SimilarityOrderedStep step) {
         this.step = step;
     }
 

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Confirm-dialog listener that applies the chosen selection to the step's host.
  */
-class SimilarityOrderedStep$1$1 implements ConfirmDialogCallbacks.ConfirmListener {
-    final SimilarityOrderedStep$1 comparator;
+class DefaultOptionConfirmListener implements ConfirmDialogCallbacks.ConfirmListener {
+    final OptionValueComparator comparator;
 
-    SimilarityOrderedStep$1$1(SimilarityOrderedStep$1 comparator) {
+    DefaultOptionConfirmListener(OptionValueComparator comparator) {
         this.comparator = comparator;
     }
 
