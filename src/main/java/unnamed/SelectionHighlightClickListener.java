@@ -8,11 +8,11 @@ import print.io.R;
 /**
  * This OnClickListener keeps track of the last selected view to change its background to transparent.
  */
-class SizeOnlySteps$1 implements View.OnClickListener {
+class SelectionHighlightClickListener implements View.OnClickListener {
         final SizeOnlySteps host;
         private View selectedView;
 
-        SizeOnlySteps$1(SizeOnlySteps host) {
+        SelectionHighlightClickListener(SizeOnlySteps host) {
             this.host = host;
         }
 
