@@ -40,7 +40,7 @@ import unnamed.EmailDialog;
 import unnamed.ImagePreviewDialog;
 import unnamed.InformationDialog;
 import unnamed.PrefixedLogger;
-import unnamed.ProductImagePagerAdapter2;
+import unnamed.ProductDetailImagePagerAdapter;
 import unnamed.RetryingRequest;
 import unnamed.ValueHolder;
 import unnamed.ProductTypes;
@@ -230,7 +230,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
             }
         };
 
-        ProductImagePagerAdapter2 pagerAdapter = new ProductImagePagerAdapter2(this, appDetailImageUrls,
+        ProductDetailImagePagerAdapter pagerAdapter = new ProductDetailImagePagerAdapter(this, appDetailImageUrls,
                 pagerItemClickListener);
         productImagesPager.setAdapter(pagerAdapter);
         productImagesPager.setOnPageChangeListener(new OnPageChangeListener() {

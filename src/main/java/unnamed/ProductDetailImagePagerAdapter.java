@@ -16,7 +16,7 @@ import print.io.imageloader.MyImageView;
 /**
  * Pager of product detail images loaded from urls, with one click listener shared by all pages.
  */
-public class ProductImagePagerAdapter2 extends PagerAdapter {
+public class ProductDetailImagePagerAdapter extends PagerAdapter {
 
 	private List<String> imageUrls;
 	private Context context;
@@ -24,7 +24,7 @@ public class ProductImagePagerAdapter2 extends PagerAdapter {
 	private View.OnClickListener clickListener;
 	private final int itemWidth;
 
-	public ProductImagePagerAdapter2(Context context, List<String> imageUrls, OnClickListener clickListener) {
+	public ProductDetailImagePagerAdapter(Context context, List<String> imageUrls, OnClickListener clickListener) {
 		super();
 		this.context = context;
 		this.imageUrls = imageUrls;
