@@ -67,7 +67,7 @@ class DropboxListingCallback implements FolderListCallback {
     
                                     if (isDir) {
                                         String listingUrl = String.format("https://api.dropbox.com/1/metadata/dropbox%s", encodedPath);
-                                        items.add(new PhotobucketAlbumFolder(name, listingUrl));
+                                        items.add(new DropboxFolder(name, listingUrl));
                                     } else if (thumbExists) {
                                         // get only images based on their extension
                                         String lowerCasePath = path.toLowerCase(Locale.US);

@@ -55,9 +55,9 @@ public class DropboxNavigator extends DefaultPhotoSourceNavigator<DropboxPhotoSo
 
 	@Override
 	protected LoadMediaResult onLoadMedia(Folder folder, int startIndex, int limit) {
-        // A null folder lists the Dropbox root; any other folder must be a PhotobucketAlbumFolder
+        // A null folder lists the Dropbox root; any other folder must be a DropboxFolder
         // or the cast throws ClassCastException.
-        LoadMediaResult mediaResult = folder == null ? loadMedia(null) : loadMedia(((PhotobucketAlbumFolder) folder).getPath());
+        LoadMediaResult mediaResult = folder == null ? loadMedia(null) : loadMedia(((DropboxFolder) folder).getPath());
         return mediaResult;
 	}
 
@@ -118,7 +118,7 @@ public class DropboxNavigator extends DefaultPhotoSourceNavigator<DropboxPhotoSo
                                             if (isDir) {
                                                 // Folders keep a metadata URL, which is later used
                                                 // as the path for listing that folder.
-                                                items.add(new PhotobucketAlbumFolder(name, String.format(photoSource.getApiUrl() + "/1/metadata/dropbox%s", pathForUrl)));
+                                                items.add(new DropboxFolder(name, String.format(photoSource.getApiUrl() + "/1/metadata/dropbox%s", pathForUrl)));
                                             } else if (thumbExists) {
                                             	lowerPath = path.toLowerCase(Locale.US);
                                                 boolean matchesExtension = false;

@@ -67,7 +67,7 @@ class FolderListResultHandler implements ResponseCallback {
                             path = path.replace("[", "%5B");
                             path = path.replace("]", "%5D");
                             if (isFolder) {
-                                items.add(new PhotobucketAlbumFolder(name, String.format("https://api.dropbox.com/1/metadata/dropbox%s", path)));
+                                items.add(new DropboxFolder(name, String.format("https://api.dropbox.com/1/metadata/dropbox%s", path)));
                             }
                             else if (thumbExists) {
                                 String lowerCasePath = path.toLowerCase(Locale.US);

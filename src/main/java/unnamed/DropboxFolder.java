@@ -20,10 +20,10 @@ import print.io.photosource.defaultgenericimpl.items.Photo;
  * Folder item for one album; the id passed in is kept as the path, and the view holder below
  * always shows the shared folder icon, never a thumbnail.
  */
-public class PhotobucketAlbumFolder extends Folder {
+public class DropboxFolder extends Folder {
 	private String path;
 
-	public PhotobucketAlbumFolder(String title, String id) {
+	public DropboxFolder(String title, String id) {
 		this.title = title;
 		this.path = id;
 	}
@@ -65,12 +65,12 @@ public class PhotobucketAlbumFolder extends Folder {
         public boolean canUpdate(Item item) {
             // Recycled holders may be offered any item; only instances of this class pass, so the
             // cast in update cannot fail.
-            return item instanceof PhotobucketAlbumFolder;
+            return item instanceof DropboxFolder;
         }
 
         @Override
         public void update(Item item) {
-            PhotobucketAlbumFolder folder = (PhotobucketAlbumFolder) item;
+            DropboxFolder folder = (DropboxFolder) item;
             // CENTER keeps the icon at its own size instead of stretching it across the cell.
             imageView.setScaleType(ScaleType.CENTER);
             imageView.setImageDrawable(folderDrawable);
