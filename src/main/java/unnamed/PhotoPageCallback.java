@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import print.io.photosource.defaultgenericimpl.items.Photo;
 
 class PhotoPageCallback implements GraphRequest.Callback {
-	final FacebookNavigator album;
+	final FacebookNavigator navigator;
 	private final List photos;
 	private final FolderListCallback callback;
 	/**
@@ -20,8 +20,8 @@ class PhotoPageCallback implements GraphRequest.Callback {
 	 */
 	GraphRequest.Callback self;
 	
-	PhotoPageCallback(FacebookNavigator album, List photos, FolderListCallback callback) {
-		this.album = album;
+	PhotoPageCallback(FacebookNavigator navigator, List photos, FolderListCallback callback) {
+		this.navigator = navigator;
 		this.photos = photos;
 		this.callback = callback;
 		self = this;
@@ -34,10 +34,10 @@ class PhotoPageCallback implements GraphRequest.Callback {
 			if (json != null && json.has("data")) {
 				JSONArray array = json.optJSONArray("data");
 				for (int i=0; i < array.length(); ++i) {
-					JSONObject obj = array.optJSONObject(i);
+					JSONObject photoJson = array.optJSONObject(i);
 					
 					// Entries that fail to parse are skipped.
-					Photo photo = album.parsePhoto(obj);
+					Photo photo = navigator.parsePhoto(photoJson);
 					if (photo != null) {
 						photos.add(photo);
 					}//else ignore
@@ -50,7 +50,7 @@ class PhotoPageCallback implements GraphRequest.Callback {
 			if (nextRequest == null) {
 				callback.onFolderListResult(response.getError() == null, null);
 			} else {
-				album.getActivity().runOnUiThread(new Runnable() {
+				navigator.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// Each following page request is started from the UI thread.

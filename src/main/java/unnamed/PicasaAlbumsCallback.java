@@ -17,22 +17,22 @@ import print.io.photosource.impl.picasa.PicasaPhotoSource;
  */
 class PicasaAlbumsCallback implements FolderListCallback {
     private final AsyncLoadMediaResult result;
-    final PicasaNavigator testItem;
+    final PicasaNavigator navigator;
 
-    PicasaAlbumsCallback(PicasaNavigator item, AsyncLoadMediaResult result) {
-        this.testItem = item;
+    PicasaAlbumsCallback(PicasaNavigator navigator, AsyncLoadMediaResult result) {
+        this.navigator = navigator;
         this.result = result;
     }
 
     @Override
-    public void onFolderListResult(boolean failOrFinish, String data) {
-        if (failOrFinish) {
+    public void onFolderListResult(boolean success, String data) {
+        if (success) {
             if (data == null) {
-                result.setMessage(testItem.getActivity().getString(R.string.please_try_again));
+                result.setMessage(navigator.getActivity().getString(R.string.please_try_again));
             } else if (data.startsWith("Token invalid")) {
-                PicasaPhotoSource.saveAccessToken(testItem.getActivity(), null);
+                PicasaPhotoSource.saveAccessToken(navigator.getActivity(), null);
 
-                result.setMessage(testItem.getActivity().getString(R.string.please_try_again));
+                result.setMessage(navigator.getActivity().getString(R.string.please_try_again));
             } else {
                 List<PicasaAlbum> ret = new ArrayList<>();
                 try {
@@ -43,7 +43,7 @@ class PicasaAlbumsCallback implements FolderListCallback {
                             for (int i = 0, l = entryArray.length(); i < l; i++) {
                                 JSONObject entry = entryArray.optJSONObject(i);
                                 if (entry != null) {
-                                    PicasaAlbum album = testItem.parseAlbum(entry);
+                                    PicasaAlbum album = navigator.parseAlbum(entry);
                                     // Albums with no photos are left out.
                                     if (album.getPhotosCount() != 0) {
                                         ret.add(album);
@@ -58,14 +58,14 @@ class PicasaAlbumsCallback implements FolderListCallback {
 
                 // The notification text goes out once, together with the items, and the flag is
                 // then cleared.
-                if (testItem.notifyOnLoad) {
-                    result.setMessage(testItem.getActivity().getString(R.string.drop_box_notification, testItem.getActivity().getString(R.string.picasa)));
-                    testItem.notifyOnLoad = false;
+                if (navigator.notifyOnLoad) {
+                    result.setMessage(navigator.getActivity().getString(R.string.drop_box_notification, navigator.getActivity().getString(R.string.picasa)));
+                    navigator.notifyOnLoad = false;
                 }
                 result.setItems(ret);
             }
         } else {
-            result.setMessage(testItem.getActivity().getString(R.string.please_try_again));
+            result.setMessage(navigator.getActivity().getString(R.string.please_try_again));
         }
         result.ready();
     }

@@ -17,22 +17,22 @@ import print.io.photosource.impl.picasa.PicasaPhotoSource;
  */
 class PicasaPhotosCallback implements FolderListCallback {
     private final AsyncLoadMediaResult result;
-    final PicasaNavigator testItem;
+    final PicasaNavigator navigator;
 
-    PicasaPhotosCallback(PicasaNavigator item, AsyncLoadMediaResult result) {
-        this.testItem = item;
+    PicasaPhotosCallback(PicasaNavigator navigator, AsyncLoadMediaResult result) {
+        this.navigator = navigator;
         this.result = result;
     }
 
     @Override
-    public void onFolderListResult(boolean failOrFinish, String data) {
-        if (failOrFinish) {
+    public void onFolderListResult(boolean success, String data) {
+        if (success) {
             if (data == null) {
-                result.setMessage(testItem.getActivity().getString(R.string.please_try_again));
+                result.setMessage(navigator.getActivity().getString(R.string.please_try_again));
             } else if (data.startsWith("Token invalid")) {
-                PicasaPhotoSource.saveAccessToken(testItem.getActivity(), null);
+                PicasaPhotoSource.saveAccessToken(navigator.getActivity(), null);
 
-                result.setMessage(testItem.getActivity().getString(R.string.please_try_again));
+                result.setMessage(navigator.getActivity().getString(R.string.please_try_again));
             } else {
                 List<Photo> ret = new ArrayList<>();
                 try {
@@ -42,7 +42,7 @@ class PicasaPhotosCallback implements FolderListCallback {
                         if (entryArray != null) {
                             for (int i = 0, l = entryArray.length(); i < l; i++) {
                                 // Entries that fail to parse into a photo are skipped.
-                                Photo photo = testItem.parsePhoto(entryArray.optJSONObject(i));
+                                Photo photo = navigator.parsePhoto(entryArray.optJSONObject(i));
                                 if (photo != null) {
                                     ret.add(photo);
                                 }
@@ -56,7 +56,7 @@ class PicasaPhotosCallback implements FolderListCallback {
                 result.setItems(ret);
             }
         } else {
-            result.setMessage(testItem.getActivity().getString(R.string.please_try_again));
+            result.setMessage(navigator.getActivity().getString(R.string.please_try_again));
         }
         result.ready();
     }
