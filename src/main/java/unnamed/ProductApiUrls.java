@@ -10,7 +10,7 @@ public class ProductApiUrls {
 	/**
 	 * The build info (layout templates) of the product's first variant.
 	 */
-	public static String productUrl(int productId) {
+	public static String buildInfoUrl(int productId) {
 		String base = PIO.getConfig().getApiUrl();
 		return (base.endsWith("/") ? base : base + "/") + "products/" + productId + "/build-info";
 	}

@@ -32,7 +32,7 @@ class ProductImageBuilder implements Runnable {
 			}
 		}
 		try {
-			String url = ProductApiUrls.productUrl(productId);
+			String url = ProductApiUrls.buildInfoUrl(productId);
 			String response = RestClient.getString(url);
 
 			// Uses only the first option's first space response; an empty list throws and is

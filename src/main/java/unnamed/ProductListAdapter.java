@@ -255,7 +255,7 @@ public class ProductListAdapter extends BaseListAdapter<Product> {
 				}
 
 				try {
-					String xml = RestClient.getString(ProductApiUrls.productUrl(productId));
+					String xml = RestClient.getString(ProductApiUrls.buildInfoUrl(productId));
 
 					Space space = new Space((SpaceResponse) ((ProductBuildOption) ResponseParsers.productBuildInfoParser.resolve(xml).getOptions().get(0)).getSpaceResponses().get(0));
 					Bitmap preview = SpaceBitmapRenderer.renderToBitmap(context, space,

@@ -99,7 +99,7 @@ public class ThumbnailTask implements Runnable {
 
                 // The product template is chosen from the index, so each index maps to its own
                 // product layout.
-                String productSize = ProductApiUrls.productUrl(index);
+                String productSize = ProductApiUrls.buildInfoUrl(index);
                 String template = RestClient.getString(productSize);
                 ProductBuildInfoResponse pb = ResponseParsers.productBuildInfoParser.resolve(template);
                 // Only the first option and its first space are used for rendering.
