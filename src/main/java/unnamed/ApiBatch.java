@@ -217,7 +217,7 @@ public abstract class ApiBatch {
                retryRequests.remove(request);
                if (started) {
                   showIndicator();
-                  request.start2();
+                  request.startNow();
                }
             }
          }
@@ -239,7 +239,7 @@ public abstract class ApiBatch {
             started = true;
             // A copy: a request answered from the cache leaves the pending list at once.
             for (ProductFetchTask<?> request : new ArrayList<ProductFetchTask<?>>(pendingRequests)) {
-               request.start2();
+               request.startNow();
             }
             // Checking here means a batch started with no requests finishes at once.
             checkFinished();

@@ -141,7 +141,7 @@ public abstract class BaseRequest<R> extends ProductFetchTask<R> {
 			if (batch != null) {
 				batch.retryAll();
 			} else {
-				start2();
+				startNow();
 			}
 		}
 

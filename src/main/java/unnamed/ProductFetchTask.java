@@ -34,12 +34,12 @@ public abstract class ProductFetchTask<R> extends CachedValue<R> {
         }
 
         result = cache.get();
-        LOG.info("API cache hit. " + this.onFinished());
+        LOG.info("API cache hit. " + this.describe());
         this.onCacheHit();
         return true;
     }
 
-    private String onFinished() {
+    private String describe() {
         String log = this.toString();
         if (batch != null) {
             log = "[batch: " + this.batch.toString() + "] " + log;
@@ -113,20 +113,20 @@ public abstract class ProductFetchTask<R> extends CachedValue<R> {
         if (batch != null) {
             batch.addRequest(this);
         } else {
-            start2();
+            startNow();
         }
     }
 
     /**
      * Clears stopped first, so a task that was stopped can be run again.
      */
-    public void start2() {
+    public void startNow() {
         synchronized (this) {
             stopped = false;
             if (tryLoadFromCache()) {
                 return;
             }
-            LOG.info("Executing handler. " + this.onFinished());
+            LOG.info("Executing handler. " + this.describe());
             this.onExecute();
             // Starts the worker thread while still holding the lock; task must already be set or
             // Thread rejects null.
