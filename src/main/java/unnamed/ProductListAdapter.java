@@ -255,9 +255,9 @@ public class ProductListAdapter extends BaseListAdapter<Product> {
 				}
 
 				try {
-					String xml = RestClient.getString(ProductApiUrls.buildInfoUrl(productId));
+					String response = RestClient.getString(ProductApiUrls.buildInfoUrl(productId));
 
-					Space space = new Space((SpaceResponse) ((ProductBuildOption) ResponseParsers.productBuildInfoParser.resolve(xml).getOptions().get(0)).getSpaceResponses().get(0));
+					Space space = new Space(ResponseParsers.productBuildInfoParser.resolve(response).getOptions().get(0).getSpaceResponses().get(0));
 					Bitmap preview = SpaceBitmapRenderer.renderToBitmap(context, space,
 							currentBitmap, imageSize, imageSize);
 					ImageFileUtils.saveBitmapInDirectory(context, preview, cacheDir, imageSize, imageSize, productId);
