@@ -90,7 +90,7 @@ public final class DialogFetchTask<R> extends ProductFetchTask<R> {
 		}
 
 		@Override
-		public void onCancel2() {
+		public void onCancel() {
 			batch.shutdown();
 		}
 	};

@@ -53,7 +53,7 @@ implements TryAgainDialog.Listener {
 	}
 
 	@Override
-	public void onCancel2() {
+	public void onCancel() {
 		dismissDialog();
 		retryState.cancel();
 	}

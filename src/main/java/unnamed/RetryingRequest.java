@@ -86,7 +86,7 @@ public abstract class RetryingRequest<R> extends BaseRequest<R> {
 		}
 
 		@Override
-		public void onCancel2() {
+		public void onCancel() {
 			retryState.cancel();
 		}
 	}

@@ -29,7 +29,7 @@ public class TryAgainDialog extends BaseDialog implements OnClickListener {
 	private void notifyCancel() {
 		dismiss();
 		if (listener != null) {
-			listener.onCancel2();
+			listener.onCancel();
 		}
 	}
 
@@ -72,7 +72,7 @@ public class TryAgainDialog extends BaseDialog implements OnClickListener {
 		super.onCancel(dialog);
 
 		if (listener != null) {
-			listener.onCancel2();
+			listener.onCancel();
 		}
 	}
 
@@ -84,7 +84,7 @@ public class TryAgainDialog extends BaseDialog implements OnClickListener {
 	public interface Listener {
 		void onTryAgain();
 
-		void onCancel2();
+		void onCancel();
 	}
 
 	@Override
