@@ -16,7 +16,7 @@ public class ProgressDialog extends Dialog {
 	
 	public ProgressDialog(Context context, boolean fullscreen) {
 		// Platform theme resource ids
-		super(context, fullscreen ? 16973841 : 16973840);
+		super(context, fullscreen ? android.R.style.Theme_Translucent_NoTitleBar_Fullscreen : android.R.style.Theme_Translucent_NoTitleBar);
 		setContentView(R.layout.progress_layout);
 		ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressbar_load);
 		progressBar.setIndeterminateDrawable(context.getResources()
