@@ -45,7 +45,7 @@ class PhotobucketMediaResultCallback implements PhotobucketApi.PhotosCallback {
                     navigator.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(navigator.getActivity(), navigator.getActivity().getString(R.string.photobucket_error_loading_albums), 0).show();
+                            Toast.makeText(navigator.getActivity(), navigator.getActivity().getString(R.string.photobucket_error_loading_albums), Toast.LENGTH_SHORT).show();
                         }
                     });
                     break;
