@@ -45,7 +45,7 @@ public class ThumbnailTask implements Runnable {
     /**
      * Returns true when the source bitmap is usable, loading it and waiting if needed.
      */
-    private boolean a() {
+    private boolean loadSourceBitmap() {
 
         BitmapHolder h = callback.getBitmap();
         // A cached bitmap that has not been recycled is reused without loading.
@@ -91,7 +91,7 @@ public class ThumbnailTask implements Runnable {
         try {
             LOG.info("Thumbnail creation started. #" + index);
 
-            if (!a()) {
+            if (!loadSourceBitmap()) {
                 callback.onLoadFailed(index);
                 LOG.info("Creating thumbnail aborted. Failed to load passed in image. #"
                         + index);
