@@ -99,14 +99,14 @@ public class ThumbnailTask implements Runnable {
 
                 // The product template is chosen from the index, so each index maps to its own
                 // product layout.
-                String productSize = ProductApiUrls.buildInfoUrl(index);
-                String template = RestClient.getString(productSize);
-                ProductBuildInfoResponse pb = ResponseParsers.productBuildInfoParser.resolve(template);
+                String url = ProductApiUrls.buildInfoUrl(index);
+                String template = RestClient.getString(url);
+                ProductBuildInfoResponse buildInfo = ResponseParsers.productBuildInfoParser.resolve(template);
                 // Only the first option and its first space are used for rendering.
-                ProductBuildOption ci = (ProductBuildOption)pb.getOptions().get(0);
-                Space s = new Space((SpaceResponse) ci.getSpaceResponses().get(0));
+                ProductBuildOption option = buildInfo.getOptions().get(0);
+                Space space = new Space(option.getSpaceResponses().get(0));
 
-                b = SpaceBitmapRenderer.renderToBitmap(context, s, callback.getBitmap(), size, size);
+                b = SpaceBitmapRenderer.renderToBitmap(context, space, callback.getBitmap(), size, size);
 
                 ImageFileUtils.saveBitmapInDirectory(context, b, outputPath, size, size, index);
                 LOG.info("Thumbnail created. #" + index);
