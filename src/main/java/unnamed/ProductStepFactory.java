@@ -47,7 +47,7 @@ public class ProductStepFactory {
             case MOUSEPADS:
                 return new EmptySectionAdapter(optionHost);
             case MUGS:
-                return new VariantStepFactory(optionHost);
+                return new MugVariantSteps(optionHost);
             case OTTOMANS:
                 return new SizeOptionAdvisor(optionHost);
             case PHONE_CASES:

@@ -6,9 +6,9 @@ import java.util.List;
 import print.io.R;
 import print.io.beans.productvariants.Option;
 
-public class VariantStepFactory extends BaseOptionAdvisor {
+public class MugVariantSteps extends BaseOptionAdvisor {
 
-    public VariantStepFactory(OptionHost optionHost) {
+    public MugVariantSteps(OptionHost optionHost) {
         super(optionHost);
     }
 
