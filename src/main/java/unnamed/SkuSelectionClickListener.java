@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.view.View;
 
 import print.io.PIO;
@@ -39,7 +40,7 @@ class SkuSelectionClickListener implements View.OnClickListener
 	{
 		ProductTypes.setBackgroundKeepPadding(v, R.drawable.bg_selection_global);
 		if (selectedView != null && selectedView != v)
-			selectedView.setBackgroundColor(0);
+			selectedView.setBackgroundColor(Color.TRANSPARENT);
 		selectedView = v;
 		selectedSku = (String) v.getTag();
 		if (!PIO.getConfig().isPhotosourcesDisabled())
