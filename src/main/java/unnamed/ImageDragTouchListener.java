@@ -105,7 +105,7 @@ class ImageDragTouchListener implements View.OnTouchListener {
                         // Negative right and bottom margins keep the copy at full size when it
                         // nears the overlay's edges.
                         dragParams.rightMargin = -2 * touchRadius;
-                        dragParams.bottomMargin = -2 * touchRadius - adapter.statusBarHeight;
+                        dragParams.bottomMargin = -2 * touchRadius - adapter.navigationBarHeight;
                         adapter.root.addView(dragImage, dragParams);
                     }
                 }

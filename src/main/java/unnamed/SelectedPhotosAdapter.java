@@ -40,7 +40,7 @@ public class SelectedPhotosAdapter<F extends GenericPhoto> extends GenericPhotoA
     * This holds the navigation bar height, not the status bar height. topInset holds the status
     * bar height.
     */
-   int statusBarHeight;
+   int navigationBarHeight;
 
    CompletionCallback invalidateListener = new CompletionCallback() {
 
@@ -99,7 +99,7 @@ public class SelectedPhotosAdapter<F extends GenericPhoto> extends GenericPhotoA
                      // The negative right and bottom margins let the preview extend past the
                      // root's edges rather than being squeezed near the border.
                      dragParams.rightMargin = -2 * halfSize;
-                     dragParams.bottomMargin = -2 * halfSize - statusBarHeight;
+                     dragParams.bottomMargin = -2 * halfSize - navigationBarHeight;
 
                      root.addView(dragView, dragParams);
                   }
@@ -144,7 +144,7 @@ public class SelectedPhotosAdapter<F extends GenericPhoto> extends GenericPhotoA
       super(context);
       screenDensity = getContext().getResources().getDisplayMetrics().density;
       topInset = ProductTypes.getStatusBarHeight(getContext());
-      statusBarHeight = ProductTypes.getNavigationBarHeight(getContext());
+      navigationBarHeight = ProductTypes.getNavigationBarHeight(getContext());
       this.v = v;
       root = v.getRootLayout();
       this.showAddButton = showAddButton;
