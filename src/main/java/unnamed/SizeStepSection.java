@@ -66,10 +66,10 @@ class SizeStepSection extends BaseOptionEditor {
 		// set(1, ...) has an index to replace.
 		List<Option> filterOptions = new ArrayList<Option>(2);
 		
-		for (Option squareOption : section.getValues()) {
+		for (Option sizeOption : section.getValues()) {
 			filterOptions.clear();
-			filterOptions.add(squareOption);
-			filterOptions.add(squareOption);
+			filterOptions.add(sizeOption);
+			filterOptions.add(sizeOption);
 			
 			for (Option countChoice : countOption.getValues()) {
 				filterOptions.set(1, countChoice);
@@ -80,7 +80,7 @@ class SizeStepSection extends BaseOptionEditor {
 					continue;
 				
 				// If several variants match, only the first one supplies the price and SKU.
-				View optionView = createOptionItem(linearlayout_section_options, countChoice, squareOption, filteredVariants.get(0));
+				View optionView = createOptionItem(linearlayout_section_options, countChoice, sizeOption, filteredVariants.get(0));
 				optionView.setTag(filteredVariants.get(0).getSku());
 				optionView.setOnClickListener(itemClickListener);
 				linearlayout_section_options.addView(optionView);
@@ -124,16 +124,16 @@ class SizeStepSection extends BaseOptionEditor {
 		return root;
 	}
 	
-	protected View createOptionItem(final ViewGroup parent, final Option selectedCount, Option densityOption, ProductVariant productVariant) {
+	protected View createOptionItem(final ViewGroup parent, final Option selectedCount, Option sizeOption, ProductVariant productVariant) {
 		View root = inflater.inflate(R.layout.item_custom_step_list_item_square_subtitle, parent, false);
 		MyImageView imageview_image = (MyImageView)root.findViewById(R.id.imageview_image);
-		ImageLoader.loadImage(this.context, densityOption.getImageUrl(), imageview_image, 0, imageSize, null);
+		ImageLoader.loadImage(this.context, sizeOption.getImageUrl(), imageview_image, 0, imageSize, null);
 		
 		// US size or metric units?
 		boolean isUsSize = usCountry 
-						|| StringUtils.isBlank(densityOption.getCmValue());
+						|| StringUtils.isBlank(sizeOption.getCmValue());
 		TextView textview_title = (TextView)root.findViewById(R.id.textview_title);
-		textview_title.setText(isUsSize ? densityOption.getValue() : densityOption.getCmValue());
+		textview_title.setText(isUsSize ? sizeOption.getValue() : sizeOption.getCmValue());
 		TextView textview_subtitle = (TextView)root.findViewById(R.id.textview_subtitle);
 		textview_subtitle.setText(context.getString(R.string.set_of, selectedCount.getValue()));
 		
