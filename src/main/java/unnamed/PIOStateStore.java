@@ -33,14 +33,14 @@ public class PIOStateStore {
         }
     }
 
-    public static boolean saveConfig(Context context, PIOConfig pos) {
+    public static boolean saveConfig(Context context, PIOConfig config) {
         synchronized (PIOStateStore.class) {
             // Returns whether the file write succeeded.
             return ImageFileUtils.writeStringToFile(context, "PIOState.bin",
                     (new GsonBuilder()
                             .registerTypeAdapter(PhotoSource.class, new InterfaceAdapter<PhotoSource>())
                             .create()
-                            .toJson(pos)));
+                            .toJson(config)));
         }
     }
 

@@ -83,9 +83,9 @@ public class PhoneNavigator extends DefaultPhotoSourceNavigator<PhonePhotoSource
         ContentResolver localContentResolver = activity.getContentResolver();
         // The second argument excludes GIFs by MIME type.
         String where = Media.BUCKET_ID + "==? AND " + Media.MIME_TYPE + "!=?";
-        String bucketIds[] = {bucketId, "image/gif"};
+        String selectionArgs[] = {bucketId, "image/gif"};
         String sortOrder = Media.DATE_TAKEN + " DESC";
-        Cursor cursor = localContentResolver.query(photosUri, projection, where, bucketIds, sortOrder);
+        Cursor cursor = localContentResolver.query(photosUri, projection, where, selectionArgs, sortOrder);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 // Column 1 is DATA in the projection above; reordering the projection changes

@@ -128,8 +128,8 @@ public class ProductTypes
    public static void fadeOutView(Context context, View view) {
       // isShown() also checks ancestors, so a view under a hidden parent is left untouched here.
       if (view.isShown()) {
-         Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.fade_out_fast);
-         view.setAnimation(fadeIn);
+         Animation fadeOut = AnimationUtils.loadAnimation(context, R.anim.fade_out_fast);
+         view.setAnimation(fadeOut);
          view.setVisibility(View.GONE);
       }
    }
