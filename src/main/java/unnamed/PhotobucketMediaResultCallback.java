@@ -17,28 +17,27 @@ class PhotobucketMediaResultCallback implements PhotobucketApi.PhotosCallback {
     private final int pageSize;
     final PhotobucketNavigator navigator;
 
-    PhotobucketMediaResultCallback(PhotobucketNavigator dropboxnavigator, AsyncLoadMediaResult asyncloadmediaresult, int i) {
-        navigator = dropboxnavigator;
-        mediaResult = asyncloadmediaresult;
-        pageSize = i;
+    PhotobucketMediaResultCallback(PhotobucketNavigator navigator, AsyncLoadMediaResult mediaResult, int pageSize) {
+        this.navigator = navigator;
+        this.mediaResult = mediaResult;
+        this.pageSize = pageSize;
     }
 
     @Override
-    public void onPhotosLoaded(boolean flag, int i, List<Photo> list) {
-        if (flag) {
-            mediaResult.setItems(list);
-            AsyncLoadMediaResult asyncloadmediaresult = mediaResult;
-            boolean flag1;
+    public void onPhotosLoaded(boolean success, int errorCode, List<Photo> photos) {
+        if (success) {
+            mediaResult.setItems(photos);
+            boolean hasMore;
             // A full page means more may follow, so with pageSize 20 a page of 20 asks for another
             // load and a page of 19 ends paging.
-            if (list.size() == pageSize) {
-                flag1 = true;
+            if (photos.size() == pageSize) {
+                hasMore = true;
             } else {
-                flag1 = false;
+                hasMore = false;
             }
-            asyncloadmediaresult.setHasMoreMedia(flag1);
+            mediaResult.setHasMoreMedia(hasMore);
         } else {
-            switch (i) {
+            switch (errorCode) {
                 default:
                     // The toast is posted to the UI thread because this callback may run on a
                     // background thread.
