@@ -518,9 +518,9 @@ public class ProductTypes
    public static List<Product> filterSupportedProducts(List<Product> products, boolean removeComingSoon) {
       // This is the same list, not a copy: the caller's list is modified and returned, and it must
       // support Iterator.remove.
-      List<Product> livePrintType = products;
-      if (livePrintType != null) {
-         for (Iterator<Product> iterator = livePrintType.iterator(); iterator.hasNext();) {
+      List<Product> supportedProducts = products;
+      if (supportedProducts != null) {
+         for (Iterator<Product> iterator = supportedProducts.iterator(); iterator.hasNext();) {
             Product product = iterator.next();
             if (!Constants.SUPPORTED_PRODUCTS.contains(product.getId())
                   || !PIO.getConfig().getAvailableProducts().contains(resolveProductType(product.getId()))) {
@@ -534,7 +534,7 @@ public class ProductTypes
          }
       }
 
-      return livePrintType;
+      return supportedProducts;
    }
 
    public static boolean isCoasterProduct(int productType) {

@@ -46,13 +46,13 @@ public class SpaceBitmapRenderer {
 		// branch counts down at once so await never blocks.
 		final CountDownLatch loadLatch = new CountDownLatch(1);
 
-		String loadTransformationOverlay = findOverlayUrl(space);
-		if (StringUtils.isNotBlank(loadTransformationOverlay)) {
+		String overlayUrl = findOverlayUrl(space);
+		if (StringUtils.isNotBlank(overlayUrl)) {
 			holder = new ValueHolder<Bitmap>();
 			final int width = w;
 			final int height = h;
 
-			ImageLoader.loadBitmap(context, loadTransformationOverlay,
+			ImageLoader.loadBitmap(context, overlayUrl,
 					ProductTypes.getScreenWidth(context), 
 					new BitmapLoadListener() {
 						@Override

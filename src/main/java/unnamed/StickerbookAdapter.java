@@ -197,9 +197,9 @@ public class StickerbookAdapter extends BaseAdapter {
 
             // draw overlay into canvas
             if (overlayBitmap == null) {
-                final CountDownLatch l2 = new CountDownLatch(1);
-                Layer l = space.getLayerHoldingOverlay();
-                ImageLoader.fetch(activity, l.getOverlayImageUrl(), Math.max(iconWidth, iconHeight), Math.max(iconWidth, iconHeight),
+                final CountDownLatch overlayLatch = new CountDownLatch(1);
+                Layer overlayLayer = space.getLayerHoldingOverlay();
+                ImageLoader.fetch(activity, overlayLayer.getOverlayImageUrl(), Math.max(iconWidth, iconHeight), Math.max(iconWidth, iconHeight),
                         new BitmapLoadListener() {
                             @Override
                             public void onBitmapLoaded(BitmapHolder bitmap) {
@@ -208,11 +208,11 @@ public class StickerbookAdapter extends BaseAdapter {
                                 } else {
                                     log.warn("Could not create shopping cart icon; Overlay MyBitmap is null");
                                 }
-                                l2.countDown();
+                                overlayLatch.countDown();
                             }
                         });
                 try {
-                    l2.await();
+                    overlayLatch.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
