@@ -104,7 +104,7 @@ public class ProductOptionAdapter extends BaseListAdapter<ProductBuildOption> {
 
                     // These four product kinds preview with the user's first image rather than the
                     // stock product picture.
-                    ImageLoader.loadImage(context, (String) PIO.getConfig().getImageUris().get(0), photoView, imageType, itemWidth, null);
+                    ImageLoader.loadImage(context, PIO.getConfig().getImageUris().get(0), photoView, imageType, itemWidth, null);
                 } else {
                     ImageLoader.loadImage(context, item.getImageUrl(), photoView, imageType, itemWidth, null);
                 }
