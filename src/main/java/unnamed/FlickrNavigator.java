@@ -62,12 +62,12 @@ public class FlickrNavigator extends DefaultPhotoSourceNavigator<FlickrPhotoSour
         int page = start / count;
         String paging = "&format=json&nojsoncallback=1&per_page=" + count + "&page=" + (page + 1);
         if (folder == null) {
-            request("?method=flickr.photosets.getList&primary_photo_extras=url_m" + paging, new FlickrAlbum$1(this, page, result, count));
+            request("?method=flickr.photosets.getList&primary_photo_extras=url_m" + paging, new FlickrAlbumListCallback(this, page, result, count));
         } else if (folder instanceof FlickrAlbum) {
             request("?method=flickr.photosets.getPhotos&extras=url_o,url_m&photoset_id=" + ((FlickrAlbum) folder).getPhotosetId() + paging,
-                    new FlickrAlbum$2(this, result, count));
+                    new FlickrPhotosetPhotosCallback(this, result, count));
         } else {
-            request("?method=flickr.people.getPhotos&user_id=me&extras=url_o,url_m" + paging, new FlickrAlbum$3(this, result, count));
+            request("?method=flickr.people.getPhotos&user_id=me&extras=url_o,url_m" + paging, new FlickrPhotostreamCallback(this, result, count));
         }
         return result.waitOnResult();
     }

@@ -11,11 +11,11 @@ import print.io.R;
 import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
 import print.io.photosource.defaultgenericimpl.items.Photo;
 
-class  FlickrAlbum$3 implements FolderListCallback { final FlickrNavigator album;
+class  FlickrPhotostreamCallback implements FolderListCallback { final FlickrNavigator album;
         private final AsyncLoadMediaResult mediaResult;
         private final int pageSize;
 
-		FlickrAlbum$3(FlickrNavigator album, AsyncLoadMediaResult mediaResult, int pageSize) {
+		FlickrPhotostreamCallback(FlickrNavigator album, AsyncLoadMediaResult mediaResult, int pageSize) {
 			this.album=album;
 			this.mediaResult = mediaResult;
 			this.pageSize = pageSize;

@@ -11,11 +11,11 @@ import print.io.R;
 import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
 import print.io.photosource.defaultgenericimpl.items.Photo;
 
-class  FlickrAlbum$2 implements FolderListCallback { final FlickrNavigator album;
+class  FlickrPhotosetPhotosCallback implements FolderListCallback { final FlickrNavigator album;
         private final AsyncLoadMediaResult mediaResult;
         private final int pageSize;
 
-		FlickrAlbum$2(FlickrNavigator album, AsyncLoadMediaResult mediaResult, int pageSize) {
+		FlickrPhotosetPhotosCallback(FlickrNavigator album, AsyncLoadMediaResult mediaResult, int pageSize) {
 			this.album=album;
 			this.mediaResult = mediaResult;
 			this.pageSize = pageSize;

@@ -11,12 +11,12 @@ import print.io.R;
 import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
 import print.io.photosource.defaultgenericimpl.items.Album;
 
-class  FlickrAlbum$1 implements FolderListCallback { final FlickrNavigator album;
+class  FlickrAlbumListCallback implements FolderListCallback { final FlickrNavigator album;
         private final int pageNumber;
         private final AsyncLoadMediaResult mediaResult;
         private final int pageSize;
 
-		FlickrAlbum$1(FlickrNavigator album, int pageNumber, AsyncLoadMediaResult mediaResult, int pageSize) {
+		FlickrAlbumListCallback(FlickrNavigator album, int pageNumber, AsyncLoadMediaResult mediaResult, int pageSize) {
 			this.album=album;
 			this.pageNumber = pageNumber;
 			this.mediaResult = mediaResult;
