@@ -11,13 +11,13 @@ import print.io.R;
 import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
 import print.io.photosource.defaultgenericimpl.items.Album;
 
-class  FlickrAlbumListCallback implements FolderListCallback { final FlickrNavigator album;
+class  FlickrAlbumListCallback implements FolderListCallback { final FlickrNavigator navigator;
         private final int pageNumber;
         private final AsyncLoadMediaResult mediaResult;
         private final int pageSize;
 
-		FlickrAlbumListCallback(FlickrNavigator album, int pageNumber, AsyncLoadMediaResult mediaResult, int pageSize) {
-			this.album=album;
+		FlickrAlbumListCallback(FlickrNavigator navigator, int pageNumber, AsyncLoadMediaResult mediaResult, int pageSize) {
+			this.navigator=navigator;
 			this.pageNumber = pageNumber;
 			this.mediaResult = mediaResult;
 			this.pageSize = pageSize;
@@ -57,7 +57,7 @@ class  FlickrAlbumListCallback implements FolderListCallback { final FlickrNavig
 		                        	if(photosetObj != null) {
 			                        	// Entries that parseAlbum rejects are skipped but still
 			                        	// counted in photosetsCount.
-			                        	FlickrAlbum a = FlickrNavigator.parseAlbum(album, photosetObj);
+			                        	FlickrAlbum a = FlickrNavigator.parseAlbum(navigator, photosetObj);
 			                        	if(a!=null) {
 			                        		subalbums.add(a);
 			                        	}
@@ -76,7 +76,7 @@ class  FlickrAlbumListCallback implements FolderListCallback { final FlickrNavig
 				mediaResult.setHasMoreMedia(photosetsCount == pageSize);
 				
 			} else {
-				mediaResult.setMessage(FlickrNavigator.getContext(album).getString(R.string.please_try_again));
+				mediaResult.setMessage(FlickrNavigator.getContext(navigator).getString(R.string.please_try_again));
 			}
 			mediaResult.ready();
 		}

@@ -11,12 +11,12 @@ import print.io.R;
 import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
 import print.io.photosource.defaultgenericimpl.items.Photo;
 
-class  FlickrPhotosetPhotosCallback implements FolderListCallback { final FlickrNavigator album;
+class  FlickrPhotosetPhotosCallback implements FolderListCallback { final FlickrNavigator navigator;
         private final AsyncLoadMediaResult mediaResult;
         private final int pageSize;
 
-		FlickrPhotosetPhotosCallback(FlickrNavigator album, AsyncLoadMediaResult mediaResult, int pageSize) {
-			this.album=album;
+		FlickrPhotosetPhotosCallback(FlickrNavigator navigator, AsyncLoadMediaResult mediaResult, int pageSize) {
+			this.navigator=navigator;
 			this.mediaResult = mediaResult;
 			this.pageSize = pageSize;
 		}
@@ -47,7 +47,7 @@ class  FlickrPhotosetPhotosCallback implements FolderListCallback { final Flickr
 		                        	
 		                        	// photoObj may be null here; parsePhoto gets it unchecked and
 		                        	// a null result is skipped.
-		                        	Photo p = FlickrNavigator.parsePhoto(album, photoObj);
+		                        	Photo p = FlickrNavigator.parsePhoto(navigator, photoObj);
 		                        	if(p!=null) {
 		                        		photos.add(p);
 		                        	}
@@ -65,7 +65,7 @@ class  FlickrPhotosetPhotosCallback implements FolderListCallback { final Flickr
 				mediaResult.setHasMoreMedia(photosetPhotosCount == pageSize);
 				
 			} else {
-				mediaResult.setMessage(FlickrNavigator.getContext(album).getString(R.string.please_try_again));
+				mediaResult.setMessage(FlickrNavigator.getContext(navigator).getString(R.string.please_try_again));
 			}
 			mediaResult.ready();
 		}
