@@ -12,15 +12,15 @@ import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
 import print.io.photosource.defaultgenericimpl.items.Photo;
 
 /**
- * Handles a flat photo page. The server nests the items under photos.photo, unlike the photoset
- * response.
+ * Handles the photos of one photoset. The server nests them under photoset.photo.
+ * Nothing constructs it: FlickrNavigator uses FlickrPhotosetPhotosCallback.
  */
-class OrderPersistence$3 implements FolderListCallback {
+class FlickrPhotosetPageHandler implements FolderListCallback {
     final FlickrNavigator owner;
     private final AsyncLoadMediaResult result;
     private final int pageSize;
 
-    OrderPersistence$3(FlickrNavigator owner, AsyncLoadMediaResult result, int pageSize) {
+    FlickrPhotosetPageHandler(FlickrNavigator owner, AsyncLoadMediaResult result, int pageSize) {
         this.owner = owner;
         this.result = result;
         this.pageSize = pageSize;
@@ -33,16 +33,18 @@ class OrderPersistence$3 implements FolderListCallback {
             try {
                 JSONObject object = new JSONObject(response);
                 if ("ok".equals(object.optString("stat"))) {
-                    JSONObject photos = object.optJSONObject("photos");
+                    JSONObject photos = object.optJSONObject("photoset");
                     if (photos != null) {
                         JSONArray photo = photos.optJSONArray("photo");
                         if (photo != null) {
                             int innerTotalPhotos = photo.length();
-                            // This is the raw array length, including entries that are later
-                            // dropped as null.
+                            // This is the raw array length, so entries that parse to null still
+                            // count toward the page-size check.
                             totalPhotos = innerTotalPhotos;
                             for (int i = 0; i < innerTotalPhotos; i++) {
                                 JSONObject item = photo.optJSONObject(i);
+                                // Unlike the album handler, a null array entry goes to parsePhoto
+                                // without being checked, and the call has to handle it.
                                 Photo base = FlickrNavigator.parsePhoto(this.owner, item);
                                 if (base != null) {
                                     items.add(base);
@@ -57,7 +59,8 @@ class OrderPersistence$3 implements FolderListCallback {
             }
 
             this.result.setItems(items);
-            // Paging continues only while the server returns exactly pageSize entries.
+            // A full page (length equal to pageSize) signals that more may follow. A shorter page
+            // ends paging.
             this.result.setHasMoreMedia(totalPhotos == this.pageSize);
         } else {
             this.result.setMessage(FlickrNavigator.getContext(owner).getString(R.string.please_try_again));

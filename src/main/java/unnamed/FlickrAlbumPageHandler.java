@@ -14,14 +14,15 @@ import print.io.photosource.defaultgenericimpl.items.Album;
 /**
  * Handles an album-list response for one page and fills result with an Album entry for each
  * photoset.
+ * Nothing constructs it: FlickrNavigator uses FlickrAlbumListCallback.
  */
-class OrderPersistence$1 implements FolderListCallback {
+class FlickrAlbumPageHandler implements FolderListCallback {
     final FlickrNavigator owner;
     private final int page;
     private final AsyncLoadMediaResult result;
     private final int pageSize;
 
-    OrderPersistence$1(FlickrNavigator owner, int page, AsyncLoadMediaResult result, int pageSize) {
+    FlickrAlbumPageHandler(FlickrNavigator owner, int page, AsyncLoadMediaResult result, int pageSize) {
         this.owner = owner;
         this.page = page;
         this.result = result;
