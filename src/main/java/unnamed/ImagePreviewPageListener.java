@@ -5,12 +5,12 @@ import android.widget.ImageView;
 
 import print.io.R;
 
-class AlertDialogFragment$1
+class ImagePreviewPageListener
 implements ViewPager.OnPageChangeListener
 {
   final ImagePreviewDialog fragment;
 
-	AlertDialogFragment$1(ImagePreviewDialog fragment)
+	ImagePreviewPageListener(ImagePreviewDialog fragment)
   {
     this.fragment = fragment;
   }

@@ -6,14 +6,14 @@ import com.ortiz.touch.TouchImageView;
 
 import print.io.R;
 
-class AlertDialogFragment$ImagePagerAdapter$1$1
+class ImagePreviewShowTask
 implements Runnable
 {
-  final AlertDialogFragment$ImagePagerAdapter$1 callback;
+  final ImagePreviewBitmapListener callback;
   private final View pageView;
   private final BitmapHolder result;
 
-	AlertDialogFragment$ImagePagerAdapter$1$1(AlertDialogFragment$ImagePagerAdapter$1 callback, View pageView, BitmapHolder result)
+	ImagePreviewShowTask(ImagePreviewBitmapListener callback, View pageView, BitmapHolder result)
   {
     this.callback = callback;
     this.pageView = pageView;
