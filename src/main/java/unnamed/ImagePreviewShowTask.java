@@ -21,15 +21,14 @@ implements Runnable
   }
 
   /**
-   * Runs on the UI thread: it hides the progress view, then shows the loaded bitmap. 8 and 0 are
-   * View.GONE and View.VISIBLE.
+   * Runs on the UI thread: it hides the progress view, then shows the loaded bitmap.
    */
   @Override
   public void run()
   {
-    this.pageView.findViewById(R.id.progress).setVisibility(8);
+    this.pageView.findViewById(R.id.progress).setVisibility(View.GONE);
     TouchImageView imageView = (TouchImageView)this.pageView.findViewById(R.id.touchimageview_image);
     imageView.setImageBitmap(result.getBitmap());
-    imageView.setVisibility(0);
+    imageView.setVisibility(View.VISIBLE);
   }
 }
