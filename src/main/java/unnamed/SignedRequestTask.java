@@ -23,10 +23,10 @@ import org.apache.http.util.EntityUtils;
  * Runs one signed HTTP request of an HttpRequester off the UI thread and hands success and the
  * body to the callback on the UI thread (the same task as the one inside HttpRequester.execute2).
  */
-class BitmapLoadListener$1 extends AsyncTask<Void, Void, Boolean> {
+class SignedRequestTask extends AsyncTask<Void, Void, Boolean> {
 	final HttpRequester owner;
 	
-	BitmapLoadListener$1(HttpRequester owner, HttpRequester.HttpMethod method, List params,
+	SignedRequestTask(HttpRequester owner, HttpRequester.HttpMethod method, List params,
 			String url, ResponseCallback callback) {
 		super();
 		this.owner = owner;
