@@ -10,13 +10,13 @@ import print.io.view.CustomizeProductView;
  * Callback of the layer edit dialog: a save copies the edited container into the layer, a cancel
  * frees the temporary bitmap.
  */
-class BitmapRecycler$1$1 implements BaseDialog.EditCallback {
+class LayerEditResultCallback implements BaseDialog.EditCallback {
     final BitmapLoadListener owner;
     private final Bitmap bitmap;
     private final CustomizeProductView view;
     private final Layer layer;
 
-    BitmapRecycler$1$1(BitmapLoadListener owner, Bitmap bitmap, CustomizeProductView view, Layer layer) {
+    LayerEditResultCallback(BitmapLoadListener owner, Bitmap bitmap, CustomizeProductView view, Layer layer) {
         this.owner = owner;
         this.bitmap = bitmap;
         this.view = view;
