@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Iterator;
 import java.util.Map;
 
-class CacheableRequest$1 implements Runnable {
+class CacheCleanupTask implements Runnable {
 	final ApiRequestCache request;
 	
-	CacheableRequest$1(ApiRequestCache request) {
+	CacheCleanupTask(ApiRequestCache request) {
 		super();
 		this.request = request;
 	}
