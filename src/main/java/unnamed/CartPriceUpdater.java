@@ -42,7 +42,7 @@ public class CartPriceUpdater {
 		if(isUpdating()) 
 			updaterThread.interrupt();
 		
-		updaterThread = new CartPriceUpdater$1(activity);
+		updaterThread = new CartPriceUpdateThread(activity);
 		
 		updaterThread.start();
 	}

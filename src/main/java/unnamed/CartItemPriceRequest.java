@@ -4,10 +4,10 @@ import print.io.beans.cart.CartItem;
 import print.io.beans.productvariants.ProductVariant;
 import print.io.beans.response.ProductVariantsResponse;
 
-class CartPriceUpdater$1$1 extends CacheableRequest<ProductVariantsResponse> {
-	final CartPriceUpdater$1 outer;
+class CartItemPriceRequest extends CacheableRequest<ProductVariantsResponse> {
+	final CartPriceUpdateThread outer;
 	
-	CartPriceUpdater$1$1(CartPriceUpdater$1 outer, CartItem cartItem) {
+	CartItemPriceRequest(CartPriceUpdateThread outer, CartItem cartItem) {
 		super();
 		this.outer = outer;
 		this.cartItem = cartItem;

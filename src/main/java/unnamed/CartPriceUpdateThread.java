@@ -7,10 +7,10 @@ import print.io.ActivitySideMenu;
 import print.io.beans.cart.CartItem;
 import print.io.beans.cart.ShoppingCart;
 
-class CartPriceUpdater$1 extends Thread {
+class CartPriceUpdateThread extends Thread {
 	private final ActivitySideMenu activity;
 	
-	CartPriceUpdater$1(ActivitySideMenu activity) {
+	CartPriceUpdateThread(ActivitySideMenu activity) {
 		super();
 		this.activity = activity;
 	}		
@@ -41,7 +41,7 @@ class CartPriceUpdater$1 extends Thread {
 
 			//All ProductVariantRequests are being created and processed in the loop below and their results are stored asynchronously in cart item (objects)
 			for(final CartItem cartItem : cart.getItems()) {
-				ApiRequests.getProductVariants(cartItem.getProductId(), activity, new CartPriceUpdater$1$1(this, cartItem));
+				ApiRequests.getProductVariants(cartItem.getProductId(), activity, new CartItemPriceRequest(this, cartItem));
 			}
 		
 			try {
