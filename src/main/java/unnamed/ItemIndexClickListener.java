@@ -6,7 +6,7 @@ import android.view.View;
  * Click listener that reports its item at the plain index, which is never negative for valid
  * indices.
  */
-class LayerEditDialog$2 implements View.OnClickListener {
+class ItemIndexClickListener implements View.OnClickListener {
 
 	/**
 	 * Matching index in the data array.
@@ -20,7 +20,7 @@ class LayerEditDialog$2 implements View.OnClickListener {
 
     final ConfirmDialogCallbacks.ItemListener<Object> callback;
 
-	LayerEditDialog$2(ConfirmDialogCallbacks.ItemListener<Object> callback, int i, Object object) {
+	ItemIndexClickListener(ConfirmDialogCallbacks.ItemListener<Object> callback, int i, Object object) {
         this.callback = callback;
         index = i;
         item = object;

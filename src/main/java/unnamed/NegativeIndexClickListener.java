@@ -6,7 +6,7 @@ import android.view.View;
  * Click listener that reports its item with the position encoded as -1 - index, so index 0 gives
  * -1 and index 2 gives -3.
  */
-class LayerEditDialog$1 implements View.OnClickListener {
+class NegativeIndexClickListener implements View.OnClickListener {
 
 	/**
 	 * Matching index in the data array.
@@ -20,7 +20,7 @@ class LayerEditDialog$1 implements View.OnClickListener {
 
     final ConfirmDialogCallbacks.ItemListener<Object> callback;
 
-	LayerEditDialog$1(ConfirmDialogCallbacks.ItemListener<Object> callback, int index, Object item) {
+	NegativeIndexClickListener(ConfirmDialogCallbacks.ItemListener<Object> callback, int index, Object item) {
         this.callback = callback;
         this.index = index;
         this.item = item;
@@ -30,7 +30,7 @@ class LayerEditDialog$1 implements View.OnClickListener {
 	public void onClick(View viewsss) {
 		if (callback != null) {
 			// A negative position lets the receiver tell these clicks apart from
-			// LayerEditDialog$2, which reports the index as it is.
+			// ItemIndexClickListener, which reports the index as it is.
 			callback.onItemSelected(-1 - index, item);
 		}
 	}

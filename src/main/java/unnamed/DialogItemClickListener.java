@@ -6,12 +6,12 @@ import android.view.View;
  * Click handler bound to one item. It forwards that item's index and value to the dialog's item
  * listener, if one is set.
  */
-class ConfirmDialogCallbacks$1 implements View.OnClickListener {
+class DialogItemClickListener implements View.OnClickListener {
 	final ConfirmDialogCallbacks dialog;
 	private final int index;
 	private final Object item;
 
-	ConfirmDialogCallbacks$1(ConfirmDialogCallbacks dialog, int index, Object item) {
+	DialogItemClickListener(ConfirmDialogCallbacks dialog, int index, Object item) {
 		this.dialog = dialog;
 		this.index = index;
 		this.item = item;
