@@ -5,10 +5,10 @@ import android.view.View;
 
 import print.io.R;
 
-class CouchOptionStep$1 implements View.OnClickListener {
+class CouchOptionClickListener implements View.OnClickListener {
 	final CouchOptionStep owner;
 	
-	CouchOptionStep$1(CouchOptionStep owner) {
+	CouchOptionClickListener(CouchOptionStep owner) {
 		this.owner = owner;
 	}
 	

@@ -9,11 +9,11 @@ import print.io.R;
  * Keeps a single highlighted view: the clicked view gets the selection background and the previous
  * one is cleared.
  */
-class LayflatPhotobookStep$1 implements android.view.View.OnClickListener {
+class LayflatOptionClickListener implements android.view.View.OnClickListener {
     final LayflatPhotobookStep owner;
     private View selectedView;
 
-    LayflatPhotobookStep$1(LayflatPhotobookStep owner) {
+    LayflatOptionClickListener(LayflatPhotobookStep owner) {
         this.owner = owner;
     }
 
