@@ -7,11 +7,11 @@ import print.io.beans.productvariants.Option;
 /**
  * Orders options by plain string comparison of their values, so "10x8" sorts before "8x10".
  */
-class FramedSizeOptionStep$1 implements Comparator
+class FramedSizeValueComparator implements Comparator
 {
     final FramedSizeOptionStep owner;
 
-    FramedSizeOptionStep$1(FramedSizeOptionStep owner)
+    FramedSizeValueComparator(FramedSizeOptionStep owner)
     {
         this.owner = owner;
     }

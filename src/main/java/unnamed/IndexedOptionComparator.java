@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Comparator;
 
-class FramedSizeOptionStep$2 implements Comparator
+class IndexedOptionComparator implements Comparator
 {
     final FramedSizeOptionStep owner;
 
-    FramedSizeOptionStep$2(FramedSizeOptionStep owner)
+    IndexedOptionComparator(FramedSizeOptionStep owner)
     {
         this.owner = owner;
     }

@@ -7,10 +7,10 @@ import org.apache.http.NameValuePair;
 /**
  * Orders NameValuePairs by name, comparing strings in case-sensitive lexicographic order.
  */
-class DelegatingTaskController$1 implements Comparator {
+class NameValuePairComparator implements Comparator {
     final DelegatingTaskController owner;
 
-    DelegatingTaskController$1(DelegatingTaskController owner) {
+    NameValuePairComparator(DelegatingTaskController owner) {
         this.owner = owner;
     }
 
