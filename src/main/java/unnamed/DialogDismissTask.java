@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Runnable that dismisses its dialog when it runs, for a dismissal posted to run later.
  */
-class InformationDialog$1 implements Runnable {
+class DialogDismissTask implements Runnable {
     final InformationDialog dialog;
 
-    InformationDialog$1(InformationDialog dialog) {
+    DialogDismissTask(InformationDialog dialog) {
         this.dialog = dialog;
     }
 
