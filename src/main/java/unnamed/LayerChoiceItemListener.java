@@ -1,10 +1,10 @@
 package unnamed;
 
-class LayerDoubleTapListener$2 implements ConfirmDialogCallbacks.ItemListener<String> {
+class LayerChoiceItemListener implements ConfirmDialogCallbacks.ItemListener<String> {
 	final LayerEditController listener;
 	private final SingleChoiceDialog<String> dialog;
 
-	LayerDoubleTapListener$2(LayerEditController listener, SingleChoiceDialog<String> dialog) {
+	LayerChoiceItemListener(LayerEditController listener, SingleChoiceDialog<String> dialog) {
 		this.listener = listener;
 		this.dialog = dialog;
 	}

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import print.io.beans.producttemplate.Layer;
 import print.io.beans.producttemplate.LayerImageContainer;
 
-class LayerDoubleTapListener$3$1 implements LayerEditDialog.EditCallback {
+class SelectedLayerEditCallback implements LayerEditDialog.EditCallback {
 	final LayerEditController outer;
 	private final Bitmap bitmap;
 
-	LayerDoubleTapListener$3$1(LayerEditController outer, Bitmap bitmap) {
+	SelectedLayerEditCallback(LayerEditController outer, Bitmap bitmap) {
 		this.outer = outer;
 		this.bitmap = bitmap;
 	}
