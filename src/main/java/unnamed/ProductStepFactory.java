@@ -83,7 +83,7 @@ public class ProductStepFactory {
             case WOOD_PRINTS:
                 return new SizeOptionSection(optionHost);
             case WOVEN_BLANKETS:
-                return new Dialog2(optionHost);
+                return new WovenBlanketSteps(optionHost);
             // Any type not listed yields null, so callers must handle a missing step sequence
             // rather than assume one exists.
             default:

@@ -6,9 +6,9 @@ import java.util.List;
 import print.io.R;
 import print.io.beans.productvariants.Option;
 
-public class Dialog2 extends BaseOptionAdvisor {
+public class WovenBlanketSteps extends BaseOptionAdvisor {
 
-	public Dialog2(OptionHost source) {
+	public WovenBlanketSteps(OptionHost source) {
 		super(source);
 	}
 
