@@ -11,18 +11,18 @@ import print.io.view.CustomizeProductView;
  * Opens the edit dialog for a layer once its bitmap loads; nothing happens if loading produced no
  * bitmap.
  */
-class ImageUploadTask$1 implements BitmapLoadListener {
-   final ImageUploadTask this$0;
-   private final Layer val$layer;
-   private final CustomizeProductView val$view;
-   private final FragmentActivity val$activity;
+class LayerEditDialogOpener implements BitmapLoadListener {
+   final ImageUploadTask task;
+   private final Layer layer;
+   private final CustomizeProductView view;
+   private final FragmentActivity activity;
    
-   ImageUploadTask$1(final ImageUploadTask this$0, final Layer val$layer, final CustomizeProductView val$view, final FragmentActivity val$activity) {
+   LayerEditDialogOpener(final ImageUploadTask task, final Layer layer, final CustomizeProductView view, final FragmentActivity activity) {
       super();
-      this.this$0 = this$0;
-      this.val$layer = val$layer;
-      this.val$view = val$view;
-      this.val$activity = val$activity;
+      this.task = task;
+      this.layer = layer;
+      this.view = view;
+      this.activity = activity;
    }
    
    @Override
@@ -37,19 +37,19 @@ class ImageUploadTask$1 implements BitmapLoadListener {
                if (bitmap != null && !bitmap.isRecycled()) {
                   bitmap.recycle();
                }
-               val$view.clearHighlight();
+               view.clearHighlight();
             }
             
             @Override
             public void onSave(final LayerImageContainer copyFrom) {
                // Copies the edited state into the layer's existing container instead of replacing
                // it, then schedules a redraw from any thread.
-               val$layer.getContainer().copyFrom(copyFrom);
-               val$view.postInvalidate();
+               layer.getContainer().copyFrom(copyFrom);
+               view.postInvalidate();
             }
          });
-         imageEditDialog.loadLayer(this.val$layer, bitmap, loadedBitmap.getRotation(), this.val$view.getGlobalScale(), false, this.val$view.getSelectedColor());
-         imageEditDialog.show(this.val$activity.getSupportFragmentManager(), null);
+         imageEditDialog.loadLayer(this.layer, bitmap, loadedBitmap.getRotation(), this.view.getGlobalScale(), false, this.view.getSelectedColor());
+         imageEditDialog.show(this.activity.getSupportFragmentManager(), null);
       }
    }
 }
