@@ -14,12 +14,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class AlbumPageCallback implements GraphRequest.Callback {
-	final FacebookNavigator album;
+	final FacebookNavigator navigator;
 	private final CachedValue callback;
 	private final List albums;
 	
-	AlbumPageCallback(FacebookNavigator album, CachedValue callback, List albums) {
-		this.album = album;
+	AlbumPageCallback(FacebookNavigator navigator, CachedValue callback, List albums) {
+		this.navigator = navigator;
 		this.callback = callback;
 		this.albums = albums;
 	}

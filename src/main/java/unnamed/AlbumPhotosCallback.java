@@ -6,13 +6,13 @@ import print.io.R;
 import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
 
 class AlbumPhotosCallback extends CachedValue<String> {
-	final FacebookNavigator album;
+	final FacebookNavigator navigator;
 	
 	private final AsyncLoadMediaResult result;
 	private final List items;
 
-	AlbumPhotosCallback(FacebookNavigator album, AsyncLoadMediaResult result, List items) {
-		this.album = album;
+	AlbumPhotosCallback(FacebookNavigator navigator, AsyncLoadMediaResult result, List items) {
+		this.navigator = navigator;
 		this.result = result;
 		this.items = items;
 	}
@@ -24,7 +24,7 @@ class AlbumPhotosCallback extends CachedValue<String> {
 		// Any failure or failed check shows the generic retry message, so the else branch below
 		// always sets the items.
 		if (!success || !defaultCheck) {
-			result.setMessage(album.getActivity().getString(R.string.please_try_again));
+			result.setMessage(navigator.getActivity().getString(R.string.please_try_again));
 		} else {
 			if (defaultCheck) {
 				result.setItems(items);

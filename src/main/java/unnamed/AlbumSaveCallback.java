@@ -5,13 +5,13 @@ import java.util.List;
 import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
 
 class AlbumSaveCallback implements FolderListCallback {
-	final FacebookNavigator album;
+	final FacebookNavigator navigator;
 	
 	private final AsyncLoadMediaResult result;
 	private final List items;
 	
-	AlbumSaveCallback(FacebookNavigator album, AsyncLoadMediaResult result, List items) {
-		this.album = album;
+	AlbumSaveCallback(FacebookNavigator navigator, AsyncLoadMediaResult result, List items) {
+		this.navigator = navigator;
 		this.result = result;
 		this.items = items;
 	}

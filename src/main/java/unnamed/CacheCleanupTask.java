@@ -4,21 +4,21 @@ import java.util.Iterator;
 import java.util.Map;
 
 class CacheCleanupTask implements Runnable {
-	final ApiRequestCache request;
+	final ApiRequestCache cache;
 	
-	CacheCleanupTask(ApiRequestCache request) {
+	CacheCleanupTask(ApiRequestCache cache) {
 		super();
-		this.request = request;
+		this.cache = cache;
 	}
 
 	@Override
 	public void run() {
 		// Removing entries through the iterator while holding the cache's lock avoids concurrent
 		// modification.
-		synchronized(ApiRequestCache.getCache(request)){
+		synchronized(ApiRequestCache.getCache(cache)){
 			ApiRequestCache.getLog().info("Clearing outdated cache entries.");
 			Iterator<Map.Entry<String, CacheEntry>> cacheIterator =
-				ApiRequestCache.getCache(request).entrySet().iterator();
+				ApiRequestCache.getCache(cache).entrySet().iterator();
 			while(cacheIterator.hasNext()){
 				if(!cacheIterator.next().getValue().isFresh()){
 					cacheIterator.remove();

@@ -21,11 +21,11 @@ import print.io.photosource.defaultgenericimpl.items.Item;
  */
 class DropboxListingCallback implements FolderListCallback {
 	
-	final DropboxNavigator photo;
+	final DropboxNavigator navigator;
 	private final AsyncLoadMediaResult loadResult;
 	
-	DropboxListingCallback(DropboxNavigator photo, AsyncLoadMediaResult loadResult) {
-		this.photo = photo;
+	DropboxListingCallback(DropboxNavigator navigator, AsyncLoadMediaResult loadResult) {
+		this.navigator = navigator;
 		this.loadResult = loadResult;
 	}
 
@@ -87,22 +87,22 @@ class DropboxListingCallback implements FolderListCallback {
                         }
                     }
                 } else {
-                    Toast.makeText(photo.getActivity(), error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(navigator.getActivity(), error, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            if (photo.previewShown) {
-            	loadResult.setMessage(photo.getActivity()
-            			.getString(R.string.drop_box_notification, photo.getActivity().getString(R.string.dropbox)));
+            if (navigator.previewShown) {
+            	loadResult.setMessage(navigator.getActivity()
+            			.getString(R.string.drop_box_notification, navigator.getActivity().getString(R.string.dropbox)));
             	// Cleared so the notification shows only on the first successful load.
-            	photo.previewShown = false;
+            	navigator.previewShown = false;
             }
             
             loadResult.setItems(items);
 		} else {
-			loadResult.setMessage(photo.getActivity().getString(R.string.please_try_again));
+			loadResult.setMessage(navigator.getActivity().getString(R.string.please_try_again));
 		}
 		// ready is called on both paths so whoever waits on the result is always released.
 		loadResult.ready();

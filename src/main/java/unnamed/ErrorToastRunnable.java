@@ -10,8 +10,8 @@ import print.io.R;
 class ErrorToastRunnable implements Runnable {
     final PhotobucketNavigator navigator;
 
-    ErrorToastRunnable(PhotobucketNavigator dropboxnavigator) {
-        navigator = dropboxnavigator;
+    ErrorToastRunnable(PhotobucketNavigator navigator) {
+        this.navigator = navigator;
     }
 
     @Override
