@@ -20,10 +20,10 @@ class ItemIndexClickListener implements View.OnClickListener {
 
     final ConfirmDialogCallbacks.ItemListener<Object> callback;
 
-	ItemIndexClickListener(ConfirmDialogCallbacks.ItemListener<Object> callback, int i, Object object) {
+	ItemIndexClickListener(ConfirmDialogCallbacks.ItemListener<Object> callback, int index, Object item) {
         this.callback = callback;
-        index = i;
-        item = object;
+        this.index = index;
+        this.item = item;
     }
 
 	@Override

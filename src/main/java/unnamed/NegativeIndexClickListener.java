@@ -27,7 +27,7 @@ class NegativeIndexClickListener implements View.OnClickListener {
     }
 
 	@Override
-	public void onClick(View viewsss) {
+	public void onClick(View v) {
 		if (callback != null) {
 			// A negative position lets the receiver tell these clicks apart from
 			// ItemIndexClickListener, which reports the index as it is.
