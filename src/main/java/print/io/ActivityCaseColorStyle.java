@@ -18,7 +18,7 @@ import print.io.beans.productvariants.ProductVariant;
 import unnamed.ApiBatch;
 import unnamed.Analytics;
 import unnamed.PrefixedLogger;
-import unnamed.ConfirmDialog;
+import unnamed.ColorPickerDialog;
 import unnamed.DialogHelper;
 import unnamed.InformationDialog;
 import unnamed.ProductTypes;
@@ -379,14 +379,14 @@ public class ActivityCaseColorStyle extends ActivitySideMenu{
         ((ImageView) view).setImageDrawable(resources.getDrawable(R.drawable.icon_color_add_selected));
         DialogHelper.showTitledMessageDialog(this, getString(R.string.drag_finger_to_select_color), getString(R.string.custom_color_instructions), new InformationDialog.DismissListener() {
 
-            ConfirmDialog confirmDialog;
+            ColorPickerDialog confirmDialog;
 
             @Override
             public void onDismissed(boolean didTapDismissButton) {
                 // The picker opens only when the information dialog closes without its dismiss
                 // button.
                 if (!didTapDismissButton) {
-                    confirmDialog = new ConfirmDialog(new ConfirmDialog.Listener() {
+                    confirmDialog = new ColorPickerDialog(new ColorPickerDialog.Listener() {
                         @Override
                         public void onDismissed() {
                             // Redraws from selectedColor, so closing the picker without choosing

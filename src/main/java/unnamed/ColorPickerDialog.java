@@ -10,15 +10,15 @@ import android.view.ViewGroup;
  * Colour picker dialog: dragging over the colour field previews a colour and lifting the finger
  * picks it. The listener hears the picked colour and, whenever the dialog goes away, its dismissal.
  */
-public class ConfirmDialog extends BaseDialogFragment implements ApiRequestCache.ColorPickerCallback {
+public class ColorPickerDialog extends BaseDialogFragment implements ApiRequestCache.ColorPickerCallback {
 
 	private Listener listener;
 	private int initialColor;
 
-	public ConfirmDialog() {
+	public ColorPickerDialog() {
 	}
 
-	public ConfirmDialog(Listener listener, int initialColor) {
+	public ColorPickerDialog(Listener listener, int initialColor) {
 		this.listener = listener;
 		this.initialColor = initialColor;
 		setCanceledOnTouchOutside(true);
