@@ -73,15 +73,15 @@ public class DialogHelper {
         return dialog;
     }
 
-    public static ConfirmDialogCallbacks showInputDialog(final FragmentActivity activity, final String message, ConfirmDialogCallbacks.ConfirmListener listener) {
-        ConfirmDialogCallbacks dialog = new ConfirmDialogCallbacks();
+    public static ConfirmDialog showInputDialog(final FragmentActivity activity, final String message, ConfirmDialog.ConfirmListener listener) {
+        ConfirmDialog dialog = new ConfirmDialog();
         dialog.setMessage(message);
         dialog.setConfirmListener(listener);
         dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
         return dialog;
     }
 
-    public static UpgradeDialogFragment showUpgradeDialog(final FragmentActivity activity, ConfirmDialogCallbacks.ConfirmListener listener) {
+    public static UpgradeDialogFragment showUpgradeDialog(final FragmentActivity activity, ConfirmDialog.ConfirmListener listener) {
         UpgradeDialogFragment dialog = new UpgradeDialogFragment();
         dialog.setConfirmListener(listener);
         dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());

@@ -7,11 +7,11 @@ import android.view.View;
  * listener, if one is set.
  */
 class DialogItemClickListener implements View.OnClickListener {
-	final ConfirmDialogCallbacks dialog;
+	final ConfirmDialog dialog;
 	private final int index;
 	private final Object item;
 
-	DialogItemClickListener(ConfirmDialogCallbacks dialog, int index, Object item) {
+	DialogItemClickListener(ConfirmDialog dialog, int index, Object item) {
 		this.dialog = dialog;
 		this.index = index;
 		this.item = item;
@@ -19,8 +19,8 @@ class DialogItemClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (ConfirmDialogCallbacks.getItemListener(dialog) != null) {
-			ConfirmDialogCallbacks.getItemListener(dialog).onItemSelected(index, item);
+		if (ConfirmDialog.getItemListener(dialog) != null) {
+			ConfirmDialog.getItemListener(dialog).onItemSelected(index, item);
 		}
 	}
 }

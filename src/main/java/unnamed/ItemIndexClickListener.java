@@ -18,9 +18,9 @@ class ItemIndexClickListener implements View.OnClickListener {
 	 */
 	private final Object item;
 
-    final ConfirmDialogCallbacks.ItemListener<Object> callback;
+    final ConfirmDialog.ItemListener<Object> callback;
 
-	ItemIndexClickListener(ConfirmDialogCallbacks.ItemListener<Object> callback, int index, Object item) {
+	ItemIndexClickListener(ConfirmDialog.ItemListener<Object> callback, int index, Object item) {
         this.callback = callback;
         this.index = index;
         this.item = item;

@@ -1,6 +1,6 @@
 package unnamed;
 
-class LayerChoiceItemListener implements ConfirmDialogCallbacks.ItemListener<String> {
+class LayerChoiceItemListener implements ConfirmDialog.ItemListener<String> {
 	final LayerEditController listener;
 	private final SingleChoiceDialog<String> dialog;
 

@@ -18,9 +18,9 @@ class NegativeIndexClickListener implements View.OnClickListener {
 	 */
 	private final Object item;
 
-    final ConfirmDialogCallbacks.ItemListener<Object> callback;
+    final ConfirmDialog.ItemListener<Object> callback;
 
-	NegativeIndexClickListener(ConfirmDialogCallbacks.ItemListener<Object> callback, int index, Object item) {
+	NegativeIndexClickListener(ConfirmDialog.ItemListener<Object> callback, int index, Object item) {
         this.callback = callback;
         this.index = index;
         this.item = item;

@@ -13,7 +13,7 @@ import print.io.R;
  * A confirm dialog whose body is the ship-to-country layout. The layout is inflated straight into
  * the given root.
  */
-public class ShipToCountryDialog extends ConfirmDialogCallbacks {
+public class ShipToCountryDialog extends ConfirmDialog {
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup root) {
         return inflater.inflate(R.layout.dialog_ship_to_country, root);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Confirm-dialog listener that applies the chosen selection to the step's host.
  */
-class SimilarityOrderedStep$1$1 implements ConfirmDialogCallbacks.ConfirmListener {
+class SimilarityOrderedStep$1$1 implements ConfirmDialog.ConfirmListener {
     final SimilarityOrderedStep$1 comparator;
 
     SimilarityOrderedStep$1$1(SimilarityOrderedStep$1 comparator) {

@@ -10,7 +10,7 @@ import print.io.R;
 /**
  * Confirm dialog reworded to offer keeping the shipping choice or upgrading it.
  */
-public class UpgradeDialogFragment extends ConfirmDialogCallbacks {
+public class UpgradeDialogFragment extends ConfirmDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -27,7 +27,7 @@ import print.io.imageloader.MyImageView;
 import print.io.superactivities.SuperActivityCustomize;
 import print.io.view.CustomizeProductView;
 
-import unnamed.ConfirmDialogCallbacks;
+import unnamed.ConfirmDialog;
 import unnamed.PageLabelProvider;
 import unnamed.PhotoReplaceAdapter;
 import unnamed.CompletionCallback;
@@ -258,7 +258,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize
 		{
 			DialogHelper.showInputDialog(this,
 					getString(R.string.change_template_changes_will_be_lost),
-					new ConfirmDialogCallbacks.ConfirmListener()
+					new ConfirmDialog.ConfirmListener()
 					{
 						@Override
 						public void onConfirm(boolean confirmed)

@@ -47,7 +47,7 @@ import unnamed.PrefixedLogger;
 import unnamed.BitmapHolder;
 import unnamed.BitmapLoadListener;
 import unnamed.BitmapSource;
-import unnamed.ConfirmDialogCallbacks;
+import unnamed.ConfirmDialog;
 import unnamed.DelegatingTaskController;
 import unnamed.DialogHelper;
 import unnamed.DuplicateWarningDialog;
@@ -290,7 +290,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 			} else {
 				message = getString(R.string.remove_item_question);
 			}
-			DialogHelper.showInputDialog(this, message, new ConfirmDialogCallbacks.ConfirmListener() {
+			DialogHelper.showInputDialog(this, message, new ConfirmDialog.ConfirmListener() {
 
 				@Override
 				public void onConfirm(boolean confirmed) {
@@ -918,7 +918,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 	@Override
 	public void onBackPressed() {
 
-		DialogHelper.showInputDialog(this, getString(R.string.confirm_leaving_design), new ConfirmDialogCallbacks.ConfirmListener() {
+		DialogHelper.showInputDialog(this, getString(R.string.confirm_leaving_design), new ConfirmDialog.ConfirmListener() {
 
 			@Override
 			public void onConfirm(boolean confirmed) {

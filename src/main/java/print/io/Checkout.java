@@ -36,7 +36,7 @@ import unnamed.AddressAdapter;
 import unnamed.ApiRequests;
 import unnamed.BaseRequest;
 import unnamed.CartPriceUpdater;
-import unnamed.ConfirmDialogCallbacks;
+import unnamed.ConfirmDialog;
 import unnamed.DialogHelper;
 import unnamed.ImageUploadTask;
 import unnamed.MonthYearAdapter;
@@ -204,7 +204,7 @@ class Checkout extends Dialog implements SwipeItemView.Listener<Address>, Adapte
 	private void askShipTo(final Country country) {
 		ShipToCountryDialog dialog = new ShipToCountryDialog();
 		dialog.setMessage(activity.getString(R.string.checkout_ship_to_country, country.getName()));
-		dialog.setConfirmListener(new ConfirmDialogCallbacks.ConfirmListener() {
+		dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
 
 			@Override
 			public void onConfirm(boolean confirmed) {
@@ -287,7 +287,7 @@ class Checkout extends Dialog implements SwipeItemView.Listener<Address>, Adapte
 		estimate();
 		if (position == 0 && adapter.getCount() > 1) {
 			// The cheapest method is the first: a faster one is offered once.
-			DialogHelper.showUpgradeDialog(activity, new ConfirmDialogCallbacks.ConfirmListener() {
+			DialogHelper.showUpgradeDialog(activity, new ConfirmDialog.ConfirmListener() {
 
 				@Override
 				public void onConfirm(boolean confirmed) {

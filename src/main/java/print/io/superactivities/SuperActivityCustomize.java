@@ -51,7 +51,7 @@ import unnamed.AnalyticsEvent;
 import unnamed.BaseDialog;
 import unnamed.CartPriceUpdater;
 import unnamed.CompletionCallback;
-import unnamed.ConfirmDialogCallbacks;
+import unnamed.ConfirmDialog;
 import unnamed.DialogHelper;
 import unnamed.ImageDownloader2;
 import unnamed.ImageFileUtils;
@@ -509,7 +509,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
     private void confirmLeave() {
         DialogHelper.showInputDialog(this,
                 getString(R.string.confirm_leaving_design),
-                new ConfirmDialogCallbacks.ConfirmListener() {
+                new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(boolean confirmed) {
                         if (confirmed) {
@@ -765,7 +765,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
             String message = ProductTypes.getSameLookMessage(this, product.getId());
 
             if (StringUtils.isNotBlank(message)) {
-                final ConfirmDialogCallbacks.ConfirmListener sameLookCallback = new ConfirmDialogCallbacks.ConfirmListener() {
+                final ConfirmDialog.ConfirmListener sameLookCallback = new ConfirmDialog.ConfirmListener() {
 
                     @Override
                     public void onConfirm(boolean confirmed) {

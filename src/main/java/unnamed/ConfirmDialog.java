@@ -12,7 +12,7 @@ import print.io.R;
 /**
  * Yes/No dialog. The listener gets true only for Yes, and false for No or cancel.
  */
-public class ConfirmDialogCallbacks extends BaseDialog implements View.OnClickListener {
+public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
 
 	protected Button noButton;
 	protected Button yesButton;
@@ -20,7 +20,7 @@ public class ConfirmDialogCallbacks extends BaseDialog implements View.OnClickLi
 	protected ConfirmListener listener;
 	protected ItemListener<Object> itemListener;
 
-	static ItemListener<Object> getItemListener(ConfirmDialogCallbacks dialog) {
+	static ItemListener<Object> getItemListener(ConfirmDialog dialog) {
 		return dialog.itemListener;
 	}
 
