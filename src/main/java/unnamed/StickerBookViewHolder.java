@@ -19,7 +19,7 @@ public class StickerBookViewHolder
 	public ProgressBar progressBar;
 	public TextView quantityText;
 
-	public StickerBookViewHolder(View parent, Layer stickerLayer, Layer overlayLayer, ChoiceDialog choiceDialog)
+	public StickerBookViewHolder(View parent, Layer stickerLayer, Layer overlayLayer, PhotoDoubleTapListener choiceDialog)
 	{
 		stickerImage = (MyImageViewBookProduct) parent.findViewById(R.id.imageview_stickerbook);
 		stickerImage.setLayer(stickerLayer);

@@ -48,7 +48,7 @@ public class StickerbookAdapter extends BaseAdapter {
     Bitmap overlayBitmap;
     private Handler handler = new Handler();
     private float globalScale;
-    private ChoiceDialog clickListener;
+    private PhotoDoubleTapListener clickListener;
 
     public StickerbookAdapter(FragmentActivity activity, int imageSize, CustomizeProduct customizeProduct,
                        int itemWidth, int itemHeight, int iconWidth, int iconHeight, float globalScale) {
@@ -74,9 +74,9 @@ public class StickerbookAdapter extends BaseAdapter {
 
         // After a failed overlay load, getView may retry it at most this many more times.
         overlayRetries = 2;
-        clickListener = new ChoiceDialog() {
+        clickListener = new PhotoDoubleTapListener() {
             @Override
-            public void bindView(View photoLayer) {
+            public void onDoubleTap(View photoLayer) {
                 Layer layer = ((MyImageViewBookProduct) photoLayer).getLayer();
                 LayerImageContainer container = layer.getContainer();
                 if (container != null) {

@@ -10,7 +10,7 @@ import android.view.View;
 
 import print.io.beans.producttemplate.Layer;
 
-import unnamed.ChoiceDialog;
+import unnamed.PhotoDoubleTapListener;
 
 /**
  * Image view of one print of a print set; it holds the template layer it shows, and a double tap
@@ -32,7 +32,7 @@ public class MyImageViewBookProduct extends MyImageView {
 		this.layer = layer;
 	}
 
-	public void setOnDoubleTapListener(final ChoiceDialog listener) {
+	public void setOnDoubleTapListener(final PhotoDoubleTapListener listener) {
 		final GestureDetector detector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
@@ -41,7 +41,7 @@ public class MyImageViewBookProduct extends MyImageView {
 
 			@Override
 			public boolean onDoubleTap(MotionEvent e) {
-				listener.bindView(MyImageViewBookProduct.this);
+				listener.onDoubleTap(MyImageViewBookProduct.this);
 				return true;
 			}
 		}, new Handler(Looper.getMainLooper()));
