@@ -9,11 +9,11 @@ import print.io.view.swipe.SwipeItemView;
 /**
  * Hides the swipe items when a touch starts outside all of them.
  */
-class BitmapSaverTouchListener implements View.OnTouchListener {
+class SwipeCloseTouchListener implements View.OnTouchListener {
 
 	final SwipeGroup owner;
 
-	BitmapSaverTouchListener(SwipeGroup anOwner) {
+	SwipeCloseTouchListener(SwipeGroup anOwner) {
 		this.owner = anOwner;
 	}
 
