@@ -56,7 +56,7 @@ public class ApiRequestCache {
      */
     private Runnable cleanupTask = new Runnable() {
         // Runs on a separate thread, so it locks the same map that getCached, putCached and
-        // invalidate2 lock; iterating without the lock could throw
+        // clear lock; iterating without the lock could throw
         // ConcurrentModificationException.
         @Override
         public void run() {
@@ -143,7 +143,7 @@ public class ApiRequestCache {
      * Drops every entry at once. The cleanup timer is reset as well, because a sweep right after
      * clearing would have nothing to remove.
      */
-    public void invalidate2() {
+    public void clear() {
         synchronized (cache) {
             log.info("Cache invalidated.");
             cache.clear();

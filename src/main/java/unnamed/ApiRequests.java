@@ -31,7 +31,7 @@ public class ApiRequests {
 	private static ApiRequestCache cache = new ApiRequestCache();
 
 	public static void clearCache() {
-		cache.invalidate2();
+		cache.clear();
 	}
 	
 	public static void getProductVariants(final int productId, ApiBatch batch,

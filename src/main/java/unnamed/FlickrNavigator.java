@@ -73,7 +73,7 @@ public class FlickrNavigator extends DefaultPhotoSourceNavigator<FlickrPhotoSour
     }
 
     private void request(String query, final FolderListCallback callback) {
-        photoSource.createRequester(activity).execute2(HttpRequester.HttpMethod.GET, photoSource.getApiUrl() + query, null,
+        photoSource.createRequester(activity).execute(HttpRequester.HttpMethod.GET, photoSource.getApiUrl() + query, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(boolean success, String response) {

@@ -38,7 +38,7 @@ public class HttpRequester {
 	 * Runs the request on an AsyncTask and hands the result to callback on the UI thread; callback
 	 * may be null.
 	 */
-	public void execute2(HttpMethod method1, String url1, List<NameValuePair> postParams, ResponseCallback callback) {
+	public void execute(HttpMethod method1, String url1, List<NameValuePair> postParams, ResponseCallback callback) {
 		AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
 			private HttpUriRequest request;

@@ -21,7 +21,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Runs one signed HTTP request of an HttpRequester off the UI thread and hands success and the
- * body to the callback on the UI thread (the same task as the one inside HttpRequester.execute2).
+ * body to the callback on the UI thread (the same task as the one inside HttpRequester.execute).
  */
 class SignedRequestTask extends AsyncTask<Void, Void, Boolean> {
 	final HttpRequester owner;

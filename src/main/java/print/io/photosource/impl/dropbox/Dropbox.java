@@ -20,7 +20,7 @@ public class Dropbox {
     public static void loadFolder(Context context, String url, final FolderListCallback callback, String consumerKey, String consumerSecret) {
         SharedPreferences preferences = context.getSharedPreferences(DropboxPhotoSource.class.getName(), Context.MODE_PRIVATE);
         new HttpRequester(consumerKey, consumerSecret, preferences.getString("token", null),
-                preferences.getString("tokenSecret", null)).execute2(HttpRequester.HttpMethod.GET,
+                preferences.getString("tokenSecret", null)).execute(HttpRequester.HttpMethod.GET,
                         url != null ? url : DropboxPhotoSource.apiUrl + ROOT_METADATA_PATH, null, new ResponseCallback() {
                     @Override
                     public void onResponse(boolean success, String response) {
