@@ -57,8 +57,7 @@ public class DropboxNavigator extends DefaultPhotoSourceNavigator<DropboxPhotoSo
 	protected LoadMediaResult onLoadMedia(Folder folder, int startIndex, int limit) {
         // A null folder lists the Dropbox root; any other folder must be a PhotobucketAlbumFolder
         // or the cast throws ClassCastException.
-        LoadMediaResult mediaResult = folder == null ? loadMedia(null) : loadMedia(((PhotobucketAlbumFolder) folder).getPath());
-        return mediaResult;
+        return folder == null ? loadMedia(null) : loadMedia(((PhotobucketAlbumFolder) folder).getPath());
 	}
 
 	@Override
@@ -162,8 +161,7 @@ public class DropboxNavigator extends DefaultPhotoSourceNavigator<DropboxPhotoSo
 			}
 		};
 	    Dropbox.loadFolder(activity, path, callback, photoSource.getConsumerKey(), photoSource.getConsumerSecret() );
-	    LoadMediaResult mediaResult = result.waitOnResult();
-	    return mediaResult;
+	    return result.waitOnResult();
 	}
 	
 }

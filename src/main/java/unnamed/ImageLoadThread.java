@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -21,7 +20,7 @@ class ImageLoadThread extends Thread {
 		// On cancel, the view is left untouched and the callback, if any, reports failure.
 		if (request.future.isCancelled()) {
 			if (request.useRequest) {
-				BitmapLoader.getInstance((Context) request.context).deleteCacheFile(request.request);
+				BitmapLoader.getInstance(request.context).deleteCacheFile(request.request);
 				ImageLoader.setCachedImage(request.request, null);
 			}
 			if (request.callback != null) {
