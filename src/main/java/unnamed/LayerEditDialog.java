@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -358,7 +359,7 @@ public class LayerEditDialog extends ThemedDialogFragment implements View.OnClic
 			imageEditor.setEnabledForEditing(true);
 			infoLayout.setVisibility(View.GONE);
 			infoText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_edit_image_info_default, 0, 0);
-			infoText.setBackgroundColor(0);
+			infoText.setBackgroundColor(Color.TRANSPARENT);
 			infoText.setTextColor(getResources().getColor(R.color.edit_image_info_text_default));
 		}
 	}
