@@ -9,7 +9,7 @@ import print.io.beans.GenericPhoto;
  * Photo download callback of the editors. Progress and a slow connection are shown on the screen's
  * progress dialog; the screen handles each finished photo itself.
  */
-public abstract class PhotoDownloadListener implements ImageDownloader2.Callback {
+public abstract class PhotoDownloadListener implements PhotoDownloadQueue.Callback {
 
 	private final Activity activity;
 	private final BitmapSource source;

@@ -25,7 +25,7 @@ import print.io.photosource.impl.phone.PhonePhotoSource;
 
 import unnamed.Analytics;
 import unnamed.ApiRequests;
-import unnamed.ImageDownloader2;
+import unnamed.PhotoDownloadQueue;
 import unnamed.ProductTypes;
 import unnamed.RetryingRequest;
 
@@ -46,7 +46,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements PhotoSource
      * The variant's maximum, or -1 while it is not known.
      */
     private int maxImages = -1;
-    private ImageDownloader2 downloader;
+    private PhotoDownloadQueue downloader;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -221,8 +221,8 @@ public class ActivityImageUpload extends ActivitySideMenu implements PhotoSource
             return;
         }
         load();
-        downloader = new ImageDownloader2(this, getExternalFilesDir(Constants.Directories.PHOTOS), photoSources);
-        downloader.setListener(new ImageDownloader2.Callback() {
+        downloader = new PhotoDownloadQueue(this, getExternalFilesDir(Constants.Directories.PHOTOS), photoSources);
+        downloader.setListener(new PhotoDownloadQueue.Callback() {
             @Override
             public void onPhotoFinished(GenericPhoto photo, boolean success) {
             }

@@ -51,7 +51,7 @@ import unnamed.ConfirmDialog;
 import unnamed.DelegatingTaskController;
 import unnamed.DialogHelper;
 import unnamed.DuplicateWarningDialog;
-import unnamed.ImageDownloader2;
+import unnamed.PhotoDownloadQueue;
 import unnamed.ImageFileUtils;
 import unnamed.ImageLoader;
 import unnamed.PhotoDownloadListener;
@@ -85,7 +85,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 
 	private CartItem cartItem;
 
-	private ImageDownloader2 photoDownloader;
+	private PhotoDownloadQueue photoDownloader;
 
 	private Intent intent;
 	List<ProductBuildOption> buildOptions;
@@ -804,7 +804,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 
 	private void getSearchWatcher() {
 		sessionController = new DelegatingTaskController(this);
-		photoDownloader = new ImageDownloader2(this, filesDir, getPioConfig().getPhotoSources());
+		photoDownloader = new PhotoDownloadQueue(this, filesDir, getPioConfig().getPhotoSources());
 		photoDownloader.setListener(new PhotoDownloadListener(this, this) {
 			@Override
 			public void onPhotoFinished(GenericPhoto data, boolean success) {

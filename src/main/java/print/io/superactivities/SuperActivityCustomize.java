@@ -53,7 +53,7 @@ import unnamed.CartPriceUpdater;
 import unnamed.CompletionCallback;
 import unnamed.ConfirmDialog;
 import unnamed.DialogHelper;
-import unnamed.ImageDownloader2;
+import unnamed.PhotoDownloadQueue;
 import unnamed.ImageFileUtils;
 import unnamed.InformationDialog;
 import unnamed.PrefixedLogger;
@@ -91,7 +91,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
     private List<GenericPhoto> bundlePhotos;
     private List<GenericPhoto> chosenPhotos;
 
-    private ImageDownloader2 photoLoader;
+    private PhotoDownloadQueue photoLoader;
     private CountDownLatch loadLatch;
     private int pendingLoads;
     private boolean photosChanged;
@@ -1215,7 +1215,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
         chosenPhotos = new ArrayList<GenericPhoto>();
         currentPage = 0;
 
-        photoLoader = new ImageDownloader2(this, photoCacheDir, getPioConfig()
+        photoLoader = new PhotoDownloadQueue(this, photoCacheDir, getPioConfig()
                 .getPhotoSources());
         photoLoader.setListener(new PhotoDownloadListener(this, this) {
             @Override

@@ -16,9 +16,9 @@ import print.io.photosource.PhotoSource;
  * Downloads queued photos with at most one running task per available processor, and reports
  * per-photo progress, completion and a smoothed low-speed flag.
  */
-public class ImageDownloader2 {
+public class PhotoDownloadQueue {
 			
-	private final static PrefixedLogger log = new PrefixedLogger(new Class[]{ImageDownloader2.class});
+	private final static PrefixedLogger log = new PrefixedLogger(new Class[]{PhotoDownloadQueue.class});
 	private static final int threadCount = Math.max(Runtime.getRuntime().availableProcessors(), 1);
 	
 	private Context context;
@@ -56,7 +56,7 @@ public class ImageDownloader2 {
 		void onPhotoProgress(GenericPhoto photo, int percent);
 	}
 
-	public ImageDownloader2(Context context, File cacheDir, List<PhotoSource> sources) {
+	public PhotoDownloadQueue(Context context, File cacheDir, List<PhotoSource> sources) {
 		this.context = context;
 		this.cacheDir = cacheDir;
 		this.maxConcurrent = threadCount;
@@ -161,7 +161,7 @@ public class ImageDownloader2 {
 					}
 
 					float speed;
-					synchronized (ImageDownloader2.this) {
+					synchronized (PhotoDownloadQueue.this) {
 						long sampleTime = System.currentTimeMillis();
 						if (bytesSinceSample == 0) {
 							lastSampleTime = sampleTime;
@@ -196,7 +196,7 @@ public class ImageDownloader2 {
 						if (!belowThreshold) {
 							belowThreshold = true;
 							log.info("Download speed is below threshold. Average download speed: " 
-									+ (int) avg + " KB/s " + ImageDownloader2.this);
+									+ (int) avg + " KB/s " + PhotoDownloadQueue.this);
 						}
 					} else {
 						belowThreshold = false;
@@ -251,9 +251,9 @@ public class ImageDownloader2 {
 	
 	static class TaskListener implements ImageDownloader.DownloadListener {
 		
-		private ImageDownloader2 owner;
+		private PhotoDownloadQueue owner;
 
-		private TaskListener(ImageDownloader2 callback) {
+		private TaskListener(PhotoDownloadQueue callback) {
 			this.owner = callback;
 		}
 
