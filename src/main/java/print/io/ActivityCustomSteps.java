@@ -36,7 +36,7 @@ import unnamed.Analytics;
 import unnamed.ProductTypes;
 import unnamed.DialogHelper;
 import unnamed.PrefixedLogger;
-import unnamed.NetworkRequestFragment;
+import unnamed.RetryDialogRequest;
 import unnamed.OptionAdapter;
 import unnamed.OptionEditor;
 import unnamed.OptionHost;
@@ -126,7 +126,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 			sku = subtitle;
 
 			ApiRequests.getProductBuildInfo(sku, ActivityCustomSteps.this,
-					new NetworkRequestFragment<ProductBuildInfoResponse>() {
+					new RetryDialogRequest<ProductBuildInfoResponse>() {
 						@Override
 						public void onResponse(ProductBuildInfoResponse result) {
 							buildOptions = result.getOptions();
@@ -571,7 +571,7 @@ public class ActivityCustomSteps extends ActivitySideMenu {
 																		.getSku(),
 																pendingRequest,
 																ActivityCustomSteps.this,
-																new NetworkRequestFragment<ProductBuildInfoResponse>() {
+																new RetryDialogRequest<ProductBuildInfoResponse>() {
 																	@Override
 																	public void onResponse(
 																			ProductBuildInfoResponse result) {

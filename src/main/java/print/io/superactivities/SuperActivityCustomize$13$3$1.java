@@ -2,14 +2,14 @@ package print.io.superactivities;
 
 import print.io.beans.response.ProductBuildInfoResponse;
 
-import unnamed.NetworkRequestFragment;
+import unnamed.RetryDialogRequest;
 
 /**
  * Stores build options for the chosen variant; this request is added to the batch after the
  * variant is known.
  */
 class SuperActivityCustomize$13$3$1
-  extends NetworkRequestFragment<ProductBuildInfoResponse>
+  extends RetryDialogRequest<ProductBuildInfoResponse>
 {
   final SuperActivityCustomize$13$3 parent;
   

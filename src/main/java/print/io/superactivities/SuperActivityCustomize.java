@@ -57,7 +57,7 @@ import unnamed.PhotoDownloadQueue;
 import unnamed.ImageFileUtils;
 import unnamed.InformationDialog;
 import unnamed.PrefixedLogger;
-import unnamed.NetworkRequestFragment;
+import unnamed.RetryDialogRequest;
 import unnamed.PhotoDownloadListener;
 import unnamed.ProductTypes;
 import unnamed.RetryingRequest;
@@ -289,7 +289,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
                         productVariants = response.getProductVariants();
                     }
                 });
-                ApiRequests.getProductBuildInfo(cartItem.getProductVariant().getSku(), apiBatch, SuperActivityCustomize.this, new NetworkRequestFragment<ProductBuildInfoResponse>() {
+                ApiRequests.getProductBuildInfo(cartItem.getProductVariant().getSku(), apiBatch, SuperActivityCustomize.this, new RetryDialogRequest<ProductBuildInfoResponse>() {
                     @Override
                     public void onResponse(ProductBuildInfoResponse response) {
                         buildOptions = response.getOptions();

@@ -1,17 +1,18 @@
 package unnamed;
 
 /**
- * Handles network requests.
+ * Handles network requests; a failure shows the connection error or retry dialog, and Try again
+ * runs the request again.
  */
-public abstract class NetworkRequestFragment<R> extends BaseRequest<R> 
+public abstract class RetryDialogRequest<R> extends BaseRequest<R> 
 implements TryAgainDialog.Listener {
 
 	private BaseDialogFragment dialog;
 	
-	public NetworkRequestFragment() {
+	public RetryDialogRequest() {
 	}
 	
-	public NetworkRequestFragment(boolean isTest) {
+	public RetryDialogRequest(boolean isTest) {
 		super(isTest);
 	}
 	
