@@ -15,10 +15,10 @@ import org.json.JSONObject;
 
 class AlbumPageCallback implements GraphRequest.Callback {
 	final FacebookNavigator navigator;
-	private final CachedValue callback;
+	private final ValueLoadedCallback callback;
 	private final List albums;
 	
-	AlbumPageCallback(FacebookNavigator navigator, CachedValue callback, List albums) {
+	AlbumPageCallback(FacebookNavigator navigator, ValueLoadedCallback callback, List albums) {
 		this.navigator = navigator;
 		this.callback = callback;
 		this.albums = albums;

@@ -5,7 +5,7 @@ import java.util.List;
 import print.io.R;
 import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
 
-class AlbumPhotosCallback extends CachedValue<String> {
+class AlbumPhotosCallback extends ValueLoadedCallback<String> {
 	final FacebookNavigator navigator;
 	
 	private final AsyncLoadMediaResult result;

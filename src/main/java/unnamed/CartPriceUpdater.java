@@ -17,7 +17,7 @@ public class CartPriceUpdater {
 	
 	private static ImageUploadTask runningTask;
 	
-	static CachedValue<Boolean> resultCallback;
+	static ValueLoadedCallback<Boolean> resultCallback;
 	
 	public static List<OrderItem> orderItems;
 	public static CartItem cartItem;
@@ -31,7 +31,7 @@ public class CartPriceUpdater {
 		task.execute();
 	}
 	
-	public static void setResultCallback(CachedValue<Boolean> result) {
+	public static void setResultCallback(ValueLoadedCallback<Boolean> result) {
 		resultCallback = result;
 	}
   	

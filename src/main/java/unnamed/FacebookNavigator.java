@@ -37,7 +37,7 @@ public class FacebookNavigator extends DefaultPhotoSourceNavigator<FacebookPhoto
         final List<FacebookAlbum> albums = new ArrayList<>();
         // The callback fires once, with finished and success both true only after the album list
         // and every cover thumbnail request have completed.
-        fetchAlbums(albums, new CachedValue<String>() {
+        fetchAlbums(albums, new ValueLoadedCallback<String>() {
 
             @Override
             public void onValueLoaded(boolean finished, boolean fromCache, boolean success, int errorCode, String errorMessage) {
@@ -164,7 +164,7 @@ public class FacebookNavigator extends DefaultPhotoSourceNavigator<FacebookPhoto
      * Fetches up to 100 albums, skips empty ones, then fetches every cover thumbnail in one batch
      * before reporting success.
      */
-    private void fetchAlbums(final List<FacebookAlbum> albums, final CachedValue<String> callback) {
+    private void fetchAlbums(final List<FacebookAlbum> albums, final ValueLoadedCallback<String> callback) {
         GraphRequest.Callback requestCallback = new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse graphResponse) {

@@ -8,7 +8,7 @@ import print.io.beans.response.ProductVariantsResponse;
 /**
  * Runs a request on a new thread unless a valid cache entry can answer it first.
  */
-public abstract class ProductFetchTask<R> extends CachedValue<R> {
+public abstract class ProductFetchTask<R> extends ValueLoadedCallback<R> {
     protected static final PrefixedLogger LOG = new PrefixedLogger(new Class[]{ProductFetchTask.class});
 
     protected ActivitySideMenu activity;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import print.io.beans.cart.CartItem;
 import print.io.view.swipe.ShoppingCartItemView;
-import unnamed.CachedValue;
+import unnamed.ValueLoadedCallback;
 import unnamed.CartItemAdapter;
 import unnamed.CartPriceUpdater;
 import unnamed.PriceFormatter;
@@ -31,7 +31,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 		listView = (ListView) findViewById(R.id.listview_cart_items);
 		listView.setEmptyView(findViewById(R.id.textview_cart_empty));
 		ProductTypes.setVisibilityByFlag(getPioConfig().isShownAddMoreProductsInShoppingCart(), findViewById(R.id.button_add_more_products));
-		CartPriceUpdater.setResultCallback(new CachedValue<Boolean>() {
+		CartPriceUpdater.setResultCallback(new ValueLoadedCallback<Boolean>() {
 
 			@Override
 			public void onValueLoaded(boolean cache, boolean stale, boolean cacheable, int statusCode, Boolean value) {
