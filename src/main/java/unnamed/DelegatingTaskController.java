@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Wraps a BitmapSource. The flag keeps load and setResultListener alternating, so the delegate
+ * Wraps a ProgressIndicator. The flag keeps load and setResultListener alternating, so the delegate
  * sees each at most once per cycle.
  */
-public class DelegatingTaskController implements BitmapSource {
+public class DelegatingTaskController implements ProgressIndicator {
 
-    private BitmapSource delegate;
+    private ProgressIndicator delegate;
     private boolean paused;
 
-    public DelegatingTaskController(BitmapSource delegate) {
+    public DelegatingTaskController(ProgressIndicator delegate) {
         this.delegate = delegate;
     }
 

@@ -12,9 +12,9 @@ import print.io.beans.GenericPhoto;
 public abstract class PhotoDownloadListener implements PhotoDownloadQueue.Callback {
 
 	private final Activity activity;
-	private final BitmapSource source;
+	private final ProgressIndicator source;
 
-	public PhotoDownloadListener(Activity activity, BitmapSource source) {
+	public PhotoDownloadListener(Activity activity, ProgressIndicator source) {
 		this.activity = activity;
 		this.source = source;
 	}

@@ -59,7 +59,7 @@ import unnamed.ApiBatch;
 import unnamed.ApiRequests;
 import unnamed.AnalyticsEvent;
 import unnamed.Analytics;
-import unnamed.BitmapSource;
+import unnamed.ProgressIndicator;
 import unnamed.PrefixedLogger;
 import unnamed.DialogHelper;
 import unnamed.ImageLoader;
@@ -73,7 +73,7 @@ import unnamed.StringUtils;
 import unnamed.ValueHolder;
 import unnamed.ProductTypes;
 
-public class ActivitySideMenu extends SlidingFragmentActivity implements OnClickListener, BitmapSource {
+public class ActivitySideMenu extends SlidingFragmentActivity implements OnClickListener, ProgressIndicator {
 
     private final PrefixedLogger clogger = new PrefixedLogger(getClass(), ActivitySideMenu.class);
 
@@ -345,7 +345,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
     }
 
     @Override
-    public void setResultListener(final BitmapSource.ResultListener listener) {
+    public void setResultListener(final ProgressIndicator.ResultListener listener) {
         synchronized (this) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 // On the main thread the hide step runs at once. The listener then sees whether

@@ -46,7 +46,7 @@ import unnamed.ApiRequests;
 import unnamed.PrefixedLogger;
 import unnamed.BitmapHolder;
 import unnamed.BitmapLoadListener;
-import unnamed.BitmapSource;
+import unnamed.ProgressIndicator;
 import unnamed.ConfirmDialog;
 import unnamed.DelegatingTaskController;
 import unnamed.DialogHelper;
@@ -94,7 +94,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 
 	private boolean previewMeasured;
 
-	private BitmapSource sessionController;
+	private ProgressIndicator sessionController;
 
 	private int imageAreaWidth;
 
