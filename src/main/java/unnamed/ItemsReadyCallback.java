@@ -4,13 +4,13 @@ import java.util.List;
 
 import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
 
-class AlbumSaveCallback implements FolderListCallback {
+class ItemsReadyCallback implements FolderListCallback {
 	final FacebookNavigator navigator;
 	
 	private final AsyncLoadMediaResult result;
 	private final List items;
 	
-	AlbumSaveCallback(FacebookNavigator navigator, AsyncLoadMediaResult result, List items) {
+	ItemsReadyCallback(FacebookNavigator navigator, AsyncLoadMediaResult result, List items) {
 		this.navigator = navigator;
 		this.result = result;
 		this.items = items;
