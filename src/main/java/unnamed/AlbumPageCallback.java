@@ -14,12 +14,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class AlbumPageCallback implements GraphRequest.Callback {
-	final FacebookNavigator album;
-	private final CachedValue callback;
+	final FacebookNavigator navigator;
+	private final ValueLoadedCallback callback;
 	private final List albums;
 	
-	AlbumPageCallback(FacebookNavigator album, CachedValue callback, List albums) {
-		this.album = album;
+	AlbumPageCallback(FacebookNavigator navigator, ValueLoadedCallback callback, List albums) {
+		this.navigator = navigator;
 		this.callback = callback;
 		this.albums = albums;
 	}

@@ -5,53 +5,90 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+
+import print.io.R;
 
 /**
- * Colour picker dialog: dragging over the colour field previews a colour and lifting the finger
- * picks it. The listener hears the picked colour and, whenever the dialog goes away, its dismissal.
+ * Yes/No dialog. The listener gets true only for Yes, and false for No or cancel.
  */
-public class ConfirmDialog extends BaseDialogFragment implements ApiRequestCache.ColorPickerCallback {
+public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
 
-	private Listener listener;
-	private int initialColor;
+	protected Button noButton;
+	protected Button yesButton;
 
-	public ConfirmDialog() {
+	protected ConfirmListener listener;
+	protected ItemListener<Object> itemListener;
+
+	static ItemListener<Object> getItemListener(ConfirmDialog dialog) {
+		return dialog.itemListener;
 	}
 
-	public ConfirmDialog(Listener listener, int initialColor) {
+	@Override
+	protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+		return inflater.inflate(R.layout.dialog_confirm, container);
+	}
+
+	/**
+	 * The listener is optional. Without one, results are dropped.
+	 */
+	private void notifyResult(boolean confirmed) {
+		if (listener != null) listener.onConfirm(confirmed);
+	}
+
+	/**
+	 * The dialog is dismissed before the listener runs, so the listener may open another dialog.
+	 */
+	private void onClickYes() {
+		dismiss();
+		notifyResult(true);
+	}
+
+	private void onClickNo() {
+		dismiss();
+		notifyResult(false);
+	}
+
+	public void setConfirmListener(ConfirmListener listener) {
 		this.listener = listener;
-		this.initialColor = initialColor;
-		setCanceledOnTouchOutside(true);
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		notifyResult(false);
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.id.button_yes) {
+			onClickYes();
+		} else if (id == R.id.button_no) {
+			onClickNo();
+		}
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return new ApiRequestCache.ColorPickerView(getActivity(), this, initialColor);
+		// The layout from createContentView must contain button_yes and button_no, or
+		// setOnClickListener throws.
+		View contentView = super.onCreateView(inflater, container, savedInstanceState);
+		noButton = (Button) contentView.findViewById(R.id.button_no);
+		yesButton = (Button) contentView.findViewById(R.id.button_yes);
+		noButton.setOnClickListener(this);
+		yesButton.setOnClickListener(this);
+
+		return contentView;
 	}
 
-	@Override
-	public void onColorPicked(int color) {
-		if (listener != null) {
-			listener.onColorSelected(color);
-		}
+	public interface ItemListener<T> {
+		void onItemSelected(int index, T item);
+		void onCancel();
 	}
 
-	@Override
-	public void onDismiss() {
-		dismiss();
+	public interface ConfirmListener {
+		void onConfirm(boolean confirmed);
 	}
 
-	@Override
-	public void onDismiss(DialogInterface dialog) {
-		super.onDismiss(dialog);
-		if (listener != null) {
-			listener.onDismissed();
-		}
-	}
-
-	public interface Listener {
-		void onDismissed();
-
-		void onColorSelected(int color);
-	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Confirm-dialog listener that applies the chosen selection to the step's host.
  */
-class DefaultOptionConfirmListener implements ConfirmDialogCallbacks.ConfirmListener {
+class DefaultOptionConfirmListener implements ConfirmDialog.ConfirmListener {
     final OptionValueComparator comparator;
 
     DefaultOptionConfirmListener(OptionValueComparator comparator) {

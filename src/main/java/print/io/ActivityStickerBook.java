@@ -46,12 +46,12 @@ import unnamed.ApiRequests;
 import unnamed.PrefixedLogger;
 import unnamed.BitmapHolder;
 import unnamed.BitmapLoadListener;
-import unnamed.BitmapSource;
-import unnamed.ConfirmDialogCallbacks;
+import unnamed.ProgressIndicator;
+import unnamed.ConfirmDialog;
 import unnamed.DelegatingTaskController;
 import unnamed.DialogHelper;
 import unnamed.DuplicateWarningDialog;
-import unnamed.ImageDownloader2;
+import unnamed.PhotoDownloadQueue;
 import unnamed.ImageFileUtils;
 import unnamed.ImageLoader;
 import unnamed.PhotoDownloadListener;
@@ -85,7 +85,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 
 	private CartItem cartItem;
 
-	private ImageDownloader2 photoDownloader;
+	private PhotoDownloadQueue photoDownloader;
 
 	private Intent intent;
 	List<ProductBuildOption> buildOptions;
@@ -94,7 +94,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 
 	private boolean previewMeasured;
 
-	private BitmapSource sessionController;
+	private ProgressIndicator sessionController;
 
 	private int imageAreaWidth;
 
@@ -290,7 +290,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 			} else {
 				message = getString(R.string.remove_item_question);
 			}
-			DialogHelper.showInputDialog(this, message, new ConfirmDialogCallbacks.ConfirmListener() {
+			DialogHelper.showInputDialog(this, message, new ConfirmDialog.ConfirmListener() {
 
 				@Override
 				public void onConfirm(boolean confirmed) {
@@ -804,7 +804,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 
 	private void setUpPhotoDownloader() {
 		sessionController = new DelegatingTaskController(this);
-		photoDownloader = new ImageDownloader2(this, filesDir, getPioConfig().getPhotoSources());
+		photoDownloader = new PhotoDownloadQueue(this, filesDir, getPioConfig().getPhotoSources());
 		photoDownloader.setListener(new PhotoDownloadListener(this, this) {
 			@Override
 			public void onPhotoFinished(GenericPhoto data, boolean success) {
@@ -918,7 +918,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 	@Override
 	public void onBackPressed() {
 
-		DialogHelper.showInputDialog(this, getString(R.string.confirm_leaving_design), new ConfirmDialogCallbacks.ConfirmListener() {
+		DialogHelper.showInputDialog(this, getString(R.string.confirm_leaving_design), new ConfirmDialog.ConfirmListener() {
 
 			@Override
 			public void onConfirm(boolean confirmed) {

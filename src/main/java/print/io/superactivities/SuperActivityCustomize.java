@@ -51,13 +51,13 @@ import unnamed.AnalyticsEvent;
 import unnamed.BaseDialog;
 import unnamed.CartPriceUpdater;
 import unnamed.CompletionCallback;
-import unnamed.ConfirmDialogCallbacks;
+import unnamed.ConfirmDialog;
 import unnamed.DialogHelper;
-import unnamed.ImageDownloader2;
+import unnamed.PhotoDownloadQueue;
 import unnamed.ImageFileUtils;
 import unnamed.InformationDialog;
 import unnamed.PrefixedLogger;
-import unnamed.NetworkRequestFragment;
+import unnamed.RetryDialogRequest;
 import unnamed.PhotoDownloadListener;
 import unnamed.ProductTypes;
 import unnamed.RetryingRequest;
@@ -91,7 +91,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
     private List<GenericPhoto> bundlePhotos;
     private List<GenericPhoto> chosenPhotos;
 
-    private ImageDownloader2 photoLoader;
+    private PhotoDownloadQueue photoLoader;
     private CountDownLatch loadLatch;
     private int pendingLoads;
     private boolean photosChanged;
@@ -289,7 +289,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
                         productVariants = response.getProductVariants();
                     }
                 });
-                ApiRequests.getProductBuildInfo(cartItem.getProductVariant().getSku(), apiBatch, SuperActivityCustomize.this, new NetworkRequestFragment<ProductBuildInfoResponse>() {
+                ApiRequests.getProductBuildInfo(cartItem.getProductVariant().getSku(), apiBatch, SuperActivityCustomize.this, new RetryDialogRequest<ProductBuildInfoResponse>() {
                     @Override
                     public void onResponse(ProductBuildInfoResponse response) {
                         buildOptions = response.getOptions();
@@ -509,7 +509,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
     private void confirmLeave() {
         DialogHelper.showInputDialog(this,
                 getString(R.string.confirm_leaving_design),
-                new ConfirmDialogCallbacks.ConfirmListener() {
+                new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(boolean confirmed) {
                         if (confirmed) {
@@ -765,7 +765,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
             String message = ProductTypes.getSameLookMessage(this, product.getId());
 
             if (StringUtils.isNotBlank(message)) {
-                final ConfirmDialogCallbacks.ConfirmListener sameLookCallback = new ConfirmDialogCallbacks.ConfirmListener() {
+                final ConfirmDialog.ConfirmListener sameLookCallback = new ConfirmDialog.ConfirmListener() {
 
                     @Override
                     public void onConfirm(boolean confirmed) {
@@ -1215,7 +1215,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu {
         chosenPhotos = new ArrayList<GenericPhoto>();
         currentPage = 0;
 
-        photoLoader = new ImageDownloader2(this, photoCacheDir, getPioConfig()
+        photoLoader = new PhotoDownloadQueue(this, photoCacheDir, getPioConfig()
                 .getPhotoSources());
         photoLoader.setListener(new PhotoDownloadListener(this, this) {
             @Override
